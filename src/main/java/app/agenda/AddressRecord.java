@@ -1,0 +1,11 @@
+package app.agenda;
+
+/**
+ * One postal address of a contact, matched by contactId.
+ */
+public final class AddressRecord {
+
+    public long contactId;
+    public String address;
+
+}

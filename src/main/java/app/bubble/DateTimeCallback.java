@@ -1,0 +1,59 @@
+package app.bubble;
+
+import calendar.TaskItem;
+import calendar.TimeCursor;
+import app.pool.ObjectPool;
+
+/**
+ * Receives picker results for the editor's task. Mode 0 sets the start date and any other mode
+ * sets the due date.
+ */
+public final class DateTimeCallback implements DateListener, TimeListener {
+    public final int mode;
+    public final EventEditorFragment fragment;
+    public final TaskItem calendar;
+
+    public DateTimeCallback(EventEditorFragment taskEditFragment, TaskItem calendar, int i) {
+        this.mode = i;
+        this.fragment = taskEditFragment;
+        this.calendar = calendar;
+    }
+
+    @Override // app.bubble.DateListener
+    public void onTime(long j) {
+        switch (mode) {
+            case 0:
+                TaskItem taskItem = this.calendar;
+                EventEditorFragment taskEditFragment = this.fragment;
+                // The start date is stored first so that the button refresh below shows the new
+                // value.
+                taskItem.setStartDate(j, taskEditFragment.n());
+                taskEditFragment.updateDateButtons();
+                return;
+            default:
+                // The cursor is borrowed from a shared pool and goes back to it before returning,
+                // so it must not be kept.
+                TimeCursor timeCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+                timeCursor.setTimeInMillis(j);
+                this.calendar.setDueDate(timeCursor);
+                ObjectPool.recycle(timeCursor);
+                this.fragment.updateEndDateButtons();
+                return;
+        }
+    }
+
+    @Override // app.bubble.TimeListener
+    public void onTimePicked(int i, int i2) {
+        TaskItem taskItem = this.calendar;
+        long timeInMillis = taskItem.startDate;
+        TimeCursor timeCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+        timeCursor.setTimeInMillis(timeInMillis);
+        timeCursor.set(11, i);
+        timeCursor.set(12, i2);
+        long timeInMillis2 = timeCursor.getTimeInMillis();
+        EventEditorFragment eventEditorFragment = this.fragment;
+        taskItem.setStartDate(timeInMillis2, eventEditorFragment.n());
+        ObjectPool.recycle(timeCursor);
+        eventEditorFragment.updateDateButtons();
+    }
+}

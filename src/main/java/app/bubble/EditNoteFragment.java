@@ -1,0 +1,56 @@
+package app.bubble;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixvoria.zenday.edit.MultiCompleteEditText;
+
+import app.calendar.view.ZimeFragmentState;
+import app.completion.Interpolation;
+import calendar.CalendarEvent2;
+import calendar.TaskItem;
+import calendar.TimeCursor;
+
+/**
+ * Edit bubble for a note. The date text shows the task duration, and the title completion uses
+ * callback mode 1.
+ */
+public class EditNoteFragment extends BaseEditFragment {
+
+	public static final int DEFAULT_MODE = 0;
+
+	@Override
+	public final void onViewCreated(View rootView, Bundle savedInstanceState) {
+		super.onViewCreated(rootView, savedInstanceState);
+		MultiCompleteEditText autoCompleteTextView = (MultiCompleteEditText)rootView.findViewById(R.id.title);
+		// The completion list is configured only when asTask() returns a task.
+		TaskItem task = ZimeFragmentState.INSTANCE.newEvent.asTask();
+		if(task != null)
+			autoCompleteTextView.configure(Interpolation.forDay(task.zenDay.dayId), true);
+		autoCompleteTextView.setListener(new FieldCallback(this, autoCompleteTextView, 1));
+	}
+
+	@Override
+	public final boolean isEventSet(CalendarEvent2 event) {
+		return event != null;
+	}
+
+	@Override
+	public final String getFragmentTag() {
+		return "r";
+	}
+
+	@Override
+	public final void bindDateText(CalendarEvent2 event, TextView dateText) {
+		super.bindDateText(event, dateText);
+		// The result is used without a null check, so the event must be a task.
+		CalendarEvent2 task = event.asTask();
+		Context context = this.l();
+		// Without a context, the text stays as the base method left it.
+		if(context == null)
+			return;
+		dateText.setText(context.getString(R.string.formatNoteDuration, TimeCursor.formatDuration(task.duration())));
+	}
+}

@@ -1,0 +1,90 @@
+package app.calendar.ui;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+
+import app.adapters.TaskListRow;
+import app.binding.TaskListBinding;
+import app.bubble.Bubble;
+import app.choice.ChoiceItem;
+import app.completion.Interpolation;
+import app.jobs.ActionGroup;
+import ui.OnboardingCallback;
+import app.pool.RO;
+import app.tasklists.ColumnBinding;
+import app.tasklists.TaskListsFragment;
+import app.tasks.TaskLists;
+import calendar.TaskItem;
+import calendar.TimeCursor;
+
+import java.util.ArrayList;
+
+/**
+ * Dialog click handler. kind picks the branch and fixes the types host and payload are cast to.
+ */
+public final class DialogClickListener implements android.content.DialogInterface.OnClickListener {
+
+    public final int kind;
+    public final Object host;
+    public final Object payload;
+
+
+    public DialogClickListener(final Object host, final int kind, final Object payload) {
+        this.kind = kind;
+        this.host = host;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onClick(final android.content.DialogInterface d, final int which) {
+
+        switch(kind) { case 0:
+            final ActionGroup adapterTarget = (ActionGroup) host;
+            final ItemChosenListener listenerTarget = (ItemChosenListener) payload;
+            // A which outside the item list, such as a negative button index, is ignored and
+            // leaves the dialog open.
+            if (which < 0 || which >= ((ArrayList) adapterTarget.items).size())
+                break;
+            listenerTarget.onItemChosen((ColumnBinding) ((ArrayList) adapterTarget.items).get(which));
+            d.dismiss(); break; case 1:
+            final Context ctxTarget = (Context) host;
+            final OnboardingCallback callbackTarget = (OnboardingCallback) payload;
+            final Intent intent = new Intent("android.settings.ADD_ACCOUNT_SETTINGS");
+            ctxTarget.startActivity(intent);
+            callbackTarget.onAnswered(false); break; case 2:
+            final ChoiceItem wrapper = (ChoiceItem) host;
+            final OnboardingCallback wrappedTarget = (OnboardingCallback) payload;
+            final int choiceId = wrapper.id;
+            final Bubble bubbleTarget = (Bubble) wrappedTarget.host;
+            bubbleTarget.menu.close();
+            final Context activity = bubbleTarget.context;
+            final TaskItem task = bubbleTarget.conversation.getTask();
+            if (task != null) {
+                task.completion = Interpolation.completionFor(choiceId);
+                final RO ro = RO.getInstance(activity);
+                task.lastModified = TimeCursor.now();
+                task.dirty = 1;
+                ro.getCore().saveTask(activity, task, false);
+            }
+            bubbleTarget.dismiss();
+            d.dismiss(); break; default:
+            final ActionGroup adapterTarget2 = (ActionGroup) host;
+            final TaskListBinding wrappedTarget2 = (TaskListBinding) payload;
+            if (which < 0 || which >= ((ArrayList) adapterTarget2.items).size())
+                break;
+            final int color = ((ColumnBinding) ((ArrayList) adapterTarget2.items).get(which)).flags;
+            final TaskListsFragment fragmentTarget = (TaskListsFragment) wrappedTarget2.fragment;
+            final TaskListRow taskList = (TaskListRow) wrappedTarget2.row;
+            final long taskListId = taskList.getId();
+            final ContentValues cvs = new ContentValues();
+            cvs.put("tlColor", color);
+            fragmentTarget.getActivity().getContentResolver().update(
+                    ContentUris.withAppendedId(TaskLists.contentUri, taskListId), cvs,
+                    null, null);
+            d.cancel(); break;
+        }
+    }
+
+}

@@ -1,0 +1,76 @@
+package app.calendar.view;
+
+import android.widget.TextView;
+
+import app.bubble.BaseEditFragment;
+import app.dialog.AlertDialogBuilder;
+import app.pool.ThreadUtil;
+import calendar.CalendarEvent;
+import calendar.CalendarEvent2;
+
+/**
+ * Kind 0 refreshes the date text in the open detail fragment. Any other kind opens the event,
+ * asking first when it repeats.
+ */
+public final class EventActionRunnable implements Runnable {
+    public final CalendarEvent2 event;
+    public final DayViewFragment owner;
+    public final int kind;
+
+    public EventActionRunnable(DayViewFragment owner, CalendarEvent2 event, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.event = event;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.kind;
+        CalendarEvent2 calendarEvent2 = this.event;
+        DayViewFragment owner = this.owner;
+        switch (i) {
+            case 0:
+                BaseEditFragment baseEditFragment = owner.detailFragment;
+                if (baseEditFragment != null) {
+                    int i2 = ThreadUtil.UNSET;
+                    // Skipped when the fragment has no detail fragment or W is null.
+                    if (baseEditFragment.W != null) {
+                        baseEditFragment.bindDateText(calendarEvent2, (TextView) baseEditFragment.W.findViewById(2131296846));
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                // Tasks and events that do not repeat skip the dialog and open at once.
+                if (!calendarEvent2.isTask() && calendarEvent2.recurrence().hasRecurrence()) {
+                    CalendarEvent recurrence = calendarEvent2.recurrence();
+                    int title = 0;
+                    int text = 0;
+                    // There are three title and message pairs, checked in this order: context
+                    // match, alternate form, and the plain case.
+                    if (recurrence.matchesContext(owner.l())) {
+                        title = 2131886417;
+                        text = 2131886415;
+                    } else if (recurrence.hasAlternateForm()) {
+                        title = 2131886414;
+                        text = 2131886413;
+                    } else {
+                        text = 2131886411;
+                        title = 2131886412;
+                    }
+                    AlertDialogBuilder builder = new AlertDialogBuilder(owner.n());
+                    builder.setTitle(title);
+                    builder.setMessage(text);
+                    // Confirming opens the recurrence object, not the event given to this
+                    // runnable. Cancel does nothing further.
+                    builder.setPositiveButton(2131886416, new ZimeDialogClickListener(owner, recurrence, 0));
+                    builder.setNegativeButton(2131886141, null);
+                    builder.show();
+                    return;
+                }
+                owner.transitionTo(calendarEvent2);
+                return;
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package app.navigation;
+
+import app.calendar.month.DateSetListener;
+import app.calendar.view.CalendarController;
+import app.calendar.view.DayViewFragment;
+import app.main.ActivityHolder;
+import ui.OnboardingCallback;
+import app.widget.SideDrawer;
+
+import android.app.DatePickerDialog;
+import android.view.View;
+
+import com.ixvoria.ZenDayActivity;
+import com.ixvoria.zime.navigation.ZActionBar;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+/**
+ * Action bar click handler. Action picks the behavior, and every branch casts target to
+ * ActivityHolder, so it must be one despite its declared type.
+ */
+public final class ActionBarClickListener implements View.OnClickListener {
+    public final int action;
+    public final FaceAnimation target;
+
+    public ActionBarClickListener(ZActionBar zActionBar, FaceAnimation faceAnimation, int action) {
+        this.action = action;
+        this.target = faceAnimation;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int currentAction = this.action;
+        FaceAnimation faceAnimation = this.target;
+        // 0 toggles the start drawer, 1 recenters the day view, and any other value opens a date
+        // picker.
+        switch (currentAction) {
+            case 0:
+                int drawerFlags = ZActionBar.defaultFlags;
+                ActivityHolder activityHolder = (ActivityHolder) faceAnimation;
+                SideDrawer drawer = activityHolder.activity.drawerLayout;
+                View drawerView = drawer.findDrawerWithGravity(8388611);
+                // Toggle: if the drawer exists and is open, all drawers close; otherwise the
+                // drawer is opened.
+                if (drawerView != null ? SideDrawer.isDrawerOpen(drawerView) : false) {
+                    drawer.closeDrawers();
+                    return;
+                }
+                View startDrawer = drawer.findDrawerWithGravity(8388611);
+                if (startDrawer != null) {
+                    drawer.openDrawer(startDrawer);
+                    return;
+                }
+                // Opening needs a drawer with this gravity in the layout. Lookup and message use
+                // the same value, so change them together.
+                throw new IllegalArgumentException("No drawer view found with gravity " + SideDrawer.gravityToString(8388611));
+            case 1:
+                int recenterFlags = ZActionBar.defaultFlags;
+                ZenDayActivity zenDayActivity = ((ActivityHolder) faceAnimation).activity;
+                zenDayActivity.drawerLayout.closeDrawers();
+                DayViewFragment dayViewFragment = (DayViewFragment) zenDayActivity.findCalendarFragment();
+                // Either the fragment or its controller can be absent, and then nothing is
+                // recentered.
+                if (dayViewFragment != null) {
+                    CalendarController controller = dayViewFragment.controller;
+                    if (controller != null) {
+                        controller.recenter(false);
+                    }
+                }
+                return;
+            default:
+                int pickerFlags = ZActionBar.defaultFlags;
+                ActivityHolder pickerHolder = (ActivityHolder) faceAnimation;
+                pickerHolder.activity.drawerLayout.closeDrawers();
+                ZenDayActivity pickerActivity = pickerHolder.activity;
+                OnboardingCallback onboardingCallback = new OnboardingCallback(5, pickerHolder);
+                // The picker opens on today's date. Calendar months are zero-based, which is what
+                // DatePickerDialog expects.
+                Calendar calendar = new GregorianCalendar();
+                new DatePickerDialog(pickerActivity, new DateSetListener(1, onboardingCallback), calendar.get(1), calendar.get(2), calendar.get(5)).show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.util.registry;
+
+import androidx.annotation.NonNull;
+
+import java.util.HashMap;
+
+/**
+ * One shared instance for the whole process. The map's keys and values are untyped.
+ */
+public final class Registry {
+
+    public static final Registry instance = new Registry();
+
+    @NonNull
+    public final HashMap                  map = new HashMap();
+
+}

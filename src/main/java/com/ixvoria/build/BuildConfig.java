@@ -1,0 +1,5 @@
+package com.ixvoria.build;
+
+public class BuildConfig {
+	public static boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package com.ixvoria.goodjob.widget;
+
+/**
+ * Deprecated and empty, with no fields or methods.
+ */
+@Deprecated
+public class MissedCallEvent {
+}

@@ -1,0 +1,89 @@
+package com.ixvoria.lib.tasksprovider.ui;
+
+import app.calendar.ui.SelectionActivity;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import app.selection.SelectionListener;
+
+import app.lists.ListItem;
+
+import app.tasklists.AccountsLoadTask;
+
+import app.text.PrefixUtils;
+
+public class AccountsActivity extends SelectionActivity implements SelectionListener {
+    public static final String tag;
+
+    static {
+        // reading the field runs PrefixUtils' static initializer
+        int initMarker = PrefixUtils.initMarker;
+        // Gives the tag "zuiAccountsActivity".
+        tag = "zui".concat("AccountsActivity");
+    }
+
+    public AccountsActivity() {
+        super(1);
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(2131623936, menu);
+        return true;
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == 2131886290) {
+            // The sync settings screen may not exist on every device. Failure is logged instead of
+            // crashing. The authorities extra limits the screen to the tasks provider.
+            try {
+                Intent intent = new Intent("android.settings.SYNC_SETTINGS");
+                intent.putExtra("authorities", new String[]{"com.ixvoria.tasks"});
+                startActivity(intent);
+            } catch (Exception e) {
+                Log.e(tag, "sync settings", e);
+            }
+        }
+        // Super is called even after the sync item was handled.
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public final void onItemSelected(ListItem listItem) {
+        if (getIntent().getBooleanExtra("select-account", false)) {
+            throw new ClassCastException();
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(2131493071);
+        setTitle(2131886495);
+        // On recreation, the fragment the framework restored into this container is removed, so
+        // the container starts empty.
+        if (bundle != null) {
+            FragmentManager fragmentManager = getFragmentManager();
+            Fragment findFragmentById = fragmentManager.findFragmentById(2131296591);
+            if (findFragmentById != null) {
+                fragmentManager.beginTransaction().remove(findFragmentById).commit();
+            }
+        }
+        getIntent();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // A new load task is started on every resume, so the accounts reload whenever the activity
+        // returns.
+        new AccountsLoadTask().execute(new Void[]{null});
+    }
+}

@@ -1,0 +1,4 @@
+package com.ixvoria.subscription.provider;
+
+public class Matcher{
+}

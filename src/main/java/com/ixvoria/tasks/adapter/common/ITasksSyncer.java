@@ -1,0 +1,8 @@
+package com.ixvoria.tasks.adapter.common;
+
+/**
+ * Marker interface with no methods, so it adds no contract to implementers.
+ */
+public interface ITasksSyncer {
+
+}
