@@ -35,6 +35,6 @@ public abstract class FloatArrayInterpolator implements Interpolator
       // and the local fraction is (0.6 - 0.5) / 0.25 = 0.4.
       int i = Math.min((int)(t * (values.length - 1)), values.length - 2);
       float w = values[i], increment = step;
-      return Interpolation.interpolate(values[i + 1], w, (t - i * increment) / increment, w);
+      return Interpolation.lerp(values[i + 1], w, (t - i * increment) / increment, w);
    }
 }

@@ -40,14 +40,12 @@ public final class Attendee
       {
          FragmentRegistry.getInstance(context);
          ContactsLoader loader = ContactsLoader.instance;
-         loader.contacts = loader.load(context);
-         
-         Contact match = null;
-         Iterator iterator = loader.contacts.iterator();
+         CalendarInfo2 match = null;
+         Iterator iterator = loader.loadEntries(context).iterator();
          while (match == null && iterator.hasNext())
          {
-            Contact contact = (Contact) iterator.next();
-            ArrayList emails = contact.emails;
+            CalendarInfo2 contact = (CalendarInfo2) iterator.next();
+            ArrayList emails = contact.entries;
             for (int i = 0; i < emails.size(); i++)
             {
                if (TextUtils.equals((String) emails.get(i), address))

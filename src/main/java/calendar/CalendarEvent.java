@@ -57,11 +57,13 @@ public class CalendarEvent extends CalendarEvent2
    public Vector attendees;
    public Vector reminders;
    public ActionGroup description;
+   public String notes;
    
    
    public CalendarEvent(Context context, int mode, long start, long end, String title, String notes, long calId, long eventId, long instanceId)
    {
       super(context, mode, start, end, title, notes);
+      this.notes = notes;
       
       attendees = new Vector();
       style = new ContactAction();
@@ -81,7 +83,7 @@ public class CalendarEvent extends CalendarEvent2
    
    public CalendarEvent(Context context, CalendarEvent other)
    {
-      super(context, other.type, other.start, other.end, other.title, other.notes);
+      super(context, other.type, other.startMillis, other.endMillis, other.title, other.notes);
       copyFrom(other);
    }
 
@@ -107,6 +109,7 @@ public class CalendarEvent extends CalendarEvent2
          eventId = other2.eventId;
          instanceId = other2.instanceId;
          location2 = other2.location2;
+         notes = other2.notes;
          duration = other2.duration;
          rrule = other2.rrule;
          recurrenceEnd = other2.recurrenceEnd;
@@ -141,7 +144,7 @@ public class CalendarEvent extends CalendarEvent2
    public final void initReminders()
    {
       Vector f = new Vector();
-      f.add(new EventFilter(1, 15));
+      f.add(new Reminder(1, 15));
 
       reminders = f;
    }
@@ -189,7 +192,7 @@ public class CalendarEvent extends CalendarEvent2
       if (hasRecurrence() && (context != null))
       {
          context.getResources();
-         return RecurrenceRule.isValid(rrule, start);
+         return RecurrenceRule.isValid(rrule, startMillis);
       }
       
       return false;
@@ -203,7 +206,7 @@ public class CalendarEvent extends CalendarEvent2
 
       context.getResources();
       String rrule = this.rrule;
-      long start = this.start;
+      long start = this.startMillis;
       RecurrenceRule parsed = RecurrenceRule.parse(rrule);
       
       // Frequency 4 is the code save() writes for FREQ=DAILY, so this checks for a plain daily
@@ -212,17 +215,17 @@ public class CalendarEvent extends CalendarEvent2
       int mode = 4;
       dailyRule.frequency = 4;
       
-      if (dailyRule.matchesRule(parsed))
+      if (dailyRule.matches(parsed))
          mode = 1;
-      else if (RecurrenceRule.isForever(rrule))
+      else if (RecurrenceRule.isDaily(rrule))
          mode = 2;
-      else if (RecurrenceRule.endsBefore(rrule, start))
+      else if (RecurrenceRule.isWeekly(rrule, start))
          mode = 3;
-      else if (!RecurrenceRule.endsWithin(rrule, start))
+      else if (!RecurrenceRule.isMonthlyByDay(rrule, start))
       {
-         if (RecurrenceRule.isFixedEnd(rrule, start))
+         if (RecurrenceRule.isMonthlyByDate(rrule, start))
             mode = 5;
-         else if (RecurrenceRule.isCountBased(rrule, start))
+         else if (RecurrenceRule.isYearly(rrule, start))
             mode = 6;
          else
          {
@@ -231,14 +234,14 @@ public class CalendarEvent extends CalendarEvent2
          }
       }
       
-      String duration = RecurrenceRule.formatDuration(getLength(), isAllDay());
+      String duration = RecurrenceRule.formatDuration(duration(), isAllDay());
       
       GregorianCalendar c0 = new GregorianCalendar();
-      c0.setTimeInMillis(this.start);
-      String recurrenceEnd = RecurrenceRule.encodeDate(c0);
+      c0.setTimeInMillis(this.startMillis);
+      String recurrenceEnd = RecurrenceRule.buildUntil(c0);
       
       // The rule is rebuilt from the mode and the start date, replacing the stored rrule text.
-      setSchedule(this.start, duration, RecurrenceRule.forMode(mode, c0).toString(), recurrenceEnd);
+      setSchedule(this.startMillis, duration, RecurrenceRule.byPosition(mode, c0).toString(), recurrenceEnd);
    }
 
    
@@ -273,9 +276,9 @@ public class CalendarEvent extends CalendarEvent2
          {
             timeZoneId = tz0;
             
-            long time0 = start;
+            long time0 = startMillis;
             // Mode 1 spans one day from start in the device zone and is marked free.
-            init(context, time0, time0 + TimeCursor.MS_DAY);
+            init(context, time0, time0 + TimeCursor.msPerDay);
 
             availability = CalendarContract.Events.AVAILABILITY_FREE;
          }
@@ -284,14 +287,14 @@ public class CalendarEvent extends CalendarEvent2
             timeZoneId = tz0;
 
             viewTime0 = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
-            viewTime0.setTimeInMillis(start);
+            viewTime0.setTimeInMillis(startMillis);
             viewTime0.setTimeOfDay(viewTime0.getWorkStartHour(), 0);
             
             viewTime1 = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
             viewTime1.copyFrom(viewTime0);
             // addSeconds takes seconds, so MS_HOUR / 1000 adds 3600, one hour after the work start
             // hour.
-            viewTime1.addSeconds(TimeCursor.MS_HOUR / 1000);
+            viewTime1.addSeconds(TimeCursor.msPerHour / 1000);
             
             super.setTimes(context, viewTime0, viewTime1);
             
@@ -407,7 +410,7 @@ public class CalendarEvent extends CalendarEvent2
    @Override
    public long getSourceId()
    {
-      return start;
+      return startMillis;
    }
    
    
@@ -418,6 +421,14 @@ public class CalendarEvent extends CalendarEvent2
       return CalendarRequestManager.findCalendarById(helper.calendars, calendarId);
    }
    
+
+   /** Events sort by their start. */
+   @Override
+   public long getSortKey(BaseActivity activity)
+   {
+      return startMillis;
+   }
+
 
    @Override
    public final ContactAction getStyle()
@@ -440,7 +451,7 @@ public class CalendarEvent extends CalendarEvent2
       FragmentRegistry.getInstance(context).getHelper();
       
       // Replaces reminders. The result is empty when the query returns no cursor. Column 0 is the
-      // method and column 1 the minutes, and EventFilter takes minutes first.
+      // minutes and column 1 the method (REMINDER_PROJECTION).
       Vector loaded = new Vector();
       
       Cursor cursor = CalendarContract.Reminders.query(context.getContentResolver(), eventId, CalendarRequestManager.REMINDER_PROJECTION);
@@ -448,10 +459,10 @@ public class CalendarEvent extends CalendarEvent2
       {
          while (cursor.moveToNext())
          {
-            int method = cursor.getInt(0);
-            int minutes = cursor.getInt(1);
+            int minutes = cursor.getInt(0);
+            int method = cursor.getInt(1);
             
-            loaded.add(new EventFilter(minutes, method));
+            loaded.add(new Reminder(method, minutes));
          }
          
          cursor.close();
@@ -468,7 +479,7 @@ public class CalendarEvent extends CalendarEvent2
 
       // Without calendar permission, attendees stays unchanged. Each row with no separate name
       // triggers a contacts lookup in Attendee.
-      if (PermissionUtil.check(context, PermissionUtil.CALENDAR_PERMISSIONS))
+      if (PermissionUtil.hasPermissions(context, PermissionUtil.CALENDAR_PERMISSIONS))
       {
          String[] selection = new String[] { Long.toString(eventId) };
          Vector loaded = new Vector();
@@ -480,9 +491,9 @@ public class CalendarEvent extends CalendarEvent2
             {
                String name = cursor.getString(1);
                String email = cursor.getString(2);
-               int status = cursor.getInt(3);
-               int relationship = cursor.getInt(4);
-               int type = cursor.getInt(5);
+               int relationship = cursor.getInt(3);
+               int type = cursor.getInt(4);
+               int status = cursor.getInt(5);
                
                loaded.add(new Attendee(context, name, email, status, relationship, type));
             }
@@ -505,10 +516,10 @@ public class CalendarEvent extends CalendarEvent2
       CalendarRequestManager requestManager = registry.getHelper();
       if (requestManager == null) return;
       
-      if (!PermissionUtil.check(context, PermissionUtil.CALENDAR_PERMISSIONS)) return;
+      if (!PermissionUtil.hasPermissions(context, PermissionUtil.CALENDAR_PERMISSIONS)) return;
       
-      long start = this.start;
-      long end = this.end;
+      long start = this.startMillis;
+      long end = this.endMillis;
       String timeZoneId = this.timeZoneId;
       
       String TAG = LogTag.CALENDAR.tag; 
@@ -526,10 +537,10 @@ public class CalendarEvent extends CalendarEvent2
       context.getResources();
       // Only FREQ and the number of BYDAY entries are read. The rule is rebuilt from them and the
       // weekday or date of rruleStart.
-      if (RecurrenceRule.isValid(rrule, this.start))
+      if (RecurrenceRule.isValid(rrule, this.startMillis))
       {
          // An unset rruleStart (0) is set to start for good, not just for this save.
-         if (rruleStart == 0) rruleStart = this.start;
+         if (rruleStart == 0) rruleStart = this.startMillis;
 
          Calendar c0 = Calendar.getInstance();
          c0.setTimeInMillis(rruleStart);
@@ -580,7 +591,7 @@ public class CalendarEvent extends CalendarEvent2
                {
                   rule.frequency = 5;
                   // A single-day weekly rule repeats on the weekday of rruleStart.
-                  rule.byDayMask = new int[] { RecurrenceRule.weekdayBit(c0.get(Calendar.DAY_OF_WEEK)) };
+                  rule.byDayMask = new int[] { RecurrenceRule.toWeekdayFlag(c0.get(Calendar.DAY_OF_WEEK)) };
                   rule.byDayCount = 1;
                   rule.byDayOffset = new int[] { 0 };
                }
@@ -594,7 +605,7 @@ public class CalendarEvent extends CalendarEvent2
                {
                   // week of the month in which the day falls
                   int weekOfMonth = (int) Math.ceil(c0.get(Calendar.DAY_OF_MONTH) / 7.0);
-                  rule.byDayMask = new int[] { RecurrenceRule.weekdayBit(c0.get(Calendar.DAY_OF_WEEK)) };
+                  rule.byDayMask = new int[] { RecurrenceRule.toWeekdayFlag(c0.get(Calendar.DAY_OF_WEEK)) };
                   rule.byDayOffset = new int[] { weekOfMonth };
                   rule.byDayCount = 1;
                }
@@ -631,7 +642,7 @@ public class CalendarEvent extends CalendarEvent2
       String notes = apps.notes;
       ActionGroup actions = apps.description;
       ContactAction style = apps.style;
-      TextEncoder encoder = requestManager.encoder;
+      TextEncoder encoder = requestManager.parser;
       
       StringBuilder text = new StringBuilder();
       if (!TextUtils.isEmpty(notes))
@@ -714,15 +725,15 @@ public class CalendarEvent extends CalendarEvent2
          TAG = LogTag.LOADSAVE.tag; 
          Vector events = new Vector();
          
-         if (PermissionUtil.check(context, PermissionUtil.CALENDAR_PERMISSIONS))
+         if (PermissionUtil.hasPermissions(context, PermissionUtil.CALENDAR_PERMISSIONS))
          {
            String[] selection = new String[] { Long.toString(eventId) };
                       
            // The instances URI needs begin and end times appended in milliseconds. The unadjusted
            // start and end are used here, and the first matching instance supplies instanceId.
            Uri.Builder builder = CalendarContract.Instances.CONTENT_URI.buildUpon();
-           ContentUris.appendId(builder, apps.start);
-           ContentUris.appendId(builder, apps.end);
+           ContentUris.appendId(builder, apps.startMillis);
+           ContentUris.appendId(builder, apps.endMillis);
              
            Cursor cursor = context.getContentResolver().query(builder.build(), CalendarRequestManager.INSTANCE_PROJECTION, 
               CalendarContract.Instances.EVENT_ID + "=?", selection, null);

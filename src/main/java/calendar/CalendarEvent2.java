@@ -17,6 +17,9 @@ public abstract class CalendarEvent2 {
 	public long endMillis = 0L;
 	public int startDay = 0;
 	public int endDay = 0;
+	/** _id and debriefingStatus of the item's row in the tasks provider's calendar_event table. */
+	public long rowId;
+	public int debriefingStatus;
 
 	/**
 	 * Appends the event only when no element matches it, using a linear scan.
@@ -121,6 +124,14 @@ public abstract class CalendarEvent2 {
 
 	public abstract ContactAction getStyle();
 
+	/** Deletes the item from its provider and returns the id it had, or 0. */
+	public abstract long delete(BaseActivity context);
+
+	/** Timed items can be dragged to another time; all-day items cannot. */
+	public boolean isMovable() {
+		return !isAllDay();
+	}
+
 	public final String toString() {
 		String title;
 		title = this.title;
@@ -131,7 +142,7 @@ public abstract class CalendarEvent2 {
 	}
 
 	/**
-	 * Returns false for null. Tasks match on sortOrder alone. Any event that is not a task is cast
+	 * Returns false for null. Tasks match on dbId alone. Any event that is not a task is cast
 	 * to CalendarEvent.
 	 */
 	public final boolean matches(CalendarEvent2 second) {
@@ -142,7 +153,7 @@ public abstract class CalendarEvent2 {
 			return false;
 		}
 		if (isTask()) {
-			return ((TaskItem) this).sortOrder == ((TaskItem) second).sortOrder;
+			return ((TaskItem) this).dbId == ((TaskItem) second).dbId;
 		}
 		CalendarEvent first = (CalendarEvent) this;
 		CalendarEvent other = (CalendarEvent) second;

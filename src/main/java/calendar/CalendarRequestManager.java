@@ -19,12 +19,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.agenda.ContactAction;
-import core.LogConfig;
+import app.pool.ThreadUtil;
 import app.pool.LogTag;
 import app.pool.ObjectPool;
 import app.jobs.ActionGroup;
 import app.permission.PermissionUtil;
-import app.tasklists.CheckedStateHolder;
+import app.text.TextEncoder;
 import app.tasks.CalendarEvents;
 import app.tasks.TasksContract;
 import app.calendar.view.CalendarController;
@@ -98,7 +98,7 @@ public final class CalendarRequestManager extends ContentObserver {
 
     public Vector calendars;
 
-    public final CheckedStateHolder parser = new CheckedStateHolder(2);
+    public final TextEncoder parser = new TextEncoder();
     
     /**
      * Inclusive day ids of the loaded range, meaningful only while windowValid is true.
@@ -127,7 +127,7 @@ public final class CalendarRequestManager extends ContentObserver {
         }
         for (int ci=0; ci<calendars.size(); ++ci) {
             CalendarInfo cal = (CalendarInfo)calendars.get(ci);
-            if (cal.id == id) {
+            if (cal.rowId == id) {
                 return cal;
             }
         }
@@ -153,19 +153,19 @@ public final class CalendarRequestManager extends ContentObserver {
         c.setTimeInMillis(ce.startMillis);
         long startDay = c.dayId;
         // Initialize the reference day once.
-        if (!CalendarEvent.reloadPending) {
+        if (!CalendarEvent.sharedFlag) {
             TimeCursor ct = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
             ct.resetToDefaultDate();
             
-            CalendarEvent.nextId = ct.dayId + 1;
-            CalendarEvent.reloadPending = true;
+            CalendarEvent.sharedTime = ct.dayId + 1;
+            CalendarEvent.sharedFlag = true;
             ObjectPool.recycle(ct);
         }
 
         // The stored start day is an offset from nextId, which is one day after the default date
         // and is set on the first call while reloadPending is false. An instance starting on the
         // default date is stored as -1.
-        startDay -= CalendarEvent.nextId;
+        startDay -= CalendarEvent.sharedTime;
         ObjectPool.recycle(c);
 
         boolean isRecurrence = ce.hasRecurrence();
@@ -229,7 +229,7 @@ public final class CalendarRequestManager extends ContentObserver {
                         values.put("eventInstanceId", instanceId);
                         values.put("eventInstanceStartDay", startDay);
 
-                        Uri tasksUri = TasksContract.contentUri;
+                        Uri tasksUri = TasksContract.baseUri;
                         Uri uri = CalendarEvents.contentUri.buildUpon().appendQueryParameter("no_change_notification", "true").build();
                         cr.insert(uri, values);
 
@@ -414,7 +414,7 @@ public final class CalendarRequestManager extends ContentObserver {
                 }
             }
 
-            result.location = location;
+            result.location2 = location;
             result.availability = availability;
             result.accessLevel = accessLevel;
             result.timeZoneId = timeZoneId;
@@ -462,7 +462,7 @@ public final class CalendarRequestManager extends ContentObserver {
                     }
                 }
 
-                // block is null when no meeting block was found, and meeting is then left unset
+                // block is null when no meeting block was found, and description is then left unset
                 // below.
                 actionGroup = new ActionGroup(zoomBlock, 1, meetUrl);
                 
@@ -521,9 +521,9 @@ public final class CalendarRequestManager extends ContentObserver {
                 cleanedNotes = null;
             }
 
-            result.zenDay = contact;
-            if (!TextUtils.isEmpty((String) actionGroup.block)) {
-                result.meeting = actionGroup;
+            result.style = contact;
+            if (!TextUtils.isEmpty((String) actionGroup.text)) {
+                result.description = actionGroup;
             }
             result.notes = cleanedNotes;
 
@@ -550,7 +550,7 @@ public final class CalendarRequestManager extends ContentObserver {
         // Remove the event.
         ContentResolver cr = context.getContentResolver();
         cr.delete(uri, null, null);
-        int logLevel = LogConfig.level;
+        int logLevel = ThreadUtil.level;
         String tagName = LogTag.LOADSAVE.tag;
 
         ce.eventId = 0;
@@ -645,7 +645,7 @@ public final class CalendarRequestManager extends ContentObserver {
         }
 
         if (result == null) {
-            int logLevel = LogConfig.level;
+            int logLevel = ThreadUtil.level;
             String tagName = LogTag.CALENDAR.tag;
         }
 
@@ -693,7 +693,7 @@ public final class CalendarRequestManager extends ContentObserver {
      * reentrant.
      */
     public void removeOutsideRange(int windowStart, int windowEnd) {
-         int logLevel = LogConfig.level;
+         int logLevel = ThreadUtil.level;
          String tagName = LogTag.CALENDAR.tag;
          
          synchronized (requests) {
@@ -709,7 +709,7 @@ public final class CalendarRequestManager extends ContentObserver {
 
     public void requestEvents(CalendarController controller, int centerDay) {
 
-        int logLevel = LogConfig.level;
+        int logLevel = ThreadUtil.level;
         String tagName = LogTag.CALENDAR.tag;
 
         // True when the window is unset or does not contain centerDay.

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 
 import app.pool.FragmentRegistry;
-import core.LogConfig;
+import app.pool.ThreadUtil;
 import app.pool.LogTag;
 import app.pool.ObjectPool;
 import app.permission.PermissionUtil;
@@ -42,7 +42,7 @@ public final class CalendarRequestTask implements Runnable {
      */
     @Override
     public void run() {
-        int logLevel = LogConfig.level;
+        int logLevel = ThreadUtil.level;
         String tagName = LogTag.CALENDAR.tag;
         if (context == null) {
             return;
@@ -92,7 +92,7 @@ public final class CalendarRequestTask implements Runnable {
                 CalendarEvent ce = manager.readEvent(viewContext, manager.calendars, cursor);
                 if (ce != null) {
                     CalendarEvent2.addUnique(manager.requests, ce);
-                    int eventLogLevel = LogConfig.level;
+                    int eventLogLevel = ThreadUtil.level;
                     String eventTagName = LogTag.CALENDAR.tag;
                 }
             }
@@ -121,11 +121,11 @@ public final class CalendarRequestTask implements Runnable {
 
             if (manager.windowStart <= manager.windowEnd) {
                 FragmentRegistry.getInstance(viewContext).getCore()
-                        .updateRange(manager.requests, manager.windowStart, manager.windowEnd);
-                int rangeLogLevel = LogConfig.level;
+                        .collectTasksInRange(manager.requests, manager.windowStart, manager.windowEnd);
+                int rangeLogLevel = ThreadUtil.level;
                 String rangeTagName = LogTag.CALENDAR.tag;
             } else {
-                int rangeLogLevel = LogConfig.level;
+                int rangeLogLevel = ThreadUtil.level;
                 String rangeTagName = LogTag.ASSERT.tag;
             }
 

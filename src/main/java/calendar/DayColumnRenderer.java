@@ -46,7 +46,7 @@ public final class DayColumnRenderer implements Comparable {
 		if (column != null && ctrl != null) {
 			v.submit(new RenderTask(params, ctrl, 2, this, null));
 		}
-		Vector faces = scene.faces;
+		Vector faces = scene.getFaces();
 		int faceCount = faces.size();
 		for (int f = 0; f < faceCount; f++) {
 			Face3D face = (Face3D) faces.get(f);
@@ -67,24 +67,24 @@ public final class DayColumnRenderer implements Comparable {
 					}
 					// When not in full mode, the column is empty and the current event is not
 					// placed on this day, the curve gets one of the controller's textures
-					// directly. The old texture's a() is called first. Otherwise a kind 1 render
+					// directly. The old texture is released first. Otherwise a kind 1 render
 					// task is submitted.
 					if (!full && empty && !mute) {
-						Texture texture = curve.texture;
+						Texture texture = curve.getTexture();
 						if (texture != null) {
-							texture.a();
+							texture.release();
 						}
 						if (state)
 							if (column.isUnanchored()) {
-								curve.texture = ctrl.moonRenderer;
+								curve.setTexture(ctrl.moonRenderer);
 							} else {
-								curve.texture = ctrl.createEventAt;
+								curve.setTexture(ctrl.sunTexture);
 							}
 						else {
 							if (column.isUnanchored()) {
-								curve.texture = ctrl.moonRenderer;
+								curve.setTexture(ctrl.moonRenderer);
 							} else {
-								curve.texture = ctrl.createEventAt;
+								curve.setTexture(ctrl.sunTexture);
 							}
 						}
 					} else {

@@ -42,8 +42,8 @@ public final class EventPlacement implements Comparable {
 
 		int endDay = event.endDay;
 
-		// Tasks that are not completed are never placed.
-		if (event.isTask() && !((TaskItem) event).completed) {
+		// Tasks that are not in the calendar are never placed.
+		if (event.isTask() && !((TaskItem) event).inCalendar) {
 			return null;
 		}
 		// The column day must lie within startDay to endDay inclusive.
@@ -141,14 +141,14 @@ public final class EventPlacement implements Comparable {
 			return start;
 		}
 		float available = 1.0F - start
-				- config.dragStep();
+				- config.gripWidth;
 		return (span == groupSize ? 0.0F : 1.0F / groupSize * column) * available + start;
 
 	}
 
 	/**
 	 * Earlier starts sort first. On equal starts, the later end sorts first. On a full tie, events
-	 * come before tasks, then order goes by sortOrder or instanceId, and 0 is never returned.
+	 * come before tasks, then order goes by dbId or instanceId, and 0 is never returned.
 	 * Differences of less than a minute yield 0.
 	 */
 	public final int compareTo(Object o) {
@@ -166,7 +166,7 @@ public final class EventPlacement implements Comparable {
 					return -1;
 				}
 				if (first.isTask()) {
-					if (first.asTask().sortOrder >= second.asTask().sortOrder) {
+					if (first.asTask().dbId >= second.asTask().dbId) {
 						return 1;
 					}
 				} else if (first.recurrence().instanceId >= second.recurrence().instanceId) {
@@ -188,7 +188,7 @@ public final class EventPlacement implements Comparable {
 		float start = config.hourWidth;
 		float width = 1.0F;
 		float available = 1.0F - start
-				- config.dragStep();
+				- config.gripWidth;
 		if (full) {
 			return start + available;
 		}

@@ -74,7 +74,7 @@ final public class ItemComparator implements Comparator
             
             // Boolean order puts false before true, so buttons with o set sort after the rest, and
             // pressed ones after unpressed ones.
-            int comp = Boolean.valueOf(b2.o).compareTo(b3.o);
+            int comp = Boolean.valueOf(b2.isChecked()).compareTo(b3.isChecked());
             if (comp == 0)
             {
                comp = Boolean.valueOf(b2.isPressed()).compareTo(b3.isPressed());

@@ -148,13 +148,13 @@ public final class TaskList extends AccountInfo {
 
     /**
      * Maps the stored theme color index to its ARGB default color, for example the index of
-     * values()[40] maps to that entry's defaultColor. An index outside the 15 list colors gives
+     * values()[40] maps to that entry's defaultColor. An index outside the 16 list colors gives
      * opaque black.
      */
     public final int getColorIndex() {
         long displayColor = this.displayColor;
-        // task list colors are the 15 theme colors starting at index 40
-        for(int i = 0; i < 15; i++)
+        // task list colors are the 16 theme colors starting at index 40
+        for(int i = 0; i < 16; i++)
         {
             ThemeColor color = ThemeColor.values()[i + 40];
             if(color.index == displayColor)

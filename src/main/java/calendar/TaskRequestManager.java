@@ -18,7 +18,7 @@ import app.agenda.ContactAction;
 import app.agenda.SlotsAndDays;
 import app.jobs.RefreshRunnable;
 import app.pool.ObjectPool;
-import app.tasklists.CheckedStateHolder;
+import app.text.TextEncoder;
 import app.tasks.Settings;
 import app.tasks.TaskInstances;
 import app.tasks.TaskOrder;
@@ -36,8 +36,9 @@ public final class TaskRequestManager extends ContentObserver {
      * refresh.
      */
     public Context context;
-    public final CheckedStateHolder jsonCodec;
+    public final TextEncoder jsonCodec;
     public ArrayList taskLists;
+    public CalendarSettings settings;
     public static final String TASK_COLUMNS[] = { "_id", "dateBegin", "dateDue", "tiDateStart", "tiDateEnd", "duration", "title", "description", "status", "inCalendar", "dateDone", "debriefingStatus", "lateOffset", "deleted", "taskListId", "jsonAction", "jsonSubtasks" };
 
     /**
@@ -56,7 +57,7 @@ public final class TaskRequestManager extends ContentObserver {
     public TaskRequestManager() {
         super(null);
         tasks = new Vector();
-        jsonCodec = new CheckedStateHolder(2);
+        jsonCodec = new TextEncoder();
         taskLists = new ArrayList();
     }
 
@@ -191,7 +192,7 @@ public final class TaskRequestManager extends ContentObserver {
         {
             // lateOffset is stored in milliseconds and truncated to whole days, so 1.5 days
             // becomes 1. saveTask writes back whole days only.
-            item.lateOffsetDays = (int)(lateOffset.longValue() / CalendarFragment.msPerDay);
+            item.lateOffsetDays = (int)(lateOffset.longValue() / TimeCursor.msPerDay);
             item.lateOffset = item.computeLateOffset();
         }
         String jsSubtasks = values.getAsString("jsonSubtasks");
@@ -205,7 +206,7 @@ public final class TaskRequestManager extends ContentObserver {
      * Returns null when none is found.
      */
     public final TaskItem getNextCalendarTask(Context context) {
-        CalendarFragment start = (CalendarFragment)ObjectPool.obtain(CalendarFragment.class);
+        TimeCursor start = (TimeCursor)ObjectPool.obtain(TimeCursor.class);
         start.setToNow();
         start.setTimeOfDay(0, 0);
         start.addDays(1);
@@ -314,7 +315,7 @@ public final class TaskRequestManager extends ContentObserver {
         long duration = item.duration;
         // A zero duration is stored as one hour, while the item itself keeps 0.
         if(duration == 0L)
-            duration = CalendarFragment.msPerHour;
+            duration = TimeCursor.msPerHour;
         values.put("title", item.title);
         values.put("description", item.description);
         values.put("dateBegin", Long.valueOf(item.dateBegin));
@@ -324,8 +325,8 @@ public final class TaskRequestManager extends ContentObserver {
         values.put("status", Integer.valueOf(item.status));
         values.put("dateDone", Long.valueOf(item.dateDone));
         values.put("debriefingStatus", Integer.valueOf(item.debriefingStatus));
-        values.put("lateOffset", Long.valueOf((long)item.lateOffsetDays * CalendarFragment.msPerDay));
-        String jsAction = item.action.toJsonObject().toString();
+        values.put("lateOffset", Long.valueOf((long)item.lateOffsetDays * TimeCursor.msPerDay));
+        String jsAction = item.action.toJson().toString();
         values.put("jsonAction", jsonCodec.encode(jsAction));
         values.put("jsonSubtasks", item.subtasks.toString());
         TaskItem nextTask = null;

@@ -9,7 +9,7 @@ import com.ixvoria.R;
 import app.completion.Interpolation;
 import app.pool.FragmentRegistry;
 import app.pool.ObjectPool;
-import recycling.Recyclable;
+import app.recycle.Recyclable;
 import app.tasks.CalendarHelper;
 import app.tasks.EventIndex;
 import app.tasks.TimeSlot;
@@ -37,6 +37,13 @@ public final class TimeCursor extends GregorianCalendar
      * msPerDay is 86,400,000, which hasEventsAfter also uses as a literal.
      */
     public static final long msPerHour, msPerHalfHour, msPerDay;
+
+    /**
+     * Tap snapping of the day view: a tap snapped to a half hour, plus snapOffset, must lie within
+     * snapRange after the pending slot to create an item there.
+     */
+    public static final long snapOffset = 0L;
+    public static final long snapRange = 1800000L;
 
     public static final String[] shortWeekdayNames;
     public static final String[] longWeekdayNames;
@@ -133,7 +140,7 @@ public final class TimeCursor extends GregorianCalendar
         boolean is24HourFormat = context != null && DateFormat.is24HourFormat(context);
 
         if (is24HourFormat) {
-            return (minute != 0) ? (hour24 + ":" + Interpolation.withPrefix((minute < 10 ? "0" : ""), minute))
+            return (minute != 0) ? (hour24 + ":" + Interpolation.join((minute < 10 ? "0" : ""), minute))
                     : (hour24 + ":00");
 
         } else {
@@ -249,7 +256,7 @@ public final class TimeCursor extends GregorianCalendar
             return true;
 
         // Sunday (1) wraps back to Saturday (7).
-        ArrayList<TimeSlot> dayTimeSlots = evtemplate.slotsForDay(dayOfWeekId == 1 ?
+        ArrayList<TimeSlot> dayTimeSlots = evtemplate.slotsFor(dayOfWeekId == 1 ?
                 Calendar.SATURDAY : (dayOfWeekId - 1));
 
         Integer lastEventEnd =
@@ -540,17 +547,17 @@ public final class TimeCursor extends GregorianCalendar
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onRecycle() {
     }
 
     @Override
-    public final void onUpdate() {
+    public final void onReuse() {
         // Every call picks up the current default zone.
         setTimeZone(TimeZone.getDefault());
     }
 
     @Override
-    public final void onDispose() {
+    public final void destroy() {
     }
 
     /**

@@ -9,7 +9,7 @@ import android.os.Process;
 import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
 
 import app.pool.FragmentRegistry;
-import core.LogConfig;
+import app.pool.ThreadUtil;
 import app.pool.LogTag;
 import app.log.Logger;
 import app.navigation.BroadcastHandler;
@@ -49,7 +49,7 @@ public final class WorkerThread extends Thread {
      */
     private void runCalendarRequest() {
         boolean done;
-        int logLevel = LogConfig.level;
+        int logLevel = ThreadUtil.level;
         String tagName = LogTag.CALENDAR.tag;
         done = false;
         while (!done) {
@@ -66,19 +66,19 @@ public final class WorkerThread extends Thread {
                     long gracePeriod = 1000;
 
                     String updateTagName = LogTag.CALENDAR.tag;
-                    int updateLogLevel = LogConfig.level;
+                    int updateLogLevel = ThreadUtil.level;
                     // Every listener is flagged before the reload, under the same listeners lock
                     // that notifyListeners takes.
                     synchronized (mgr.listeners) {
                         for (int i = 0; i < mgr.listeners.size(); i++) {
-                            ((CalendarController) mgr.listeners.get(i)).animateZoom = true;
+                            ((CalendarController) mgr.listeners.get(i)).refreshRequested = true;
                         }
                     }
 
                     FragmentRegistry registry = FragmentRegistry.peekInstance();
                     if (registry != null) {
                         Context appContext = (Context) registry.context;
-                        registry.getCore().reload(appContext);
+                        registry.getCore().refresh(appContext);
                     }
                     // Stamped even when no registry exists, so the change still counts as handled.
                     mgr.lastUpdateTime = CurrentTime;

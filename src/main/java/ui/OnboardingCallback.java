@@ -3,19 +3,10 @@ package ui;
 import app.calendar.view.ZimeDialogClickListener;
 import app.calendar.view.SplashNavigator;
 
-import contentinfo.ContentInfoBuilder;
-import contentinfo.LegacyContentInfoBuilder;
-import contentinfo.ViewContentHelper;
-
-import android.content.ClipData;
 import android.content.SharedPreferences;
-import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
-import android.util.Log;
 
 import calendar.CalendarEvent2;
 
@@ -25,12 +16,6 @@ import com.ixvoria.zime.SplashActivity;
 
 import app.bubble.EditMoreEventFragment;
 import app.bubble.TimeListener2;
-
-import inputcontent.ImeContentInfo;
-
-import widget.ContentReceiverView;
-
-import app.tasklists.CheckedStateHolder;
 
 /**
  * One callback type shared by several callers. Each method casts target to the type its caller
@@ -89,56 +74,5 @@ public final class OnboardingCallback implements TimeListener2 {
          // The onboarding screen is closed whether or not it was accepted.
          onBoarding.finish();
       }
-   }
-
-   /**
-    * Returns true only when the view consumed all of the content, which is when
-    * performReceiveContent returns null.
-    */
-   public boolean commitContentFromIme(CheckedStateHolder holder, int flags, Bundle extras) {
-      ContentReceiverView view = (ContentReceiverView)this.target;
-      int sdkInt = Build.VERSION.SDK_INT;
-      // Flag 1 asks for a read permission grant on the content URI.
-      if (sdkInt >= 25 && (flags & 1) != 0) {
-         try {
-            ((ImeContentInfo)holder.value).requestPermission();
-         } catch (Exception e) {
-            Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
-            // If the permission cannot be granted, the content is rejected instead of being
-            // delivered without access.
-            return false;
-         }
-
-         Object platformInfo = ((ImeContentInfo)holder.value).getPlatformInfo();
-         // The extras are copied so the caller's bundle is never modified. Null extras get a fresh
-         // bundle.
-         Bundle copy;
-         if (extras == null) {
-            copy = new Bundle();
-         } else {
-            copy = new Bundle(extras);
-         }
-
-         copy.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", (Parcelable)platformInfo);
-         extras = copy;
-      }
-
-      ImeContentInfo contentInfo = (ImeContentInfo)holder.value;
-      ClipData clip = new ClipData(contentInfo.getDescription(), new ClipData.Item(contentInfo.getContentUri()));
-      ContentInfoBuilder builder;
-      // API 31 and later use one builder and older levels fill the legacy builder's fields. Both
-      // tag the content with source 2.
-      if (sdkInt >= 31) {
-         builder = new CheckedStateHolder(clip, 2);
-      } else {
-         LegacyContentInfoBuilder legacyBuilder = new LegacyContentInfoBuilder();
-         builder = legacyBuilder;
-         legacyBuilder.clip = clip;
-         legacyBuilder.source = 2;
-      }
-
-      builder.setLinkUri(contentInfo.getLinkUri());
-      builder.setExtras(extras);
-      return ViewContentHelper.performReceiveContent(view, builder.build()) == null;
    }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.Objects;
 
@@ -15,7 +15,7 @@ import java.util.Objects;
  * Shows one of four onboarding pages, numbered 1 to 4. The page is saved by name and restored from
  * it.
  */
-public class OnboardingPageFragment extends w_2 {
+public class OnboardingPageFragment extends Fragment {
    public int page;
 
    /**
@@ -26,7 +26,7 @@ public class OnboardingPageFragment extends w_2 {
    }
 
    @Override
-   public final View B(LayoutInflater inflater, ViewGroup container) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       int current = this.page;
       // Any page outside 1–4 fails here with a NullPointerException before inflation. That makes
       // the later else branches unreachable.
@@ -106,7 +106,7 @@ public class OnboardingPageFragment extends w_2 {
     * must match the ones parsed on restore.
     */
    @Override
-   public final void I(Bundle outState) {
+   public final void onSaveInstanceState(Bundle outState) {
       int current = this.page;
       String name;
       if (current != 1) {
@@ -135,8 +135,8 @@ public class OnboardingPageFragment extends w_2 {
     * name throws IllegalArgumentException.
     */
    @Override
-   public final void M(Bundle savedState) {
-      E_3 = true;
+   public final void onCreate(Bundle savedState) {
+      super.onCreate(savedState);
       if (savedState != null) {
          String name = savedState.getString("data");
          Objects.requireNonNull(name, "Name is null");

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Sorts best-first: each criterion compares right to left, so true or larger values come earlier.
- * Ties fall through in this order: auto-sync, sync events, higher sortOrder, primary, account type
+ * Ties fall through in this order: auto-sync, sync events, higher access level, primary, account type
  * in accountTypes, visible, more events.
  */
 public final class AccountComparator implements Comparator {
@@ -45,8 +45,8 @@ public final class AccountComparator implements Comparator {
             return syncEventsResult;
         }
 
-        int leftOrder = leftCalendar.sortOrder;
-        int rightOrder = rightEntry.info.sortOrder;
+        int leftOrder = leftCalendar.accessLevel;
+        int rightOrder = rightEntry.info.accessLevel;
         int sortOrderResult = Integer.compare(rightOrder, leftOrder);
         if (sortOrderResult != 0) {
             return sortOrderResult;

@@ -1,7 +1,7 @@
 package app.agenda;
 
 /**
- * One postal address of a contact, matched by contactId.
+ * One phone number of a contact (stored in address), matched by contactId.
  */
 public final class AddressRecord {
 

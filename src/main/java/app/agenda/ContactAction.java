@@ -1,7 +1,7 @@
 package app.agenda;
 
 import app.completion.Interpolation;
-import app.jobs.EventLink;
+import app.jobs.ActionGroup;
 import app.solver.FieldTypes;
 import calendar.CalendarEvent2;
 import calendar.CalendarInfo2;
@@ -40,7 +40,7 @@ public final class ContactAction {
 
     public static void launchAction(Context context, CalendarEvent2 event) {
         ContactAction action = event.getStyle();
-        EventLink link;
+        ActionGroup link;
         if (event.isTask()){
             link = null;
         }else{
@@ -64,7 +64,7 @@ public final class ContactAction {
             case 2:
                 String _url = action.url;
                 if (TextUtils.isEmpty(_url)) {
-                    _url = (link != null) ? (String) link.url : null;
+                    _url = (link != null) ? (String) link.detail : null;
                 }
                 if (!TextUtils.isEmpty(_url)) {
                     context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(_url)));
@@ -150,7 +150,7 @@ public final class ContactAction {
 
         // Get the default type value
         action.type = 1;
-        for (int typeId : FieldTypes.idsFor(7)) {
+        for (int typeId : FieldTypes.values(7)) {
 
             if (Interpolation.typeName(typeId).equals(type)) {
                 action.type = typeId;
@@ -161,7 +161,7 @@ public final class ContactAction {
         // Get the default type app
         String _app = json.optString("app");
         // app ends up 0 unless some id's name matches.
-        for (int appId : FieldTypes.idsFor(3)) {
+        for (int appId : FieldTypes.values(3)) {
             if (Interpolation.appName(appId).equals(_app)) {
                 action.app = appId;
                 break;

@@ -36,21 +36,21 @@ public final class ContactChangeObserver extends ContentObserver {
                 super.onChange(selfChange);
                 ContactsLoader instance = ContactsLoader.instance;
                 Log.i("g", "Emails have changed");
-                new Thread(new ViewUpdateRunnable(owner, context, 0)).start();
+                new Thread(new ContactsLoadTask(owner, context, 0)).start();
                 break;
             }
             case 2: {
                 super.onChange(selfChange);
                 ContactsLoader instance = ContactsLoader.instance;
                 Log.i("g", "Emails have changed");
-                new Thread(new ViewUpdateRunnable(owner, context, 3)).start();
+                new Thread(new ContactsLoadTask(owner, context, 3)).start();
                 break;
             }
             default: {
                 super.onChange(selfChange);
                 ContactsLoader instance = ContactsLoader.instance;
                 Log.i("g", "Addresses have changed");
-                new Thread(new ViewUpdateRunnable(owner, context, 2)).start();
+                new Thread(new ContactsLoadTask(owner, context, 2)).start();
                 break;
             }
         }

@@ -43,9 +43,9 @@ public final class ContactsLoader {
     public final List loadEntries(Context context) {
         if (state == 1 && PermissionUtil.hasPermissions(context, PermissionUtil.CONTACTS_PERMISSIONS)) {
             startLoading(context);
-            new Thread(new ViewUpdateRunnable(this, context, 0)).start();
-            new Thread(new ViewUpdateRunnable(this, context, 3)).start();
-            new Thread(new ViewUpdateRunnable(this, context, 2)).start();
+            new Thread(new ContactsLoadTask(this, context, 0)).start();
+            new Thread(new ContactsLoadTask(this, context, 3)).start();
+            new Thread(new ContactsLoadTask(this, context, 2)).start();
         }
         return entries;
     }
@@ -137,6 +137,6 @@ public final class ContactsLoader {
     public final void startLoading(Context context) {
         // State is set to 2 before the thread starts, so loadEntries will not start a second load.
         state = 2;
-        new Thread(new ViewUpdateRunnable(this, context, 1)).start();
+        new Thread(new ContactsLoadTask(this, context, 1)).start();
     }
 }

@@ -9,13 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
-import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.emoji2.text.q_2;
-import androidx.fragment.app.Z_2;
 
-import app.calendar.month.EventListPopulator;
 import app.grid.DayCell;
 import app.grid.DayItem;
 import app.grid.GridState;
@@ -31,7 +26,6 @@ import app.solver.FieldTypes;
 import app.tasks.CalendarHelper;
 import app.tasks.TaskInstances;
 import app.ui.BaseActivity;
-import app.util.AppUtils;
 import calendar.CalendarEvent;
 import calendar.CalendarEvent2;
 import calendar.CalendarRequestManager;
@@ -44,7 +38,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.Vector;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Runnable whose work is picked by kind. The target, extra and arg fields are cast differently in
@@ -94,38 +87,6 @@ public final class DataLoadTask implements Runnable {
                 loader.attachEmails(loader.groupLoader.items);
                 loader.attachAddresses(loader.addressLoader.items);
                 loader.attachGroups(loader.emailLoader.items);
-                return;
-            }
-            case 1: {
-                EventListPopulator populator = (EventListPopulator) obj;
-                AppUtils card = (AppUtils) this.extra;
-                ThreadPoolExecutor tasks = (ThreadPoolExecutor) this.arg;
-                // Any failure here, including a missing font config, is passed to card, and the
-                // executor is shut down so its threads do not stay alive.
-                try {
-                    androidx.emoji2.text.g config = AppUtils.createEmojiCompatConfig(populator.context);
-                    if (config == null) {
-                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                    }
-                    q_2 m = (q_2) config.b;
-                    synchronized (m.d) {
-                        m.f = tasks;
-                    }
-                    ((androidx.emoji2.text.j_2) config.b).a(new androidx.emoji2.text.l_2(card, tasks));
-                    return;
-                } catch (Throwable th) {
-                    card.reportError(th);
-                    tasks.shutdown();
-                    return;
-                }
-            }
-            case 2: {
-                ViewGroup group = (ViewGroup) obj;
-                androidx.fragment.app.f_2 view = (androidx.fragment.app.f_2) this.arg;
-                // Ends the pending transition of the extra view before the container callback runs
-                // for the arg view.
-                group.endViewTransition((View) this.extra);
-                ((Z_2) view.c_2.a).c(view);
                 return;
             }
             // Kind 3, set by the second constructor. Builds a five-week model on the calling
@@ -212,7 +173,7 @@ public final class DataLoadTask implements Runnable {
                         // selection drops instances whose selfAttendeeStatus is 2.
                         ContentUris.appendId(builder, start);
                         ContentUris.appendId(builder, end);
-                        Cursor cursor2 = cr2.query(builder.build(), CalendarRequestManager.EVENT_COLUMNS, "selfAttendeeStatus!=2", null, null);
+                        Cursor cursor2 = cr2.query(builder.build(), CalendarRequestManager.INSTANCE_PROJECTION, "selfAttendeeStatus!=2", null, null);
                         if (cursor2 != null) {
                             while (cursor2.moveToNext()) {
                                 CalendarEvent e3 = calReq.readEvent(context2, calReq.calendars, cursor2);

@@ -1,11 +1,13 @@
 package app.bubble;
 
+import app.editor.EditorHost;
+
 import android.view.View;
 
 import app.actions.EventActionRunnable;
 import app.calendar.view.DayViewFragment;
 import app.calendar.view.ZimeFragmentState;
-import app.utils.AppUtils;
+import app.util.AppUtils;
 import calendar.CalendarEvent2;
 import com.ixvoria.ZenDayActivity;
 
@@ -28,7 +30,7 @@ public final class ActionClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch(this.action) {
 			case 0:
-				EditHost hostActivity1 = fragment.getHostActivity();
+				EditorHost hostActivity1 = fragment.getHostActivity();
 				if(hostActivity1 != null) {
 					ZimeFragmentState state = ZimeFragmentState.INSTANCE;
 					CalendarEvent2 calendarEvent2 = state.originalEvent;
@@ -41,12 +43,12 @@ public final class ActionClickListener implements View.OnClickListener {
 					DayViewFragment dayViewFragment = (DayViewFragment) baseActivity.findCalendarFragment();
 					if(dayViewFragment != null)
 						dayViewFragment.closeDetail(true);
-					androidx.fragment.app.O_2 m = baseActivity.r();
-					m.x(new androidx.fragment.app.M_2(m, -1, 0), false);
+					androidx.fragment.app.FragmentManager m = baseActivity.getSupportFragmentManager();
+					m.popBackStack();
 				}
 				break;
 			case 1:
-				EditHost hostActivity2 = fragment.getHostActivity();
+				EditorHost hostActivity2 = fragment.getHostActivity();
 				if(hostActivity2 != null) {
 					ZimeFragmentState state = ZimeFragmentState.INSTANCE;
 					CalendarEvent2 newEvent = state.newEvent;
@@ -65,8 +67,8 @@ public final class ActionClickListener implements View.OnClickListener {
 					DayViewFragment dayViewFragment = (DayViewFragment) mainActivity.findCalendarFragment();
 					if(dayViewFragment != null)
 						dayViewFragment.closeDetail(false);
-					androidx.fragment.app.O_2 m = mainActivity.r();
-					m.x(new androidx.fragment.app.M_2(m, -1, 0), false);
+					androidx.fragment.app.FragmentManager m = mainActivity.getSupportFragmentManager();
+					m.popBackStack();
 					if(isDropEvent)
 						mainActivity.onEventDropped(newEvent);
 				}
@@ -77,7 +79,7 @@ public final class ActionClickListener implements View.OnClickListener {
 				ZimeFragmentState state = ZimeFragmentState.INSTANCE;
 				CalendarEvent2 newEvent = state.newEvent;
 				fragment.saveTitle(newEvent);
-				EditHost hostActivity = fragment.getHostActivity();
+				EditorHost hostActivity = fragment.getHostActivity();
 				if(hostActivity != null) {
 					CalendarEvent2 calendarEvent2 = state.originalEvent;
 					ZenDayActivity baseActivity = (ZenDayActivity) hostActivity;

@@ -23,13 +23,13 @@ public final class AttendeeClickListener implements AdapterView.OnItemClickListe
 
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView<?> adapterView, View appealView, int position, long id) {
-        int i = AttendeesEditTextView.defaultFlags;
+        int i = AttendeesEditTextView.initMarker;
         AttendeeItem attendee = (AttendeeItem) this.adapter.getItem(position);
         if (attendee != null) {
             Rfc822Token token = attendee.address;
             AttendeesEditTextView attendeesEditTextView = this.view;
             Context context = attendeesEditTextView.getContext();
-            long startTime = attendeesEditTextView.event.startTime;
+            long startTime = attendeesEditTextView.presenter.startMillis;
             Attendee localAttendee = new Attendee(context, token);
             // This check keeps the attendee list and the chips in step, so tapping the same
             // suggestion again only clears the typed text.

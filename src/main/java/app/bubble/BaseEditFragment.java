@@ -1,5 +1,7 @@
 package app.bubble;
 
+import app.editor.EditorHost;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import app.base.BaseFragment;
+import app.fragment.BaseFragment;
 import app.calendar.view.DayViewFragment;
 import app.calendar.view.ZimeFragmentState;
 import app.pool.ThreadUtil;
@@ -37,7 +39,7 @@ public abstract class BaseEditFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle bundle) {
 		// With no activity or no newEvent, nothing is wired and the title is left unset.
-		if(this.l() == null)
+		if(((BaseActivity) getActivity()) == null)
 			return;
 		CalendarEvent2 newEvent = ZimeFragmentState.INSTANCE.newEvent;
 		if(newEvent == null)
@@ -48,7 +50,7 @@ public abstract class BaseEditFragment extends BaseFragment {
 		// newEvent.title must not be null.
 		if(newEvent.title.isEmpty()) {
 			titleView.requestFocus();
-			Context context = this.l();
+			Context context = ((BaseActivity) getActivity());
 			if(context != null) {
 				InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				// Flag 1 is InputMethodManager.SHOW_IMPLICIT.
@@ -56,7 +58,7 @@ public abstract class BaseEditFragment extends BaseFragment {
 			}
 		}else {
 			View view1 = titleView;
-			Context context = this.l();
+			Context context = ((BaseActivity) getActivity());
 			if(context != null) {
 				InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputMethodManager.hideSoftInputFromWindow(view1.getWindowToken(), 0);
@@ -72,17 +74,17 @@ public abstract class BaseEditFragment extends BaseFragment {
 			bindDateText(newEvent, rootView.findViewById(R.id.editSpanTimeText));
 		}
 		((Button)rootView.findViewById(R.id.but2)).setOnClickListener(new ActionClickListener(this, 1));
-		rootView.setOnClickListener(new GLRenderer());
+		rootView.setOnClickListener(new NoOpClickListener(0));
 		((ImageButton)rootView.findViewById(R.id.actionButton)).setOnClickListener(new ActionClickListener(this, 2));
 	}
 
 	/**
 	 * Back does the same as the cancel button. It returns false when the activity is not an
-	 * EditHost, leaving back handling to the default.
+	 * EditorHost, leaving back handling to the default.
 	 */
 	@Override
 	public final boolean onBackPressed() {
-		EditHost editHost = getHostActivity();
+		EditorHost editHost = getHostActivity();
 		if(editHost != null) {
 			ZimeFragmentState state = ZimeFragmentState.INSTANCE;
 			CalendarEvent2 originalEvent = state.originalEvent;
@@ -93,8 +95,8 @@ public abstract class BaseEditFragment extends BaseFragment {
 			DayViewFragment dayViewFragment = (DayViewFragment) activity.findCalendarFragment();
 			if(dayViewFragment != null)
 				dayViewFragment.closeDetail(true);
-			androidx.fragment.app.O_2 m = activity.r();
-			m.x(new androidx.fragment.app.M_2(m, -1, 0), false);
+			androidx.fragment.app.FragmentManager m = activity.getSupportFragmentManager();
+			m.popBackStack();
 			return true;
 		}else
 			return false;
@@ -121,13 +123,13 @@ public abstract class BaseEditFragment extends BaseFragment {
 	}
 
 	/**
-	 * Returns null when there is no activity or it does not implement EditHost, so callers must
+	 * Returns null when there is no activity or it does not implement EditorHost, so callers must
 	 * check.
 	 */
-	public final EditHost getHostActivity() {
-		BaseActivity baseActivity = this.l();
-		if(baseActivity instanceof EditHost) {
-			return (EditHost) baseActivity;
+	public final EditorHost getHostActivity() {
+		BaseActivity baseActivity = ((BaseActivity) getActivity());
+		if(baseActivity instanceof EditorHost) {
+			return (EditorHost) baseActivity;
 		}
 		return null;
 	}

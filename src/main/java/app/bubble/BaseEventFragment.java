@@ -1,5 +1,7 @@
 package app.bubble;
 
+import app.editor.EditorHost;
+
 import android.os.Bundle;
 import android.view.View;
 
@@ -8,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixvoria.zenday.edit.JsonActionResume;
 
 import app.agenda.ContactAction;
-import app.base.BaseFragment;
+import app.fragment.BaseFragment;
 import app.ui.click.ClickDispatcher;
 
 /**
@@ -31,12 +33,12 @@ public abstract class BaseEventFragment extends BaseFragment {
     }
 
     /**
-     * Returns null when detached or when the activity does not implement EventHost.
+     * Returns null when detached or when the activity does not implement EditorHost.
      */
-    public final EventHost getHostActivity() {
+    public final EditorHost getHostActivity() {
         FragmentActivity activity = getActivity();
-        if (activity instanceof EventHost) {
-            return (EventHost) activity;
+        if (activity instanceof EditorHost) {
+            return (EditorHost) activity;
         }
         return null;
     }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.p_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.agenda.ContactAction;
 import app.agenda.DoneMarker;
@@ -23,10 +23,8 @@ import app.calendar.ui.ClickActionListener;
 import app.completion.DialogClickListener;
 import app.completion.EditTouchListener;
 import app.completion.Interpolation;
-import app.dialog.DialogBuilder;
 import app.jobs.ActionGroup;
 import app.solver.FieldTypes;
-import app.ui.AlertDialogBuilder;
 import app.ui.click.ClickDispatcher;
 import calendar.AccountInfo;
 import calendar.CalendarEvent;
@@ -84,8 +82,7 @@ public final class Bubble {
      */
     public final void showDialog(int i) {
         Context context2 = this.context;
-        DialogBuilder builder = new DialogBuilder(context2);
-        AlertDialogBuilder alertDialogBuilder = (AlertDialogBuilder) builder.params;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context2);
         String title = this.conversation.title;
         if (title != null) {
             // Titles over 32 characters are cut to 30 plus "...". For example, a 40-character
@@ -93,16 +90,15 @@ public final class Bubble {
             if (title.length() > 32) {
                 title = this.conversation.title.substring(0, 30) + "...";
             }
-            alertDialogBuilder.title = context2.getString(2131886420, title);
+            builder.setTitle(context2.getString(2131886420, title));
         } else {
-            alertDialogBuilder.title = context2.getString(2131886420, "");
+            builder.setTitle(context2.getString(2131886420, ""));
         }
         if (i > 0) {
             builder.setMessage(i);
         }
         builder.setPositiveButton(R.string.delete, new DialogClickListener(2, this));
         builder.setNegativeButton(R.string.cancel, null);
-        alertDialogBuilder.onCancelListener = new p_2(1, this);
         builder.create().show();
     }
 
@@ -139,8 +135,8 @@ public final class Bubble {
             if (conversation2.isTask()) {
                 TaskItem task = conversation2.asTask();
                 // The due date is shown only when it is positive.
-                if (task.dueDate > 0) {
-                    String dueDate = context2.getString(R.string.bubble_due_date, DateFormat.getDateInstance(1).format(new Date(task.dueDate)));
+                if (task.dateDue > 0) {
+                    String dueDate = context2.getString(R.string.bubble_due_date, DateFormat.getDateInstance(1).format(new Date(task.dateDue)));
                     TextView dueView = (TextView) this.bubbleView.findViewById(R.id.dueDate);
                     dueView.setText(dueDate);
                     dueView.setTextColor(task.getDueColor(true));
@@ -153,7 +149,7 @@ public final class Bubble {
                 description2 = "";
             }
             if (conversation2.isTask()) {
-                ArrayList<DoneMarker> markers = conversation2.asTask().checklist.items;
+                ArrayList<DoneMarker> markers = conversation2.asTask().subtasks.items;
                 StringBuffer buffer = new StringBuffer();
                 StringBuffer done = new StringBuffer();
                 Iterator<DoneMarker> it = markers.iterator();
@@ -189,7 +185,7 @@ public final class Bubble {
                 detailsView.setVisibility(8);
             } else {
                 StringBuilder sb = new StringBuilder();
-                String triggerZime = description != null ? (String) description.value : null;
+                String triggerZime = description != null ? (String) description.text : null;
                 if (triggerZime != null) {
                     sb.append("<br><br><b>");
                     sb.append(context2.getString(R.string.you_will));
@@ -300,7 +296,7 @@ public final class Bubble {
                 }
             } else {
                 triggerButton.setVisibility(0);
-                triggerButton.setImageResource(Interpolation.actionIcon(action.type));
+                triggerButton.setImageResource(Interpolation.iconFor(action.type));
                 triggerButton.setOnClickListener(new ClickDispatcher(8, this));
             }
             // The touch layer is added before the bubble view, so the bubble lies on top and the

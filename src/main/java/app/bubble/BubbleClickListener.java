@@ -4,12 +4,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.calendar.ui.DialogClickListener;
 import app.common.DialogHolder;
-import app.dialog.DialogBuilder;
-import app.listener.CancelHandler;
 import app.pool.FragmentRegistry;
-import app.ui.AlertDialogBuilder;
 import calendar.Attendee;
 import calendar.CalendarEvent;
 import calendar.CalendarEvent2;
@@ -86,13 +85,10 @@ public final class BubbleClickListener implements View.OnClickListener {
             Bubble bubble4 = this.bubble;
             Context context2 = bubble4.context;
             OnboardingCallback callback = new OnboardingCallback(6, bubble4);
-            DialogBuilder builder = new DialogBuilder(context2);
-            AlertDialogBuilder alertDialogBuilder = (AlertDialogBuilder) builder.params;
-            alertDialogBuilder.customView = null;
-            alertDialogBuilder.layoutResId = R.layout.decline_reason;
+            AlertDialog.Builder builder = new AlertDialog.Builder(context2);
+            builder.setView(R.layout.decline_reason);
             builder.setPositiveButton(R.string.declinebutton, new DialogClickListener(dialog2, 2, callback));
             builder.setNegativeButton(R.string.cancel, null);
-            alertDialogBuilder.onCancelListener = new CancelHandler();
             Dialog dialog = builder.create();
             dialog2.dialog = dialog;
             dialog.show();

@@ -23,7 +23,7 @@ public final class CalendarSelectionListener implements AdapterView.OnItemSelect
 	public final void onItemSelected(AdapterView adapterView, View view, int position, long l) {
 		// The position indexes the Vector directly, so the spinner must list calendars in the same
 		// order. The choice is written straight into the event.
-		long calendarId = ((CalendarInfo) this.calendars.get(position)).calendarId;
+		long calendarId = ((CalendarInfo) this.calendars.get(position)).rowId;
 		this.event.calendarId = calendarId;
 	}
 

@@ -8,7 +8,7 @@ import app.pool.ObjectPool;
  * Receives picker results for the editor's task. Mode 0 sets the start date and any other mode
  * sets the due date.
  */
-public final class DateTimeCallback implements DateListener, TimeListener {
+public final class DateTimeCallback implements TimeListener2, TimeListener {
     public final int mode;
     public final EventEditorFragment fragment;
     public final TaskItem calendar;
@@ -19,7 +19,7 @@ public final class DateTimeCallback implements DateListener, TimeListener {
         this.calendar = calendar;
     }
 
-    @Override // app.bubble.DateListener
+    @Override // app.bubble.TimeListener2
     public void onTime(long j) {
         switch (mode) {
             case 0:
@@ -27,7 +27,7 @@ public final class DateTimeCallback implements DateListener, TimeListener {
                 EventEditorFragment taskEditFragment = this.fragment;
                 // The start date is stored first so that the button refresh below shows the new
                 // value.
-                taskItem.setStartDate(j, taskEditFragment.n());
+                taskItem.setStartDate(j, taskEditFragment.requireContext());
                 taskEditFragment.updateDateButtons();
                 return;
             default:
@@ -45,14 +45,14 @@ public final class DateTimeCallback implements DateListener, TimeListener {
     @Override // app.bubble.TimeListener
     public void onTimePicked(int i, int i2) {
         TaskItem taskItem = this.calendar;
-        long timeInMillis = taskItem.startDate;
+        long timeInMillis = taskItem.dateBegin;
         TimeCursor timeCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
         timeCursor.setTimeInMillis(timeInMillis);
         timeCursor.set(11, i);
         timeCursor.set(12, i2);
         long timeInMillis2 = timeCursor.getTimeInMillis();
         EventEditorFragment eventEditorFragment = this.fragment;
-        taskItem.setStartDate(timeInMillis2, eventEditorFragment.n());
+        taskItem.setStartDate(timeInMillis2, eventEditorFragment.requireContext());
         ObjectPool.recycle(timeCursor);
         eventEditorFragment.updateDateButtons();
     }

@@ -1,5 +1,7 @@
 package app.bubble;
 
+import app.editor.EditorHost;
+
 import android.app.TimePickerDialog;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -9,7 +11,7 @@ import android.widget.TextView;
 import com.ixvoria.ZenDayActivity;
 import com.ixvoria.zenday.R;
 
-import app.calendar.CalendarEvent;
+import calendar.CalendarEvent2;
 import calendar.TaskItem;
 import app.jobs.ActionGroup;
 import app.tasklists.CheckedStateHolder;
@@ -45,9 +47,9 @@ public final class DateTimeClickListener implements View.OnClickListener {
                 // Without a host activity the confirm does nothing. Otherwise the host gets both
                 // the original and the edited event.
                 if (hostActivity != null) {
-                    CalendarEvent calendarEvent = taskEditFragment.originalModel;
-                    CalendarEvent calendarEvent2 = taskEditFragment.model;
-                    ((ZenDayActivity) hostActivity).onEditConfirmed(calendarEvent, calendarEvent2);
+                    CalendarEvent2 calendarEvent = taskEditFragment.originalModel;
+                    CalendarEvent2 calendarEvent2 = taskEditFragment.model;
+                    ((ZenDayActivity) hostActivity).onSelectionChanged(calendarEvent, calendarEvent2);
                 }
                 return;
             case 1:
@@ -55,20 +57,20 @@ public final class DateTimeClickListener implements View.OnClickListener {
                 TaskItem asTask = taskEditFragment2.model.asTask();
                 // The picker opens on the current start date in the default time zone. Its result
                 // goes through callback mode 0, which sets the start date.
-                CheckedStateHolder datePicker = new CheckedStateHolder(asTask.startDate, TimeZone.getDefault(), new DateTimeCallback(taskEditFragment2, asTask, 0));
-                androidx.fragment.app.O_2 fragmentManager = taskEditFragment2.p();
-                ((com.google.android.material.datepicker.o_2) datePicker.dialog).Z(fragmentManager, "editCalendarDatePickerDialog");
+                CheckedStateHolder datePicker = new CheckedStateHolder(asTask.dateBegin, TimeZone.getDefault(), new DateTimeCallback(taskEditFragment2, asTask, 0));
+                androidx.fragment.app.FragmentManager fragmentManager = taskEditFragment2.getParentFragmentManager();
+                ((com.google.android.material.datepicker.MaterialDatePicker) datePicker.dialog).show(fragmentManager, "editCalendarDatePickerDialog");
                 return;
             case 2:
                 EventEditorFragment taskEditFragment3 = this.fragment;
                 TaskItem asTask2 = taskEditFragment3.model.asTask();
                 int i = asTask2.startHour;
                 int i2 = asTask2.startMinute;
-                boolean is24HourFormat = DateFormat.is24HourFormat(taskEditFragment3.n());
+                boolean is24HourFormat = DateFormat.is24HourFormat(taskEditFragment3.requireContext());
                 // The dialog follows the user's 12/24-hour setting. The picked time reaches
                 // onTimePicked, which changes only the start time.
-                CheckedStateHolder timePicker = new CheckedStateHolder(taskEditFragment3.n(), i, i2, is24HourFormat, new DateTimeCallback(taskEditFragment3, asTask2, 2));
-                taskEditFragment3.p();
+                CheckedStateHolder timePicker = new CheckedStateHolder(taskEditFragment3.requireContext(), i, i2, is24HourFormat, new DateTimeCallback(taskEditFragment3, asTask2, 2));
+                taskEditFragment3.getParentFragmentManager();
                 ((TimePickerDialog) timePicker.dialog).show();
                 return;
             case 3:
@@ -76,19 +78,19 @@ public final class DateTimeClickListener implements View.OnClickListener {
                 TaskItem asTask3 = taskEditFragment4.model.asTask();
                 // Uses the same dialog tag as the start picker. The result goes through callback
                 // mode 1, which sets the due date.
-                CheckedStateHolder datePicker2 = new CheckedStateHolder(asTask3.dueDate, TimeZone.getDefault(), new DateTimeCallback(taskEditFragment4, asTask3, 1));
-                androidx.fragment.app.O_2 fragmentManager2 = taskEditFragment4.p();
-                ((com.google.android.material.datepicker.o_2) datePicker2.dialog).Z(fragmentManager2, "editCalendarDatePickerDialog");
+                CheckedStateHolder datePicker2 = new CheckedStateHolder(asTask3.dateDue, TimeZone.getDefault(), new DateTimeCallback(taskEditFragment4, asTask3, 1));
+                androidx.fragment.app.FragmentManager fragmentManager2 = taskEditFragment4.getParentFragmentManager();
+                ((com.google.android.material.datepicker.MaterialDatePicker) datePicker2.dialog).show(fragmentManager2, "editCalendarDatePickerDialog");
                 return;
             default:
                 EventEditorFragment taskEditFragment5 = this.fragment;
                 TaskItem asTask4 = taskEditFragment5.model.asTask();
                 int i3 = asTask4.dueHour;
                 int i4 = asTask4.dueMinute;
-                boolean is24HourFormat2 = DateFormat.is24HourFormat(taskEditFragment5.n());
+                boolean is24HourFormat2 = DateFormat.is24HourFormat(taskEditFragment5.requireContext());
                 // The due time result is handled by ActionGroup, not by DateTimeCallback.
-                CheckedStateHolder timePicker2 = new CheckedStateHolder(taskEditFragment5.n(), i3, i4, is24HourFormat2, new ActionGroup(taskEditFragment5, asTask4, 24, false));
-                taskEditFragment5.p();
+                CheckedStateHolder timePicker2 = new CheckedStateHolder(taskEditFragment5.requireContext(), i3, i4, is24HourFormat2, new ActionGroup(taskEditFragment5, asTask4, 24, false));
+                taskEditFragment5.getParentFragmentManager();
                 ((TimePickerDialog) timePicker2.dialog).show();
                 return;
         }

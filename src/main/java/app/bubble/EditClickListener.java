@@ -1,5 +1,9 @@
 package app.bubble;
 
+import app.editor.EditorHost;
+
+import app.ui.BaseActivity;
+
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -47,7 +51,7 @@ public final class EditClickListener implements View.OnClickListener {
 				// The picker opens on the current end in the event's zone, even for all-day
 				// events. Its result goes to EventTimeListener action 0.
 				CheckedStateHolder datePickerDialogFactory = new CheckedStateHolder(endMillis, timeZone, new EventTimeListener(editMoreEventFragment, 0));
-				((com.google.android.material.datepicker.o_2) datePickerDialogFactory.b).Z(editMoreEventFragment.t, "editCalendarDatePickerDialog");
+				((com.google.android.material.datepicker.MaterialDatePicker) datePickerDialogFactory.dialog).show(editMoreEventFragment.getParentFragmentManager(), "editCalendarDatePickerDialog");
 				break;
 			}
 			case 1: {
@@ -63,18 +67,18 @@ public final class EditClickListener implements View.OnClickListener {
 				// The cursor is recycled once hour and minute are read, before the dialog is
 				// shown.
 				ObjectPool.recycle(tmpCalTime);
-				Context context = editMoreEventFragment1.n();
+				Context context = editMoreEventFragment1.requireContext();
 				// The time picker follows the device's 12/24-hour setting.
 				boolean is24 = DateFormat.is24HourFormat(context);
 				// Action 22 on ActionGroup receives the picked end time in the event's zone.
-				CheckedStateHolder timePickerDialogFactory = new CheckedStateHolder(editMoreEventFragment1.n(), hour, minute, is24, new ActionGroup(editMoreEventFragment1, timeZone1, 22, false));
-				TimePickerDialog timePickerDialog = (TimePickerDialog) timePickerDialogFactory.b;
+				CheckedStateHolder timePickerDialogFactory = new CheckedStateHolder(editMoreEventFragment1.requireContext(), hour, minute, is24, new ActionGroup(editMoreEventFragment1, timeZone1, 22, false));
+				TimePickerDialog timePickerDialog = (TimePickerDialog) timePickerDialogFactory.dialog;
 				timePickerDialog.show();
 				break;
 			}
 			case 2: {
 				EditMoreEventFragment editMoreEventFragment9 = fragment;
-				EventEditHost editHost = editMoreEventFragment9.getEditHost();
+				EditorHost editHost = editMoreEventFragment9.getHostActivity();
 				if(editHost != null) {
 					CalendarEvent calendarEvent1 = editMoreEventFragment9.originalEvent;
 					CalendarEvent calendarEvent2 = editMoreEventFragment9.newEvent;
@@ -83,8 +87,8 @@ public final class EditClickListener implements View.OnClickListener {
 					// the edited event are notified after that.
 					ZimeFragmentState.INSTANCE.clearEvent("Fragment", true);
 					ZimeFragmentState.INSTANCE.clearEvent("Fragment", true);
-					androidx.fragment.app.O_2 m = baseActivity.r();
-					m.x(new androidx.fragment.app.M_2(m, -1, 0), false);
+					androidx.fragment.app.FragmentManager m = baseActivity.getSupportFragmentManager();
+					m.popBackStack();
 					baseActivity.notifyEventChanged(calendarEvent1);
 					baseActivity.notifyEventChanged(calendarEvent2);
 				}
@@ -95,7 +99,7 @@ public final class EditClickListener implements View.OnClickListener {
 				// Fields are saved first so the edits are included in newEvent when it is handed
 				// on.
 				editMoreEventFragment7.saveFields();
-				EventEditHost editHost8 = editMoreEventFragment7.getEditHost();
+				EditorHost editHost8 = editMoreEventFragment7.getHostActivity();
 				if(editHost8 != null) {
 					CalendarEvent calendarEvent1 = editMoreEventFragment7.originalEvent;
 					CalendarEvent calendarEvent2 = editMoreEventFragment7.newEvent;
@@ -117,12 +121,12 @@ public final class EditClickListener implements View.OnClickListener {
 				if(calendarEvent1.hasRecurrence()) {
 					String rrule = calendarEvent1.rrule;
 					long startMillis1 = calendarEvent1.startMillis;
-					editMoreEventFragment4.q();
+					editMoreEventFragment4.requireActivity();
 					// For a recurring event that is not at its first occurrence, a confirmation
 					// dialog is shown and the date picker is not opened. The break leaves the
 					// switch.
 					if(!RecurrenceRule.isFirstOccurrence(rrule, startMillis1)) {
-						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(editMoreEventFragment4.l());
+						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(((BaseActivity) editMoreEventFragment4.getActivity()));
 						DialogInterface.OnClickListener onClickListener = new ZimeDialogClickListener(editMoreEventFragment4, timeZone1, 1);
 						DialogInterface.OnClickListener onClickListener1 = new NoOpDialogClickListener(1);
 						alertDialogBuilder.setMessage(R.string.formatEditSingleRecurrenceDialog).setTitle(R.string.titleEditRecurringEvent).setPositiveButton(R.string.labelYes, onClickListener).setNegativeButton(R.string.labelNo, onClickListener1);
@@ -134,7 +138,7 @@ public final class EditClickListener implements View.OnClickListener {
 				long startMillis = calendarEvent3.startMillis;
 				// The result goes to EventTimeListener action 1, which keeps the duration.
 				CheckedStateHolder datePickerDialogFactory1 = new CheckedStateHolder(startMillis, timeZone1, new EventTimeListener(editMoreEventFragment4, 1));
-				((com.google.android.material.datepicker.o_2) datePickerDialogFactory1.b).Z(editMoreEventFragment4.t, "editCalendarDatePickerDialog");
+				((com.google.android.material.datepicker.MaterialDatePicker) datePickerDialogFactory1.dialog).show(editMoreEventFragment4.getParentFragmentManager(), "editCalendarDatePickerDialog");
 				break;
 			}
 			default: {
@@ -151,11 +155,11 @@ public final class EditClickListener implements View.OnClickListener {
 				int hour1 = tmpCalTime1.get(11);
 				int minute1 = tmpCalTime1.get(12);
 				ObjectPool.recycle(tmpCalTime1);
-				boolean is241 = DateFormat.is24HourFormat(editMoreEventFragment5.n());
+				boolean is241 = DateFormat.is24HourFormat(editMoreEventFragment5.requireContext());
 				// The picked start time is handed over together with the same zone used to seed
 				// the picker.
-				CheckedStateHolder timePickerDialogFactory1 = new CheckedStateHolder(editMoreEventFragment5.n(), hour1, minute1, is241, new SettingsPickerListener(editMoreEventFragment5, timeZone5));
-				TimePickerDialog timePickerDialog1 = (TimePickerDialog) timePickerDialogFactory1.b;
+				CheckedStateHolder timePickerDialogFactory1 = new CheckedStateHolder(editMoreEventFragment5.requireContext(), hour1, minute1, is241, new SettingsPickerListener(editMoreEventFragment5, timeZone5));
+				TimePickerDialog timePickerDialog1 = (TimePickerDialog) timePickerDialogFactory1.dialog;
 				timePickerDialog1.show();
 				break;
 			}

@@ -1,5 +1,7 @@
 package app.bubble;
 
+import app.editor.EditorHost;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -20,8 +22,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.M_2;
-import androidx.fragment.app.O_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.chip.ChipGroup;
 import com.ixvoria.ZenDayActivity;
@@ -30,16 +31,15 @@ import com.ixvoria.zenday.edit.MultiCompleteEditText;
 
 import app.agenda.ContactAction;
 import app.agenda.ContactsLoader;
-import app.calendar.ui.AttendeeEditorListener;
 import app.calendar.view.ZimeFragmentState;
 import app.completion.Interpolation;
 import app.jobs.ActionGroup;
-import app.pool.AppData;
+import app.pool.FragmentRegistry;
 import app.pool.ObjectPool;
+import app.ui.BaseActivity;
 import app.ui.ViewHelper;
 import calendar.AccountInfo;
 import calendar.Attendee;
-import calendar.BaseCalendarEvent;
 import calendar.CalendarEvent;
 import calendar.CalendarInfo;
 import calendar.RecurrenceRule;
@@ -83,18 +83,18 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup group) {
         ZimeFragmentState state = ZimeFragmentState.INSTANCE;
-        BaseCalendarEvent pendingOriginal = state.originalEvent;
-        BaseCalendarEvent pendingEvent = state.editedEvent;
+        CalendarEvent pendingOriginal = (CalendarEvent) state.originalEvent;
+        CalendarEvent pendingEvent = (CalendarEvent) state.newEvent;
         // Either pending event in the shared state may be null, and then the matching field stays
         // null. Later methods dereference newEvent without a check.
-        this.originalEvent = pendingOriginal != null ? pendingOriginal.copy() : null;
-        this.newEvent = pendingEvent != null ? pendingEvent.copy() : null;
+        this.originalEvent = pendingOriginal != null ? new CalendarEvent(getContext(), pendingOriginal) : null;
+        this.newEvent = pendingEvent != null ? new CalendarEvent(getContext(), pendingEvent) : null;
         return this.view = inflater.inflate(R.layout.fragment_edit_more_event, group, false);
     }
 
     @Override // app.bubble.BaseEventFragment
     public final ContactAction getRule() {
-        return newEvent.zenDay;
+        return newEvent.style;
     }
 
     @Override
@@ -120,9 +120,9 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
 
     @Override
     public final boolean onBackPressed() {
-        // Null when the fragment is detached or the activity is not an EventHost. Nothing is
+        // Null when the fragment is detached or the activity is not an EditorHost. Nothing is
         // popped or announced then.
-        EventHost hostActivity = getHostActivity();
+        EditorHost hostActivity = getHostActivity();
         if (hostActivity != null) {
             // Both references are taken before the shared state is cleared, so the notifications
             // below still receive the events.
@@ -132,9 +132,9 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
             ZimeFragmentState zimeFragmentState = ZimeFragmentState.INSTANCE;
             zimeFragmentState.clearEvent("Fragment", true);
             zimeFragmentState.clearEvent("Fragment", true);
-            O_2 fragmentManager = zenDayActivity.r();
+            FragmentManager fragmentManager = zenDayActivity.getSupportFragmentManager();
             fragmentManager.getClass();
-            fragmentManager.x(new M_2(fragmentManager, -1, 0), false);
+            fragmentManager.popBackStack();
             zenDayActivity.notifyEventChanged(previousEvent);
             zenDayActivity.notifyEventChanged(editedEvent);
         }
@@ -144,7 +144,7 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
 
     @Override // app.bubble.BaseEventFragment
     public final void setRule(ContactAction contactAction) {
-        this.newEvent.zenDay = contactAction;
+        this.newEvent.style = contactAction;
         // The rule changes the title completion mode and the rule view, so the whole form is
         // rebuilt.
         populateFields();
@@ -228,7 +228,7 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
             return;
         }
         MultiCompleteEditText multiCompleteEditText = this.view.findViewById(R.id.event_title);
-        multiCompleteEditText.configure(Interpolation.modeFor(this.newEvent.zenDay.type), true);
+        multiCompleteEditText.configure(Interpolation.completionModeFor(this.newEvent.style.type), true);
         String title = this.newEvent.title;
         multiCompleteEditText.setText(title);
         // A new, untitled event opens with the title focused and the keyboard shown.
@@ -238,7 +238,7 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
         }
         multiCompleteEditText.setOnEditorActionListener(new EditorActionListener(this, 0));
         multiCompleteEditText.setListener(new ActionGroup(this, multiCompleteEditText, 23, false));
-        ((EditText) this.view.findViewById(R.id.event_location)).setText(this.newEvent.location);
+        ((EditText) this.view.findViewById(R.id.event_location)).setText(this.newEvent.location2);
         // The offset list is rebuilt on each pass. -2 is the "no reminder" entry; the other values
         // are lead times in milliseconds.
         this.timeOffsets = new Vector();
@@ -269,7 +269,7 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
         // Sorting keeps -2 first and 0 ("at start") second. The rest follow in ascending order.
         Collections.sort(this.timeOffsets);
         this.reminderSpinner = this.view.findViewById(R.id.reminder_spinner);
-        DurationAdapter durationAdapter = new DurationAdapter(getActivity(), getActivity(), this.timeOffsets, false);
+        DurationAdapter durationAdapter = new DurationAdapter((BaseActivity) getActivity(), (BaseActivity) getActivity(), this.timeOffsets, false);
         this.offsetAdapter = durationAdapter;
         this.reminderSpinner.setAdapter(durationAdapter);
         this.reminderSpinner.setOnItemSelectedListener(this);
@@ -324,12 +324,12 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
             attendeesEditTextView.addAttendeeChip(context, attendee.label, attendee.email, null);
         }
         Context viewContext = attendeesEditTextView.getContext();
-        AppData.get(viewContext);
+        FragmentRegistry.getInstance(viewContext);
         List loadEntries = ContactsLoader.instance.loadEntries(viewContext);
         AttendeeAdapter attendeeAdapter = new AttendeeAdapter(viewContext, loadEntries);
         attendeesEditTextView.setAdapter(attendeeAdapter);
         attendeesEditTextView.setOnItemClickListener(new AttendeeClickListener(attendeesEditTextView, attendeeAdapter));
-        attendeesEditTextView.setOnEditorActionListener(new AttendeeEditorListener(attendeesEditTextView, this.newEvent, 1));
+        attendeesEditTextView.setOnEditorActionListener(new app.calendar.ui.EditorActionListener(attendeesEditTextView, this.newEvent, 1));
         View startTimeButton = this.view.findViewById(R.id.event_time_start_btn);
         View endTimeButton = this.view.findViewById(R.id.event_time_end_btn);
         boolean isAllDay = this.newEvent.isAllDay();
@@ -344,11 +344,11 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
         if (notes != null) {
             ((EditText) this.view.findViewById(R.id.edit_notes)).setText(notes);
         }
-        showRule(this.newEvent.zenDay);
+        showRule(this.newEvent.style);
         Spinner spinner = (Spinner) this.view.findViewById(R.id.calendar_selector);
         ArrayList calendarNames = new ArrayList();
         long calendarId = this.newEvent.calendarId;
-        Vector calendars = AppData.get(getActivity()).getCalendarProvider().getCalendars(activity, true, true, true);
+        Vector calendars = FragmentRegistry.getInstance(getActivity()).getHelper().filterCalendars(activity, true, true, true);
         // Falls back to the first calendar when none has the event's calendarId.
         int calendarIndex = 0;
         for (int i = 0; i < calendars.size(); i++) {
@@ -398,7 +398,7 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
             allDaySwitch.setEnabled(false);
         } else {
             allDaySwitch.setEnabled(true);
-            allDaySwitch.setOnCheckedChangeListener(new AllDayCheckedListener(this, this.newEvent, activity));
+            allDaySwitch.setOnCheckedChangeListener(new AllDayCheckedListener(this, this.newEvent, (BaseActivity) activity));
         }
         TableLayout tableLayout = (TableLayout) this.view.findViewById(R.id.layout_date_time_range);
         TableRow tableRow = this.view.findViewById(R.id.all_date_row);
@@ -455,7 +455,7 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
         } else if (flag == 4194304) {
             dayName = TimeCursor.longWeekdayNames[6];
         } else {
-            throw new IllegalArgumentException(Interpolation.format("bad day argument: ", flag));
+            throw new IllegalArgumentException(Interpolation.join("bad day argument: ", flag));
         }
         // Which occurrence of this weekday in the month the start date is
         int dayOfMonth = gregorianCalendar.get(5);
@@ -465,9 +465,8 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
             weekOfMonth++;
         }
         String[] weekdayNumbers = getContext().getResources().getStringArray(R.array.calendar_weekday_nums_array);
-        // Occurrences 4 and 5 both use entry 3, so the label array needs exactly four entries for
-        // this to work.
-        String weekdayNumber = weekdayNumbers[weekOfMonth > 4 ? 3 : weekOfMonth - 1];
+        // One label per occurrence, 1 to 5, as the monthly rule counts them.
+        String weekdayNumber = weekdayNumbers[weekOfMonth - 1];
         getResources();
         String monthName = TimeCursor.longMonthNames[gregorianCalendar.get(2)];
         repeatLabels.add(getContext().getString(R.string.monthly_on_weekday, dayName));
@@ -524,7 +523,7 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
         }
         ((Button) this.view.findViewById(R.id.event_rule_btn)).setOnClickListener(new EditClickListener(this, 2));
         ((Button) this.view.findViewById(R.id.event_status_btn)).setOnClickListener(new EditClickListener(this, 3));
-        this.view.findViewById(R.id.event_map_btn).setOnClickListener(new MapLocationClickListener(this, calendarEvent, activity));
+        this.view.findViewById(R.id.event_map_btn).setOnClickListener(new MapLocationClickListener(this, calendarEvent, (BaseActivity) activity));
         View view = this.view;
         CalendarEvent currentEvent = this.newEvent;
         // An all-day event shows its date on the repeats button, not the start date button.
@@ -592,7 +591,7 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
         this.newEvent.title = textView.getText().toString();
         String location = ((EditText) this.view.findViewById(R.id.event_location)).getText().toString();
         CalendarEvent calendarEvent = this.newEvent;
-        calendarEvent.location = location;
+        calendarEvent.location2 = location;
         calendarEvent.notes = ((EditText) this.view.findViewById(R.id.edit_notes)).getText().toString();
         calendarEvent.attendees = ((AttendeesEditTextView) this.view.findViewById(R.id.autocomplete_email)).getAttendees();
     }
@@ -714,7 +713,7 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
                         gregorianCalendar.setTimeInMillis(rruleStart);
                     }
                     String buildUntil = RecurrenceRule.buildUntil(gregorianCalendar);
-                    String formatDisplay = RecurrenceRule.formatDisplay(calendarEvent.getTimeZoneLabel(), calendarEvent.isAllDay());
+                    String formatDisplay = RecurrenceRule.formatDuration(calendarEvent.duration(), calendarEvent.isAllDay());
                     calendarEvent.setSchedule(calendarEvent.startMillis, formatDisplay, recurrenceRule.toString(), buildUntil);
                 }
                 // When recurrence is switched on or off, the all-day switch and end buttons change

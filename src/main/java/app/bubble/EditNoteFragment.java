@@ -1,5 +1,7 @@
 package app.bubble;
 
+import app.ui.BaseActivity;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -28,7 +30,7 @@ public class EditNoteFragment extends BaseEditFragment {
 		// The completion list is configured only when asTask() returns a task.
 		TaskItem task = ZimeFragmentState.INSTANCE.newEvent.asTask();
 		if(task != null)
-			autoCompleteTextView.configure(Interpolation.forDay(task.zenDay.dayId), true);
+			autoCompleteTextView.configure(Interpolation.completionModeFor(task.getStyle().type), true);
 		autoCompleteTextView.setListener(new FieldCallback(this, autoCompleteTextView, 1));
 	}
 
@@ -47,7 +49,7 @@ public class EditNoteFragment extends BaseEditFragment {
 		super.bindDateText(event, dateText);
 		// The result is used without a null check, so the event must be a task.
 		CalendarEvent2 task = event.asTask();
-		Context context = this.l();
+		Context context = ((BaseActivity) getActivity());
 		// Without a context, the text stays as the base method left it.
 		if(context == null)
 			return;

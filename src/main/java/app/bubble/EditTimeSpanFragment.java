@@ -1,5 +1,7 @@
 package app.bubble;
 
+import app.ui.BaseActivity;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -30,7 +32,7 @@ public class EditTimeSpanFragment extends BaseEditFragment {
 		// is attached either way.
 		CalendarEvent event = ZimeFragmentState.INSTANCE.newEvent.recurrence();
 		if(event != null)
-			autoCompleteTextView.configure(Interpolation.forDay(event.zenDay.dayId), true);
+			autoCompleteTextView.configure(Interpolation.completionModeFor(event.style.type), true);
 		autoCompleteTextView.setListener(new FieldCallback(this, autoCompleteTextView, 0));
 	}
 
@@ -64,7 +66,7 @@ public class EditTimeSpanFragment extends BaseEditFragment {
 		super.bindDateText(event, dateText);
 		if(event.isMultiDay()) {
 			CalendarEvent calendarEvent = event.recurrence();
-			Context context = l();
+			Context context = ((BaseActivity) getActivity());
 			if(context != null) {
 				long startMillis = calendarEvent.startMillis;
 				long endMillis = calendarEvent.endMillis;
@@ -95,7 +97,7 @@ public class EditTimeSpanFragment extends BaseEditFragment {
 			}
 		}else {
 			CalendarEvent2 event2 = event.recurrence();
-			Context context = l();
+			Context context = ((BaseActivity) getActivity());
 			if(context != null) {
 				TimeCursor tmpTime = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
 				long startMillis = event2.startMillis;

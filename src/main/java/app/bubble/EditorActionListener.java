@@ -1,5 +1,7 @@
 package app.bubble;
 
+import app.ui.BaseActivity;
+
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -27,7 +29,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 		switch(this.action) {
 			case 0:
 				EditMoreEventFragment editMoreEventFragment = (EditMoreEventFragment) fragment;
-				Context context = editMoreEventFragment.l();
+				Context context = ((BaseActivity) editMoreEventFragment.getActivity());
 				if(context != null) {
 					InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputMethodManager.hideSoftInputFromWindow(textView.getWindowToken(), 0);
@@ -43,7 +45,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 				if(actionId == EditorInfo.IME_ACTION_DONE) {
 					eventEditorFragmentDialog.addEntryFromText(eventEditorFragmentDialog.newEntryField);
 					eventEditorFragmentDialog.newEntryField.setText("");
-					((ScrollView)eventEditorFragmentDialog.rootView.findViewById(R.id.listItemsScrollView1)).fullScroll(130);
+					((ScrollView)eventEditorFragmentDialog.rootView.findViewById(R.id.event_edit_scroll_view)).fullScroll(130);
 					eventEditorFragmentDialog.newEntryField.requestFocus();
 					z = true;
 				}

@@ -43,7 +43,7 @@ public final class EntryActionListener implements View.OnClickListener {
                 // every row from the task's checklist.
                 this.entry.name = "";
                 EventEditorFragment eventEditorFragment = fragment;
-                eventEditorFragment.loadEntries(eventEditorFragment.model.asTask().checklist);
+                eventEditorFragment.loadEntries(eventEditorFragment.model.asTask().subtasks);
                 fragment.hideKeyboard(autoCompleteTextView);
                 return;
             case 1:

@@ -1,5 +1,7 @@
 package app.bubble;
 
+import app.editor.EditorHost;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -24,7 +26,7 @@ import com.ixvoria.zenday.edit.MultiCompleteEditText;
 import app.agenda.ContactAction;
 import app.agenda.DoneMarker;
 import app.agenda.SlotsAndDays;
-import app.calendar.CalendarEvent;
+import calendar.CalendarEvent2;
 import calendar.TaskItem;
 import calendar.TaskList;
 import calendar.TimeCursor;
@@ -34,7 +36,7 @@ import app.calendar.view.ZimeFragmentState;
 import app.completion.Interpolation;
 import app.jobs.ActionGroup;
 import app.pool.FragmentRegistry;
-import app.pool.LogLevel;
+import app.pool.ThreadUtil;
 import app.pool.LogTag;
 import app.schedule.ClickAction;
 import app.schedule.TouchAction;
@@ -52,8 +54,8 @@ import java.util.Vector;
  */
 public class EventEditorFragment extends BaseEventFragment implements AdapterView.OnItemSelectedListener {
     public View rootView;
-    public CalendarEvent originalModel;
-    public CalendarEvent model;
+    public CalendarEvent2 originalModel;
+    public CalendarEvent2 model;
     public Spinner reminderSpinner;
     public DurationAdapter durationAdapter;
     public Vector durationOptions;
@@ -63,7 +65,7 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
     public EditText newEntryField;
 
     @Override
-    public final View createView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         ZimeFragmentState zimeFragmentState = ZimeFragmentState.INSTANCE;
         this.originalModel = zimeFragmentState.originalEvent;
         this.model = zimeFragmentState.newEvent;
@@ -86,15 +88,15 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
     public final boolean onBackPressed() {
         EditorHost hostActivity = getHostActivity();
         if (hostActivity != null) {
-            CalendarEvent event = this.originalModel;
-            CalendarEvent event2 = this.model;
+            CalendarEvent2 event = this.originalModel;
+            CalendarEvent2 event2 = this.model;
             ZenDayActivity activity = (ZenDayActivity) hostActivity;
             ZimeFragmentState zimeFragmentState = ZimeFragmentState.INSTANCE;
             zimeFragmentState.clearEvent("Fragment", true);
             zimeFragmentState.clearEvent("Fragment", true);
-            androidx.fragment.app.O_2 fragmentManager = activity.r();
+            androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
             fragmentManager.getClass();
-            fragmentManager.x(new androidx.fragment.app.M_2(fragmentManager, -1, 0), false);
+            fragmentManager.popBackStack();
             // Both the original and the edited event are reported, so anything showing either one
             // can refresh.
             activity.notifyEventChanged(event);
@@ -105,7 +107,7 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
 
     @Override
     public final ContactAction getRule() {
-        return this.model.getRule();
+        return this.model.getStyle();
     }
 
     @Override
@@ -115,7 +117,7 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
             asTask.getClass();
             recurrence = new ContactAction();
         }
-        asTask.rule = recurrence;
+        asTask.action = recurrence;
         refreshView();
     }
 
@@ -123,7 +125,7 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
      * Inflates one checklist row and binds all of its controls to the given entry.
      */
     public final void addEntryRow(DoneMarker entry) {
-        View view = ((LayoutInflater) l().getSystemService("layout_inflater")).inflate(R.layout.dialog_new_contact, null);
+        View view = ((LayoutInflater) ((BaseActivity) getActivity()).getSystemService("layout_inflater")).inflate(R.layout.dialog_new_contact, null);
         EditText entryField = (EditText) view.findViewById(R.id.entry_field);
         entryField.setText(entry.name);
         view.findViewById(R.id.move_down_entry).setOnClickListener(new ClickAction(this, entry, view, 2));
@@ -155,13 +157,13 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
      */
     public final void addEntryFromText(EditText editText) {
         String entryName = editText.getText().toString();
-        BaseActivity activity = this.l();
+        BaseActivity activity = ((BaseActivity) getActivity());
         if (!entryName.isEmpty() && activity != null) {
             TaskItem task = this.model.asTask();
             DoneMarker entry = new DoneMarker(entryName, false);
             // The entry is appended to the model before its row is added, so row order matches
             // checklist order.
-            task.checklist.slots.add(entry);
+            task.subtasks.items.add(entry);
             addEntryRow(entry);
         }
     }
@@ -171,8 +173,8 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
      */
     public final void hideKeyboard(View view) {
         view.clearFocus();
-        l().getWindow().setSoftInputMode(5);
-        ((InputMethodManager) l().getApplicationContext().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        ((BaseActivity) getActivity()).getWindow().setSoftInputMode(5);
+        ((InputMethodManager) ((BaseActivity) getActivity()).getApplicationContext().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /**
@@ -180,8 +182,8 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
      * the two start buttons.
      */
     public final void updateDateButtons() {
-        long startDate = this.model.asTask().startDate;
-        BaseActivity activity = l();
+        long startDate = this.model.asTask().dateBegin;
+        BaseActivity activity = ((BaseActivity) getActivity());
         if (activity == null) {
             return;
         }
@@ -193,8 +195,8 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
      * Same as updateDateButtons, but for the due date buttons.
      */
     public final void updateEndDateButtons() {
-        long endMilli = model.asTask().dueDate;
-        BaseActivity baseActivity = l();
+        long endMilli = model.asTask().dateDue;
+        BaseActivity baseActivity = ((BaseActivity) getActivity());
         if (baseActivity == null) {
             return;
         }
@@ -208,7 +210,7 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
      */
     public final void loadEntries(SlotsAndDays entries) {
         this.entriesLayout.removeAllViews();
-        ArrayList slots = entries.slots;
+        ArrayList slots = entries.items;
         int size = slots.size();
         int i = 0;
         while (i < size) {
@@ -224,17 +226,17 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
      */
     public final void refreshView() {
         TaskItem asTask = this.model.asTask();
-        BaseActivity activity = this.l();
+        BaseActivity activity = ((BaseActivity) getActivity());
         if (activity != null) {
             MultiCompleteEditText titleField = (MultiCompleteEditText) this.rootView.findViewById(R.id.event_title);
-            titleField.configure(Interpolation.completionsFor(this.model.getRule().type), true);
+            titleField.configure(Interpolation.completionModeFor(this.model.getStyle().type), true);
             titleField.setText(this.model.title);
             titleField.setListener(new ActionGroup(this, titleField, 25, false));
             ((EditText) this.rootView.findViewById(R.id.event_location)).setText(this.model.location);
-            this.showRule(this.model.getRule());
+            this.showRule(this.model.getStyle());
             Spinner listSpinner = (Spinner) this.rootView.findViewById(R.id.spinner_location);
             ArrayList listNames = new ArrayList<>();
-            ArrayList allLists = FragmentRegistry.getInstance(this.l()).getCore().taskLists;
+            ArrayList allLists = FragmentRegistry.getInstance(((BaseActivity) getActivity())).getCore().taskLists;
             ArrayList writableLists = new ArrayList<>();
             if (allLists != null) {
                 for (int index = 0; index < allLists.size(); ++index) {
@@ -253,11 +255,11 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
             for (position = 0; position < writableLists.size(); ++position) {
                 // If no offered list matches the task's list, nothing is preselected and position
                 // 0 is recorded.
-                if (asTask.listId.longValue() == ((TaskList) writableLists.get(position)).id) {
+                if (asTask.taskListId != null && asTask.taskListId.longValue() == ((TaskList) writableLists.get(position)).rowId) {
                     selectedIndex = position;
                 }
 
-                String listName = ((TaskList) writableLists.get(position)).name;
+                String listName = ((TaskList) writableLists.get(position)).displayName;
                 String label;
                 // TextUtils.isEmpty is true for null as well, so a missing name shows as an empty
                 // label.
@@ -270,7 +272,7 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
                 listNames.add(label.toString());
             }
 
-            ArrayAdapter adapter = new ArrayAdapter<>(this.l(), R.layout.spinner_list_item_1_short_padding, listNames);
+            ArrayAdapter adapter = new ArrayAdapter<>(((BaseActivity) getActivity()), R.layout.spinner_list_item_1_short_padding, listNames);
             adapter.setDropDownViewResource(R.layout.spinner_list_item_1_tasks_tabs);
             listSpinner.setAdapter(adapter);
             // Recording the preselected position keeps LocationSelectListener from treating the
@@ -309,7 +311,7 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
             }
 
             Collections.sort(this.durationOptions);
-            this.durationAdapter = new DurationAdapter(this.l(), this.l(), this.durationOptions, true);
+            this.durationAdapter = new DurationAdapter(((BaseActivity) getActivity()), ((BaseActivity) getActivity()), this.durationOptions, true);
             this.reminderSpinner.setAdapter(this.durationAdapter);
             duration = this.model.asTask().duration();
             this.durationAdapter.notifyDataSetChanged();
@@ -324,7 +326,7 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
             // run ReminderToggleListener and pick a default start.
             reminderCheckBox.setOnCheckedChangeListener(null);
             // A start date of 0 means no reminder.
-            if (asTask.startDate == 0L) {
+            if (asTask.dateBegin == 0L) {
                 reminderCheckBox.setChecked(false);
                 reminderDates.setVisibility(View.GONE);
             } else {
@@ -341,7 +343,7 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
             // Detached for the same reason as the reminder checkbox. A due date of 0 means no end
             // date.
             endCheckBox.setOnCheckedChangeListener(null);
-            if (asTask.dueDate == 0L) {
+            if (asTask.dateDue == 0L) {
                 endCheckBox.setChecked(false);
                 layout.setVisibility(View.GONE);
             } else {
@@ -353,7 +355,7 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
             endCheckBox.setOnCheckedChangeListener(new ToggleListener(this, asTask, layout, 1));
             LinearLayout entriesBlock = (LinearLayout) this.rootView.findViewById(R.id.entries_block);
             this.entriesLayout = (LinearLayout) entriesBlock.findViewById(R.id.entries_layout);
-            TaskList selectedList = FragmentRegistry.getInstance(activity).getCore().findTaskList(asTask.listId);
+            TaskList selectedList = FragmentRegistry.getInstance(activity).getCore().findTaskList(asTask.taskListId);
             // The checklist block is shown only when the task's list exists and has subtasks
             // enabled.
             if (selectedList != null && selectedList.subtasksEnabled) {
@@ -369,7 +371,7 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
                 clearButton.setVisibility(View.GONE);
                 clearButton.setOnClickListener(new ScrollClickListener(this, 1));
                 this.entriesLayout.setVisibility(View.VISIBLE);
-                this.loadEntries(this.model.asTask().checklist);
+                this.loadEntries(this.model.asTask().subtasks);
             } else {
                 entriesBlock.setVisibility(View.GONE);
             }
@@ -382,7 +384,7 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
 
         // The date and time buttons may be missing from the layout, so each is null-checked. The
         // mode-switch and OK buttons are used without a check.
-        activity = this.l();
+        activity = ((BaseActivity) getActivity());
         if (activity == null) {
             return;
         }
@@ -421,10 +423,11 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
         if (adapterView == this.reminderSpinner) {
             // The end becomes begin plus the chosen duration. For example, begin at 10:00 with
             // 1800000 ms gives an end of 10:30.
-            long newValue = ((Long) adapterView.getItemAtPosition(i)) + event.begin;
-            BaseActivity activity = this.l();
+            long newValue = ((Long) adapterView.getItemAtPosition(i)) + event.startMillis;
+            BaseActivity activity = ((BaseActivity) getActivity());
             if (activity != null) {
-                event.setBeginEnd(activity, event.begin, newValue);
+                event.duration = newValue - event.startMillis;
+                event.init(activity, event.startMillis, newValue);
             }
             // lastDurationPosition changes only when a different position is picked.
             if (i != this.lastDurationPosition) {
@@ -434,8 +437,8 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
             return;
         }
         // Other spinners are not handled here
-        int logLevel = LogTag.level;
-        String assertLabel = LogLevel.ASSERT.label;
+        int logLevel = ThreadUtil.logLevel;
+        String assertLabel = LogTag.ASSERT.tag;
     }
 
     @Override

@@ -11,14 +11,14 @@ import calendar.TaskItem;
 import com.ixvoria.zenday.edit.MultiCompleteEditText;
 
 /**
- * Applies suggestion picks to the item being edited. Kind 0 writes to the event's zenDay, and any
- * other kind writes to the task's actionStyle.
+ * Applies suggestion picks to the item being edited. Kind 0 writes to the event's style, and any
+ * other kind writes to the task's style.
  */
 public final class FieldCallback implements SuggestionListener {
     public final int kind;
     public final MultiCompleteEditText text;
 
-    public FieldCallback(EventFilter filter, MultiCompleteEditText field, int kind2) {
+    public FieldCallback(BaseEditFragment fragment, MultiCompleteEditText field, int kind2) {
         this.kind = kind2;
         this.text = field;
     }
@@ -35,9 +35,9 @@ public final class FieldCallback implements SuggestionListener {
             // updates.
             CalendarEvent event = ZimeFragmentState.INSTANCE.newEvent.recurrence();
             if (event != null) {
-                event.zenDay.type = res;
+                event.style.type = res;
             }
-            field.configure(Interpolation.actionLabel(res), true);
+            field.configure(Interpolation.completionModeFor(res), true);
             return;
         }
         // These names are used only in the log line. Values outside 1..7 log "null".
@@ -63,9 +63,9 @@ public final class FieldCallback implements SuggestionListener {
         // A non-task item leaves the style unchanged, but the label below still updates.
         TaskItem task = ZimeFragmentState.INSTANCE.newEvent.asTask();
         if (task != null) {
-            task.actionStyle.type = res;
+            task.getStyle().type = res;
         }
-        field.configure(Interpolation.actionLabel(res), true);
+        field.configure(Interpolation.completionModeFor(res), true);
     }
 
     @Override // app.completion.SuggestionListener
@@ -73,7 +73,7 @@ public final class FieldCallback implements SuggestionListener {
         if (this.kind == 0) {
             CalendarEvent event = ZimeFragmentState.INSTANCE.newEvent.recurrence();
             if (event != null) {
-                event.zenDay.setContact(value, str);
+                event.style.applyValue(value, str);
             }
             return;
         }
@@ -83,7 +83,7 @@ public final class FieldCallback implements SuggestionListener {
         Log.i(TAG, string);
         TaskItem task = ZimeFragmentState.INSTANCE.newEvent.asTask();
         if (task != null) {
-            task.actionStyle.setContact(value, str);
+            task.getStyle().applyValue(value, str);
         }
     }
 

@@ -8,7 +8,6 @@ import android.widget.Spinner;
 
 import com.ixvoria.zenday.R;
 
-import app.calendar.BaseList;
 import calendar.TaskItem;
 import calendar.TaskList;
 import app.pool.FragmentRegistry;
@@ -38,16 +37,16 @@ public final class LocationSelectListener implements AdapterView.OnItemSelectedL
         // index here first, so the spinner's initial selection is not taken as a move.
         if (i != taskEditFragment.lastSpinnerPosition) {
             taskEditFragment.lastSpinnerPosition = i;
-            BaseList taskList = (TaskList) locations.get(i);
+            TaskList taskList = (TaskList) locations.get(i);
             TaskItem asTask = taskEditFragment.model.asTask();
             asTask.getClass();
-            if (FragmentRegistry.getInstance(callback).getCore().findTaskList(asTask.listId) != taskList) {
-                long j2 = taskList.id;
+            if (FragmentRegistry.getInstance(callback).getCore().findTaskList(asTask.taskListId) != taskList) {
+                long j2 = taskList.rowId;
                 TaskItem asTask2 = taskEditFragment.model.asTask();
-                Long currentId = asTask2.listId;
+                Long currentId = asTask2.taskListId;
                 // A null list id compares as -1, so any real list id counts as a change.
                 if (j2 != (currentId != null ? currentId.longValue() : -1L)) {
-                    asTask2.listId = Long.valueOf(j2);
+                    asTask2.taskListId = Long.valueOf(j2);
                     // The location text is turned into plain text with Html.fromHtml and written
                     // back into the location field.
                     asTask2.location = Html.fromHtml(asTask2.location).toString();

@@ -36,7 +36,7 @@ public final class MapLocationClickListener implements View.OnClickListener {
 			Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + locationWithoutCommas));
 			// With no app to handle the map intent, a toast is shown instead.
 			try {
-				editMoreEventFragment.V(mapIntent);
+				editMoreEventFragment.startActivity(mapIntent);
 			}catch(ActivityNotFoundException activityNotFoundException1) {
 				Toast.makeText(this.activity, R.string.toastNoMapFound, Toast.LENGTH_SHORT).show();
 			}

@@ -34,7 +34,7 @@ public final class ReminderToggleListener implements CompoundButton.OnCheckedCha
         BaseActivity baseActivity = callback;
         View linearLayout = container;
         if (z) {
-            if (taskItem.startDate == 0) {
+            if (taskItem.dateBegin == 0) {
                 // Default to the next Monday at the start of the working day, kept before the due date
                 TimeCursor timeCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
                 timeCursor.setToNow();
@@ -48,7 +48,7 @@ public final class ReminderToggleListener implements CompoundButton.OnCheckedCha
                 if (timeCursor.getTimeInMillis() < timeInMillis) {
                     timeCursor.add(6, 7);
                 }
-                long j2 = taskItem.dueDate;
+                long j2 = taskItem.dateDue;
                 // A due date of 0 means none. Otherwise a default after the due date is replaced
                 // by the working-day start of the day before it.
                 if (j2 != 0 && timeCursor.getTimeInMillis() > j2) {

@@ -2,7 +2,7 @@ package app.bubble;
 
 import android.view.View;
 
-import app.dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Opens an OK-only dialog whose title and message are resource ids, built from the fragment's
@@ -24,7 +24,7 @@ public final class ShowDialogOnClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View clickedView) {
         this.view.getContext();
-        DialogBuilder builder = new DialogBuilder(this.fragment.getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity());
         builder.setPositiveButton(R.string.dlg_title_ok, new DismissDialogOnClickListener());
         builder.setMessage(this.messageId);
         builder.setTitle(this.titleId);

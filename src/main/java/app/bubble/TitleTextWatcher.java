@@ -1,5 +1,7 @@
 package app.bubble;
 
+import app.editor.EditorHost;
+
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -31,7 +33,7 @@ public final class TitleTextWatcher implements TextWatcher {
 
 	@Override
 	public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-		// Without an EditHost activity the change is not written to the event.
+		// Without an EditorHost activity the change is not written to the event.
 		if(fragment.getHostActivity() != null) {
 			event.title = charSequence.toString();
 			((ZenDayActivity)fragment.getHostActivity()).notifyEventChanged(event);

@@ -9,7 +9,7 @@ import app.bubble.BaseEventFragment;
 import app.bubble.Bubble;
 import app.pool.FragmentRegistry;
 import app.solver.FieldTypes;
-import app.ui.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import calendar.CalendarEvent2;
 import calendar.TaskItem;
 import calendar.TaskRequestManager;
@@ -37,12 +37,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch(kind) {
             case 0: {
                 final TaskDialogController dialogController = (TaskDialogController) target;
-                final AlertDialog2 dialog2 = dialogController.dialog;
-                final TextView kind = (TextView) dialog2.findViewById(R.id.suppress);
-                final TextView textView = (TextView) dialog2.findViewById(R.id.CtrlIncreaseBecomesNormal);
-                final TextView textView1 = (TextView) dialog2.findViewById(R.id.CtrlDecreaseGoesPrevious);
-                final TextView textView2 = (TextView) dialog2.findViewById(R.id.add_rule);
-                final TextView textView3 = (TextView) dialog2.findViewById(R.id.IncrementSelectedDaysBecomeFuture);
+                final AlertDialog dialog2 = dialogController.dialog;
+                final TextView kind = (TextView) dialog2.findViewById(R.id.edittask_fieldname);
+                final TextView textView = (TextView) dialog2.findViewById(R.id.edittask_fieldphone);
+                final TextView textView1 = (TextView) dialog2.findViewById(R.id.edittask_fieldemail);
+                final TextView textView2 = (TextView) dialog2.findViewById(R.id.edittask_fieldaddr);
+                final TextView textView3 = (TextView) dialog2.findViewById(R.id.edittask_fielduri);
                 final int rule = dialogController.taskState.type;
                 final ContactAction state = dialogController.taskState;
                 // All fields are cleared first, so only the fields for the current category
@@ -77,7 +77,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
                 // The dialog closes before the rule is passed to the fragment.
                 dialog2.dismiss();
-                ((BaseEventFragment) dialogController.callback.fragment).setRule(state);
+                ((BaseEventFragment) dialogController.callback.target).setRule(state);
                 break;
             }
             case 1: {

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import app.agenda.ContactAction;
-import app.ui.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixvoria.zenday.R;
 import com.ixvoria.zenday.edit.MultiCompleteEditText;
@@ -36,8 +36,8 @@ public final class DialogOptionClickListener implements View.OnClickListener {
         s.type = i;
 
         holder.updateSelection();
-        final AlertDialog2 dialog = holder.dialog;
-        ((MultiCompleteEditText) dialog.findViewById(R.id.suppress)).configure(Interpolation.labelFor(type), false);
+        final AlertDialog dialog = holder.dialog;
+        ((MultiCompleteEditText) dialog.findViewById(R.id.edittask_fieldname)).configure(Interpolation.completionModeFor(type), false);
         holder.updateVisibility();
     }
 

@@ -1,6 +1,5 @@
 package app.completion;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -8,12 +7,11 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 
 import app.bubble.Bubble;
-import app.ui.autocomplete.AutoCompleteField;
 
 import com.ixvoria.zenday.edit.MultiCompleteEditText;
 
 /**
- * kinds 0 and 1 clear the text when the end icon is tapped. kind 2 reopens the dropdown. Other
+ * kinds 0 and 1 clear the text when the end icon is tapped. Other
  * kinds dismiss a Bubble and consume the touch.
  */
 public final class EditTouchListener implements View.OnTouchListener {
@@ -57,21 +55,6 @@ public final class EditTouchListener implements View.OnTouchListener {
                     if(listener != null) {
                         listener.onDismissed();
                     }
-                }
-                break;
-            }
-            case 2: {
-                final AutoCompleteField field = (AutoCompleteField) target;
-                if(event.getAction() == MotionEvent.ACTION_UP) {
-                    // A first tap, or one over 300 ms after the last, shows the dropdown with
-                    // active false. A repeat within 300 ms keeps the current flag. Negative
-                    // elapsed counts as slow.
-                    final long elapsed = SystemClock.uptimeMillis() - field.lastTapTime;
-                    if(elapsed < 0L || elapsed > 300L)
-                        field.active = false;
-                    field.showDropdown();
-                    field.active = true;
-                    field.lastTapTime = SystemClock.uptimeMillis();
                 }
                 break;
             }

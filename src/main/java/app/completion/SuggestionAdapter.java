@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
 import app.agenda.ContactsLoader;
 import app.picker.PickerClickListener;
@@ -23,7 +21,6 @@ import app.picker.PickerEntry;
 import app.picker.PickerFragment;
 import app.schedule.ClickAction;
 import app.solver.FieldTypes;
-import app.ui.AlertDialogBuilder;
 import app.ui.BaseActivity;
 
 import calendar.CalendarEvent2;
@@ -39,13 +36,12 @@ import java.util.Locale;
 import java.util.Vector;
 
 /**
- * One adapter serves three lists, fixed by the constructor used. The mode decides how owner and
+ * One adapter serves two lists, fixed by the constructor used. The mode decides how owner and
  * items are cast: in mode 0 both are ArrayLists, in mode 1 owner is the PickerFragment and items a
- * Vector of PickerEntry, and in mode 2 owner is the RecycleListView and items the
- * AlertDialogBuilder. Reading them under the wrong mode throws ClassCastException.
+ * Vector of PickerEntry. Reading them under the wrong mode throws ClassCastException.
  */
 public final class SuggestionAdapter extends ArrayAdapter {
-    // 0: completion suggestions, 1: picker entries, 2: alert dialog choice list
+    // 0: completion suggestions, 1: picker entries
     public final int mode;
     public final Object owner;
     public final Object items;
@@ -170,7 +166,7 @@ public final class SuggestionAdapter extends ArrayAdapter {
                     TextView label = (TextView) convertView.findViewById(2131296449);
                     text.setText(item.text);
                     if (item instanceof ResourceItem) {
-                        icon.setImageResource(Interpolation.getIconId(((ResourceItem) item).iconRes));
+                        icon.setImageResource(Interpolation.iconFor(((ResourceItem) item).iconRes));
                         label.setVisibility(8);
                     } else if (item instanceof EntryItem) {
                         EntryItem eitem = (EntryItem) item;
@@ -200,16 +196,7 @@ public final class SuggestionAdapter extends ArrayAdapter {
                 return buildEntryView(convertView, position);
             }
             default: {
-                // Dialog mode: ArrayAdapter binds the text, and checked rows are re-marked on the
-                // list as rows are recycled. checkedItems may be null; when set, it must be at
-                // least as long as the item list.
-                View view = super.getView(position, convertView, parent);
-                boolean[] checked = ((AlertDialogBuilder) this.items).checkedItems;
-                if (checked != null && checked[position]) {
-                    ((AlertController.RecycleListView) this.owner).setItemChecked(position, true);
-                }
-
-                return view;
+                return super.getView(position, convertView, parent);
             }
         }
     }
@@ -299,27 +286,17 @@ public final class SuggestionAdapter extends ArrayAdapter {
     }
 
     /**
-     * Dialog mode. The builder supplies the checkedItems that getView reads.
-     */
-    public SuggestionAdapter(AlertDialogBuilder builder, ContextThemeWrapper ctx, int layoutId, CharSequence[] items, AlertController.RecycleListView listView) {
-        super(ctx, layoutId, android.R.id.text1, items);
-        this.mode = 2;
-        this.items = builder;
-        this.owner = listView;
-    }
-
-    /**
      * Picker row: type 1 builds an event row, any other type a week header row. Both share one
      * layout and toggle which of two indicator views is visible. A recycled view may come from the
      * other kind, so every toggle is set again here.
      */
     public View buildEntryView(View convertView, int position) {
-        w_2 fragment = (PickerFragment) this.owner;
+        Fragment fragment = (PickerFragment) this.owner;
         PickerEntry result = (PickerEntry) ((Vector) this.items).get(position);
         boolean isEvent = result.type == 1;
         CalendarEvent2 event = result.event;
         if (isEvent) {
-            BaseActivity activity = fragment.l();
+            BaseActivity activity = (BaseActivity) fragment.getActivity();
             View view;
             if (convertView == null) {
                 view = activity.getLayoutInflater().inflate(2131492907, null);
@@ -340,9 +317,9 @@ public final class SuggestionAdapter extends ArrayAdapter {
             if (event.isTask()) {
                 TaskItem token = event.asTask();
                 String s = activity.getString(2131886171);
-                Date start = new Date(token.startTime);
+                Date start = new Date(token.dateBegin);
                 String date = s + " " + new SimpleDateFormat("ccc d", Locale.getDefault()).format(start);
-                long tend = token.endTime;
+                long tend = token.dateDue;
                 if (tend > 0L) {
                     String endLabel = activity.getString(2131886172);
                     Date end = new Date(tend);
@@ -449,7 +426,7 @@ public final class SuggestionAdapter extends ArrayAdapter {
 
         View view;
         if (convertView == null) {
-            view = fragment.l().getLayoutInflater().inflate(2131492907, null);
+            view = fragment.getLayoutInflater().inflate(2131492907, null);
         } else {
             view = convertView;
         }

@@ -14,10 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.agenda.ContactAction;
-import app.dialog.DialogBuilder;
 import app.solver.FieldTypes;
-import app.ui.AlertDialog2;
-import app.ui.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 import calendar.CalendarInfo2;
 import ui.OnboardingCallback;
 
@@ -33,7 +31,7 @@ public final class TaskDialogController {
     public final ContactAction     taskState;
 
     @NonNull
-    public final AlertDialog2      dialog;
+    public final AlertDialog      dialog;
 
     @NonNull
     public final OnboardingCallback callback;
@@ -59,19 +57,17 @@ public final class TaskDialogController {
         // The working state is rebuilt from the JSON form of state rather than kept as state
         // itself. A null state starts from a new ContactAction.
         this.taskState = (state != null) ?
-                ContactAction.fromJsonObject(state.toJsonObject()) :
+                ContactAction.fromJsonObject(state.toJson()) :
                 new ContactAction();
 
         this.callback = callback;
 
-        final DialogBuilder builder = new DialogBuilder(context);
-        final DialogParams params = (DialogParams) builder.params;
-        params.view = null;
-        params.layoutResId = R.layout.dialog_import;
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(R.layout.dialog_import);
         builder.setNegativeButton(R.string.cancel, null);
         // Only Apply reads the fields back into taskState. Cancel writes nothing.
         builder.setPositiveButton(R.string.apply, new DialogClickListener(0, this));
-        final AlertDialog2 dialog = builder.create();
+        final AlertDialog dialog = builder.create();
 
         this.dialog = dialog;
     }
@@ -143,8 +139,8 @@ public final class TaskDialogController {
                                   @NonNull       CalendarInfo2 item,
                                   @Nullable final String title) {
 
-        final AlertDialog2 dialog = controller.dialog;
-        ((TextView) dialog.findViewById(R.id.suppress)).setText(item.name);
+        final AlertDialog dialog = controller.dialog;
+        ((TextView) dialog.findViewById(R.id.edittask_fieldname)).setText(item.name);
         if (TextUtils.isEmpty(title))
             return;
 
@@ -155,16 +151,16 @@ public final class TaskDialogController {
             }
             case 1:
             case 4: {
-                ((TextView) dialog.findViewById(R.id.CtrlIncreaseBecomesNormal)).setText(title);
+                ((TextView) dialog.findViewById(R.id.edittask_fieldphone)).setText(title);
                 break;
             }
             case 3: {
-                ((TextView) dialog.findViewById(R.id.CtrlDecreaseGoesPrevious))
+                ((TextView) dialog.findViewById(R.id.edittask_fieldemail))
                         .setText(title);
                 break;
             }
             case 6: {
-                ((TextView) dialog.findViewById(R.id.add_rule))
+                ((TextView) dialog.findViewById(R.id.edittask_fieldaddr))
                         .setText(title);
                 break;
             }
@@ -177,7 +173,7 @@ public final class TaskDialogController {
         // Only the button whose tag matches the current type's key is selected. The "none" tag is
         // never selected, and tags missing from container are skipped.
         final String key = Interpolation.keyFor(action.type);
-        for (final int type : FieldTypes.typesOf(7)) {
+        for (final int type : FieldTypes.values(7)) {
             final String tag = Interpolation.keyFor(type);
             final View button = container.findViewWithTag(tag);
             if (button != null) {

@@ -377,7 +377,7 @@ public final class ViewConfig {
             return array[array.length - 1];
         }
         float normalizedX = (i + 1) - scaled;
-        return Interpolation.mix(1.0f, normalizedX, array[i + 1], array[i] * normalizedX);
+        return Interpolation.lerp(1.0f, normalizedX, array[i + 1], array[i] * normalizedX);
     }
 
     /**

@@ -5,7 +5,7 @@ import app.completion.Interpolation;
 import java.util.Vector;
 
 import app.solver.FieldTypes;
-import app.spline.SplineTables;
+import com.ixvoria.core.Bezier;
 
 /**
  * One zoom level's curves. For each curve index, curves keeps the control points as given, and
@@ -72,7 +72,7 @@ public class ViewCurve {
         // 800 steps of 0.00125 take t from 0 up to just below 1.
         for (int step = 0; step < 800; step++) {
             float[] result = new float[2];
-            float[][] mainBuffer = SplineTables.workBuffer;
+            float[][] mainBuffer = new float[numPoistions][2];
             if (t <= 0.0f) {
                 float[] first = graph[0];
                 result[0] = first[0];
@@ -82,12 +82,11 @@ public class ViewCurve {
                 result[0] = last[0];
                 result[1] = last[1];
             } else {
-                // Only the first two floats of each row are copied, and the shared work buffer
-                // needs at least graph.length rows.
+                // Only the first two floats of each row are copied.
                 for (int row = 0; row < graph.length; row++) {
                     System.arraycopy(graph[row], 0, mainBuffer[row], 0, 2);
                 }
-                SplineTables.evaluate(mainBuffer, numPoistions, t, 0, result);
+                Bezier.compute2D(mainBuffer, numPoistions, t, result);
             }
             graphList.add(result);
             t += 0.00125f;
@@ -110,7 +109,7 @@ public class ViewCurve {
             } else if (test <= nextX) {
                 float weight = (nextX - test) / (nextX - prevX);
                 float prevY = prev[1];
-                positionLookup[slot] = Interpolation.mix(1.0f, weight, next[1], prevY * weight);
+                positionLookup[slot] = Interpolation.lerp(1.0f, weight, next[1], prevY * weight);
             } else {
                 // Index 798 pairs with sample 799, the last one. Remaining slots take its y
                 // instead of running off the list.

@@ -3,7 +3,7 @@ package app.layout;
 import app.calendar.view.CalendarController;
 import app.calendar.view.SceneRenderer;
 import app.geometry.ViewConfig;
-import app.geometry.ViewLevel;
+import app.geometry.ViewCurve;
 import app.pool.ThreadUtil;
 import app.timeline.TimeGridObject;
 import app.timeline.TimeRangeCurve;
@@ -59,7 +59,7 @@ public final class ShadowSolver {
             // setZoom changes the shared config, so the zoom in effect on entry is restored after
             // the loop.
             viewSelector.setZoom(stage.scale);
-            float[] deform = scene.matrix;
+            float[] deform = scene.getProjection3DMatrix();
             Vector lookupPoints = new Vector();
             // mode + 1 segments; with mode 6 this gives seven segments and seventy samples.
             int segmentCount = viewSelector.mode + 1;
@@ -77,7 +77,7 @@ public final class ShadowSolver {
 
                     float[] point4D = new float[] {0, viewSelector.lookup(2, cursor / -viewSelector.activeEnds[2]), cursor,
                         1 };
-                    Tools.a(point4D, deform, this.viewIndex, sampleCount, projected);
+                    Tools.worldToScreen(point4D, deform, this.viewIndex, sampleCount, projected);
                     // The day offset of sample k in segment x is x + k/10, so segment 2, sample 3
                     // gives 2.3.
                     lookupPoints.add(new float[] {0.1f * timeScale + x, projected[1]});
@@ -129,21 +129,21 @@ public final class ShadowSolver {
             if (curvePoint == transform.zoomLevel) {
                 dayCount = transform.mode;
             } else if (curvePoint <= 0) {
-                dayCount = ((ViewLevel) views.get(0)).mode;
+                dayCount = ((ViewCurve) views.get(0)).mode;
             } else if (!(curvePoint >= 2)) {
                 int lower = (int) curvePoint;
                 int upper = lower + 1;
-                float lowerCount = ((ViewLevel) views.get(lower)).mode;
-                float upperCount = ((ViewLevel) views.get(upper)).mode;
+                float lowerCount = ((ViewCurve) views.get(lower)).mode;
+                float upperCount = ((ViewCurve) views.get(upper)).mode;
                 // For curvePoint 0.25 the weight is 0.75, so dayCount = 0.25 * level 1 + 0.75 *
                 // level 0.
                 float weight = upper - curvePoint;
                 dayCount = upperCount * (1 - weight) + lowerCount * weight;
             } else {
-                dayCount = ((ViewLevel) views.get(2)).mode;
+                dayCount = ((ViewCurve) views.get(2)).mode;
             }
             int viewCount = (int) dayCount + 1;
-            float dayColumnWidth = transform.combinedValue(0, curvePoint, dayId == firstDayOfWeek);
+            float dayColumnWidth = transform.totalOffset(0, curvePoint, dayId == firstDayOfWeek);
             float timeRatio = dayColumnWidth * timeOfDay;
             int i = 0;
             // Steps back one day per pass, from the current time towards earlier days, for at most
@@ -155,14 +155,14 @@ public final class ShadowSolver {
                 tmpVec4A[1] = curveValue;
                 tmpVec4A[2] = timeRatio;
                 tmpVec4A[3] = 1;
-                Tools.b(scene, tmpVec4A, tmpVec3A);
+                Tools.worldToScreen(scene, tmpVec4A, tmpVec3A);
                 float r = tmpVec3A[1];
                 curveValue = transform.positionOf(previous, curvePoint);
                 tmpVec4A[0] = 0;
                 tmpVec4A[1] = curveValue;
                 tmpVec4A[2] = previous;
                 tmpVec4A[3] = 1;
-                Tools.b(scene, tmpVec4A, tmpVec3A);
+                Tools.worldToScreen(scene, tmpVec4A, tmpVec3A);
                 float t = tmpVec3A[1];
                 float x;
                 if (r != screenX) {
@@ -171,7 +171,7 @@ public final class ShadowSolver {
                         // previous day is fetched and the search moves one day back, wrapping
                         // dayId within 0..6.
                         if (!(r > screenX) || !(t < screenX)) {
-                            dayColumnWidth = transform.combinedValue(previous, curvePoint, dayId == firstDayOfWeek);
+                            dayColumnWidth = transform.totalOffset(previous, curvePoint, dayId == firstDayOfWeek);
                             dayId++;
                             dayId %= 7;
                             i++;
@@ -205,24 +205,24 @@ public final class ShadowSolver {
             RenderObject timeBar = ((DayColumnRenderer) dayColumns.get(targetScaling)).scene;
 
             if (timeBar != null) {
-                Vector contours = timeBar.c_2;
+                Vector contours = timeBar.getFaces();
                 int startSize = contours.size();
                 for (int curveFrom = 0; curveFrom < startSize; curveFrom++) {
                     Face3D contour = (Face3D) contours.get(curveFrom);
                     // Only an exact TimeRangeCurve counts. Subclasses are skipped.
                     if (contour != null && contour.getClass() == TimeRangeCurve.class) {
-                        AttribList points = contour.b;
+                        AttribList points = contour.getVertexList();
                         if (points != null) {
-                            float[] attrs = points.c;
+                            float[] attrs = points.getInternalBuffer();
                             // Start of the last vertex: vertex count minus one, times the stride
                             // a.
-                            int offsetX_ids = (points.e() - 1) * points.a;
+                            int offsetX_ids = (points.getNbElements() - 1) * points.getNbFloatsPerElement();
 
                             tmpVec4B[0] = attrs[offsetX_ids];
                             tmpVec4B[1] = attrs[offsetX_ids + 1];
                             tmpVec4B[2] = attrs[offsetX_ids + 2];
                             tmpVec4B[3] = 1;
-                            Tools.b(scene, tmpVec4B, tmpVec3B);
+                            Tools.worldToScreen(scene, tmpVec4B, tmpVec3B);
                             // Returns the first column in list order whose curve end projects at
                             // or above screenY, not the nearest one.
                             if (tmpVec3B[1] <= screenY) {
@@ -249,14 +249,14 @@ public final class ShadowSolver {
             if (shadow != null) {
                 TimeRangeCurve shadowCurve = (TimeRangeCurve) shadow.findFace(TimeRangeCurve.class);
                 shadowCurve.getStartPoint(tmpVec4C);
-                Tools.b(scene, tmpVec4C, tmpVec3C);
+                Tools.worldToScreen(scene, tmpVec4C, tmpVec3C);
 
                 // The start must project at or below timeHour and the end at or above it, so the
                 // start is the larger row.
                 if (timeHour <= tmpVec3C[1]) {
 
                     shadowCurve.getEndPoint(tmpVec4D);
-                    Tools.b(scene, tmpVec4D, tmpVec3D);
+                    Tools.worldToScreen(scene, tmpVec4D, tmpVec3D);
 
                     if (timeHour >= tmpVec3D[1]) {
                         // The search ends at the first column whose row range holds timeHour, even
@@ -307,16 +307,16 @@ public final class ShadowSolver {
             if (timeBar == null) continue;
             Face3D contour = (TimeRangeCurve) timeBar.findFace(TimeRangeCurve.class);
             if (contour == null) continue;
-            AttribList points = contour.b;
+            AttribList points = contour.getVertexList();
             if (points == null) continue;
-            float[] attrs = points.c;
+            float[] attrs = points.getInternalBuffer();
 
             // The first vertex of this curve is its top on screen.
             tmpVec4E[0] = attrs[0];
             tmpVec4E[1] = attrs[1];
             tmpVec4E[2] = attrs[2];
             tmpVec4E[3] = 1;
-            Tools.b(scene, tmpVec4E, tmpVec3E);
+            Tools.worldToScreen(scene, tmpVec4E, tmpVec3E);
             float contourTop = tmpVec3E[1];
             if (contourTop <= screenY) {
                 // If the very first usable curve already starts at or above the row, there is no
@@ -331,9 +331,9 @@ public final class ShadowSolver {
                 float endZ = tmpVec4E[2];
 
                 calendar.copyFromDayId(previousDayColumn.date.dayId);
-                AttribList attrs2 = previousOccluder.b;
-                float[] polyAttrs = attrs2.c;
-                int stride = attrs2.a;
+                AttribList attrs2 = previousOccluder.getVertexList();
+                float[] polyAttrs = attrs2.getInternalBuffer();
+                int stride = attrs2.getNbFloatsPerElement();
                 float initialZ = 0;
 
                 // Walk the previous curve's segments looking for the one that spans the row
@@ -349,8 +349,8 @@ public final class ShadowSolver {
                     tmpVec4F[3] = 1;
                     j += stride * 2;
 
-                    Tools.b(scene, tmpVec4E, tmpVec3E);
-                    Tools.b(scene, tmpVec4F, tmpVec3F);
+                    Tools.worldToScreen(scene, tmpVec4E, tmpVec3E);
+                    Tools.worldToScreen(scene, tmpVec4F, tmpVec3F);
 
                     if (i == 0) initialZ = tmpVec4E[2];
 
@@ -388,9 +388,9 @@ public final class ShadowSolver {
         float screenX, float screenY, float[] normalizedPositions, ViewConfig config) {
         ThreadUtil.checkLooper();
         final float
-            cellOffset = config.hourWidth, dragCellRange = 1 - config.dragStep();
+            cellOffset = config.hourWidth, dragCellRange = 1 - config.gripWidth;
 
-        SceneRenderer scene = controller.getScene();
+        SceneRenderer scene = controller.sceneRenderer();
         // Defaults returned when nothing is hit: centre of the slot and time 0.
         normalizedPositions[0] = 0.5f;
         normalizedPositions[1] = 0.5f;
@@ -410,7 +410,7 @@ public final class ShadowSolver {
         CalendarEvent2 selectedEvent;
 
         if (controller.hasEvent()) {
-            selectedEvent = controller.getSelectedEvent();
+            selectedEvent = controller.currentEvent();
         }
         else {
             selectedEvent = null;
@@ -435,7 +435,7 @@ public final class ShadowSolver {
                     boolean candidateAnimatingToShadow = selectedEvent != null && selectedEvent.matches(candidate);
 
                     int groupSize = layout.groupSize,
-                        eventColumn = layout.offset,
+                        eventColumn = layout.column,
                         eventEnd = layout.span + eventColumn;
                     float groupWidth = groupSize;
                     // True when the event reaches the last slot of its group.

@@ -9,8 +9,8 @@ import java.util.Locale;
 import app.tasks.data.LogWriter;
 
 public abstract class Logger {
-    public static final String logTag = Logger.registerTag("Log");
     public static final HashSet loggedTags = new HashSet<>();
+    public static final String logTag = Logger.registerTag("Log");
 
     static {
         new SimpleDateFormat("yyyy/MM/dd hh:mm:ss", Locale.getDefault());

@@ -5,10 +5,11 @@ import app.calendar.view.CalendarController;
 import app.calendar.view.DayViewFragment;
 import app.main.ActivityHolder;
 import ui.OnboardingCallback;
-import app.widget.SideDrawer;
 
 import android.app.DatePickerDialog;
 import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.ixvoria.ZenDayActivity;
 import com.ixvoria.zime.navigation.ZActionBar;
@@ -22,9 +23,9 @@ import java.util.GregorianCalendar;
  */
 public final class ActionBarClickListener implements View.OnClickListener {
     public final int action;
-    public final FaceAnimation target;
+    public final ActivityHolder target;
 
-    public ActionBarClickListener(ZActionBar zActionBar, FaceAnimation faceAnimation, int action) {
+    public ActionBarClickListener(ZActionBar zActionBar, ActivityHolder faceAnimation, int action) {
         this.action = action;
         this.target = faceAnimation;
     }
@@ -32,29 +33,24 @@ public final class ActionBarClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         int currentAction = this.action;
-        FaceAnimation faceAnimation = this.target;
+        ActivityHolder faceAnimation = this.target;
         // 0 toggles the start drawer, 1 recenters the day view, and any other value opens a date
         // picker.
         switch (currentAction) {
             case 0:
                 int drawerFlags = ZActionBar.defaultFlags;
                 ActivityHolder activityHolder = (ActivityHolder) faceAnimation;
-                SideDrawer drawer = activityHolder.activity.drawerLayout;
-                View drawerView = drawer.findDrawerWithGravity(8388611);
+                DrawerLayout drawer = activityHolder.activity.drawerLayout;
                 // Toggle: if the drawer exists and is open, all drawers close; otherwise the
                 // drawer is opened.
-                if (drawerView != null ? SideDrawer.isDrawerOpen(drawerView) : false) {
+                if (drawer.isDrawerOpen(8388611)) {
                     drawer.closeDrawers();
                     return;
                 }
-                View startDrawer = drawer.findDrawerWithGravity(8388611);
-                if (startDrawer != null) {
-                    drawer.openDrawer(startDrawer);
-                    return;
-                }
-                // Opening needs a drawer with this gravity in the layout. Lookup and message use
-                // the same value, so change them together.
-                throw new IllegalArgumentException("No drawer view found with gravity " + SideDrawer.gravityToString(8388611));
+                // Opening needs a drawer with this gravity in the layout; openDrawer throws
+                // IllegalArgumentException ("No drawer view found with gravity ...") otherwise.
+                drawer.openDrawer(8388611);
+                return;
             case 1:
                 int recenterFlags = ZActionBar.defaultFlags;
                 ZenDayActivity zenDayActivity = ((ActivityHolder) faceAnimation).activity;
@@ -63,7 +59,7 @@ public final class ActionBarClickListener implements View.OnClickListener {
                 // Either the fragment or its controller can be absent, and then nothing is
                 // recentered.
                 if (dayViewFragment != null) {
-                    CalendarController controller = dayViewFragment.controller;
+                    CalendarController controller = dayViewFragment.renderController;
                     if (controller != null) {
                         controller.recenter(false);
                     }

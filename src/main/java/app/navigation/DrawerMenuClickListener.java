@@ -1,6 +1,6 @@
 package app.navigation;
 
-import app.calendar.overview.OverviewFragment;
+import com.ixvoria.goodjob.debriefing.DebriefingFragment;
 import app.calendar.view.CalendarController;
 import app.calendar.view.DayViewFragment;
 import app.main.ActivityHolder;
@@ -23,9 +23,9 @@ import java.util.Vector;
  */
 public final class DrawerMenuClickListener implements View.OnClickListener {
     public final int action;
-    public final DrawRequest target;
+    public final ActivityHolder target;
 
-    public DrawerMenuClickListener(ZDrawerMenu zDrawerMenu, DrawRequest drawRequest, int action) {
+    public DrawerMenuClickListener(ZDrawerMenu zDrawerMenu, ActivityHolder drawRequest, int action) {
         this.action = action;
         this.target = drawRequest;
     }
@@ -35,7 +35,7 @@ public final class DrawerMenuClickListener implements View.OnClickListener {
         // Day sent to the month view when no day view range is available.
         int centerDay = 0;
         int currentAction = this.action;
-        DrawRequest drawRequest = this.target;
+        ActivityHolder drawRequest = this.target;
         switch (currentAction) {
             case 0:
                 int dayFlags = ZDrawerMenu.defaultFlags;
@@ -53,7 +53,7 @@ public final class DrawerMenuClickListener implements View.OnClickListener {
                 int overviewFlags = ZDrawerMenu.defaultFlags;
                 ZenDayActivity overviewActivity = ((ActivityHolder) drawRequest).activity;
                 overviewActivity.drawerLayout.closeDrawers();
-                overviewActivity.showFragment(new OverviewFragment(), false, false);
+                overviewActivity.showFragment(new DebriefingFragment(), false, false);
                 return;
             default:
                 int monthFlags = ZDrawerMenu.defaultFlags;
@@ -62,7 +62,7 @@ public final class DrawerMenuClickListener implements View.OnClickListener {
                 monthActivity.setRequestedOrientation(0);
                 DayViewFragment dayViewFragment = (DayViewFragment) monthActivity.findCalendarFragment();
                 if (dayViewFragment != null) {
-                    CalendarController controller = dayViewFragment.controller;
+                    CalendarController controller = dayViewFragment.renderController;
                     if (controller != null) {
                         Vector entries = controller.entries;
                         if (entries != null && entries.size() > 0) {
@@ -70,7 +70,7 @@ public final class DrawerMenuClickListener implements View.OnClickListener {
                             // For example, days 100 and 106 give 103, and days 100 and 105 give
                             // 102, because integer division drops the half. It is read before
                             // finish() tears this activity down.
-                            centerDay = (((DayColumnRenderer) entries.firstElement()).date.dayNumber + ((DayColumnRenderer) entries.lastElement()).date.dayNumber) / 2;
+                            centerDay = (((DayColumnRenderer) entries.firstElement()).date.dayId + ((DayColumnRenderer) entries.lastElement()).date.dayId) / 2;
                         }
                     }
                 }

@@ -23,9 +23,9 @@ import com.ixvoria.zime.navigation.ZDrawerMenu;
 public final class DrawerSyncClickListener implements View.OnClickListener {
     public final int action;
     public final ZDrawerMenu menu;
-    public final DrawRequest target;
+    public final ActivityHolder target;
 
-    public DrawerSyncClickListener(ZDrawerMenu zDrawerMenu, DrawRequest drawRequest, int action) {
+    public DrawerSyncClickListener(ZDrawerMenu zDrawerMenu, ActivityHolder drawRequest, int action) {
         this.action = action;
         this.menu = zDrawerMenu;
         this.target = drawRequest;
@@ -34,7 +34,7 @@ public final class DrawerSyncClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         int currentAction = this.action;
-        DrawRequest drawRequest = this.target;
+        ActivityHolder drawRequest = this.target;
         ZDrawerMenu zDrawerMenu = this.menu;
         switch (currentAction) {
             case 0:

@@ -72,7 +72,7 @@ public abstract class BitmapPool {
                 DayColumnRenderer drawer = (DayColumnRenderer) targets.get(x);
 
                 if (drawer.scene != null) {
-                    drawer.scene.release();
+                    drawer.scene.onRecycle();
                     drawer.scene = null;
                 }
                 if (drawer.date != null) {

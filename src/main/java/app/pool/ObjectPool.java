@@ -5,7 +5,7 @@ import app.timeline.TimeGridObject;
 import app.timeline2.MarkSprite;
 import app.timeline2.ShapeSprite;
 import app.timeline2.TextSprite;
-import calendar.CalendarFragment;
+import calendar.TimeCursor;
 
 import java.util.Vector;
 
@@ -16,7 +16,8 @@ import java.util.Vector;
 public abstract class ObjectPool {
     public static final Vector pool = new Vector();
 
-    public static Recyclable obtain(final Class clazz) {
+    @SuppressWarnings("unchecked")
+    public static <T> T obtain(final Class<T> clazz) {
         //从对象池里查找
         if (pool != null) {
             synchronized (pool) {
@@ -35,27 +36,27 @@ public abstract class ObjectPool {
                             recyclable.onReuse();
 
                             items.remove(idx);
-                            return recyclable;
+                            return (T) recyclable;
                         }
                     }
                 }
             }
         }
         //创建
-        if (clazz == CalendarFragment.class) {
-            CalendarFragment fragment = new CalendarFragment();
-            // Only a newly created CalendarFragment gets updateDerivedFields here; one taken from
+        if (clazz == TimeCursor.class) {
+            TimeCursor cursor = new TimeCursor();
+            // Only a newly created TimeCursor gets updateDerivedFields here; one taken from
             // the pool is returned as it was recycled.
-            fragment.updateDerivedFields();
-            return fragment;
+            cursor.updateDerivedFields();
+            return (T) cursor;
         } else if (clazz == TimeGridObject.class) {
-            return new TimeGridObject();
+            return (T) new TimeGridObject();
         } else if (clazz == ShapeSprite.class) {
-            return new ShapeSprite();
+            return (T) new ShapeSprite();
         } else if (clazz == TextSprite.class) {
-            return new TextSprite();
+            return (T) new TextSprite();
         } else if (clazz == MarkSprite.class) {
-            return new MarkSprite();
+            return (T) new MarkSprite();
         } else {
             int debug = ThreadUtil.DEBUG;
             String tag = LogTag.ASSERT.tag;
@@ -89,10 +90,10 @@ public abstract class ObjectPool {
             int capacity = 3;
             Class clazz = recyclable.getClass();
 
-            // Capacity per class: CalendarFragment 40, TextSprite 10, every other class 3.
+            // Capacity per class: TimeCursor 40, TextSprite 10, every other class 3.
             if (clazz == TimeGridObject.class) {
                 // keeps the default capacity
-            } else if (recyclable.getClass() == CalendarFragment.class) {
+            } else if (recyclable.getClass() == TimeCursor.class) {
                 capacity = 40;
             } else if (recyclable.getClass() == ShapeSprite.class) {
                 // keeps the default capacity

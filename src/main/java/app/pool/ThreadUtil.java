@@ -10,6 +10,13 @@ public abstract class ThreadUtil {
      */
     public static final int DEBUG;
 
+    /** Log levels read by the logging calls the build leaves out; all off. */
+    public static final int UNSET = 0;
+    public static final int debugLevel = 0;
+    public static final int level = 0;
+    public static final int logLevel = 0;
+    public static final int mode = 0;
+
     static {
         DEBUG = 0;
         new HashMap();
@@ -18,5 +25,9 @@ public abstract class ThreadUtil {
     public static void checkLooper(){
         Looper.myLooper();
         Looper.getMainLooper();
+    }
+
+    public static void checkThread() {
+        checkLooper();
     }
 }

@@ -1,25 +1,30 @@
 package app.schedule;
 
-import app.agenda.Entry;
-import app.agenda.EntryGroup;
+import app.agenda.DoneMarker;
+import app.agenda.SlotsAndDays;
 import app.bubble.Bubble;
 import app.bubble.EventEditorFragment;
 import app.completion.SuggestionAdapter;
-import app.suggestion.ConfirmListener;
-import app.suggestion.Suggestion;
-import app.suggestion.SuggestionFragment;
+import app.picker.PickerClickListener;
+import app.picker.PickerEntry;
+import app.picker.PickerFragment;
 
 import calendar.TaskItem;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.ui.m_2;
+import androidx.appcompat.app.AlertDialog;
+
+import app.ui.BaseActivity;
+
+import com.ixvoria.ZenDayActivity;
 
 /**
  * Click handler whose three fields are cast by kind: 0 is an event card, 1 a suggestion
- * confirmation, anything else an entry removal.
+ * confirmation, 3 the schedule's add button, anything else an entry removal.
  */
 public final class ClickAction implements View.OnClickListener {
 	public final Object first, second, third;
@@ -30,13 +35,13 @@ public final class ClickAction implements View.OnClickListener {
 	/**
 	 * The activity argument is not stored.
 	 */
-	public ClickAction(SuggestionAdapter adapter, m_2 activity, Suggestion suggestion, TaskItem item) { this.kind = 1;
+	public ClickAction(SuggestionAdapter adapter, BaseActivity activity, PickerEntry suggestion, TaskItem item) { this.kind = 1;
 		this.first = adapter; this.second = item; this.third = suggestion;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		J.i_2 dialog;
+		AlertDialog.Builder dialog;
 		switch(this.kind)
 		{
 			case 0:
@@ -45,7 +50,7 @@ public final class ClickAction implements View.OnClickListener {
 				TaskItem ti =  (TaskItem) this.second;
 				EventViewHolder holder = (EventViewHolder) this.third;
 				ScheduleFragment fragment = adapter.owner;
-				holder.c();
+				holder.getAdapterPosition();
 
 				// Only one bubble is shown at a time, so an open one is dismissed first.
 				if (fragment.dragHelper != null) { fragment.dragHelper.dismiss(); fragment.dragHelper = null; }
@@ -61,36 +66,52 @@ public final class ClickAction implements View.OnClickListener {
 				float bottom4 = v.getBottom();
 				RelativeLayout parentLayout = fragment.layout; View vB = v;
 				while(vB.getParent() instanceof View) { vB = (View) vB.getParent(); bottom4 += vB.getTop(); if (vB == parentLayout) break; }
-				fragment.dragHelper = new Bubble(fragment.n(), ti, fragment);
+				fragment.dragHelper = new Bubble(fragment.requireContext(), ti, fragment);
 				// The bubble covers the card inset by a quarter at each end. Card top 100 and
 				// height 200 give 150 to 250.
-				fragment.dragHelper.show(fragment.layout, top4, bottom4-wideTop, true);
+				fragment.dragHelper.show2(fragment.layout, top4, bottom4-wideTop, true);
 			}
 			break;
 			case 1:
 				SuggestionAdapter adapter1 = (SuggestionAdapter) this.first;
-				Suggestion suggestion =  (Suggestion) this.third;
+				PickerEntry suggestion =  (PickerEntry) this.third;
 				TaskItem entry = (TaskItem) this.second;
 
-				Context context = ((SuggestionFragment) adapter1.owner).n();
+				Context context = ((PickerFragment) adapter1.owner).requireContext();
 
-				dialog = new J.i_2(context);
-				dialog.f(2131886427);
-				dialog.b(2131886426);
-				dialog.e(2131886425, new ConfirmListener(adapter1, entry, context, suggestion));
-				dialog.d(2131886141, null);
-				dialog.g();
+				dialog = new AlertDialog.Builder(context);
+				dialog.setTitle(2131886427);
+				dialog.setMessage(2131886426);
+				// Confirming hands the pick to the picker's row handler.
+				final PickerClickListener confirm = new PickerClickListener(adapter1, entry, context, suggestion, 1);
+				dialog.setPositiveButton(2131886425, (d, which) -> confirm.onClick(null));
+				dialog.setNegativeButton(2131886141, null);
+				dialog.show();
+				break;
+			case 3:
+				// Add button of a schedule list: the main screen opens the task editor for a new
+				// task of one hour from now.
+				ScheduleFragment schedule = (ScheduleFragment) this.first;
+				Context ctx = schedule.requireContext();
+				Intent intent = ZenDayActivity.createIntent(ctx);
+				intent.setType("plain/text");
+				intent.setAction("CREATEEDIT_TASK");
+				intent.putExtra("key_event_id", -1L);
+				long now = System.currentTimeMillis();
+				intent.putExtra("beginTime", now);
+				intent.putExtra("endTime", now + 3600000L);
+				ctx.startActivity(intent);
 				break;
 			default:
 				EventEditorFragment editor = (EventEditorFragment) this.first;
-				Entry removed = (Entry) this.second;
+				DoneMarker removed = (DoneMarker) this.second;
 				View entryView = (View) this.third;
-				EntryGroup group = editor.holder.get().group;
-				// The group is reapplied to the editor after the removal, then the entry view is
-				// refreshed.
-				group.entries.remove(removed);
-				editor.applyGroup(group);
-				editor.refresh(entryView);
+				SlotsAndDays group = editor.model.asTask().subtasks;
+				// The checklist is reloaded into the editor after the removal, then the entry view
+				// loses focus and the keyboard.
+				group.items.remove(removed);
+				editor.loadEntries(group);
+				editor.hideKeyboard(entryView);
 		}
 	}
 }

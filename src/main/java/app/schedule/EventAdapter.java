@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.parcel.G_2;
-import app.parcel.g0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.pool.FragmentRegistry;
 import app.pool.ObjectPool;
@@ -28,7 +27,7 @@ import java.util.Vector;
 /**
  * Adapter for events list
  */
-public final class EventAdapter extends G_2 {
+public final class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * ItemDragCallback reads pendingEvent and selectedIndex and resets them to null and -1 after a
@@ -61,7 +60,7 @@ public final class EventAdapter extends G_2 {
         // The shared Vector is locked while iterating, so other threads cannot change it mid-loop.
         synchronized (taskRequest.tasks) {
             for (TaskItem ti : (Vector<TaskItem>) taskRequest.tasks) {
-                if (ti.listId.longValue() == dayStart) {
+                if (ti.taskListId.longValue() == dayStart) {
                     list.add(ti);
                 }
             }
@@ -71,10 +70,10 @@ public final class EventAdapter extends G_2 {
     }
 
     @Override
-    public final int a() { return events.size(); }
+    public final int getItemCount() { return events.size(); }
 
     @Override
-    public final void f(g0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         EventViewHolder viewHolder = (EventViewHolder) holder;
         // The number is counted from the end: with 5 events, position 0 shows 5 and the last
         // position shows 1.
@@ -147,14 +146,14 @@ public final class EventAdapter extends G_2 {
                 }
             }
             duration.setText(daysStr);
-            int textColor = ti.getTextColor(false);
+            int textColor = ti.getDueColor(false);
             duration.setTextColor(textColor);
         } else {
             duration.setVisibility(View.GONE);
         }
 
         // Show details on click
-        viewHolder.a.setOnClickListener(new ClickAction(this, ti, viewHolder, 0));
+        viewHolder.itemView.setOnClickListener(new ClickAction(this, ti, viewHolder, 0));
 
         // Draggable handle
         divider.setVisibility(View.VISIBLE);
@@ -163,7 +162,7 @@ public final class EventAdapter extends G_2 {
     }
 
     @Override
-    public final g0_2 g(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Вот так мы можем создать наш кастомный холдер и привязать к нему разметку.
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         final View cardView = inflater.inflate(2131493069, parent, false);

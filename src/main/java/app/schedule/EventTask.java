@@ -57,7 +57,7 @@ public final class EventTask implements Runnable {
 					FragmentRegistry.getInstance(context).getCore();
 					// A zero result posts ReloadTask kind 1, which posts kind 0 to the main thread
 					// again.
-					if (TaskOrder.setTaskGroup(context.getContentResolver(), ti.id, destinationParentId) == 0)
+					if (TaskOrder.updateOrder(context.getContentResolver(), ti.dbId, destinationParentId) == 0)
 						new Handler(Looper.getMainLooper()).post(new ReloadTask(adapter, 1));
 				}
 				break;
@@ -71,7 +71,7 @@ public final class EventTask implements Runnable {
 				
 				// edit3d view, just update the fragment args
 				{
-					ZimeFragmentState fragmentState = ZimeFragmentState.instance;
+					ZimeFragmentState fragmentState = ZimeFragmentState.INSTANCE;
 					// The stored "3DView" bundle is reused and written back after both events are
 					// added.
 					Bundle bundle = fragmentState.fragmentArgs.getBundle("3DView");

@@ -3,14 +3,14 @@ package app.schedule;
 import android.view.View;
 import android.widget.TextView;
 
-import app.parcel.g0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixvoria.zime.cards.CircleView;
 
 /**
  * View holder object for schedule event cell
  */
-public final class EventViewHolder extends g0_2 {
+public final class EventViewHolder extends RecyclerView.ViewHolder {
 
     public View dividerView;
     public CircleView circleView;

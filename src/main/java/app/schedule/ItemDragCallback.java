@@ -1,51 +1,58 @@
 package app.schedule;
 
-import M.F_2;
-import M.Q_2;
-
-import android.view.View;
-
-import app.parcel.g0_2;
-import app.parcel.r_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import calendar.TaskItem;
-
-import java.util.WeakHashMap;
 
 /**
  * Item drag helper callback class.
  * Restores the item when it is released and moves the dragged task.
  */
-public final class ItemDragCallback extends r_2 {
+public final class ItemDragCallback extends ItemTouchHelper.Callback {
 
 	public final EventAdapter adapter;
 
 	/**
-	 * Sets a to -1 and keeps the adapter whose pending drag this callback completes.
+	 * Keeps the adapter whose pending drag this callback completes.
 	 */
 	public ItemDragCallback(EventAdapter tasksListAdapter) {
-		a = -1;
 		this.adapter = tasksListAdapter;
+	}
+
+	/**
+	 * Cards are dragged up and down, never swiped.
+	 */
+	@Override
+	public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+		return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+	}
+
+	/**
+	 * Moves the dragged task in the list and remembers it and its new index for clearView.
+	 */
+	@Override
+	public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+		int from = viewHolder.getAdapterPosition();
+		int to = target.getAdapterPosition();
+		adapter.pendingEvent = (TaskItem) adapter.events.remove(from);
+		adapter.events.add(to, adapter.pendingEvent);
+		adapter.selectedIndex = to;
+		adapter.notifyItemMoved(from, to);
+		return true;
+	}
+
+	@Override
+	public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 	}
 
 	/**
 	 * clearView: возвращает элемент в исходное состояние после перетаскивания и переносит задачу.
 	 */
 	@Override
-	public final void e(g0_2 viewHolder) {
-		View itemView = viewHolder.a;
-
-		// Возвращение исходной высоты
-		Object value = itemView.getTag(2131296642);
-		if (value instanceof Float) {
-			float originalElevation = (Float) value;
-			WeakHashMap viewCompatMap = Q_2.a;
-			F_2.s(itemView, originalElevation);
-		}
-		itemView.setTag(2131296642, null);
-
-		itemView.setTranslationX(0);
-		itemView.setTranslationY(0);
+	public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+		// Restores the elevation and translation
+		super.clearView(recyclerView, viewHolder);
 
 		if (adapter.pendingEvent == null) return;
 		EventTask task;
@@ -56,11 +63,11 @@ public final class ItemDragCallback extends r_2 {
 		if (adapter.selectedIndex < adapter.events.size() - 1) {
 			TaskItem ti = (TaskItem) adapter.events.get(adapter.selectedIndex + 1);
 			adapter.selectedIndex++;
-			destinationParentId = ti.id;
+			destinationParentId = ti.dbId;
 			// Nothing to move when the following event is the dragged one
-			if (ti.id == adapter.pendingEvent.id) return;
+			if (ti.dbId == adapter.pendingEvent.dbId) return;
 		}
-		adapter.d();
+		adapter.notifyDataSetChanged();
 
 		// Move the task on a background thread
 		task = new EventTask(adapter, adapter.context, adapter.pendingEvent, destinationParentId);

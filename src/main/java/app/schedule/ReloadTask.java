@@ -21,7 +21,7 @@ public final class ReloadTask implements Runnable {
 			case 0:
 				Context context = owner.context;
 				owner.events = EventAdapter.loadEvents(owner.dayStart, context);
-				owner.d();
+				owner.notifyDataSetChanged();
 				break;
 			default:
 				// Reload on the main thread

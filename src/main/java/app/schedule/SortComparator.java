@@ -1,9 +1,9 @@
 package app.schedule;
 
+import calendar.CalendarEvent2;
 import calendar.TaskItem;
 import calendar.TimeCursor;
 
-import app.suggestion.Suggestion;
 import app.tasks.TimeSlot;
 
 import java.util.Comparator;
@@ -14,7 +14,7 @@ import java.util.TimeZone;
  */
 public final class SortComparator implements Comparator<Object> {
     /**
-     * 0 compares tasks by start, 1 byte arrays, 2 suggestions by time; any other kind compares
+     * 0 compares tasks by start, 1 byte arrays, 2 items by start; any other kind compares
      * time slots by begin, then end.
      */
     public final int kind;
@@ -31,7 +31,7 @@ public final class SortComparator implements Comparator<Object> {
             // Differences are truncated to whole minutes, so starts less than a minute apart
             // compare equal. For example, 90 s gives 1.
             long diff = en2.startMillis - start;
-            TimeZone timeZone = TimeCursor.timeZone;
+            TimeZone timeZone = TimeCursor.utcZone;
             return (int) (diff / 60000L); // Reverse ordering: latest start first
             case 1:
             byte[] b1 = (byte[]) o1; byte[] b2 = (byte[]) o2;
@@ -40,19 +40,19 @@ public final class SortComparator implements Comparator<Object> {
             for (int i=0; i<b1.length; ++i) { if (b1[i] != b2[i]) return b1[i] - b2[i]; }
             return 0;
             case 2:
-            Suggestion suggestionAdapter1 = (Suggestion) o1;
-            Suggestion suggestionAdapter2 = (Suggestion) o2;
-            long time1 = suggestionAdapter1.getTime();
-            long delta = suggestionAdapter2.getTime() - time1;
-            TimeZone zone = TimeCursor.timeZone;
+            CalendarEvent2 suggestionAdapter1 = (CalendarEvent2) o1;
+            CalendarEvent2 suggestionAdapter2 = (CalendarEvent2) o2;
+            long time1 = suggestionAdapter1.startMillis;
+            long delta = suggestionAdapter2.startMillis - time1;
+            TimeZone zone = TimeCursor.utcZone;
             long mins = delta / 60000L;
             // Doubling keeps the same-minute tie-break of ±1 from outweighing a real minute: 1 min
             // apart gives 2, and a tie gives ±1.
             int res = (int) (2L * mins);
             // Same minute: kind 2 sorts after the other kind
             if (mins == 0L) {
-                int kind1 = suggestionAdapter1.kind;
-                if (kind1 != suggestionAdapter2.kind) {
+                int kind1 = suggestionAdapter1.type;
+                if (kind1 != suggestionAdapter2.type) {
                     if (kind1 == 2) res++;
                     else res--;
                 }

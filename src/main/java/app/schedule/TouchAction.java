@@ -1,17 +1,8 @@
 package app.schedule;
 
-import M.Q_2;
-
-import android.util.Log;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
 import android.widget.TextView;
-
-import app.parcel.r_2;
-import app.parcel.t_2;
-
-import java.util.WeakHashMap;
 
 /**
  * Kind 0 starts a drag from a card handle. Any other kind clears focus from two text views.
@@ -34,26 +25,7 @@ public final class TouchAction implements android.view.View.OnTouchListener {
 				TouchHelperHolder helper = adapter.ownerTouch.adapters.get(adapter);
 				// No drag starts for an adapter without a registered helper.
 				if (helper != null) {
-					t_2 touchHelper = helper.touchHelper;
-					View recyclerView = touchHelper.r;
-					WeakHashMap viewCompatMap = Q_2.a;
-					if ((r_2.a(196611, recyclerView.getLayoutDirection()) & 0xff0000) != 0) {
-						if (viewHolder.a.getParent() != touchHelper.r) {
-							Log.e("ItemTouchHelper",
-									"Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.");
-						} else {
-							// Replaces the velocity tracker and zeroes h and i before calling
-							// r(viewHolder, 2).
-							VelocityTracker tracker = touchHelper.t;
-							if (tracker != null) tracker.recycle();
-							touchHelper.t = VelocityTracker.obtain();
-							touchHelper.i = 0.0F;
-							touchHelper.h = 0.0F;
-							touchHelper.r(viewHolder, 2);
-						}
-					} else {
-						Log.e("ItemTouchHelper", "Start drag has been called but dragging is not enabled");
-					}
+					helper.touchHelper.startDrag(viewHolder);
 				}
 
 			break;

@@ -1,11 +1,11 @@
 package app.schedule;
 
-import app.parcel.t_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Wraps one touch helper so it can be stored per adapter in ScheduleFragment.adapters.
  */
 public final class TouchHelperHolder {
-	public final t_2 touchHelper;
-	public TouchHelperHolder(t_2 touchHelper) { this.touchHelper = touchHelper; }
+	public final ItemTouchHelper touchHelper;
+	public TouchHelperHolder(ItemTouchHelper touchHelper) { this.touchHelper = touchHelper; }
 }

@@ -14,7 +14,7 @@ import java.util.HashSet;
 import items.Column;
 import items.IdColumn;
 import items.TaskListColumn;
-import items.TaskListInfo;
+import items.CursorState;
 import items.TaskListItem;
 import app.solver.FieldTypes;
 
@@ -41,9 +41,8 @@ public final class TaskListAdapter
     // swapCursor.
     if(f.cursorState == null) {
       // Initialize cursor state
-      final androidx.viewpager2.adapter.e_2 state =
-          new androidx.viewpager2.adapter.e_2();
-      state.b = DrawRequest.getInstance();
+      final CursorState state = new CursorState();
+      state.b = CheckedStateHolder.getInstance();
       state.c = cursor;
       final int length = TaskListColumn.values().length;
       state.d = new ArrayList<>(length);
@@ -97,7 +96,7 @@ public final class TaskListAdapter
       case 0: {
         // Select
         v.bind(f.cursorState);
-        TaskListInfo item = v.getItem();
+        TaskListItem item = v.getItem();
         // Mark selected task list
         v.checkBox.setChecked(item.getId() == f.cursorState.a);
         break;

@@ -24,8 +24,9 @@ import fragments.BaseListFragment;
 import fragments.ItemListener;
 import items.ColorListAdapter;
 import items.TaskListColumn;
+import items.CursorState;
 import items.TaskListItem;
-import jobs.IconLoader;
+import app.jobs.ActionGroup;
 import app.calendar.ui.DialogClickListener;
 import app.solver.FieldTypes;
 import app.tasks.AccountLists;
@@ -51,10 +52,9 @@ public class TaskListsFragment extends BaseListFragment
   /** Adapter. */
   public TaskListAdapter adapter;
   /** Cursor state. May be null if not initialized yet. */
-  public androidx.viewpager2.adapter.e_2 cursorState;
+  public CursorState cursorState;
 
   static {
-    final int level = PrefixUtils.logLevel;
     logTag = "zui".concat("TaskListsFragment");
   }
 
@@ -134,14 +134,14 @@ public class TaskListsFragment extends BaseListFragment
         break;
       case 1:
         // Show synced task lists and those of non-syncable accounts
-        select = "tlType = 'tasklist' AND (acSynced>0 AND tlSynced>0) OR acSyncable = 0";
+        select = "tlType = 'tasklist' AND ((acSynced>0 AND tlSynced>0) OR acSyncable = 0)";
         break;
       case 2:
         // Show visible task lists only
         select = "tlType = 'tasklist' AND tlVisible>0";
         break;
       default:
-        select = "tlType = 'tasklist' AND ";
+        select = "tlType = 'tasklist'";
         break;
     }
     final String[] units;
@@ -198,7 +198,7 @@ public class TaskListsFragment extends BaseListFragment
         break;
       case 2: {
         // Show color selection dialog
-        final long colorValue = item.state.b(TaskListColumn.COLOR_ID, -1L);
+        final long colorValue = item.data.b(TaskListColumn.COLOR_ID, -1L);
         final Long color;
         // -1 is the default for a missing color and is treated as no color; backgroundColor is
         // then -1 as well.
@@ -209,7 +209,7 @@ public class TaskListsFragment extends BaseListFragment
         }
         final int backgroundColor = color != null ? (int)color.longValue() : -1;
         final Activity activity = getActivity();
-        final IconLoader l = (IconLoader)DrawRequest.getInstance().iconLoader;
+        final ActionGroup l = CheckedStateHolder.getInstance().colorGroup;
         final ColorSelection selection = new ColorSelection();
         selection.fragment = this;
         selection.item = item;
@@ -232,7 +232,6 @@ public class TaskListsFragment extends BaseListFragment
   @Override
   public final void onLoadFinished(Loader loader, Object q) {
     final Cursor cursor = (Cursor)q;
-    final int level = PrefixUtils.logLevel;
     // swapCursor also clears cursorState, so the next bind rebuilds the column indexes for the new
     // cursor.
     adapter.swapCursor(cursor);

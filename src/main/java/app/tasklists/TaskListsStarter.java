@@ -9,7 +9,7 @@ import com.ixvoria.lib.tasksprovider.ui.TaskListsActivity;
 
 import app.solver.FieldTypes;
 import app.ui.BackgroundTask;
-import worker.TaskHandle;
+import app.worker.TaskRunner;
 
 public final class TaskListsStarter
     extends BackgroundTask {
@@ -23,18 +23,18 @@ public final class TaskListsStarter
    */
   public TaskListsStarter(final TaskListsActivity activity) {
     this.activity = activity;
-    handle = new TaskHandle(this);
+    runner = new TaskRunner(this);
     versionOk = false;
   }
 
   @Override
-  public final void runInBackground() {
+  public final void doInBackground() {
     Thread.currentThread().setName("AsyncTask_TasksListsActivity");
     versionOk = true;
   }
 
   @Override
-  public final void onFinished() {
+  public final void onPostExecute() {
     if(versionOk) {
       final String logTag = TaskListsActivity.tag;
       final TaskListsActivity activity = this.activity;

@@ -185,6 +185,14 @@ public abstract class CalendarHelper {
     }
 
     /**
+     * Called once per process before the tasks are first planned: settles the busy calendars,
+     * storing the default calendar when none was chosen.
+     */
+    public static void initialize(Context context) {
+        getBusyCalendarIds(context);
+    }
+
+    /**
      * time is milliseconds from midnight. For example 34,500,000 ms is 9 h 35 min, shown as
      * "9:35am" on a 12-hour clock. 13:05 shows as "1:05pm" and midnight as "12am".
      */
@@ -197,7 +205,7 @@ public abstract class CalendarHelper {
             if (minutes == 0) {
                 formatted = hours + ":00";
             } else {
-                formatted = hours + ":" + Interpolation.pad(minutes < 10 ? "0" : "", minutes);
+                formatted = hours + ":" + Interpolation.join(minutes < 10 ? "0" : "", minutes);
             }
         } else {
             // Hours 0 and 12 both show as 12 on a 12-hour clock.

@@ -19,39 +19,39 @@ public final class ColorShader extends Shader
 	
 	// name of the UV attribute in the vertex shader
 	@Override
-	public final String b()
+	public final String getUVAttribName()
 	{
 		return "m_UV";
 	}
 	
 	@Override
-	public final String a()
+	public final String getColorAttribName()
 	{
 		return null;
 	}
 	
 	@Override
-	public final boolean f()
+	public final boolean useColor()
 	{
 		return false;
 	}
 	
 	@Override
-	public final boolean g()
+	public final boolean useTexture()
 	{
 		return true;
 	}
 	
 	@Override
-	public final void c( int programId )
+	public final void init( int programId )
 	{
-		super.c( programId );
-		// OpenGL returns -1 when vColor is absent, and e() then skips the upload.
+		super.init( programId );
+		// OpenGL returns -1 when vColor is absent, and onPreRender() then skips the upload.
 		colorLocation = GLES20.glGetUniformLocation( programId, "vColor" );
 	}
 	
 	@Override
-	public final void e( OpenGLRenderer renderer, RenderObject object, Face3D face )
+	public final void onPreRender( OpenGLRenderer renderer, RenderObject object, Face3D face )
 	{
 		int colorLocation = this.colorLocation;
 		

@@ -7,7 +7,7 @@ import app.layout.ShadowSolver;
 import app.pool.ObjectPool;
 import app.pool.ThreadUtil;
 import calendar.TimeCursor;
-import ui.AppUtils;
+import app.util.AppUtils;
 
 public final class EventMotion {
     public float alpha = 0.0f;
@@ -26,7 +26,7 @@ public final class EventMotion {
     public final void update(CalendarController controller) {
         int tid = ThreadUtil.UNSET;
         ViewConfig config = controller.config;
-        ShadowSolver layout = controller.layout;
+        ShadowSolver layout = controller.shadowSolver;
         // Without both config and layout the method returns early, leaving offsets, times and
         // alpha as they were.
         if (config == null || layout == null) return;
@@ -39,7 +39,7 @@ public final class EventMotion {
         long startDateMs = myStart.getTimeInMillis();
 
         int height = AppUtils.designHeight;
-        SceneRenderer renderer = controller.getRenderer();
+        SceneRenderer renderer = controller.sceneRenderer();
         ThreadUtil.checkThread();
         boolean foundEvent = layout.interpolateShadowTime(renderer, controller.entries, height, this.endTime, null);
         if (foundEvent) {

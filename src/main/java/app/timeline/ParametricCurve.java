@@ -34,9 +34,9 @@ abstract public class ParametricCurve extends Face3D
 	 */
 	public final void getStartPoint( float[] point /* =[4] */ )
 	{
-		AttribList attribList = b;
-		int stride = attribList.a;
-		float[] vertex = attribList.c;
+		AttribList attribList = getVertexList();
+		int stride = attribList.getNbFloatsPerElement();
+		float[] vertex = attribList.getInternalBuffer();
 		
 		point[0] = vertex[stride];
 		point[1] = vertex[stride + 1];
@@ -50,11 +50,11 @@ abstract public class ParametricCurve extends Face3D
 	 */
 	public final void interpolatePoint( float t, float[] start /* =[4] */, float[] end /* =[4] */ )
 	{
-		AttribList attribList = b;
-		float[] vertex = attribList.c;
-		int stride = attribList.a;
+		AttribList attribList = getVertexList();
+		float[] vertex = attribList.getInternalBuffer();
+		int stride = attribList.getNbFloatsPerElement();
 		
-		int pointCount = attribList.e() / 2;
+		int pointCount = attribList.getNbElements() / 2;
 		int lo = pointCount - 1;
 		int hi;
 		float pointIndex = lo * t;
@@ -95,12 +95,12 @@ abstract public class ParametricCurve extends Face3D
 	
 	public final void getEndPoint( float[] point /* =[4] */ )
 	{
-		AttribList attribList = b;
-		float[] vertex = attribList.c;
-		int stride = attribList.a;
+		AttribList attribList = getVertexList();
+		float[] vertex = attribList.getInternalBuffer();
+		int stride = attribList.getNbFloatsPerElement();
 		
-		// Reads the last vertex that e() counts.
-		int k = (attribList.e() - 1) * stride;
+		// Reads the last vertex that getNbElements() counts.
+		int k = (attribList.getNbElements() - 1) * stride;
 		point[0] = vertex[k];
 		point[1] = vertex[k + 1];
 		point[2] = vertex[k + 2];
@@ -113,13 +113,13 @@ abstract public class ParametricCurve extends Face3D
 	 */
 	public final boolean findPointOnCurve( SceneRenderer scene, float x, float y, float[] clipSpacePoint /* [2] */ )
 	{
-		AttribList attribList = b;
+		AttribList attribList = getVertexList();
 		
 		float[] vertex;
 		int stride;
 		
-		vertex = attribList.c;
-		stride = attribList.a;
+		vertex = attribList.getInternalBuffer();
+		stride = attribList.getNbFloatsPerElement();
 
 		float[] point0 = new float[3];
 		float[] point1 = new float[3];
@@ -140,8 +140,8 @@ abstract public class ParametricCurve extends Face3D
 			
 			j += stride * 2;
 			
-			Tools.b( scene, point0World, point0 );
-			Tools.b( scene, point1World, point1 );
+			Tools.worldToScreen( scene, point0World, point0 );
+			Tools.worldToScreen( scene, point1World, point1 );
 		
 			float y0 = point0[1];
 			

@@ -5,7 +5,7 @@ import app.geometry.ViewConfig;
 import app.theme.ThemeColor;
 import app.ui.timeline.ArrowIcon;
 
-import ui.AppUtils;
+import app.util.AppUtils;
 
 import calendar.CalendarEvent2;
 import calendar.EventPlacement;
@@ -42,31 +42,31 @@ public final class TimeGridFaces extends Object3D {
                 CurveVertices curve = new CurveVertices();
                 curve.startX = 1.0f;
                 VertexList vertices = new VertexList();
-                vertices.f(4);
-                vertices.b(0.0f, 0.0f, 0.0f);
-                vertices.b(0.0f, 0.0f, 0.0f);
-                vertices.b(0.0f, 0.0f, 0.0f);
-                vertices.b(0.0f, 0.0f, 0.0f);
-                vertices.d();
-                curve.b = vertices;
+                vertices.init(4);
+                vertices.add(0.0f, 0.0f, 0.0f);
+                vertices.add(0.0f, 0.0f, 0.0f);
+                vertices.add(0.0f, 0.0f, 0.0f);
+                vertices.add(0.0f, 0.0f, 0.0f);
+                vertices.finalizeBuffer();
+                curve.setVertexList(vertices);
                 UVList uvCoords = new UVList();
-                uvCoords.f(4);
-                uvCoords.a(1.0f, 1.0f);
-                uvCoords.a(0.0f, 1.0f);
-                uvCoords.a(1.0f, 0.0f);
-                uvCoords.a(0.0f, 0.0f);
-                uvCoords.d();
-                curve.c = uvCoords;
+                uvCoords.init(4);
+                uvCoords.add(1.0f, 1.0f);
+                uvCoords.add(0.0f, 1.0f);
+                uvCoords.add(1.0f, 0.0f);
+                uvCoords.add(0.0f, 0.0f);
+                uvCoords.finalizeBuffer();
+                curve.setUVList(uvCoords);
                 base = curve;
-                d(curve);
+                addFace(curve);
                 return;
             case 1:
                 base = null;
                 overlay = null;
                 topFace = createQuad();
                 bottomFace = createQuad();
-                d((Face3D) topFace);
-                d((Face3D) bottomFace);
+                addFace((Face3D) topFace);
+                addFace((Face3D) bottomFace);
                 return;
         }
     }
@@ -79,22 +79,22 @@ public final class TimeGridFaces extends Object3D {
         Face3D face = new Face3D();
 
         VertexList vertices = new VertexList();
-        vertices.f(4);
-        vertices.b(1.0f, 0.0f, 0.0f);
-        vertices.b(0.0f, 0.0f, 0.0f);
-        vertices.b(1.0f, 1.0f, 0.0f);
-        vertices.b(0.0f, 1.0f, 0.0f);
-        vertices.d();
-        face.b = vertices;
+        vertices.init(4);
+        vertices.add(1.0f, 0.0f, 0.0f);
+        vertices.add(0.0f, 0.0f, 0.0f);
+        vertices.add(1.0f, 1.0f, 0.0f);
+        vertices.add(0.0f, 1.0f, 0.0f);
+        vertices.finalizeBuffer();
+        face.setVertexList(vertices);
 
         UVList uvCoords = new UVList();
-        uvCoords.f(4);
-        uvCoords.a(1.0f, 1.0f);
-        uvCoords.a(0.0f, 1.0f);
-        uvCoords.a(1.0f, 0.0f);
-        uvCoords.a(0.0f, 0.0f);
-        uvCoords.d();
-        face.c = uvCoords;
+        uvCoords.init(4);
+        uvCoords.add(1.0f, 1.0f);
+        uvCoords.add(0.0f, 1.0f);
+        uvCoords.add(1.0f, 0.0f);
+        uvCoords.add(0.0f, 0.0f);
+        uvCoords.finalizeBuffer();
+        face.setUVList(uvCoords);
         return face;
     }
 
@@ -122,7 +122,7 @@ public final class TimeGridFaces extends Object3D {
         grid.interpolate(0.0f, yBottom, bottomVertex, true, false);
         grid.interpolate(1.0f, yTop, topVertex, true, false);
 
-        float[] vertices = face.b.c;
+        float[] vertices = face.getVertexList().getInternalBuffer();
         // Corners follow the createQuad order. The first two take the bottom row's y and z and the
         // last two the top row's; the face needs at least 12 floats.
         vertices[0] = topVertex[0];
@@ -137,7 +137,7 @@ public final class TimeGridFaces extends Object3D {
         vertices[9] = bottomVertex[0];
         vertices[10] = topVertex[1];
         vertices[11] = topVertex[2];
-        ((Buffer) face.b.b.put(vertices)).position(0);
+        ((Buffer) face.getVertexList().getFloatBuffer().put(vertices)).position(0);
     }
 
     public static void drawEvents(ActionGroup jobs, ViewConfig config, ArrayList baselayout, Bitmap bitmap, boolean light) {

@@ -1,6 +1,6 @@
 package app.timeline;
 
-import recycle.Recyclable;
+import app.recycle.Recyclable;
 
 import app.completion.Interpolation;
 import app.geometry.ViewConfig;
@@ -32,7 +32,7 @@ public final class TimeGridObject extends Object3D implements Recyclable {
     public boolean enabled;
 
     /**
-     * Recyclable render objects go back to the pool and the others are released with g(). The list
+     * Recyclable render objects go back to the pool and the others are released with releaseResources(). The list
      * is emptied but kept. A second call finds an empty list and a null texture and does nothing
      * more.
      */
@@ -43,13 +43,13 @@ public final class TimeGridObject extends Object3D implements Recyclable {
                 if (obj instanceof Recyclable) {
                     ObjectPool.recycle((Recyclable) obj);
                 } else {
-                    obj.g();
+                    obj.releaseResources();
                 }
             }
             renderObjects.clear();
         }
         if (texture != null) {
-            texture.a();
+            texture.release();
             texture = null;
         }
     }
@@ -61,96 +61,94 @@ public final class TimeGridObject extends Object3D implements Recyclable {
 
         // Faces are built only once. A non-empty face list skips all of this except creating the
         // top bar.
-        if (c_2.size() == 0) {
-            EventFace face = new EventFace(config);
+        if (getFaces().size() == 0) {
+            TimeRangeCurve face = new TimeRangeCurve(config);
             face.rangeStart = 0.0f;
             face.rangeEnd = 1.0f;
-            face.offset = 0.0f;
-            face.computeBounds();
 
-            float halfWidth = -face.width / 2.0f;
-            float rightEdge = halfWidth + face.width;
+            float halfWidth = -face.scaleX / 2.0f;
+            float rightEdge = halfWidth + face.scaleX;
             float step = 1.0f / 10;
 
             VertexList vertices = new VertexList();
             // 22 vertices: a right/left pair for each of 11 rows, with z going from 0 down to
             // about -1.0 in steps of 0.1.
-            vertices.f(22);
-            vertices.b(rightEdge, 0.0f, 0.0f);
-            vertices.b(halfWidth, 0.0f, 0.0f);
+            vertices.init(22);
+            vertices.add(rightEdge, 0.0f, 0.0f);
+            vertices.add(halfWidth, 0.0f, 0.0f);
             float yStep = 0.0f;
             for (int s = 0; s < 10; s++) {
                 yStep -= 0.1f;
-                vertices.b(rightEdge, 0.0f, yStep);
-                vertices.b(halfWidth, 0.0f, yStep);
+                vertices.add(rightEdge, 0.0f, yStep);
+                vertices.add(halfWidth, 0.0f, yStep);
             }
-            vertices.d();
-            face.b = vertices;
+            vertices.finalizeBuffer();
+            face.setVertexList(vertices);
 
             // Each of the ten segments covers a tenth of top minus bottom in v, starting at 1 -
             // bottom. For example, bottom 0.2 and top 0.8 give v from 0.8 down to 0.2 in steps of
             // 0.06.
-            float topV = (face.top - face.bottom) / 10.0f;
-            float baseV = 1.0f - face.bottom;
+            float topV = (face.rangeEnd - face.rangeStart) / 10.0f;
+            float baseV = 1.0f - face.rangeStart;
             UVList uvs = new UVList();
-            uvs.f(22);
-            uvs.a(1.0f, baseV);
-            uvs.a(0.0f, baseV);
+            uvs.init(22);
+            uvs.add(1.0f, baseV);
+            uvs.add(0.0f, baseV);
             for (int s = 0; s < 10; ++s) {
                 baseV -= topV;
-                uvs.a(1.0f, baseV);
-                uvs.a(0.0f, baseV);
+                uvs.add(1.0f, baseV);
+                uvs.add(0.0f, baseV);
             }
-            uvs.d();
-            face.c = uvs;
+            uvs.finalizeBuffer();
+            face.setUVList(uvs);
 
             ColorList colors = new ColorList();
-            colors.f(22);
+            colors.init(22);
             float normZ = 0.0f;
             // 11 rows, one per vertex pair. The second component rises from 0 to 1.0 down the
             // strip, and the third is 1 on the right vertex and 0 on the left.
             for (int s = 0; s < 11; s++) {
-                colors.c(0.0f, normZ, 1.0f);
-                colors.c(0.0f, normZ, 0.0f);
+                colors.add(0.0f, normZ, 1.0f);
+                colors.add(0.0f, normZ, 0.0f);
                 normZ += step;
             }
-            colors.d();
-            face.d = colors;
-            d(face);
+            colors.finalizeBuffer();
+            face.setColorList(colors);
+            addFace(face);
 
-            ArrowFace arrow = new ArrowFace(config);
-            float aLeft = -arrow.width / 2.0f;
-            float aRight = aLeft + arrow.width;
+            SimpleCurve arrow = new SimpleCurve(config);
+            float aLeft = -arrow.scaleX / 2.0f;
+            float aRight = aLeft + arrow.scaleX;
             // The arrow quad hangs below the origin, from -height to 0, and is centred on x.
-            float aBottom = -arrow.height;
+            float aBottom = -arrow.scaleY;
 
             VertexList aVerts = new VertexList();
-            aVerts.f(4);
-            aVerts.b(aRight, aBottom, 0.0f);
-            aVerts.b(aLeft, aBottom, 0.0f);
-            aVerts.b(aRight, 0.0f, 0.0f);
-            aVerts.b(aLeft, 0.0f, 0.0f);
-            aVerts.d();
-            arrow.b = aVerts;
+            aVerts.init(4);
+            aVerts.add(aRight, aBottom, 0.0f);
+            aVerts.add(aLeft, aBottom, 0.0f);
+            aVerts.add(aRight, 0.0f, 0.0f);
+            aVerts.add(aLeft, 0.0f, 0.0f);
+            aVerts.finalizeBuffer();
+            arrow.setVertexList(aVerts);
 
             UVList aUvs = new UVList();
-            aUvs.f(4);
-            aUvs.a(width, height);
-            aUvs.a(0.0f, height);
-            aUvs.a(width, 0.0f);
-            aUvs.a(0.0f, 0.0f);
-            aUvs.d();
-            arrow.c = aUvs;
+            aUvs.init(4);
+            aUvs.add(width, height);
+            aUvs.add(0.0f, height);
+            aUvs.add(width, 0.0f);
+            aUvs.add(0.0f, 0.0f);
+            aUvs.finalizeBuffer();
+            arrow.setUVList(aUvs);
 
             ColorList aColors = new ColorList();
-            aColors.f(4);
-            aColors.c(1.0f, 1.0f, 1.0f);
-            aColors.c(1.0f, 1.0f, 1.0f);
-            aColors.c(1.0f, 1.0f, 1.0f);
-            aColors.c(1.0f, 1.0f, 1.0f);
-            aColors.d();
-            arrow.d = aColors;
-            d(arrow);
+            aColors.init(4);
+            aColors.add(1.0f, 1.0f, 1.0f);
+            aColors.add(1.0f, 1.0f, 1.0f);
+            aColors.add(1.0f, 1.0f, 1.0f);
+            aColors.add(1.0f, 1.0f, 1.0f);
+            aColors.finalizeBuffer();
+            arrow.setColorList(aColors);
+            addFace(arrow);
         }
 
         if (topBar == null) topBar = new TimeGridFaces(1);
@@ -164,11 +162,11 @@ public final class TimeGridObject extends Object3D implements Recyclable {
      */
     public final void interpolate(float x, float y, float xyzw[], boolean border, boolean relativeX2) {
         if (relativeX2) {
-            int s = this.c_2.size();
+            int s = this.getFaces().size();
             for (int i = 0; i < s; i++) {
-                Face3D face = (Face3D) this.c_2.get(i);
-                if (face.getClass() == EventFace.class) {
-                    EventFace curve = (EventFace) face;
+                Face3D face = (Face3D) this.getFaces().get(i);
+                if (face.getClass() == TimeRangeCurve.class) {
+                    TimeRangeCurve curve = (TimeRangeCurve) face;
                     float rangeDiff = curve.rangeEnd - curve.rangeStart;
                     // Rescales y so that rangeStart maps to 0 and rangeEnd to 1; with range
                     // 0.2..0.6, 0.4 becomes 0.5. Equal bounds divide by zero and give an infinite
@@ -190,12 +188,12 @@ public final class TimeGridObject extends Object3D implements Recyclable {
             String tag = LogTag.ASSERT.tag;
         }
 
-        int s = this.c_2.size();
+        int s = this.getFaces().size();
         for (int i = 0; i < s; i++) {
-            Face3D face = (Face3D) c_2.get(i);
-            if (face.getClass() == EventFace.class)  {
-                float[] vertices = face.b.c;
-                int size = face.b.a;
+            Face3D face = (Face3D) getFaces().get(i);
+            if (face.getClass() == TimeRangeCurve.class)  {
+                float[] vertices = face.getVertexList().getInternalBuffer();
+                int size = face.getVertexList().getNbFloatsPerElement();
 
                 float rightX = vertices[0];
                 float leftX = vertices[size];
@@ -211,7 +209,7 @@ public final class TimeGridObject extends Object3D implements Recyclable {
                     xyzw[2] = Interpolation.lerp(zPlus, zMinus, y / 0.1f, zMinus);
                     xyzw[3] = 1.0f;
                 } else if (y > 1.0f) {
-                    int indexPlus = (face.b.e() - 1) * size;
+                    int indexPlus = (face.getVertexList().getNbElements() - 1) * size;
                     int indexMinus = indexPlus - 2 * size;
                     float rMinus = vertices[indexPlus + 1];
                     float rPlus = vertices[indexMinus + 1];
@@ -255,41 +253,34 @@ public final class TimeGridObject extends Object3D implements Recyclable {
     }
 
     @Override
-    public final void reset() {
-        for (int i = 0; i < c_2.size(); i++) {
-            ((ParametricCurve) c_2.get(i)).onStart();
+    public final void onReuse() {
+        for (int i = 0; i < getFaces().size(); i++) {
+            ((ParametricCurve) getFaces().get(i)).onStart();
         }
-        g_2 = 0.0f;
-        k = 1.0f;
-        l = 1.0f;
-        m = 1.0f;
-        h = 0.0f;
-        i = 0.0f;
-        j = 0.0f;
-        f = true;
-        b = true;
-        e = 1.0f;
+        setScale(1.0f, 1.0f, 1.0f);
+        setPos(0.0f, 0.0f, 0.0f);
+        setVisible(true);
     }
 
     @Override
     public final void destroy() {
-        g();
-        if (bottomBar != null) { bottomBar.g(); bottomBar = null; }
+        releaseResources();
+        if (bottomBar != null) { bottomBar.releaseResources(); bottomBar = null; }
     }
 
     @Override
-    public final void release() {
+    public final void onRecycle() {
         releaseRenderObjects();
-        if (topBar != null) { topBar.g(); topBar = null; }
-        h();
-        if (bottomBar != null) { bottomBar.g(); bottomBar = null; }
+        if (topBar != null) { topBar.releaseResources(); topBar = null; }
+        releaseTextures();
+        if (bottomBar != null) { bottomBar.releaseResources(); bottomBar = null; }
     }
 
     @Override
-    public final void g() {
+    public final void releaseResources() {
         releaseRenderObjects();
-        if (topBar != null) { topBar.g(); topBar = null; }
-        super.g();
+        if (topBar != null) { topBar.releaseResources(); topBar = null; }
+        super.releaseResources();
     }
 
     /**
@@ -297,7 +288,7 @@ public final class TimeGridObject extends Object3D implements Recyclable {
      * is not a ParametricCurve fails the cast.
      */
     public final ParametricCurve findFace(Class faceClass) {
-        Vector faces = this.c_2;
+        Vector faces = this.getFaces();
         int s = faces.size();
         for (int i = 0; i < s; i++) {
             Face3D face = (Face3D) faces.get(i);

@@ -95,7 +95,7 @@ public final class TimeRangeCurve extends ParametricCurve
 			float max = handleEnd;
 			
 			// Whatever the interpolation yields is clamped to 0..1.
-			float ratio = Interpolation.interpolate( max, min, dy, min ); 
+			float ratio = Interpolation.lerp( max, min, dy, min ); 
 			
 			if ( ratio < 0 ) 
 			{
@@ -318,8 +318,8 @@ public final class TimeRangeCurve extends ParametricCurve
 		handleStart = selectedStart - dragTolerance;
 		handleEnd = rangeWidth + handleStart + dragTolerance;
 		
-		AttribList attribList = c;
-		float[] vertex = attribList.c;
+		AttribList attribList = getUVList();
+		float[] vertex = attribList.getInternalBuffer();
 		int vIndex = 0;
 		
 		// Rebuilds 11 vertices of 4 floats each, stepping y down from 1 - handleStart in 10 equal
@@ -350,7 +350,7 @@ public final class TimeRangeCurve extends ParametricCurve
 			vIndex += 4;
 		}
 		
-		((Buffer) attribList.b.put( vertex )).position( 0 );
+		((Buffer) attribList.getFloatBuffer().put( vertex )).position( 0 );
 		
 		return didClamp;
 	}

@@ -39,7 +39,7 @@ public final class HostSlotSprite extends TouchableSprite {
     public DayViewFragment host;
     public CalendarController timelineView;
     /**
-     * Scratch arrays for positionSlot: interpolate fills matrix and Tools.b fills point. Both are
+     * Scratch arrays for positionSlot: interpolate fills matrix and Tools.worldToScreen fills point. Both are
      * overwritten on every call.
      */
     public final float[] matrix = new float[4];
@@ -88,37 +88,37 @@ public final class HostSlotSprite extends TouchableSprite {
         movingNext = false;
         // Any touch on the handle stops the controller's velocity.
         if (timelineView != null) timelineView.setVelocity(0f, true);
-        float[] xs = event.f;
-        switch (event.a.ordinal()) {
+        float[] xs = new float[] {event.getY(0)};
+        switch (event.getType().ordinal()) {
             case 0: // touch down
                 startX = xs[0];
-                startOffset = this.h;
+                startOffset = getPosY();
                 dragging = true;
-                this.b = true;
+                setVisible(true);
                 return true;
 
             case 1: { // move
                 if (!dragging) return false;
                 float eventX = xs[0];
-                this.b = false;
+                setVisible(false);
                 CalendarController scene = timelineView;
                 if (scene == null) return true;
-                Context ctx = scene.view.getContext();
+                Context ctx = scene.glView.getContext();
                 CalendarEvent2 bubble = scene.currentEvent();
                 if (bubble == null || ctx == null) return true;
                 // Equals startOffset plus the finger's travel since touch down, e.g. startX 300,
                 // startOffset 280 and eventX 350 give 330.
                 float newSpriteLeft = eventX - (startX - startOffset);
                 // The hit test probes half of k past newSpriteLeft.
-                float bodyProbeX = newSpriteLeft + k / 2.0F;
-                SceneRenderer renderer = scene.getRenderer();
+                float bodyProbeX = newSpriteLeft + getHeight() / 2.0F;
+                SceneRenderer renderer = scene.sceneRenderer();
                 DayColumnRenderer[] out1 = hitSlot;
 
                 ThreadUtil.checkLooper();
                 Vector entries = scene.entries;
                 TimeCursor tmpCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
 
-                ShadowSolver layout = scene.layout;
+                ShadowSolver layout = scene.shadowSolver;
                 if (layout == null) return true;
 
                 // Fills tmpCursor with the time under the probe and out1[0] with its column. A
@@ -184,7 +184,7 @@ public final class HostSlotSprite extends TouchableSprite {
                 }
 
                 ObjectPool.recycle(tmpCursor);
-                this.b = true;
+                setVisible(true);
                 return true;
             }
 
@@ -211,14 +211,14 @@ public final class HostSlotSprite extends TouchableSprite {
             dragging = false;
             movingPrev = false;
             movingNext = false;
-            this.b = false;
+            setVisible(false);
             return;
         }
 
         // Cache past-limit for recurring multi-day events
         if (bubble.isMultiDay()) {
             CalendarEvent rec = bubble.recurrence();
-            pastLimit = rec.hasRecurrence() && !rec.hasValidRecurrence(scene.view.getContext());
+            pastLimit = rec.hasRecurrence() && !rec.hasValidRecurrence(scene.glView.getContext());
         } else {
             pastLimit = false;
         }
@@ -240,17 +240,17 @@ public final class HostSlotSprite extends TouchableSprite {
         } else {
             movingPrev = false;
             movingNext = false;
-            this.b = false;
+            setVisible(false);
             BaseEditFragment panel = a.detailFragment;
             // When not dragging, the handle is placed only for events that the detail panel
             // reports as all-day.
             if (panel == null || !panel.isAllDayEvent(bubble)) return;
 
-            SceneRenderer renderer = a.renderController.getRenderer();
+            SceneRenderer renderer = a.renderController.sceneRenderer();
             if (renderer == null) return;
 
             positionSlot(bubble, sharedSlot, renderer);
-            this.b = true;
+            setVisible(true);
         }
     }
 
@@ -260,7 +260,7 @@ public final class HostSlotSprite extends TouchableSprite {
     private void movePrevSlot(DayViewFragment a, float deltaSeconds) {
         CalendarController scene = timelineView;
         CalendarEvent2 bubble = (scene != null) ? scene.currentEvent() : null;
-        Context ctx = (scene != null) ? scene.view.getContext() : null;
+        Context ctx = (scene != null) ? scene.glView.getContext() : null;
 
         if (bubble != null && ctx != null) {
             final int eventStart = bubble.startDay;
@@ -327,7 +327,7 @@ public final class HostSlotSprite extends TouchableSprite {
     private void moveNextSlot(DayViewFragment a, float deltaSeconds) {
         CalendarController scene = timelineView;
         CalendarEvent2 bubble = (scene != null) ? scene.currentEvent() : null;
-        Context ctx = (scene != null) ? scene.view.getContext() : null;
+        Context ctx = (scene != null) ? scene.glView.getContext() : null;
 
         if (bubble != null && ctx != null) {
             final int slot = slotIndex;
@@ -428,11 +428,11 @@ public final class HostSlotSprite extends TouchableSprite {
         float timeFraction = tmpCursor.getFractionOfDay();
         ObjectPool.recycle(tmpCursor);
 
-        sharedSlot.scene.interpolate(vc.halfDayWidth, timeFraction, matrix, true, true);
+        sharedSlot.scene.interpolate(vc.hourWidth, timeFraction, matrix, true, true);
 
-        // The handle moves only when Tools.b returns true; otherwise it keeps its last position.
-        if (Tools.b(renderer, matrix, point)) {
-            p(point[0], point[1] - k / 2.0F);
+        // The handle moves only when Tools.worldToScreen returns true; otherwise it keeps its last position.
+        if (Tools.worldToScreen(renderer, matrix, point)) {
+            setPos(point[0], point[1] - getHeight() / 2.0F);
         }
 
         // The host is told about the change only while a drag is in progress.

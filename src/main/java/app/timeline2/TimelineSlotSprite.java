@@ -70,40 +70,40 @@ public final class TimelineSlotSprite extends TouchableSprite {
     public final boolean onTouchEvent(TouchHelperEvent event, Sprite sprite) {
         // Every touch event on the handle stops the controller's velocity.
         if (timelineView != null) timelineView.setVelocity(0f, true);
-        float[] xs = event.f;
-        switch (event.a.ordinal()) {
+        float[] xs = new float[] {event.getY(0)};
+        switch (event.getType().ordinal()) {
             case 0: // touch down
                 // Flags are cleared on down, on release and whenever the probe is over a column
                 // body. A shadow hit on an unrelated day keeps the previous flags.
                 movingPrev = false;
                 movingNext = false;
                 startX = xs[0];
-                startOffset = this.h;
+                startOffset = getPosY();
                 dragging = true;
-                this.b = true;
+                setVisible(true);
                 return true;
 
             case 1: { // move
                 if (!dragging) return false;
                 float eventX = xs[0];
-                this.b = false;
+                setVisible(false);
                 CalendarController scene = timelineView;
                 if (scene == null) return true;
                 CalendarEvent2 bubble = scene.currentEvent();
-                Context ctx = scene.view.getContext();
+                Context ctx = scene.glView.getContext();
                 if (bubble == null || ctx == null) return true;
                 // Equals startOffset plus the finger's travel since touch down, e.g. startX 300,
                 // startOffset 280 and eventX 350 give 330.
                 float newSpriteLeft = eventX - (startX - startOffset);
-                float bodyProbeX = newSpriteLeft + k / 2.0F;
-                SceneRenderer renderer = scene.getRenderer();
+                float bodyProbeX = newSpriteLeft + getHeight() / 2.0F;
+                SceneRenderer renderer = scene.sceneRenderer();
                 DayColumnRenderer[] out1 = hitSlot;
 
                 ThreadUtil.checkLooper();
                 Vector entries = scene.entries;
                 TimeCursor tmpCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
 
-                ShadowSolver layout = scene.layout;
+                ShadowSolver layout = scene.shadowSolver;
                 if (layout == null) return true;
 
                 // A false result means the probe is off every column body, and the shadow test
@@ -163,7 +163,7 @@ public final class TimelineSlotSprite extends TouchableSprite {
                 }
 
                 ObjectPool.recycle(tmpCursor);
-                this.b = true;
+                setVisible(true);
                 return true;
             }
 
@@ -196,7 +196,7 @@ public final class TimelineSlotSprite extends TouchableSprite {
                     // Fingertip over the end day: move the end later
                     if (movingPrev) {
                         CalendarEvent2 bubble2 = timelineView.currentEvent();
-                        Context ctx2 = timelineView.view.getContext();
+                        Context ctx2 = timelineView.glView.getContext();
 
                         if (bubble2 != null && ctx2 != null) {
                             eventEnd = slotIndex;
@@ -267,7 +267,7 @@ public final class TimelineSlotSprite extends TouchableSprite {
                     // Fingertip over the day before the end day: move the end earlier
                     if (movingNext) {
                         CalendarEvent2 bubble2 = timelineView.currentEvent();
-                        Context ctx2 = timelineView.view.getContext();
+                        Context ctx2 = timelineView.glView.getContext();
 
                         if (bubble2 != null && ctx2 != null) {
                             int eventEnd2 = slotIndex;
@@ -329,15 +329,15 @@ public final class TimelineSlotSprite extends TouchableSprite {
                 } else {
                     movingPrev = false;
                     movingNext = false;
-                    this.b = false;
+                    setVisible(false);
                     BaseEditFragment panel = a.detailFragment;
                     // When idle, the handle is placed only if the detail panel reports isEventSet
                     // for this event.
                     if (panel != null && panel.isEventSet(bubble)) {
-                        SceneRenderer renderer = a.renderController.getRenderer();
+                        SceneRenderer renderer = a.renderController.sceneRenderer();
                         if (renderer != null) {
                             positionSlot(bubble, renderer);
-                            this.b = true;
+                            setVisible(true);
                         }
                     }
                 }
@@ -350,7 +350,7 @@ public final class TimelineSlotSprite extends TouchableSprite {
         dragging = false;
         movingPrev = false;
         movingNext = false;
-        this.b = false;
+        setVisible(false);
     }
 
     /**
@@ -382,11 +382,11 @@ public final class TimelineSlotSprite extends TouchableSprite {
         float timeFraction = tmpCursor.getFractionOfDay();
         ObjectPool.recycle(tmpCursor);
 
-        // Uses 1f - vc.dragStep() where HostSlotSprite uses halfDayWidth.
-        hit.scene.interpolate(1f - vc.dragStep(), timeFraction, matrix, true, true);
+        // Uses 1f - vc.gripWidth where HostSlotSprite uses halfDayWidth.
+        hit.scene.interpolate(1f - vc.gripWidth, timeFraction, matrix, true, true);
 
-        if (Tools.b(renderer, matrix, point)) {
-            p(point[0] - j, point[1] - k / 2.0F);
+        if (Tools.worldToScreen(renderer, matrix, point)) {
+            setPos(point[0] - getWidth(), point[1] - getHeight() / 2.0F);
         }
 
         // The host is notified only during a drag.

@@ -35,13 +35,14 @@ import com.ixvoria.goodjob.widget.todo.TodoWidgetService;
 import com.ixvoria.zime.R;
 import com.ixvoria.zime.SplashActivity;
 
-import androidx.emoji2.text.g;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.agenda.ContactAction;
 import app.completion.Interpolation;
 import app.layout.Vector2;
-import app.parcel.LayoutManager;
-import app.parcel.RecyclerState;
 import app.permission.PermissionUtil;
 import app.pool.FragmentRegistry;
 import app.solver.FieldTypes;
@@ -54,15 +55,8 @@ import calendar.AccountInfo;
 import calendar.CalendarEvent2;
 import calendar.TimeCursor;
 
-import compat.LayoutSuppressor;
 
-import widget.DrawableManager;
-import widget.TooltipApi26;
-import widget.TooltipHelper;
 
-import util.concurrent.atomic.Future;
-import util.concurrent.atomic.Listeners;
-import util.concurrent.atomic.Waiter;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -92,30 +86,7 @@ public abstract class ViewHelper {
      * From API 26 the platform tooltip is used. Below that, a TooltipHelper is built for the view.
      */
     public static void setTooltip(View view, CharSequence tooltipText) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            TooltipApi26.setTooltipText(view, tooltipText);
-            return;
-        }
-        // A pending tooltip for this same view is dropped first, so an older handler cannot show
-        // after the text has been changed or cleared.
-        TooltipHelper helper = TooltipHelper.pendingHandler;
-        if (helper != null && helper.anchor == view) {
-            TooltipHelper.setPendingHandler(null);
-        }
-        // Null or empty text removes the tooltip. An active one on this view is hidden, and the
-        // long-click and hover hooks are detached, which also leaves the view not long-clickable.
-        if (TextUtils.isEmpty(tooltipText)) {
-            TooltipHelper helper2 = TooltipHelper.activeHandler;
-            if (helper2 != null && helper2.anchor == view) {
-                helper2.hide();
-            }
-            view.setOnLongClickListener(null);
-            view.setLongClickable(false);
-            view.setOnHoverListener(null);
-            return;
-        }
-        // The constructor is called for its effects; the instance is not kept here.
-        new TooltipHelper(view, tooltipText);
+        TooltipCompat.setTooltipText(view, tooltipText);
     }
     /**
      * From API 29 the call is made directly. Below that, it is tried until it throws
@@ -123,10 +94,10 @@ public abstract class ViewHelper {
      */
     public static void setGroupSuppressed(ViewGroup group, boolean suppressed) {
         if (Build.VERSION.SDK_INT >= 29) {
-            LayoutSuppressor.suppressLayout(group, suppressed);
+            group.suppressLayout(suppressed);
         } else if (viewGroupFlagSupported) {
             try {
-                LayoutSuppressor.suppressLayout(group, suppressed);
+                group.suppressLayout(suppressed);
             }
             catch (NoSuchMethodError e) {
                 viewGroupFlagSupported = false;
@@ -138,12 +109,12 @@ public abstract class ViewHelper {
     }
 
     abstract public void onStart();
-    abstract public void onRunnerStopped(Waiter holder, Thread thread);
-    abstract public void onChangeFinished(Waiter item, Waiter other);
+    abstract public void onRunnerStopped(RecyclerView.ViewHolder holder, Thread thread);
+    abstract public void onChangeFinished(RecyclerView.ViewHolder item, RecyclerView.ViewHolder other);
     abstract public int getItemOffset(View item, ViewGroup.MarginLayoutParams layoutParams);
-    abstract public boolean canChangeWith(Future helper, Waiter newHolder, Waiter oldHolder);
-    abstract public boolean canReuse(Future helper, Object oldData, Object newData);
-    abstract public boolean canMove(Future helper, Listeners arrayList);
+    abstract public boolean canChangeWith(RecyclerView.ItemAnimator helper, RecyclerView.ViewHolder newHolder, RecyclerView.ViewHolder oldHolder);
+    abstract public boolean canReuse(RecyclerView.ItemAnimator helper, Object oldData, Object newData);
+    abstract public boolean canMove(RecyclerView.ItemAnimator helper, java.util.List arrayList);
     abstract public ViewPropertyAnimator animateAppearance(View view, int color);
     abstract public int getItemType();
     abstract public void onFinish();
@@ -153,8 +124,8 @@ public abstract class ViewHelper {
      * plus offset. For example, if msPerDay is 86,400,000, a slot from 21,600,000 to 43,200,000
      * with offset 2 gives (2.25, 2.5). A null slot list adds nothing.
      */
-    public static void addEventPoints(EventStyle menuKey, int distribution, Vector dst, float offset) {
-        TimeSlotList ft = ((EventIndex) FragmentRegistry.getInstance(menuKey).menuCache).slotsFor(distribution);
+    public static void addEventPoints(Context menuKey, int distribution, Vector dst, float offset) {
+        ArrayList ft = ((EventIndex) FragmentRegistry.getInstance(menuKey).menuCache).slotsFor(distribution);
         if (ft != null) {
             for (int i = 0; i < ft.size(); i++) {
                 TimeSlot endpoint = (TimeSlot) ft.get(i);
@@ -166,31 +137,31 @@ public abstract class ViewHelper {
     /**
      * Returns 0 when there are no children or items, or when either edge view is null. Without
      * recycler, it counts the adapter positions between the two views, inclusive: positions 3 and
-     * 7 give 5. With recycler, it returns helper.b(endView) minus helper.e(startView), capped at
-     * helper.l().
+     * 7 give 5. With recycler, it returns helper.getDecoratedEnd(endView) minus helper.getDecoratedStart(startView), capped at
+     * helper.getTotalSpace().
      */
-    public static int computeItemSpan(RecyclerState state, g helper, View startView, View endView, LayoutManager layoutManager, boolean recycler) {
-        if (layoutManager.childCount() == 0 || state.itemCount() == 0 || startView == null || endView == null) {
+    public static int computeItemSpan(RecyclerView.State state, OrientationHelper helper, View startView, View endView, RecyclerView.LayoutManager layoutManager, boolean recycler) {
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || startView == null || endView == null) {
             return 0;
         }
         if (!recycler) {
-            return Math.abs(LayoutManager.positionOf(startView) - LayoutManager.positionOf(endView)) + 1;
+            return Math.abs(layoutManager.getPosition(startView) - layoutManager.getPosition(endView)) + 1;
         }
-        int laidOutArea = helper.b(endView) - helper.e(startView);
-        return Math.min(helper.l(), laidOutArea);
+        int laidOutArea = helper.getDecoratedEnd(endView) - helper.getDecoratedStart(startView);
+        return Math.min(helper.getTotalSpace(), laidOutArea);
     }
-    public static int computeScrollOffset(RecyclerState state, g helper, View startView, View endView, LayoutManager layoutManager, boolean recycler, boolean reverseLayout) {
-        if (layoutManager.childCount() == 0 || state.itemCount() == 0 || startView == null || endView == null) {
+    public static int computeScrollOffset(RecyclerView.State state, OrientationHelper helper, View startView, View endView, RecyclerView.LayoutManager layoutManager, boolean recycler, boolean reverseLayout) {
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || startView == null || endView == null) {
             return 0;
         }
-        int minPosition = Math.min(LayoutManager.positionOf(startView), LayoutManager.positionOf(endView));
-        int maxPosition = Math.max(LayoutManager.positionOf(startView), LayoutManager.positionOf(endView));
+        int minPosition = Math.min(layoutManager.getPosition(startView), layoutManager.getPosition(endView));
+        int maxPosition = Math.max(layoutManager.getPosition(startView), layoutManager.getPosition(endView));
         int itemRange = 0;
 
         // Counts the items before the visible range. In reverse layout they are counted from the
         // end: 20 items with maxPosition 14 give 5. Math.max keeps the count at 0 or above.
         if (reverseLayout) {
-            itemRange = Math.max(0, state.itemCount() - maxPosition - 1);
+            itemRange = Math.max(0, state.getItemCount() - maxPosition - 1);
         } else {
             itemRange = Math.max(0, minPosition);
         }
@@ -200,11 +171,11 @@ public abstract class ViewHelper {
         }
 
         // Scales the item count by the average size per visible item. For example, 500 across 5
-        // items gives 100, and with itemRange 3 and helper.k() minus helper.e(startView) equal to
+        // items gives 100, and with itemRange 3 and helper.getStartAfterPadding() minus helper.getDecoratedStart(startView) equal to
         // 40, the result is 340.
-        int ratio = Math.abs(helper.b(endView) - helper.e(startView));
-        float average = (float) ratio / (float) (Math.abs(LayoutManager.positionOf(startView) - LayoutManager.positionOf(endView)) + 1);
-        float avgStartPos = (float) (helper.k() - helper.e(startView));
+        int ratio = Math.abs(helper.getDecoratedEnd(endView) - helper.getDecoratedStart(startView));
+        float average = (float) ratio / (float) (Math.abs(layoutManager.getPosition(startView) - layoutManager.getPosition(endView)) + 1);
+        float avgStartPos = (float) (helper.getStartAfterPadding() - helper.getDecoratedStart(startView));
 
         return Math.round((((float) itemRange) * average) + avgStartPos);
     }
@@ -214,16 +185,16 @@ public abstract class ViewHelper {
      * per visible item times itemCount: 500 across 5 items with 20 items gives 2000. The float
      * division keeps the average from being truncated before the multiply.
      */
-    public static int computeScrollExtent(RecyclerState state, g helper, View view, View view2, LayoutManager layoutManager, boolean recycler) {
-        if (layoutManager.childCount() == 0 || state.itemCount() == 0 || view == null || view2 == null) {
+    public static int computeScrollExtent(RecyclerView.State state, OrientationHelper helper, View view, View view2, RecyclerView.LayoutManager layoutManager, boolean recycler) {
+        if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || view == null || view2 == null) {
             return 0;
         }
         if (!recycler) {
-            return state.itemCount();
+            return state.getItemCount();
         }
-        int laidOutArea = helper.b(view2) - helper.e(view);
-        int itemRange = Math.abs(LayoutManager.positionOf(view) - LayoutManager.positionOf(view2)) + 1;
-        return (int) ((laidOutArea / ((float) itemRange)) * ((float) state.itemCount()));
+        int laidOutArea = helper.getDecoratedEnd(view2) - helper.getDecoratedStart(view);
+        int itemRange = Math.abs(layoutManager.getPosition(view) - layoutManager.getPosition(view2)) + 1;
+        return (int) ((laidOutArea / ((float) itemRange)) * ((float) state.getItemCount()));
     }
     /**
      * Builds the shell shared by both widgets: the list adapter comes from service class c, header
@@ -245,7 +216,6 @@ public abstract class ViewHelper {
         PendingIntent activity = PendingIntent.getActivity(context, widgetId, intent2, 167772160);
         remoteViews.setOnClickPendingIntent(R.id.widget_header, activity);
         remoteViews.setOnClickPendingIntent(R.id.widget_listview_header, activity);
-        int mode = WidgetOnClickActivity.mode;
         Intent intent3 = new Intent(context, WidgetOnClickActivity.class);
         intent3.setAction("create_task");
         PendingIntent activity2 = PendingIntent.getActivity(context, widgetId, intent3, 167772160);
@@ -301,14 +271,14 @@ public abstract class ViewHelper {
         // tasks show the time they were done.
         if (eventInfo.isAllDay()) {
             time.append(context.getString(R.string.all_day_event));
-        } else if (!event.isTask() || !eventInfo.asTask().isDone()) {
+        } else if (!event.isTask() || !eventInfo.asTask().isCompleted()) {
             long startTick = eventInfo.startMillis;
             long duration = eventInfo.duration();
             time.append(TimeCursor.formatTimeMillis(startTick, context));
             time.append(" - ");
             time.append(TimeCursor.formatTimeMillis(startTick + duration, context));
         } else {
-            time.append(context.getString(R.string.task_date, new Object[]{TimeCursor.formatTimeMillis(eventInfo.asTask().doneTime, context)}));
+            time.append(context.getString(R.string.task_date, new Object[]{TimeCursor.formatTimeMillis(eventInfo.asTask().dateDone, context)}));
         }
         remoteViews5.setTextViewText(R.id.event_time, time.toString());
         String type2 = event.isTask() ? "com.ixvoria.goodjob.widget.WidgetsActionHandler.TYPE_TASK" : "com.ixvoria.goodjob.widget.WidgetsActionHandler.TYPE_EVENT";
@@ -316,7 +286,7 @@ public abstract class ViewHelper {
         // fill-in intent, so tapping a done task's header sends nothing.
         isTask = false;
         if (type2.equals("com.ixvoria.goodjob.widget.WidgetsActionHandler.TYPE_TASK")) {
-            if (!eventInfo.asTask().isDone()) {
+            if (!eventInfo.asTask().isCompleted()) {
                 isTask = true;
             }
         } else if (type2.equals("com.ixvoria.goodjob.widget.WidgetsActionHandler.TYPE_EVENT")) {
@@ -365,10 +335,9 @@ public abstract class ViewHelper {
         intent4.putExtras(extras3);
         remoteViews6.setOnClickFillInIntent(R.id.widget_item_button_done, intent4);
         // The done button's visibility depends on whether the item is a task that is already done.
-        if (event.isTask() && eventInfo.asTask().isDone()) {
+        if (event.isTask() && eventInfo.asTask().isCompleted()) {
             remoteViews6.setViewVisibility(R.id.widget_item_button_done, 8);
         } else {
-            Binder.clearCallingIdentity();
             remoteViews6.setViewVisibility(R.id.widget_item_button_done, 0);
         }
         ContactAction style = eventInfo.getStyle();
@@ -525,7 +494,7 @@ public abstract class ViewHelper {
     }
 
     public static Drawable loadDrawable(Context context, int resId) {
-        return DrawableManager.get().getDrawable(context, resId);
+        return AppCompatResources.getDrawable(context, resId);
     }
     public static long traceTagApp;
 
@@ -615,10 +584,10 @@ public abstract class ViewHelper {
                 json.put("DebriefingValue", eventInfo.flags);
                 if (eventInfo.isTask()) {
                     json.put("Type", "Task");
-                    serializedInfo = app.AppUtils.taskToJson(json, eventInfo.asTask());
+                    serializedInfo = app.util.AppUtils.taskToJson(json, eventInfo.asTask());
                 } else {
                     json.put("Type", "Event");
-                    serializedInfo = app.AppUtils.eventToJson(json, eventInfo.recurrence());
+                    serializedInfo = app.util.AppUtils.eventToJson(json, eventInfo.recurrence());
                 }
             } catch (JSONException e) {
                 Log.e("g", "Can't serialize EventInfo");

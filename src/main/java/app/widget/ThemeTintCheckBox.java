@@ -2,7 +2,7 @@ package app.widget;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.support.v4.media.session.a_2;
+import com.google.android.material.color.MaterialColors;
 import android.util.AttributeSet;
 
 import app.base.AppCheckBoxBase;
@@ -22,10 +22,10 @@ public final class ThemeTintCheckBox extends AppCheckBoxBase {
 
     private ColorStateList getMaterialThemeColorsTintList() {
         if (this.tintList == null) {
-            int[] colorDisabled = {a_2.H(this, 2130968844), a_2.H(this, 2130968864), a_2.H(this, 2130968886)};
+            int[] colorDisabled = {MaterialColors.getColor(this, 2130968844), MaterialColors.getColor(this, 2130968864), MaterialColors.getColor(this, 2130968886)};
             // Each entry mixes the third theme value with another using factor 1.0, 0.54, 0.38 or
             // 0.38. This order must match the rows of enabledStates.
-            this.tintList = new ColorStateList(enabledStates, new int[]{a_2.f0(colorDisabled[2], 1.0f, colorDisabled[0]), a_2.f0(colorDisabled[2], 0.54f, colorDisabled[1]), a_2.f0(colorDisabled[2], 0.38f, colorDisabled[1]), a_2.f0(colorDisabled[2], 0.38f, colorDisabled[1])});
+            this.tintList = new ColorStateList(enabledStates, new int[]{MaterialColors.layer(colorDisabled[2], colorDisabled[0], 1.0f), MaterialColors.layer(colorDisabled[2], colorDisabled[1], 0.54f), MaterialColors.layer(colorDisabled[2], colorDisabled[1], 0.38f), MaterialColors.layer(colorDisabled[2], colorDisabled[1], 0.38f)});
         }
         return this.tintList;
     }

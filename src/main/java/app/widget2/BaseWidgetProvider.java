@@ -1,7 +1,5 @@
 package app.widget2;
 
-import B.q_2;
-
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -16,11 +14,12 @@ import android.widget.Toast;
 import app.pool.FragmentRegistry;
 import app.log.Logger;
 import calendar.CalendarEvent2;
-import calendar.CalendarFragment;
+import calendar.TimeCursor;
 import calendar.TaskItem;
 
 import com.ixvoria.ZenDayActivity;
 import com.ixvoria.goodjob.R;
+import androidx.core.app.JobIntentService;
 import com.ixvoria.goodjob.widget.WidgetOnClickActivity;
 import com.ixvoria.goodjob.widget.WidgetsUpdateJob;
 import com.ixvoria.goodjob.widget.WidgetsUpdateService;
@@ -47,7 +46,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 	public final void refreshWidget(Context context, int appWidgetId) {
 		int[] appWidgetIds = {appWidgetId};
 		final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.list_view);
+		appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widget_listview);
 		onUpdate(context, appWidgetManager, appWidgetIds);
 	}
 
@@ -72,8 +71,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				Intent calendarIntent = new Intent(context, WidgetsUpdateJob.UpdateCalendarJob.class);
 				Intent taskIntent = new Intent(context, WidgetsUpdateJob.UpdateTaskJob.class);
-				q_2.a(context, WidgetsUpdateJob.UpdateCalendarJob.class, 1, calendarIntent);
-				q_2.a(context, WidgetsUpdateJob.UpdateTaskJob.class, 2, taskIntent);
+				JobIntentService.enqueueWork(context, WidgetsUpdateJob.UpdateCalendarJob.class, 1, calendarIntent);
+				JobIntentService.enqueueWork(context, WidgetsUpdateJob.UpdateTaskJob.class, 2, taskIntent);
 			} else {
 				Intent serviceIntent = new Intent(context, WidgetsUpdateService.class);
 				context.startService(serviceIntent);
@@ -139,7 +138,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 									TaskItem task = pool.getCore().getTaskByInstance(instanceId, context);
 									if (task != null) {
 										// mark the task as completed now
-										task.completedMillis = CalendarFragment.now();
+										task.dateDone = TimeCursor.nowMillis();
 										task.status = 1;
 										task.update(context, false);
 									} else {
@@ -149,7 +148,6 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 								break;
 							}
 							case "com.ixvoria.goodjob.widget.WidgetsActionHandler.ACTION_ACTION":
-								int flags = WidgetOnClickActivity.defaultFlags;
 								if ("com.ixvoria.goodjob.widget.WidgetsActionHandler.TYPE_TASK".equals(valueType)) {
 									Intent intent1 = new Intent(context, WidgetOnClickActivity.class);
 									intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -179,14 +177,14 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 									}
 									editAction = "EDITBUBBLE_TASK";
 								} else {
-									event = pool.getHelper().getEventInstance(context, instanceId, dtLong, detLong);
+									event = pool.getHelper().queryEvent(context, instanceId, dtLong, detLong);
 									if (event == null) {
 										Toast.makeText(context, R.string.widget_event_not_found, Toast.LENGTH_SHORT).show();
 										break;
 									}
 									editAction = "EDITBUBBLE_EVENT";
 								}
-								Intent editIntent = ZenDayActivity.newIntent(context);
+								Intent editIntent = ZenDayActivity.createIntent(context);
 								editIntent.setType("plain/text");
 								editIntent.setAction(editAction);
 								editIntent.putExtra("key_event_id", event.getSourceId());
@@ -203,7 +201,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 					case Intent.ACTION_TIME_CHANGED:
 						AppWidgetManager mgr = AppWidgetManager.getInstance(context);
 						int[] appWidgetIds = mgr.getAppWidgetIds(name);
-						mgr.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.list_view);
+						mgr.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.widget_listview);
 
 						for (final int appWidgetId : appWidgetIds) {
 							mgr.updateAppWidget(appWidgetId, buildRemoteViews(context, appWidgetId));

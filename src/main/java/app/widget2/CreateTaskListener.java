@@ -16,7 +16,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import calendar.CalendarEvent2;
-import calendar.CalendarFragment;
+import calendar.TimeCursor;
 import calendar.TaskItem;
 import calendar.TaskRequestManager;
 
@@ -43,7 +43,6 @@ public final class CreateTaskListener implements DialogInterface.OnClickListener
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		int defaultFlags = WidgetOnClickActivity.defaultFlags;
 		Context appContxt = activity.getApplicationContext();
 
 		FragmentRegistry pool = FragmentRegistry.getInstance(appContxt);
@@ -53,17 +52,17 @@ public final class CreateTaskListener implements DialogInterface.OnClickListener
 		String name = titleEdit.getText().toString();
 		Context content = applicationContext;
 		// the new task starts at the current hour and lasts one hour
-		CalendarFragment pf = ObjectPool.obtain(CalendarFragment.class);
+		TimeCursor pf = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
 		pf.setToNow();
-		pf.setHourMinute(pf.getHour(), 0);
+		pf.setTimeOfDay(pf.get(java.util.Calendar.HOUR_OF_DAY), 0);
 		long dt = pf.getTimeInMillis();
-		long det = dt + CalendarFragment.msPerHour;
+		long det = dt + TimeCursor.msPerHour;
 		ObjectPool.recycle(pf);
 		ContentResolver con = content.getContentResolver();
 		Long defaultTaskList = Settings.getSettingLong(con, "default-tlid");
 		TaskItem event = new TaskItem(content, dt, det, 0L, //
 				name, "", defaultTaskList, 0, true, det - dt, 0);
-		event.contactAction = target;
+		event.action = target;
 		long instanceId = core.saveTask(content, event, true);
 
 		// Spinner position 1 puts the task after the last ordered task that is visible, shown in
@@ -102,7 +101,7 @@ public final class CreateTaskListener implements DialogInterface.OnClickListener
 		CalendarEvent2 newTask = core.getTaskByInstance(instanceId, activity.getApplicationContext());
 		// The task is read back, so no toast appears if it cannot be found.
 		if (newTask != null) {
-            String msg = activity.getString(R.string.task_created_msg, CalendarFragment.formatDateNoYear(newTask.startMillis), CalendarFragment.formatTimeMillis(newTask.startMillis, activity.getApplicationContext()));
+            String msg = activity.getString(R.string.task_created_msg, TimeCursor.formatDateNoYear(newTask.startMillis), TimeCursor.formatTimeMillis(newTask.startMillis, activity.getApplicationContext()));
 			Toast.makeText(activity.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 		}
 	}

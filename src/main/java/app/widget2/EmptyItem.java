@@ -19,7 +19,7 @@ public final class EmptyItem extends CalendarEvent {
 	}
 
 	@Override
-	public long matchesFilter(BaseActivity act) {
+	public long getSortKey(BaseActivity act) {
 		return 0;
 	}
 

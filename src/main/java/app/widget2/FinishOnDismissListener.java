@@ -16,7 +16,6 @@ public final class FinishOnDismissListener implements DialogInterface.OnDismissL
 
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
-		int flags = WidgetOnClickActivity.defaultFlags;
 		activity.finish();
 	}
 }

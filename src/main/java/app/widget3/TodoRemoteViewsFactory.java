@@ -1,6 +1,6 @@
 package app.widget3;
 
-import app.sort.SortComparator;
+import app.widget2.ListUtils.SortComparator;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -21,7 +21,7 @@ import calendar.TimeCursor;
 
 import app.log.Logger;
 
-import app.provider.TaskContract;
+import app.tasks.TaskInstances;
 
 import app.ui.ViewHelper;
 
@@ -103,6 +103,7 @@ public final class TodoRemoteViewsFactory implements RemoteViewsService.RemoteVi
         // of items are kept.
         if (registry == null || registry.getCore() == null || registry.getHelper() == null) {
             if (DEBUG) Logger.log(Log.DEBUG, TAG, "sharedInstances: " + registry);
+            Binder.restoreCallingIdentity(origCallingIdentity);
             return;
         }
 
@@ -116,7 +117,7 @@ public final class TodoRemoteViewsFactory implements RemoteViewsService.RemoteVi
         // The pooled cursor must not be touched after recycle; only startTime is kept from it.
         ObjectPool.recycle(calendar);
 
-        Vector instances = registry.getHelper().getVisibleInstances(
+        Vector instances = registry.getHelper().queryEvents(
                 context, startTime, endTime);
         ArrayList addingInstances = new ArrayList(instances);
         ArrayList addingTasks;
@@ -126,8 +127,8 @@ public final class TodoRemoteViewsFactory implements RemoteViewsService.RemoteVi
             TaskRequestManager core = registry.getCore();
             Vector tasks = new Vector();
             ContentResolver resolver = context.getContentResolver();
-            String[] projection = TaskRequestManager.PROJECTION;
-            Uri uri = TaskContract.CONTENT_URI;
+            String[] projection = TaskRequestManager.TASK_COLUMNS;
+            Uri uri = TaskInstances.contentUri;
             selectionArgs[0] = Long.toString(startTime);
             selectionArgs[1] = Long.toString(endTime);
             // Arguments 2 and 3 repeat the same window for the second clause. Tasks with status
@@ -135,12 +136,12 @@ public final class TodoRemoteViewsFactory implements RemoteViewsService.RemoteVi
             // within [startTime, endTime).
             selectionArgs[2] = selectionArgs[0];
             selectionArgs[3] = selectionArgs[1];
-            Cursor cursor = resolver.query(TaskContract.buildQueryUri(uri), projection,
+            Cursor cursor = resolver.query(TaskInstances.withCalendarOrdering(uri), projection,
                     "tlVisible=1 AND inCalendar=1 AND ((status <> 1 AND tiDateStart >= ? AND tiDateEnd < ?) OR (status == 1 AND dateDone >= ? AND dateDone < ?))",
                     selectionArgs, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    TaskItem task = core.fromCursor(context, cursor);
+                    TaskItem task = core.taskFromCursor(context, cursor);
                     if (task != null) {
                         tasks.add(task);
                     }
@@ -168,8 +169,6 @@ public final class TodoRemoteViewsFactory implements RemoteViewsService.RemoteVi
             time += TimeCursor.msPerDay;
         }
 
-        int size = ListUtils.MAX_ITEMS;
-
         // Placeholders are kept only when there is at least one task or instance; otherwise the
         // list is left without them.
         if ((!addingTasks.isEmpty()
@@ -181,7 +180,7 @@ public final class TodoRemoteViewsFactory implements RemoteViewsService.RemoteVi
             events.addAll(addingTasks);
             events.addAll(addingInstances);
             events.addAll(emptyItems);
-            ListUtils.trim(events, 1);
+            ListUtils.filterByMode(events, ListUtils.MODE_FUTURE);
             Collections.sort(events, new SortComparator(2));
 
             // remove an emptyItem that is directly followed by another emptyItem
@@ -206,7 +205,7 @@ public final class TodoRemoteViewsFactory implements RemoteViewsService.RemoteVi
         items.addAll(addingInstances);
         items.addAll(addingTasks);
         items.addAll(emptyItems);
-        ListUtils.trim(items, 1);
+        ListUtils.filterByMode(items, ListUtils.MODE_FUTURE);
         Collections.sort(items, new SortComparator(2));
     }
 

@@ -1,24 +1,24 @@
 package com.ixvoria;
 
-import activity.ActivityHolder;
 import activity.BackStackListener;
 import activity.DrawerListener;
-import animation.FaceAnimation;
+import com.ixvoria.goodjob.debriefing.DebriefingFragment;
 import app.bubble.BaseEventFragment;
 import app.bubble.BubbleCallback;
+import app.editor.EditorHost;
 import bubble.EventDropListener;
 import bubble.SelectionListener;
-import dayview.DayView;
+import app.calendar.view.CalendarController;
 import app.calendar.view.DayViewFragment;
 import app.calendar.view.ZenDayHostFragment;
 import app.calendar.view.ZimeFragmentState;
-import drawer.BaseDrawerLayout;
-import fragment.BaseFragment;
+import app.fragment.BaseFragment;
 import app.pool.FragmentRegistry;
 import app.schedule.ScheduleFragment;
 import app.ui.BaseActivity;
 import update.ConversationChangeRunnable;
-import R.AppUtils;
+import app.main.ActivityHolder;
+import app.util.AppUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,11 +29,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
-import androidx.fragment.app.C_2;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.M_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import calendar.CalendarEvent2;
 import calendar.TaskItem;
@@ -44,13 +43,11 @@ import com.ixvoria.zime.navigation.ZActionBar;
 import com.ixvoria.zime.navigation.ZDrawerLayout;
 import com.ixvoria.zime.navigation.ZDrawerMenu;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ZenDayActivity
   extends BaseActivity
-        implements ZenDayHostFragment, EventDropListener, BubbleCallback, SelectionListener {
+        implements ZenDayHostFragment, EventDropListener, BubbleCallback, SelectionListener, EditorHost {
 
     public static final int FLAG_NONE = 0;
     public final BackStackListener backStackListener = new BackStackListener(this);
@@ -84,23 +81,22 @@ public class ZenDayActivity
   public final void onBackPressed() {
       hideKeyboard();
       // An open start drawer takes the back press first.
-      View drawer = drawerLayout.findDrawerWithGravity(Gravity.START);
-      if (drawer != null && BaseDrawerLayout.isDrawerOpen(drawer)) {
+      if (drawerLayout.isDrawerOpen(Gravity.START)) {
           drawerLayout.closeDrawers();
           return;
       }
       Fragment topFragment = null;
-      List<Fragment> fragments = getSupportFragmentManager().c_2.l();
+      List<Fragment> fragments = getSupportFragmentManager().getFragments();
       // Walks from the end, so the last qualifying fragment in the calendar container wins.
       for (int f = fragments.size() - 1; f >= 0 ; f--) {
           Fragment frag = fragments.get(f);
           if (frag == null)
               continue;
-          if (!frag.u() ||
-                  frag.v() || frag.G == null || frag.G.getWindowToken() == null ||
-                  frag.G.getVisibility() != View.VISIBLE)
+          if (!frag.isAdded() ||
+                  frag.isHidden() || frag.getView() == null || frag.getView().getWindowToken() == null ||
+                  frag.getView().getVisibility() != View.VISIBLE)
               continue;
-          if (frag.x != R.id.calendar_container)
+          if (frag.getId() != R.id.calendar_container)
               continue;
           topFragment = frag;
           break;
@@ -110,7 +106,7 @@ public class ZenDayActivity
 
           // A BaseFragment may consume the press itself. Other fragments go back to a fresh day
           // view, without a back stack entry, instead of leaving.
-          if (bf.handlesBackPress())
+          if (bf.onBackPressed())
               return;
           else if (bf instanceof DayViewFragment || bf instanceof BaseEventFragment)
               super.onBackPressed();
@@ -125,8 +121,7 @@ public class ZenDayActivity
         super.onCreate(savedInstanceState);
 
         // Register the fragment lifecycle callbacks, including child fragments
-        ((CopyOnWriteArrayList) getSupportFragmentManager().o.listeners)
-                .add(new C_2(backStackListener, true));
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(backStackListener, true);
         setContentView(R.layout.activity_main);
 
         actionBar = findViewById(R.id.zime_action_bar);
@@ -136,13 +131,9 @@ public class ZenDayActivity
         ZActionBar bar = findViewById(R.id.zime_action_bar);
         bar.initialize();
         bar.setListener(new ActivityHolder(this));
-        BaseDrawerLayout drawer = drawerLayout;
+        DrawerLayout drawer = drawerLayout;
         DrawerListener drawerListener = new DrawerListener(this);
-        // The listener list may be null until the first listener is added.
-        if (drawer.drawerListeners == null) {
-            drawer.drawerListeners = new ArrayList<>();
-        }
-        drawer.drawerListeners.add(drawerListener);
+        drawer.addDrawerListener(drawerListener);
         drawerMenu.setListener(new ActivityHolder(this));
         // The day view is always installed first, and the "screen" extra may replace it. Unknown
         // values keep the day view.
@@ -157,7 +148,7 @@ public class ZenDayActivity
         if (extras != null) {
             String screen = extras.getString("screen");
             if (TextUtils.equals(screen, "debriefing")) {
-                showFragment(new FaceAnimation(), false, false);
+                showFragment(new DebriefingFragment(), false, false);
             } else if (TextUtils.equals(screen, "task_priority")) {
                 showFragment(new ScheduleFragment(), false, false);
             }
@@ -168,55 +159,52 @@ public class ZenDayActivity
         // The calendar button shows only while a DayViewFragment is displayed.
         actionBar.setCalendarButtonVisible(fragment instanceof DayViewFragment);
         FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord ft = new BackStackRecord(fm);
+        FragmentTransaction ft = fm.beginTransaction();
         if (zoomIn) {
             // Enter and exit animations, no pop animations
-            ft.b = R.anim.abe_zoom_in;
-            ft.c = R.anim.abe_zoom_out;
-            ft.d = 0;
-            ft.e = 0;
+            ft.setCustomAnimations(R.anim.abe_zoom_in, R.anim.abe_zoom_out, 0, 0);
         }
         if (addToBackStack) {
-            ft.i(R.id.calendar_container, fragment, null, 1);
-            ft.c(fragment.getClass().getSimpleName());
+            ft.add(R.id.calendar_container, fragment, null);
+            ft.addToBackStack(fragment.getClass().getSimpleName());
         } else {
-            ft.l(R.id.calendar_container, fragment);
+            ft.replace(R.id.calendar_container, fragment);
         }
-        ft.f();
+        ft.commit();
     }
 
     @Override
     public final void onDestroy() {
-        getSupportFragmentManager().h0(backStackListener);
+        getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(backStackListener);
         super.onDestroy();
     }
 
     public final void onEventDropped(CalendarEvent2 event) {
         // Only events carrying a task are handled. The task is looked up again by id before use.
-        if (event.hasTask()) {
-            TaskItem drop = event.getTask();
+        if (event.isTask()) {
+            TaskItem drop = event.asTask();
             TaskRequestManager taskRequestManager = FragmentRegistry.getInstance(getApplicationContext()).getCore();
             Context context = getApplicationContext();
-            TaskItem retrieved = taskRequestManager.getTaskByInstance(drop.id, context);
+            TaskItem retrieved = taskRequestManager.getTaskByInstance(drop.dbId, context);
             DayViewFragment cf = (DayViewFragment) findCalendarFragment();
             // Nothing is scrolled and no toast is shown unless a day view fragment exists.
             if (cf != null) {
-                long eventId = retrieved.id;
-                DayView dayView = cf.dayView;
+                long eventId = retrieved.dbId;
+                CalendarController dayView = cf.renderController;
                 // Without a view yet, keep the event to scroll to later
                 if (dayView == null) {
-                    cf.pendingScrollEventId = eventId;
+                    cf.pendingEventId = eventId;
                 } else {
-                    // −1 means no event, both here and in pendingScrollEventId.
+                    // −1 means no event, both here and in pendingEventId.
                     if (eventId != -1L) {
-                        dayView.scrollToEventId = eventId;
+                        dayView.pendingEventId = eventId;
                     }
-                    cf.pendingScrollEventId = -1L;
+                    cf.pendingEventId = -1L;
                 }
                 // The toast gives the due date without the year, plus the due time.
                 String txt = getString(R.string.drop_toast_due_by,
-                        TimeCursor.formatDateNoYear(retrieved.dueMillis),
-                        TimeCursor.formatTimeMillis(retrieved.dueMillis, this));
+                        TimeCursor.formatDateNoYear(retrieved.dateDue),
+                        TimeCursor.formatTimeMillis(retrieved.dateDue, this));
                 Toast.makeText(getApplicationContext(), txt, Toast.LENGTH_LONG).show();
             }
         }
@@ -248,7 +236,7 @@ public class ZenDayActivity
         ZimeFragmentState.INSTANCE.clearEvent("Fragment", false);
         FragmentManager fm = getSupportFragmentManager();
         // Pop the back stack
-        fm.x(new M_2(fm, -1, 0), false);
+        fm.popBackStack();
         if (sourceEmpty != 0)
             onEventDropped(newEvent);
         // Both events are refreshed, and null ones are skipped in notifyEventChanged.
@@ -260,7 +248,7 @@ public class ZenDayActivity
      * Returns the last DayViewFragment in the list, or null when there is none.
      */
     public final Fragment findCalendarFragment() {
-        List<Fragment> fragments = getSupportFragmentManager().c_2.l();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {
             Fragment f = fragments.get(i);
             if (DayViewFragment.class.isInstance(f))
@@ -270,13 +258,13 @@ public class ZenDayActivity
     }
 
     public final void notifyEventChanged(CalendarEvent2 event) {
-        // Nothing happens until a day view and its DayView exist.
+        // Nothing happens until a day view and its controller exist.
         if (event == null) return;
         DayViewFragment cf = (DayViewFragment) findCalendarFragment();
         if (cf != null) {
-            DayView dayView = cf.dayView;
+            CalendarController dayView = cf.renderController;
             if (dayView != null)
-                dayView.updateEvent(event);
+                dayView.queueRefresh(event);
         }
     }
 

@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.ixvoria.zime.month.MonthView;
 import com.ixvoria.zime.month.MonthViewActivity;
-import scroll.MonthScrollRunnable;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -47,7 +46,7 @@ public final class CalendarNavigationListener implements View.OnClickListener {
 					}
 
 					// Posted so the scroll runs after any data change has reached the list.
-					monthView.post(new MonthScrollRunnable(startPosition, 1, monthView));
+					monthView.post(new SelectionScroller(monthView, startPosition, false));
 				}
 			} break;
 

@@ -1,22 +1,30 @@
 package app.calendar.month;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import android.graphics.Paint;
-import app.tasklists.CheckedStateHolder;
+
+import java.util.Vector;
 
 public final class CellPainter {
-	public CheckedStateHolder target;
+	public Vector events;
 	public Paint eventPaint;
 	public Paint fillPaint;
 	public Paint textPaint;
 	public Paint todayPaint;
 	public Paint borderPaint;
+	public Paint dayPaint;
+	public Paint weekNumberPaint;
+	public Paint monthNamePaint;
+	public Paint titlePaint;
 
 	public int textSize;
 	public int cellWidth;
 	public int cellHeight;
 	public int padding;
 	public int gap;
+	public int weekNumberTextSize;
+	public int monthNameTextSize;
+	public int titleTextSize;
 
     public static boolean alternate;
 

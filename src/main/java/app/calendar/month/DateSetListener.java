@@ -10,7 +10,7 @@ import app.pool.ObjectPool;
 import calendar.TimeCursor;
 import com.ixvoria.ZenDayActivity;
 import com.ixvoria.zime.month.MonthView;
-import main.ActivityHolder;
+import app.main.ActivityHolder;
 import ui.OnboardingCallback;
 
 import java.util.Calendar;
@@ -44,7 +44,7 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                 adapter.selectedDayId = dayId;
                 adapter.rebuild();
                 adapter.notifyDataSetChanged();
-                view.showDay(dayId, view.viewMode, false);
+                view.scrollToDay(dayId, view.viewMode, false);
                 ObjectPool.recycle(calendar);
             } break;
 
@@ -56,7 +56,7 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
 
 				int target = ZenDayActivity.FLAG_NONE;
 
-                ZenDayActivity activity = ((ActivityHolder) ((OnboardingCallback) this.source).holder).activity;
+                ZenDayActivity activity = ((ActivityHolder) ((OnboardingCallback) this.source).target).activity;
                 DayViewFragment fragment = (DayViewFragment) activity.findCalendarFragment();
                 if (fragment != null && fragment.renderController != null) {
                     long targetMillis = calendar.getTimeInMillis();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import app.pool.ObjectPool;
 import calendar.TimeCursor;
+import com.ixvoria.zime.R;
 import com.ixvoria.zime.month.MonthCellView;
 import com.ixvoria.zime.month.MonthView;
 import com.ixvoria.zime.month.MonthViewActivity;
@@ -62,8 +63,7 @@ public final class DayCellClickListener implements View.OnClickListener {
                 TextView header = (TextView)dialog.findViewById(R.id.date_header);
 
                 TimeCursor calendar = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
-                // The adapter position is used directly as the day id.
-                calendar.copyFromDayId(position);
+                calendar.copyFromDayId(adapter.dayAt(position));
                 header.setText(TimeCursor.formatDateNoYear(calendar.getTimeInMillis()));
 
                 LinearLayout list = (LinearLayout)dialog.findViewById(R.id.events_list);

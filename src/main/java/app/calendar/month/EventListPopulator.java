@@ -7,37 +7,17 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.agenda.DataLoadTask;
 import app.calendar.ui.ClickActionListener;
 import app.pool.ObjectPool;
 import calendar.CalendarEvent2;
 import calendar.TimeCursor;
-import util.AppUtils;
+
+import com.ixvoria.zime.R;
 
 import java.util.Vector;
-import java.util.concurrent.LinkedBlockingDeque;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
-public final class EventListPopulator implements androidx.emoji2.text.j_2 {
+public final class EventListPopulator {
 	public Context context;
-
-	/**
-	 * Runs DataLoadTask on a separate worker, not on the caller's thread.
-	 */
-	@Override
-	public void a (final AppUtils action) {
-
-		// initialize on new thread
-
-		androidx.emoji2.text.a_2 threadFactory = new androidx.emoji2.text.a_2("EmojiCompatInitializer");
-		// No core threads and at most one worker, so queued tasks run one at a time.
-		final ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 15L, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>(), threadFactory);
-		// The worker exits after 15 idle seconds, so no thread stays alive between loads.
-		executor.allowCoreThreadTimeOut(true);
-
-		executor.execute(new DataLoadTask(this, action, executor, 1));
-	}
 
 	/**
 	 * Appends one row per event to listView. An empty vector adds nothing, but the pooled cursor

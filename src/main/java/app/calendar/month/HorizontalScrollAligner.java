@@ -47,7 +47,7 @@ public final class HorizontalScrollAligner implements Runnable {
 					int scrollX = scrollView.getScrollX();
 					int scrollY = scrollView.getScrollY();
 
-					int width = Interpolation.visibleDays(monthView.viewMode) * columnWidth;
+					int width = Interpolation.getSpan(monthView.viewMode) * columnWidth;
 					// Scrolls just far enough to show the column: to its left edge if it is cut
 					// off on the left, else so its right edge meets the view's right edge.
 					// Example: 3 visible days, width 300, scrollX 0, column ending at 400 → scroll

@@ -12,6 +12,7 @@ import app.tasks.EventIndex;
 import app.tasks.TimeSlot;
 import calendar.TaskItem;
 import calendar.TimeCursor;
+import com.ixvoria.zime.R;
 import com.ixvoria.zime.month.MonthView;
 import com.ixvoria.zime.month.MonthViewActivity;
 
@@ -47,7 +48,7 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
                 // the middle of the list.
                 activity.viewMode = isChecked ? 1 : 2;
 
-                MonthView monthView = (MonthView) activity.findViewById(R.id.month_view_list);
+                MonthView monthView = (MonthView) activity.findViewById(R.id.calendar);
                 int selectedDayId = monthView.getMiddleDayId();
                 activity.layoutMonth(selectedDayId, true);
 
@@ -64,12 +65,12 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
                 // Turning it on keeps any existing due time and only computes a default when none
                 // is set (0).
                 if (isChecked) {
-                    if (item.dueMillis == 0L) {
+                    if (item.dateDue == 0L) {
                         TimeCursor cursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
                         cursor.setToNow();
                         long currentTime = cursor.getTimeInMillis();
 
-						long minStart = item.minTime;
+						long minStart = item.dateBegin;
 						// The default is based on the item's minimum time when that is later than
 						// now.
 						if (minStart > currentTime) {
@@ -84,8 +85,8 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
 
 						// default due hour, or the end of the last slot of that day
 						int eveningHour = 19;
-						if (index != null && index.hasEvents(cursor.weekDay)) {
-							ArrayList slots = index.eventsOn(cursor.weekDay);
+						if (index != null && index.hasDay(cursor.weekDay)) {
+							ArrayList slots = index.slotsFor(cursor.weekDay);
 							Integer lastSlotEnd;
 							if (slots != null && !slots.isEmpty()) {
 								TimeSlot last = (TimeSlot) slots.get(slots.size() - 1);
@@ -107,7 +108,7 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
 							cursor.add(6, 7);
 						}
 
-                        item.setDueTime(cursor);
+                        item.setDueDate(cursor);
                         ObjectPool.recycle(cursor);
                     }
 
@@ -115,14 +116,14 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
 
                     endDateRow.setVisibility(View.VISIBLE);
                 } else {
-					item.dueMillis = 0L;
-					item.dueOffset = 0;
-					item.dueFlags = 0;
-					item.checkedKey = item.currentKey();
+					item.dateDue = 0L;
+					item.dueDay = 0;
+					item.dueHour = 0;
+					item.lateOffset = item.computeLateOffset();
                     endDateRow.setVisibility(View.GONE);
                 }
                 // The editor is refreshed in both cases.
-                editor.refresh();
+                editor.refreshView();
             } break;
         }
     }

@@ -18,8 +18,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import app.ui.ViewHelper;
 import calendar.CalendarInfo;
 import com.ixvoria.zenday.R;
-import app.parcel.G_2;
-import app.parcel.g0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Vector;
 
@@ -27,22 +26,22 @@ import java.util.Vector;
  * Lists calendars grouped by account. Calendars of one account must be adjacent in the Vector,
  * because a header is shown only where the account differs from the previous item.
  */
-public final class CalendarListAdapter extends G_2 {
+public final class CalendarListAdapter extends RecyclerView.Adapter {
 
     public Vector calendars;
     public Account[] accounts;
 
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return calendars.size();
     }
 
     @Override
-    public final void f(g0_2 h, final int position){
+    public final void onBindViewHolder(RecyclerView.ViewHolder h, final int position){
 
         final CalendarViewHolder holder = (CalendarViewHolder) h;
-        final View parent           = holder.a;
+        final View parent           = holder.itemView;
         final TextView subtitle     = holder.subtitle;
         final SwitchCompat toggle   = holder.toggle;
         final View row              = holder.row;
@@ -61,14 +60,14 @@ public final class CalendarListAdapter extends G_2 {
             }
         }
 
-        final long defaultCalendarId = ViewHelper.getDefaultCalendarId(context);
+        final Long defaultCalendarId = ViewHelper.getDefaultCalendarId(context);
         // The account's automatic sync flag for the calendar authority drives both the header
         // switch and whether the sub row is shown.
         final boolean global = account != null && ContentResolver.getSyncAutomatically(account, "com.android.calendar");
         final boolean synk = calendar.isSyncEvents(context);
         // Used as a Typeface style, where 1 is BOLD and 0 is NORMAL. The same value also shows the
         // check icon.
-        final int bold = (calendar.rowId == defaultCalendarId) ? 1 : 0;
+        final int bold = (defaultCalendarId != null && calendar.rowId == defaultCalendarId) ? 1 : 0;
         final boolean visible = calendar.isVisible(context);
         final boolean displayAccount;
         // The header shows for the first item, or when accountType or accountName differs from the
@@ -111,7 +110,8 @@ public final class CalendarListAdapter extends G_2 {
             toggle.setChecked(global);
             // Holders are recycled, so each bind installs a new listener tied to this row's
             // account.
-            toggle.setOnCheckedChangeListener(new BaseDrawer(this, 0, account));
+            final Account rowAccount = account;
+            toggle.setOnCheckedChangeListener((button, isChecked) -> new SyncRunnable(this, rowAccount, isChecked).run());
         } else {
             row.setVisibility(View.GONE);
         }
@@ -134,7 +134,7 @@ public final class CalendarListAdapter extends G_2 {
     }
 
     @Override
-    public final g0_2 g(ViewGroup parent, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.edit_calendar_item, parent, false);
         return new CalendarViewHolder(rootView);
     }

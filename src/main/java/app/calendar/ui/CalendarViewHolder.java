@@ -8,13 +8,13 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.ixvoria.zenday.R;
 
-import app.parcel.g0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds one calendar list item: an account header with icon, name and sync switch, and a calendar
  * sub row with color bar, name and three status icons.
  */
-public final class CalendarViewHolder extends g0_2 {
+public final class CalendarViewHolder extends RecyclerView.ViewHolder {
 
     public final View row;
     public final View subRow;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import app.adapters.ColorListAdapter;
+import items.ColorListAdapter;
 import app.agenda.ContactAction;
 import app.bubble.Bubble;
 import app.calendar.month.EventListPopulator;
@@ -12,12 +12,12 @@ import app.jobs.ActionGroup;
 import app.tasklists.CheckedStateHolder;
 import calendar.CalendarEvent;
 import calendar.CalendarInfo;
-import calendar.EventDetails;
 import calendar.TaskList;
 import com.ixvoria.ZenDayActivity;
 import com.ixvoria.zenday.settings.SettingsActivityEditCalendar;
 import com.ixvoria.zenday.settings.SettingsActivityEditTaskList;
 import com.ixvoria.zime.month.MonthViewActivity;
+import preferences.TaskListAdapter;
 
 /**
  * One click handler shared by several screens. kind picks the branch, and each branch casts host
@@ -48,22 +48,18 @@ public final class ClickActionListener implements View.OnClickListener {
         final SettingsActivityEditCalendar sActivityTarget2 = (SettingsActivityEditCalendar) host;
         final View buttonTarget = (View) payload;
         final SettingsPickerListener settingsListener = new SettingsPickerListener(sActivityTarget2, buttonTarget);
-        final ActionGroup adapter = (ActionGroup) CheckedStateHolder.loadPalette().colors;
-        final J.i_2 builder = new J.i_2(sActivityTarget2);
+        final ActionGroup adapter = (ActionGroup) CheckedStateHolder.getInstance().colorGroup;
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(sActivityTarget2);
         final int checkedItem = adapter.indexOfColor(-1);
-        builder.f(2131886496);
-        builder.d(android.R.string.cancel, null);
+        builder.setTitle(2131886496);
+        builder.setNegativeButton(android.R.string.cancel, null);
         final ColorListAdapter listAdapter = new ColorListAdapter(sActivityTarget2, adapter, checkedItem);
         // The picked row goes through DialogClickListener kind 0, which forwards it to
         // settingsListener.onItemChosen.
         final DialogClickListener clickListener = new DialogClickListener(adapter, 0, settingsListener);
         // single choice color list
-        final f.f_2 params = (f.f_2) builder.b;
-        params.o = listAdapter;
-        params.p = clickListener;
-        params.v = checkedItem;
-        params.u = true;
-        builder.g();
+        builder.setSingleChoiceItems(listAdapter, checkedItem, clickListener);
+        builder.show();
         break; case 2:
         final TaskListAdapter aTarget= (TaskListAdapter) host;
         final TaskList taskListTarget = (TaskList) payload;
@@ -89,7 +85,7 @@ public final class ClickActionListener implements View.OnClickListener {
         // Any other kind opens the map for the event and then dismisses the bubble.
         break; default: //mapListener
         final Bubble bubbleTarget = (Bubble) host;
-        final EventDetails eventTarget = (EventDetails) payload;
+        final CalendarEvent eventTarget = (CalendarEvent) payload;
         ContactAction.openMap(bubbleTarget.context, eventTarget);
         bubbleTarget.dismiss();
         break;

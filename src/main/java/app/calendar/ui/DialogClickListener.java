@@ -5,14 +5,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
-import app.adapters.TaskListRow;
-import app.binding.TaskListBinding;
+import dialogs.ColorSelection;
+import items.TaskListItem;
 import app.bubble.Bubble;
-import app.choice.ChoiceItem;
+import app.common.DialogHolder;
 import app.completion.Interpolation;
 import app.jobs.ActionGroup;
 import ui.OnboardingCallback;
-import app.pool.RO;
+import app.pool.FragmentRegistry;
 import app.tasklists.ColumnBinding;
 import app.tasklists.TaskListsFragment;
 import app.tasks.TaskLists;
@@ -54,29 +54,27 @@ public final class DialogClickListener implements android.content.DialogInterfac
             final Intent intent = new Intent("android.settings.ADD_ACCOUNT_SETTINGS");
             ctxTarget.startActivity(intent);
             callbackTarget.onAnswered(false); break; case 2:
-            final ChoiceItem wrapper = (ChoiceItem) host;
+            final DialogHolder wrapper = (DialogHolder) host;
             final OnboardingCallback wrappedTarget = (OnboardingCallback) payload;
             final int choiceId = wrapper.id;
-            final Bubble bubbleTarget = (Bubble) wrappedTarget.host;
-            bubbleTarget.menu.close();
+            final Bubble bubbleTarget = (Bubble) wrappedTarget.target;
             final Context activity = bubbleTarget.context;
-            final TaskItem task = bubbleTarget.conversation.getTask();
+            final TaskItem task = bubbleTarget.conversation.asTask();
             if (task != null) {
-                task.completion = Interpolation.completionFor(choiceId);
-                final RO ro = RO.getInstance(activity);
-                task.lastModified = TimeCursor.now();
-                task.dirty = 1;
+                task.debriefingStatus = Interpolation.completionFor(choiceId);
+                final FragmentRegistry ro = FragmentRegistry.getInstance(activity);
+                task.lastModified = TimeCursor.nowMillis();
                 ro.getCore().saveTask(activity, task, false);
             }
             bubbleTarget.dismiss();
             d.dismiss(); break; default:
             final ActionGroup adapterTarget2 = (ActionGroup) host;
-            final TaskListBinding wrappedTarget2 = (TaskListBinding) payload;
+            final ColorSelection wrappedTarget2 = (ColorSelection) payload;
             if (which < 0 || which >= ((ArrayList) adapterTarget2.items).size())
                 break;
             final int color = ((ColumnBinding) ((ArrayList) adapterTarget2.items).get(which)).flags;
             final TaskListsFragment fragmentTarget = (TaskListsFragment) wrappedTarget2.fragment;
-            final TaskListRow taskList = (TaskListRow) wrappedTarget2.row;
+            final TaskListItem taskList = (TaskListItem) wrappedTarget2.item;
             final long taskListId = taskList.getId();
             final ContentValues cvs = new ContentValues();
             cvs.put("tlColor", color);

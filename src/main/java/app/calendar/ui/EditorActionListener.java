@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import calendar.Attendee;
-import calendar.EventDetails;
+import calendar.CalendarEvent;
 import com.ixvoria.goodjob.edit.AttendeesEditTextView;
 import com.ixvoria.zenday.R;
 import com.ixvoria.zenday.settings.SettingsActivityEditTaskList;
@@ -34,7 +34,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
         switch(kind) {default:
             final AttendeesEditTextView attendeesTarget = (AttendeesEditTextView) owner;
-            final EventDetails eventTarget = (EventDetails) payload;
+            final CalendarEvent eventTarget = (CalendarEvent) payload;
             boolean handled = false;
             // Done and Go are always consumed, whether the text is empty, invalid or added.
             if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO) {

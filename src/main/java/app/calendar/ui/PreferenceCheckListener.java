@@ -9,7 +9,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 /**
  * Kind 0 only passes a check onto the target switch and never unchecks it. Kinds 1 to 3 pass the
- * state to a and z of the preference type that kind names.
+ * state to callChangeListener and setChecked of the preference type that kind names.
  */
 public final class PreferenceCheckListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -29,12 +29,12 @@ public final class PreferenceCheckListener implements CompoundButton.OnCheckedCh
             if (isChecked)
                 ((SwitchCompat) target).setChecked(true);
             return; case 1:
-            ((CheckBoxPreference) target).a(isChecked);
-            ((CheckBoxPreference) target).z(isChecked); return; case 2:
-            ((SwitchPreference) target).a(isChecked);
-            ((SwitchPreference) target).z(isChecked); break; default:
-            ((SwitchPreferenceCompat) target).a(isChecked);
-            ((SwitchPreferenceCompat) target).z(isChecked);
+            ((CheckBoxPreference) target).callChangeListener(isChecked);
+            ((CheckBoxPreference) target).setChecked(isChecked); return; case 2:
+            ((SwitchPreference) target).callChangeListener(isChecked);
+            ((SwitchPreference) target).setChecked(isChecked); break; default:
+            ((SwitchPreferenceCompat) target).callChangeListener(isChecked);
+            ((SwitchPreferenceCompat) target).setChecked(isChecked);
         }
     }
 }

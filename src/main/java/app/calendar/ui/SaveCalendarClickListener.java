@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.pool.RO;
+import app.pool.FragmentRegistry;
 import app.tasks.CalendarHelper;
 import app.ui.ViewHelper;
 import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
@@ -41,15 +41,15 @@ public final class SaveCalendarClickListener implements View.OnClickListener {
         switch(kind) { case 0:
         activity.finish();
         break; default:// save button
-        final TextView title = (TextView) activity.findViewById(R.id.subtitle);
+        final TextView title = (TextView) activity.findViewById(R.id.calendar_name);
         final Context context = activity;
         final String value = title.getText().toString();
         // Title and name are both set to the text of the subtitle field.
         activity.calendar.displayTitle = value;
         activity.calendar.displayName = value;
-        final long defaultCalendarId = ViewHelper.getDefaultCalendarId(activity);
-        final SwitchCompat defaultButton = (SwitchCompat) activity.findViewById(R.id.default_switch_widget);
-        final boolean isDefaultCalendar = (defaultCalendarId == activity.calendar.rowId);
+        final Long defaultCalendarId = ViewHelper.getDefaultCalendarId(activity);
+        final SwitchCompat defaultButton = (SwitchCompat) activity.findViewById(R.id.calendar_default_switch);
+        final boolean isDefaultCalendar = defaultCalendarId != null && defaultCalendarId == activity.calendar.rowId;
         final boolean checkedDefault = defaultButton.isChecked();
         // The default calendar is only ever set here. Unchecking the switch on the current default
         // leaves the preference unchanged.
@@ -61,7 +61,7 @@ public final class SaveCalendarClickListener implements View.OnClickListener {
             editor.putLong("calendar_default", id);
             editor.apply();
         }
-        final SwitchCompat sync_switch_button = (SwitchCompat) activity.findViewById(R.id.sync_switch_widget);
+        final SwitchCompat sync_switch_button = (SwitchCompat) activity.findViewById(R.id.calendar_sync_switch);
         final boolean isSync = activity.calendar.isSyncEvents(context);
         final boolean checkedSynk = sync_switch_button.isChecked();
         // A change to sync takes priority. Visibility is forced to match it, and the visible
@@ -70,7 +70,7 @@ public final class SaveCalendarClickListener implements View.OnClickListener {
             activity.calendar.setVisible(context, checkedSynk);
             SettingsActivityEditCalendar.updateCalendarSettings(activity, activity.calendar, checkedSynk, checkedSynk);
         } else {
-            final SwitchCompat visible_switch_button = (SwitchCompat) activity.findViewById(R.id.visible_switch_widget);
+            final SwitchCompat visible_switch_button = (SwitchCompat) activity.findViewById(R.id.calendar_visible_switch);
             final boolean isVisible = activity.calendar.isVisible(context);
             final boolean visible = visible_switch_button.isChecked();
             if (visible != isVisible) {
@@ -83,7 +83,7 @@ public final class SaveCalendarClickListener implements View.OnClickListener {
                     SettingsActivityEditCalendar.updateCalendarSettings(activity, activity.calendar, null, Boolean.FALSE);
             }
         }
-        final SwitchCompat busy_switch_button = (SwitchCompat) activity.findViewById(R.id.busy_switch_widget);
+        final SwitchCompat busy_switch_button = (SwitchCompat) activity.findViewById(R.id.calendar_busy_switch);
         // Busy calendars are stored as one joined id string in a separate multi-process preference
         // file.
         final long[] currentBusyIds = CalendarHelper.getBusyCalendarIds(context);
@@ -124,7 +124,7 @@ public final class SaveCalendarClickListener implements View.OnClickListener {
             TasksProvider.needsRefresh = true;
         }
         // Refreshes in every save path, whether or not anything changed.
-        RO.getInstance(activity).getHelper().refresh(activity);
+        FragmentRegistry.getInstance(activity).getHelper().refreshCalendars(activity);
         activity.finish();}
    }
 }

@@ -7,7 +7,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.widget.Toast;
 
-import app.skin.SkinHelper;
+import app.util.AppUtils;
 import com.ixvoria.zenday.R;
 
 /**
@@ -45,7 +45,7 @@ public final class SyncRunnable implements Runnable {
         // A null account skips the sync change, but the list is still refreshed.
         if (account != null)
             ContentResolver.setSyncAutomatically(account, "com.android.calendar", enabled);
-        adapter.d();
+        adapter.notifyDataSetChanged();
         return;
         default:
         final Context context = (Context) owner;
@@ -56,7 +56,7 @@ public final class SyncRunnable implements Runnable {
             Toast.makeText(context, R.string.settings_update_fail, Toast.LENGTH_SHORT).show();
         if (dialog != null)
             dialog.cancel();
-        SkinHelper.loadCssSkin(context, true);
+        AppUtils.loadCssSkin(context, true);
         }
 
     }

@@ -2,7 +2,7 @@ package app.calendar.ui;
 
 import android.view.View;
 
-import app.adapters.ColorListAdapter;
+import items.ColorListAdapter;
 import app.jobs.ActionGroup;
 import app.tasklists.CheckedStateHolder;
 import com.ixvoria.zenday.settings.SettingsActivityEditTaskList;
@@ -31,21 +31,17 @@ public final class TaskListClickListener implements View.OnClickListener {
             // The picked color reaches this holder through DialogClickListener kind 0.
             final CheckedStateHolder helper = new CheckedStateHolder(3, activity);
 
-            ActionGroup adapter = (ActionGroup) CheckedStateHolder.loadPalette().colors;
-            J.i_2 builder = new J.i_2(activity);
+            ActionGroup adapter = (ActionGroup) CheckedStateHolder.getInstance().colorGroup;
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
             final int checkedItem = adapter.indexOfColor(colorTarget);
-            builder.f(2131886496);
-            builder.d(android.R.string.cancel, null);
+            builder.setTitle(2131886496);
+            builder.setNegativeButton(android.R.string.cancel, null);
             final ColorListAdapter listAdapter = new ColorListAdapter(activity, adapter, checkedItem);
             final DialogClickListener clickListener = new DialogClickListener(adapter, 0, helper);
             // single choice color list
-            final f.f_2 params = (f.f_2) builder.b;
-            params.o = listAdapter;
-            params.p = clickListener;
-            params.v = checkedItem;
-            params.u = true;
-            builder.g(); break; default:
+            builder.setSingleChoiceItems(listAdapter, checkedItem, clickListener);
+            builder.show(); break; default:
             activity.finish();
         }
     }

@@ -1,6 +1,6 @@
 package app.calendar.view;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
 import com.ixvoria.ZenDayActivity;
 
@@ -24,7 +24,7 @@ public final class ActivityResumeRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         int i = this.kind;
-        w_2 fragment = this.fragment;
+        Fragment fragment = this.fragment;
         switch (i) {
             case 0:
                 return;
@@ -32,7 +32,7 @@ public final class ActivityResumeRunnable implements Runnable {
                 LogTag logTag = LogTag.ACTIVITY;
                 int i2 = ThreadUtil.UNSET;
                 String str = logTag.tag;
-                BaseActivity bActivity = fragment.l();
+                BaseActivity bActivity = (BaseActivity) fragment.getActivity();
                 if (bActivity instanceof ZenDayActivity) {
                     ZenDayActivity zenActivity = (ZenDayActivity) bActivity;
                     // Noon and the week label are refreshed before the new fragment reads them.

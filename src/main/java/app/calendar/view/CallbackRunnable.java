@@ -21,10 +21,10 @@ public final class CallbackRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.controller.host.showEventEditor(null, this.bubble);
+                this.controller.host.runTransition(null, this.bubble);
                 return;
             default:
-                this.controller.focusEvent(this.bubble);
+                this.controller.queueRangeTransition(this.bubble.startMillis, this.bubble.endMillis);
                 return;
         }
     }

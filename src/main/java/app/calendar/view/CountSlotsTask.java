@@ -2,9 +2,9 @@ package app.calendar.view;
 
 import android.content.Context;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
-import app.dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.pool.LogTag;
 import app.pool.ThreadUtil;
 import app.tasks.Settings;
@@ -29,7 +29,7 @@ public final class CountSlotsTask extends BackgroundTask {
     public final void doInBackground() {
         // A missing context or any failure leaves slotCount null, so no dialog is shown.
         try {
-            Context context = this.fragment.l();
+            Context context = this.fragment.getActivity();
             if (context != null) {
                 this.slotCount = Settings.getSettingLong(context.getContentResolver(), "count");
             }
@@ -39,9 +39,9 @@ public final class CountSlotsTask extends BackgroundTask {
 
     @Override // app.ui.BackgroundTask
     public final void onPostExecute() {
-        w_2 fragment = this.fragment;
+        Fragment fragment = this.fragment;
         try {
-            BaseActivity bActivity = fragment.l();
+            BaseActivity bActivity = (BaseActivity) fragment.getActivity();
             if (this.slotCount != null) {
                 LogTag logTag = LogTag.CALENDAR;
                 int i = ThreadUtil.UNSET;
@@ -49,7 +49,7 @@ public final class CountSlotsTask extends BackgroundTask {
                 // The dialog shows for counts from 0 to 51 and never for 52 or more.
                 if (this.slotCount.longValue() < 52) {
                     long count = this.slotCount.longValue();
-                    AlertDialogBuilder builder = new AlertDialogBuilder(bActivity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(bActivity);
                     // A count of zero gets its own title and message; for example, 7 gets the
                     // other pair.
                     if (count == 0) {

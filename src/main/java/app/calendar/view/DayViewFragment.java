@@ -12,8 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.M_2;
-import androidx.fragment.app.O_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.ixvoria.ZenDayActivity;
 
@@ -24,7 +23,7 @@ import app.bubble.BaseEditFragment;
 import app.bubble.Bubble;
 import app.bubble.BubbleCallback;
 import app.bubble.EditNoteFragment;
-import bubble.EditRequest;
+import app.bubble.EditRequest;
 import app.bubble.EditTimeSpanFragment;
 import app.ui.click.ClickDispatcher;
 import app.permission.PermissionUtil;
@@ -42,7 +41,7 @@ import calendar.CalendarRequestManager;
 import calendar.TaskItem;
 import calendar.TaskRequestManager;
 
-import base.BaseFragment;
+import app.fragment.BaseFragment;
 
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -65,6 +64,7 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
     public CalendarController renderController;
     public SmartGLView glView;
     public TextView titleView;
+    public boolean ignoreNextRelease;	// the next release of a touch leaves the editor open
 
     @Override
     public final void onCreate(Bundle bundle) {
@@ -85,7 +85,7 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
             renderer.viewMode = 1;
             LogTag logTag = LogTag.ACTIVITY;
             int unset = ThreadUtil.UNSET;
-            String label = logTag.label;
+            String label = logTag.tag;
             this.glView = (SmartGLView) v.findViewById(2131296759);
             // The controller is wired to the GL view and to the renderer. Until this runs, the
             // lifecycle methods below have no controller to use.
@@ -99,12 +99,12 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
 
     @Override
     public final void onPause() {
-        superCalled = true;
+        super.onPause();
         CalendarController controller = this.renderController;
         controller.resumed = false;
         LogTag logTag = LogTag.ACTIVITY;
         int unset = ThreadUtil.UNSET;
-        String label = logTag.label;
+        String label = logTag.tag;
         Context context = controller.glView.getContext();
         // Undoes every registration made in onResume, using the same permission check, so
         // listeners and observers stay balanced across pause and resume.
@@ -116,24 +116,24 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
             helper.listeners.remove(controller);
         }
         CalendarRequestManager helper2 = FragmentRegistry.getInstance(context).getHelper();
-        if (PermissionUtil.hasAllPermissions(context, PermissionUtil.CALENDAR_PERMISSIONS)) {
+        if (PermissionUtil.hasPermissions(context, PermissionUtil.CALENDAR_PERMISSIONS)) {
             context.getContentResolver().unregisterContentObserver(helper2);
         }
-        String label2 = logTag.label;
+        String label2 = logTag.tag;
         // The pools are emptied only after the listeners are gone, so no callback refills them
         // while paused.
-        BitmapPool.clear();
-        ObjectPool.clear();
+        BitmapPool.clearAll();
+        ObjectPool.clearPool();
     }
 
     @Override
     public final void onResume() {
-        superCalled = true;
+        super.onResume();
         CalendarController controller = this.renderController;
-        controller.repoCtrl = this;
+        controller.host = this;
         LogTag logTag = LogTag.ACTIVITY;
         int unset = ThreadUtil.UNSET;
-        String label = logTag.label;
+        String label = logTag.tag;
         controller.handlePendingIntent = true;
         Context context = controller.glView.getContext();
         FragmentRegistry.getInstance(context).getCore().addListener(controller);
@@ -152,8 +152,8 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
         CalendarRequestManager helper2 = FragmentRegistry.getInstance(context).getHelper();
         String[] permissions = PermissionUtil.CALENDAR_PERMISSIONS;
         // The calendar observer is only registered while every calendar permission is granted.
-        if (PermissionUtil.hasAllPermissions(context, permissions)) {
-            if (PermissionUtil.hasAllPermissions(context, permissions)) {
+        if (PermissionUtil.hasPermissions(context, permissions)) {
+            if (PermissionUtil.hasPermissions(context, permissions)) {
                 context.getContentResolver().unregisterContentObserver(helper2);
             }
             context.getContentResolver().registerContentObserver(CalendarContract.Calendars.CONTENT_URI, false, helper2);
@@ -224,7 +224,7 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
         if (request != null) {
             CalendarController controller2 = this.renderController;
             controller2.pendingAction = request;
-            controller2.runPendingAction();
+            controller2.handlePendingIntent();
         }
         // Clearing the action means the same intent is not replayed on the next resume.
         getHostActivity().getIntent().setAction(null);
@@ -241,7 +241,7 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
         if (delay > 0) {
             new Handler().postDelayed(new ActivityResumeRunnable(this, 1), delay);
         }
-        ((BackgroundTask) new CountSlotsTask(this).task).execute(new Void[]{null});
+        new CountSlotsTask(this).runner.execute(new Void[]{null});
         new Handler().postDelayed(new ActivityResumeRunnable(this, 0), 100L);
     }
 
@@ -273,10 +273,10 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
         }
         CalendarController controller2 = this.renderController;
         // Returning false lets the host handle back when nothing is selected.
-        if (controller2.selectedOrigin == null) {
+        if (controller2.activeDate == null) {
             return false;
         }
-        controller2.selectedOrigin = null;
+        controller2.activeDate = null;
         // The controller is touched on the GL thread, not the UI thread.
         this.glView.queueEvent(new ControllerRunnable(controller2, 1));
         return true;
@@ -323,19 +323,16 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
 
     public final void closeDetail(boolean animate) {
         if (this.detailFragment != null) {
-            O_2 sfm = getHostActivity().getSupportFragmentManager();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(sfm);
+            FragmentManager sfm = getHostActivity().getSupportFragmentManager();
+            androidx.fragment.app.FragmentTransaction ft = sfm.beginTransaction();
             // Transition animations are set only when animate is true. Without them the detail
             // closes immediately.
             if (animate) {
-                ft.b = 2130771996;
-                ft.c = 2130771997;
-                ft.d = 2130771996;
-                ft.e = 2130771997;
+                ft.setCustomAnimations(R.anim.detail_in, R.anim.detail_out, R.anim.detail_in, R.anim.detail_out);
             }
-            ft.k(this.detailFragment);
-            ft.f();
-            sfm.x(new M_2(sfm, -1, 0), false);
+            ft.remove(this.detailFragment);
+            ft.commit();
+            sfm.popBackStack();
             ViewGroup container = (ViewGroup) getHostActivity().findViewById(2131296545);
             if (container != null) {
                 container.removeAllViews();
@@ -373,6 +370,10 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
         // The refresh and the busy reset always run, whether or not the host handled the callback.
         this.renderController.queueRefresh(item);
         this.busy = false;
+    }
+
+    public final boolean isEditorOpen() {
+        return this.detailFragment != null;
     }
 
     public final boolean hasPendingAction() {

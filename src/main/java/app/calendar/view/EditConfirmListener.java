@@ -25,7 +25,7 @@ public final class EditConfirmListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         CalendarController homeFgMethod = this.controller;
-        CalendarEvent selectedBubble = homeFgMethod.getEditor().getEvent();
+        CalendarEvent selectedBubble = (CalendarEvent) homeFgMethod.currentEvent();
         Context activity = this.context;
         selectedBubble.save(activity, true);
         selectedBubble.eventId = 0L;

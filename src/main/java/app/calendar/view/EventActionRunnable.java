@@ -3,7 +3,7 @@ package app.calendar.view;
 import android.widget.TextView;
 
 import app.bubble.BaseEditFragment;
-import app.dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.pool.ThreadUtil;
 import calendar.CalendarEvent;
 import calendar.CalendarEvent2;
@@ -34,8 +34,8 @@ public final class EventActionRunnable implements Runnable {
                 if (baseEditFragment != null) {
                     int i2 = ThreadUtil.UNSET;
                     // Skipped when the fragment has no detail fragment or W is null.
-                    if (baseEditFragment.W != null) {
-                        baseEditFragment.bindDateText(calendarEvent2, (TextView) baseEditFragment.W.findViewById(2131296846));
+                    if (baseEditFragment.getView() != null) {
+                        baseEditFragment.bindDateText(calendarEvent2, (TextView) baseEditFragment.getView().findViewById(2131296846));
                         return;
                     }
                     return;
@@ -49,7 +49,7 @@ public final class EventActionRunnable implements Runnable {
                     int text = 0;
                     // There are three title and message pairs, checked in this order: context
                     // match, alternate form, and the plain case.
-                    if (recurrence.matchesContext(owner.l())) {
+                    if (recurrence.matchesContext(owner.getActivity())) {
                         title = 2131886417;
                         text = 2131886415;
                     } else if (recurrence.hasAlternateForm()) {
@@ -59,7 +59,7 @@ public final class EventActionRunnable implements Runnable {
                         text = 2131886411;
                         title = 2131886412;
                     }
-                    AlertDialogBuilder builder = new AlertDialogBuilder(owner.n());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(owner.requireContext());
                     builder.setTitle(title);
                     builder.setMessage(text);
                     // Confirming opens the recurrence object, not the event given to this

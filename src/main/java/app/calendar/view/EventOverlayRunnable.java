@@ -36,7 +36,7 @@ public final class EventOverlayRunnable implements Runnable {
             fragment.pendingAction = null;
         }
         RelativeLayout layout = (RelativeLayout) this.view.findViewById(2131296822);
-        Bubble bubble = new Bubble(fragment.n(), this.event, this.listener);
+        Bubble bubble = new Bubble(fragment.requireContext(), this.event, this.listener);
         fragment.busy = true;
         fragment.pendingAction = bubble;
         float scale = this.scale;

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.media.ExifInterface;
 import android.opengl.Matrix;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -23,8 +24,6 @@ import fr.arnaudguyon.smartgl.opengl.Texture;
 import app.bubble.EditRequest;
 import app.config.Flags;
 import app.geometry.ViewConfig;
-import app.io.ExifReader;
-import app.io.ExifTag;
 import app.jobs.ActionGroup;
 import app.layout.ShadowSolver;
 import app.pool.BitmapPool;
@@ -71,7 +70,6 @@ public final class SceneRenderer extends SmartGLRenderer {
     public int maxTextureSize;
     public int viewMode;
 
-    @Override
     public final void c() {
         setupProjection();
     }
@@ -80,7 +78,7 @@ public final class SceneRenderer extends SmartGLRenderer {
      * Appends to the pass picked by getPass, so an out-of-range index lands in the main pass.
      */
     public final void addObject(int pass, RenderObject obj) {
-        getPass(pass).c.add(obj);
+        getPass(pass).getRenderObjects().add(obj);
     }
 
     /**
@@ -125,13 +123,13 @@ public final class SceneRenderer extends SmartGLRenderer {
      * at the near plane.
      */
     public final void setupProjection() {
-        float[] mProjMatrix = this.f;
+        float[] mProjMatrix = getProjection3DMatrix();
         // tangent of a 14 degree half field of view
         float tanHalfFov = (float) Math.tan(0.24434609527920614);
         float n = 0.1f;
         float t = (tanHalfFov) * n;
         // A zero divisor here gives an infinite or NaN ratio and a degenerate frustum.
-        float ratio = ((float) this.b) / ((float) this.c_2);
+        float ratio = ((float) getWidth()) / ((float) getHeight());
         float l = (-t) / ratio;
         float r = t / ratio;
         float b = -t;
@@ -150,7 +148,7 @@ public final class SceneRenderer extends SmartGLRenderer {
     @Override
     public final void onDrawFrame(GL10 style) {
         synchronized (this) {
-            if (FieldTypes.ordinalOf(this.viewMode) == 1) {
+            if (FieldTypes.ordinal(this.viewMode) == 1) {
                 super.onDrawFrame(style);
                 ActionGroup.getInstance().onFrameDrawn();
             }
@@ -184,7 +182,7 @@ public final class SceneRenderer extends SmartGLRenderer {
             Context context = controller.glView.getContext();
             // Leaves early, before anything is cleared or reloaded, when there is no renderer,
             // host or context.
-            if (controller.getRenderer() == null || controller.host == null || context == null) {
+            if (controller.sceneRenderer() == null || controller.host == null || context == null) {
                 return;
             }
             ArrayList<Bitmap> targets = BitmapPool.targets;
@@ -196,11 +194,11 @@ public final class SceneRenderer extends SmartGLRenderer {
             // The flag is cleared before use, so a requested CSS reload runs once per request.
             boolean reloadCSS = controller.reloadCss;
             controller.reloadCss = false;
-            // Takes ThemeColor ordinals 40 to 54. The enum must have at least 55 values, or
+            // Takes ThemeColor ordinals 40 to 55. The enum must have at least 56 values, or
             // values()[i3 + 40] throws.
             if (reloadCSS) {
-                // the 15 theme colours starting at ordinal 40
-                int i = 15;
+                // the 16 theme colours starting at ordinal 40
+                int i = 16;
 
                 AppUtils.loadCssSkin(context, true);
                 Context ctx = controller.glView.getContext();
@@ -214,7 +212,7 @@ public final class SceneRenderer extends SmartGLRenderer {
                     i3++;
                 }
                 i3 = 0;
-                while (i3 < 15) {
+                while (i3 < i) {
                     ThemeColor entry = colors[i3];
                     String colorName = ctx.getString(entry.resId);
                     int colorIndex = entry.index;
@@ -232,7 +230,7 @@ public final class SceneRenderer extends SmartGLRenderer {
                 CheckedStateHolder stateHolder = CheckedStateHolder.getInstance();
                 stateHolder.colorGroup = colorGroup;
             }
-            ActionGroup iconGroup = controller.iconGroup;
+            ActionGroup iconGroup = controller.actionGroup;
             iconGroup.getClass();
             // Each arrow icon's bitmap is recycled and nulled while holding the icon's lock, so
             // code locking the icon never reads a recycled bitmap still assigned.
@@ -256,21 +254,21 @@ public final class SceneRenderer extends SmartGLRenderer {
             AppUtils.antiAliasPaint = null;
             AppUtils.dividerPaint = null;
             AppUtils.tintPaint = null;
-            boolean wide = controller.wide;
+            boolean wide = controller.compact;
             context.getResources().getDisplayMetrics();
             ViewConfig cfg = new ViewConfig(context, wide, mWidth, mHeight);
             controller.config = cfg;
             controller.shadowSolver = new ShadowSolver(
                     mWidth,
                     mHeight,
-                    controller.getRenderer(),
+                    controller.sceneRenderer(),
                     cfg
             );
-            controller.backgroundTexture = ActionGroup.createBackground(ThemeColor.Texture_Main_Background_Color.defaultColor, controller.config, controller.getRenderer());
-            controller.pastBackgroundTexture = ActionGroup.createBackground(ThemeColor.Texture_Main_Background_Past_Color.defaultColor, controller.config, controller.getRenderer());
-            controller.timeGrid = new TimeGridObject();
-            controller.timeGrid.applyConfig(controller.config);
-            controller.getRenderer().addObject(1, controller.timeGrid);
+            controller.sunTexture = ActionGroup.createBackground(ThemeColor.Texture_Main_Background_Color.defaultColor, controller.config, controller.sceneRenderer());
+            controller.moonRenderer = ActionGroup.createBackground(ThemeColor.Texture_Main_Background_Past_Color.defaultColor, controller.config, controller.sceneRenderer());
+            controller.templateScene = new TimeGridObject();
+            controller.templateScene.buildFaces(controller.config);
+            controller.sceneRenderer().addObject(1, controller.templateScene);
             Context wallpaperContext = controller.glView.getContext();
             // The wallpaper is looked up as skin/wallpaper.jpg in the first external files
             // directory. With no such directory the path stays null and the default is loaded.
@@ -283,12 +281,12 @@ public final class SceneRenderer extends SmartGLRenderer {
             }
             try {
                 if ((filePath != null) && new File(filePath).exists()) {
-                    ExifReader exif = new ExifReader(filePath);
-                    ExifTag exifTag = exif.getTag("ImageWidth");
+                    ExifInterface exif = new ExifInterface(filePath);
+                    String exifTag = exif.getAttribute("ImageWidth");
                     int imageWidth;
                     if (exifTag != null) {
                         try {
-                            imageWidth = exifTag.toInt(exif.byteOrder);
+                            imageWidth = Integer.parseInt(exifTag);
                         } catch (NumberFormatException ignored) {
                             imageWidth = mWidth;
                         }
@@ -303,11 +301,11 @@ public final class SceneRenderer extends SmartGLRenderer {
                     options.inSampleSize = sampleSize;
                     wallpaper = BitmapFactory.decodeFile(filePath, options);
                     if (wallpaper != null) {
-                        ExifTag exifTag1 = exif.getTag("Orientation");
+                        String exifTag1 = exif.getAttribute("Orientation");
                         int orientation;
                         if (exifTag1 != null) {
                             try {
-                                orientation = exifTag1.toInt(exif.byteOrder);
+                                orientation = Integer.parseInt(exifTag1);
                             } catch (NumberFormatException ignored) {
                                 orientation = 1;
                             }
@@ -393,15 +391,15 @@ public final class SceneRenderer extends SmartGLRenderer {
             if (wallpaper != null) {
                 Texture tex = new Texture(wallpaper);
                 Sprite backgroundSprite = new Sprite(mWidth, mHeight);
-                backgroundSprite.k().a = tex;
-                Vector<RenderObject> contents = controller.getRenderer().getPass(0).c;
+                backgroundSprite.getFace().setTexture(tex);
+                Vector<RenderObject> contents = controller.sceneRenderer().getPass(0).getRenderObjects();
                 contents.clear();
                 contents.add(backgroundSprite);
             }
 
             // The effect pass uses the colour shader. It is emptied and refilled with exactly the
             // two slot sprites.
-            Vector<RenderObject> pool = controller.getRenderer().getPass(6).c;
+            Vector<RenderObject> pool = controller.sceneRenderer().getPass(6).getRenderObjects();
             pool.clear();
             float widthF = mWidth;
             // The slot icons are square at 12% of the surface width, for example 129 px on a 1080
@@ -413,29 +411,29 @@ public final class SceneRenderer extends SmartGLRenderer {
                     resources,
                     R.drawable.add_time_view
             );
-            controller.hostSlotSprite = new HostSlotSprite(
+            controller.hostSlot = new HostSlotSprite(
                     controller.host,
                     controller,
                     photoIcon,
                     forefingerWidth,
                     forefingerWidth
             );
-            controller.hostSlotSprite.r();
-            pool.add(controller.hostSlotSprite);
+            controller.hostSlot.resetUVs();
+            pool.add(controller.hostSlot);
             // The host slot is centred vertically at 10% of the width, and the timeline slot at
             // 80%.
-            controller.hostSlotSprite.p(mWidth / 10, mHeight / 2);
+            controller.hostSlot.setPos(mWidth / 10, mHeight / 2);
 
-            controller.timelineSlotSprite = new TimelineSlotSprite(
+            controller.timelineSlot = new TimelineSlotSprite(
                     controller.host,
                     controller,
                     photoIcon,
                     forefingerWidth,
                     forefingerWidth
             );
-            controller.timelineSlotSprite.r();
-            pool.add(controller.timelineSlotSprite);
-            controller.timelineSlotSprite.p(widthF * 0.8F, mHeight * 0.5F);
+            controller.timelineSlot.resetUVs();
+            pool.add(controller.timelineSlot);
+            controller.timelineSlot.setPos(widthF * 0.8F, mHeight * 0.5F);
             BitmapPool.clearAll();
             ObjectPool.clearPool();
             Vector<DayColumnRenderer> columns = controller.entries;
@@ -448,14 +446,14 @@ public final class SceneRenderer extends SmartGLRenderer {
                     sceneBack.releaseResources();
                     RenderObject bar = sceneBack.topBar;
                     if (bar != null) {
-                        bar.g();
+                        bar.releaseResources();
                         sceneBack.topBar = null;
                     }
 
-                    sceneBack.h();
+                    sceneBack.releaseTextures();
                     bar = sceneBack.bottomBar;
                     if (bar != null) {
-                        bar.g();
+                        bar.releaseResources();
                         sceneBack.bottomBar = null;
                     }
 
@@ -465,7 +463,7 @@ public final class SceneRenderer extends SmartGLRenderer {
                 column.column = null;
                 TimeGridObject sceneFore = column.scene;
                 if (sceneFore != null) {
-                    sceneFore.g();
+                    sceneFore.releaseResources();
                     column.scene = null;
                 }
 
@@ -524,7 +522,7 @@ public final class SceneRenderer extends SmartGLRenderer {
                         }
                     }
                 } else {
-                    controller.resetPosition(true);
+                    controller.resetCurrentDate();
                 }
             }
 
@@ -544,19 +542,19 @@ public final class SceneRenderer extends SmartGLRenderer {
         ShaderTexture shaderTexture = new ShaderTexture();
         ColorShader colorShader = new ColorShader();
         this.backgroundPass = new RenderPass();
-        this.backgroundPass.b = shaderTexture;
+        this.backgroundPass.setShader(shaderTexture);
         this.mainPass = new RenderPass(true, true);
-        this.mainPass.b = shaderTexture;
+        this.mainPass.setShader(shaderTexture);
         this.overlayPass = new RenderPass();
-        this.overlayPass.b = shaderTexture;
+        this.overlayPass.setShader(shaderTexture);
         this.blendPass = new RenderPass();
-        this.blendPass.b = shaderTexture;
+        this.blendPass.setShader(shaderTexture);
         this.bubblePass = new RenderPass();
-        this.bubblePass.b = shaderTexture;
+        this.bubblePass.setShader(shaderTexture);
         this.textPass = new RenderPass();
-        this.textPass.b = shaderTexture;
+        this.textPass.setShader(shaderTexture);
         this.effectPass = new RenderPass();
-        this.effectPass.b = colorShader;
+        this.effectPass.setShader(colorShader);
         Vector<RenderPass> list = new Vector<>();
         list.add(this.backgroundPass);
         list.add(this.mainPass);
@@ -568,7 +566,7 @@ public final class SceneRenderer extends SmartGLRenderer {
         // The list is swapped under the same lock as onDrawFrame, so drawing sees either the old
         // list or the complete new one.
         synchronized (this) {
-            this.i = list;
+            setRenderPasses(list);
         }
     }
 }

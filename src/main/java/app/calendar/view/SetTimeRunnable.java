@@ -22,7 +22,7 @@ public final class SetTimeRunnable implements Runnable {
         if (time != null) {
             long time2 = this.time;
             long previousDate = time.getTimeInMillis();
-            calendarController.animateTime(previousDate, time2);
+            calendarController.queueRangeTransition(previousDate, time2);
         }
     }
 }

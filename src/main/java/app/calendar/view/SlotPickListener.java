@@ -2,8 +2,8 @@ package app.calendar.view;
 
 import android.view.View;
 
-import app.support.AppUtils;
-import app.ui.AlertDialog2;
+import app.util.AppUtils;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Both kinds close the dialog and queue an EventFace at the centre of the design size. Kind 0
@@ -11,10 +11,10 @@ import app.ui.AlertDialog2;
  */
 public final class SlotPickListener implements View.OnClickListener {
     public final DayViewFragment fragment;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final int kind;
 
-    public SlotPickListener(DayViewFragment fragment, AlertDialog2 dialog, int kind) {
+    public SlotPickListener(DayViewFragment fragment, AlertDialog dialog, int kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.dialog = dialog;
@@ -23,7 +23,7 @@ public final class SlotPickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
         int i = this.kind;
-        AlertDialog2 aDialog = this.dialog;
+        AlertDialog aDialog = this.dialog;
         DayViewFragment dayViewFragment = this.fragment;
         switch (i) {
             case 0:

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Build;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.datepicker.A_2;
 import com.google.android.material.datepicker.x_2;
@@ -48,9 +48,9 @@ public final class UpdateRunnable implements Runnable {
         switch (i2) {
             case 0: {
                 CalendarController homeFgMethod = (CalendarController) obj;
-                w_2 fragment = homeFgMethod.host;
+                Fragment fragment = homeFgMethod.host;
                 if (fragment != null) {
-                    Context activity = fragment.l();
+                    Context activity = fragment.getActivity();
                     FragmentRegistry.getInstance(homeFgMethod.glView.getContext()).getCore().getClass();
                     long nextPositionTime = 0;
                     String[] projection = {"_id", "tiDateStart"};
@@ -78,9 +78,9 @@ public final class UpdateRunnable implements Runnable {
                         TimeCursor time = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
                         // Finds the time under the vertical screen centre. A hit test comes first,
                         // and interpolation is used when it misses.
-                        boolean found = homeFgMethod.shadowSolver.findHitTime(homeFgMethod.getRenderer(), columns, 0.0f, y, time, null);
+                        boolean found = homeFgMethod.shadowSolver.findHitTime(homeFgMethod.sceneRenderer(), columns, 0.0f, y, time, null);
                         if (!found) {
-                            found = homeFgMethod.shadowSolver.interpolateShadowTime(homeFgMethod.getRenderer(), columns, y, time, null);
+                            found = homeFgMethod.shadowSolver.interpolateShadowTime(homeFgMethod.sceneRenderer(), columns, y, time, null);
                         }
                         if (found) {
                             // Shifts by the offset between the centre time and the current date so
@@ -124,7 +124,7 @@ public final class UpdateRunnable implements Runnable {
                         selection = format.format(new Date(j2));
                     }
                 } else {
-                    selection = AppUtils.formatDate(j2);
+                    selection = TimeCursor.formatDate(j2);
                 }
                 // Spaces become non-breaking spaces so the date is not split across lines.
                 viewHolder.a.setError(String.format(viewHolder.e, selection.replace(' ', '\u00a0')));

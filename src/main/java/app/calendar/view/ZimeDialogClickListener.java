@@ -2,7 +2,7 @@ package app.calendar.view;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.O_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.bubble.EditMoreEventFragment;
 import app.fragment.BaseFragment;
@@ -39,12 +39,12 @@ public final class ZimeDialogClickListener implements DialogInterface.OnClickLis
             default:
                 EditMoreEventFragment editMoreEventFragment = (EditMoreEventFragment) baseFragment;
                 // The picker starts from the new event's time in the given time zone.
-                CheckedStateHolder calendarDatePickerController = new CheckedStateHolder(editMoreEventFragment.newEvent.time, (TimeZone) obj, new OnboardingCallback(7, this));
-                com.google.android.material.datepicker.o_2 aDatePicker = (com.google.android.material.datepicker.o_2) calendarDatePickerController.picker;
-                O_2 fragmentManager = editMoreEventFragment.t;
+                CheckedStateHolder calendarDatePickerController = new CheckedStateHolder(editMoreEventFragment.newEvent.startMillis, (TimeZone) obj, new OnboardingCallback(7, this));
+                androidx.fragment.app.DialogFragment aDatePicker = (androidx.fragment.app.DialogFragment) calendarDatePickerController.dialog;
+                FragmentManager fragmentManager = editMoreEventFragment.getParentFragmentManager();
                 // The picker is shown under the tag "editCalendarDatePickerDialog" on the
                 // fragment's manager.
-                aDatePicker.Z(fragmentManager, "editCalendarDatePickerDialog");
+                aDatePicker.show(fragmentManager, "editCalendarDatePickerDialog");
                 return;
         }
     }

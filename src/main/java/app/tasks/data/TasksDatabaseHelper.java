@@ -812,8 +812,8 @@ public final class TasksDatabaseHelper
                         Logger.log(Log.WARN, TAG, "Missing _REVISION");
                     }
                     if (Logger.isLoggable(TAG, Log.WARN)) {
-                        if (Logger.writer == null) {
-                            Logger.writer = new LogWriter();
+                        if (Logger.logger == null) {
+                            Logger.logger = new LogWriter();
                         }
                         LogWriter.write(TAG, Log.WARN, null, e);
                     }
@@ -1180,6 +1180,11 @@ public final class TasksDatabaseHelper
                 qb.appendWhere("_id=" + Long.toString(id));
                 break;
 
+            case 41:
+                qb.setTables("EventInstances");
+                qb.appendWhere("_id=" + Long.toString(id));
+                break;
+
             case 71:
                 qb.setTables("Accounts");
                 qb.appendWhere("_acId=" + Long.toString(id));
@@ -1247,6 +1252,9 @@ public final class TasksDatabaseHelper
                             || accountType.startsWith("test_type_")
                             || accountTypesSet.contains(accountType)) {
                         // keep the default, test and given account types
+                    } else if (packageName == null) {
+                        // no sync package to look for
+                        accountTypesToDelete.add(accountType);
                     } else {
                         PackageManager pm = context.getPackageManager();
                         try {
@@ -1354,7 +1362,7 @@ public final class TasksDatabaseHelper
 
             int deleted = 0;
             for (Account account : accountsToDelete) {
-                deleted = db.delete("Accounts", "acType = ? AND " +
+                deleted += db.delete("Accounts", "acType = ? AND " +
                                 "acName = ?",
                         new String[] { account.type, account.name });
                 String messageStr = String.format("Deleting %d account %s:%s",

@@ -54,7 +54,7 @@ public final class ChipCheckedListener implements CompoundButton.OnCheckedChange
             default: {
                 final SettingsActivityEditTaskList settings = ((SettingsActivityEditTaskList) target);
                 // Only the flag is recorded. Nothing is redrawn or saved here.
-                settings.taskList.checked = isChecked;
+                settings.taskList.visible = isChecked;
                 break;
             }
         }

@@ -16,18 +16,12 @@ import app.calendar.view.ZenDayHostFragment;
 
 import app.permission.PermissionUtil;
 
-import app.common.AppUtils;
-
-import app.field.AutoCompleteField;
-import app.field.PasswordField;
-import app.field.SearchField;
+import app.util.AppUtils;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.text.Editable;
-import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,14 +37,11 @@ import com.ixvoria.zenday.edit.MultiCompleteEditText;
 import com.ixvoria.zenday.onboarding.OnBoardingActivity;
 import com.ixvoria.zenday.settings.SettingsActivityCalendars;
 
-import app.support.DialogBuilder;
 
-import app.ui.AlertDialogBuilder;
-import app.ui.AlertDialog2;
 import app.ui.BaseActivity;
 
 import app.bubble.Bubble;
-import app.bubble.JobBehavior;
+import app.bubble.BaseEventFragment;
 
 import app.completion.TaskDialogController;
 import app.completion.DialogOptionClickListener;
@@ -76,8 +67,8 @@ public final class ClickDispatcher implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // Kinds 0 to 8 have their own branches. Any other kind falls to the default branch, which
-        // casts target to JobBehavior. A target of the wrong type fails with ClassCastException at
+        // Kinds 0 to 4 and 8 have their own branches. Any other kind falls to the default branch, which
+        // casts target to BaseEventFragment. A target of the wrong type fails with ClassCastException at
         // click time.
         switch (this.kind) {
             case 0:
@@ -240,7 +231,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 4:
                 final DayViewFragment dayViewFragment = (DayViewFragment) this.target;
-                BaseActivity act = dayViewFragment.l();
+                BaseActivity act = (BaseActivity) dayViewFragment.getActivity();
                 // The drawer is closed only when the host activity is a ZenDayHostFragment. The
                 // cast to ZenDayActivity relies on that host being one.
                 ZenDayHostFragment main = null;
@@ -257,61 +248,18 @@ public final class ClickDispatcher implements View.OnClickListener {
                     dayViewFragment.busy = false;
                     dayViewFragment.pendingAction = null;
                 }
-                Context ctx3 = dayViewFragment.n();
-                DialogBuilder builder = new DialogBuilder(ctx3);
-                // Any view set on the builder is cleared, so the dialog uses the dayview_slotview
-                // layout.
-                AlertDialogBuilder c = (AlertDialogBuilder) builder.params;
-                c.view = null;
-                c.viewLayoutResId = R.layout.dayview_slotview;
+                Context ctx3 = dayViewFragment.getContext();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ctx3);
+                // The dialog uses the dayview_slotview layout.
+                builder.setView(R.layout.dayview_slotview);
                 builder.setTitle(R.string.day_fill_slot_title);
                 builder.setNegativeButton(R.string.cancel, null);
-                final AlertDialog2 dialog = builder.create();
+                final androidx.appcompat.app.AlertDialog dialog = builder.create();
                 dialog.show();
                 // The slot buttons are looked up after show(). slot1 gets index 0 and slot2 gets
                 // index 1.
                 dialog.findViewById(R.id.slot1).setOnClickListener(new SlotPickListener(dayViewFragment, dialog, 0));
                 dialog.findViewById(R.id.slot2).setOnClickListener(new SlotPickListener(dayViewFragment, dialog, 1));
-                return;
-            case 5:
-                SearchField searchField = (SearchField) this.target;
-                EditText editText = searchField.editText;
-                // Without an EditText the click does nothing. Otherwise the text is cleared and
-                // then the field refreshes.
-                if (editText != null) {
-                    Editable text = editText.getText();
-                    if (text != null) {
-                        text.clear();
-                    }
-                    searchField.refresh();
-                    return;
-                }
-                return;
-            case 6:
-                ((AutoCompleteField) this.target).toggleDropdown();
-                return;
-            case 7:
-                // Toggle password visibility while keeping the cursor position.
-                PasswordField passwordField = (PasswordField) this.target;
-                TextView textView = passwordField.textView;
-                if (textView != null) {
-                    // getSelectionEnd is -1 when there is no selection. The cursor is restored
-                    // only for a real position.
-                    int pos = textView.getSelectionEnd();
-                    TextView textView2 = passwordField.textView;
-                    // Masked text is unmasked. Text with any other transformation, or none, gets
-                    // the password mask.
-                    if (textView2 != null && (textView2.getTransformationMethod() instanceof PasswordTransformationMethod)) {
-                        passwordField.textView.setTransformationMethod(null);
-                    } else {
-                        passwordField.textView.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    }
-                    if (pos >= 0) {
-                        passwordField.textView.setSelection(pos);
-                    }
-                    passwordField.refresh();
-                    return;
-                }
                 return;
             case 8:
                 Bubble bubble = (Bubble) this.target;
@@ -321,14 +269,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             default:
                 // Build and show the task edit dialog.
-                final JobBehavior jobBehavior = (JobBehavior) this.target;
-                Context ctx4 = jobBehavior.W.getContext();
+                final BaseEventFragment jobBehavior = (BaseEventFragment) this.target;
+                Context ctx4 = jobBehavior.getView().getContext();
                 ContactAction action = jobBehavior.getRule();
                 OnboardingCallback onSave = new OnboardingCallback(8, jobBehavior);
                 final TaskDialogController prevDialog = new TaskDialogController(ctx4, action, onSave);
                 // The dialog is shown before its views are looked up. updateVisibility runs only
                 // after all the view fields are set.
-                AlertDialog2 dialog2 = prevDialog.dialog;
+                androidx.appcompat.app.AlertDialog dialog2 = prevDialog.dialog;
                 dialog2.show();
                 prevDialog.container = (ViewGroup) dialog2.findViewById(R.id.edittask_fieldtypes);
                 prevDialog.statusView = (TextView) dialog2.findViewById(R.id.edittask_dateavail);
@@ -353,7 +301,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     View layout = myInflater.inflate(R.layout.iconsview, prevDialog.container, false);
                     ImageView imgView = (ImageView) layout.findViewById(R.id.iconsview_id);
                     imgView.setImageResource(iconRes);
-                    imgView.setTag(Interpolation.tagFor(type4));
+                    imgView.setTag(Interpolation.keyFor(type4));
                     prevDialog.container.addView(layout);
                     layout.setOnClickListener(new DialogOptionClickListener(prevDialog, type4));
                 }

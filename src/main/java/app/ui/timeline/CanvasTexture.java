@@ -20,5 +20,5 @@ public abstract class CanvasTexture extends Texture {
     /**
      * Draw into the given canvas.
      */
-    public abstract void draw(Canvas canvas, DrawRequest request);
+    public abstract void draw(Canvas canvas, RenderTask request);
 }

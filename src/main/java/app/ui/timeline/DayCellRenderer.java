@@ -44,7 +44,7 @@ import app.geometry.ViewConfig;
 import app.timeline.DayTextPaint;
 import app.timeline.TimeGridFaces;
 
-import app.timeline2.FlatSprite;
+import app.timeline2.TextSprite;
 import app.timeline2.MarkSprite;
 
 import java.util.ArrayList;
@@ -57,17 +57,17 @@ import java.util.Vector;
  * request's sprite list. Each sprite records the canvas rectangle that holds its text, so runs are
  * stacked downward and must never overlap.
  */
-public final class DayCellRenderer extends BaseDrawer {
+public final class DayCellRenderer extends CanvasTexture {
     /**
      * Shared by every instance and never cleared; it grows by one entry per distinct title colour
      * seen.
      */
     public static final HashMap colorFilterCache = new HashMap();
     public TimeGridFaces headerSprites;
-    public final DelayedRunnable config;
+    public final TextureParams config;
 
-    public DayCellRenderer(DelayedRunnable requestView) {
-        super(requestView.width, requestView.height, null);
+    public DayCellRenderer(TextureParams requestView) {
+        super(requestView.textureWidth, requestView.textureHeight, null);
         this.config = requestView;
     }
 
@@ -77,13 +77,13 @@ public final class DayCellRenderer extends BaseDrawer {
      * objects are recycled here.
      */
     @Override
-    public final void draw(Canvas canvas, DrawRequest request) {
-        DelayedRunnable config = this.config;
+    public final void draw(Canvas canvas, RenderTask request) {
+        TextureParams config = this.config;
         CalendarController controller = request.controller;
         DayColumn column = request.column;
         Vector view = request.sprites;
-        if (controller != null && controller.getViewConfig() != null) {
-            ViewConfig viewConfig = controller.viewConfig;
+        if (controller != null && controller.config != null) {
+            ViewConfig viewConfig = controller.config;
             if (viewConfig != null) {
                 if (controller.glView.getContext() != null) {
                     // SRC with colour 0 replaces every pixel with transparent instead of blending,
@@ -126,11 +126,11 @@ public final class DayCellRenderer extends BaseDrawer {
                         int ytop = 0 - rect.top;
                         int spacing = -(rect.left);
                         canvas.drawText(labelText, (float) spacing, (float) ytop, paint);
-                        FlatSprite headerSprite = (FlatSprite) ObjectPool.obtain(FlatSprite.class);
+                        TextSprite headerSprite = (TextSprite) ObjectPool.obtain(TextSprite.class);
                         headerSprite.slot = 1;
                         headerSprite.mode = 2;
                         headerSprite.scale = 1.0F;
-                        headerSprite.setOffset(0.0F, -this.height);
+                        headerSprite.setOffset(0.0F, -getHeight());
                         // The sprite size is in unscaled units, so the canvas pixels are divided
                         // back by the text scales. A width of 120 with textScaleX 1.2 and
                         // textScale 2 gives 50.
@@ -156,11 +156,11 @@ public final class DayCellRenderer extends BaseDrawer {
                         // date the same way.
                         int dateX = w + 2 + spacing + -(rect.left);
                         canvas.drawText(labelText, (float) dateX, (float) ytop1, paint);
-                        headerSprite = (FlatSprite) ObjectPool.obtain(FlatSprite.class);
+                        headerSprite = (TextSprite) ObjectPool.obtain(TextSprite.class);
                         headerSprite.slot = 2;
                         headerSprite.mode = 2;
                         headerSprite.scale = 1.2F;
-                        headerSprite.setOffset(0.0F, -this.height);
+                        headerSprite.setOffset(0.0F, -getHeight());
                         headerSprite.setSize((int) ((float) w1 * (1.0F / config.textScaleX / config.textScale)), (int) ((float) h1 * (1.0F / config.textScale)));
                         left = dateX + rect.left;
                         headerSprite.setTextRect(left, left + w1, ytop1 + rect.top, ytop1 + rect.bottom);
@@ -182,11 +182,11 @@ public final class DayCellRenderer extends BaseDrawer {
                         int yTop = 0 - rect.top;
                         int midX = weekX + -(rect.left);
                         canvas.drawText(headerColor, (float) midX, (float) yTop, paint);
-                        FlatSprite headerSprite2 = (FlatSprite) ObjectPool.obtain(FlatSprite.class);
+                        TextSprite headerSprite2 = (TextSprite) ObjectPool.obtain(TextSprite.class);
                         headerSprite2.slot = 3;
                         headerSprite2.mode = 2;
                         headerSprite2.scale = 1.0F;
-                        headerSprite2.setOffset(0.0F, -this.height);
+                        headerSprite2.setOffset(0.0F, -getHeight());
                         headerSprite2.setSize((int) ((float) w2 * (1.0F / config.textScaleX / config.textScale)), (int) ((float) h2 * (1.0F / config.textScale)));
                         int headerColor0 = midX + rect.left;
                         headerSprite2.setTextRect(headerColor0, headerColor0 + w2, yTop + rect.top, yTop + rect.bottom);
@@ -207,7 +207,7 @@ public final class DayCellRenderer extends BaseDrawer {
                     int n = layouts.size();
                     ActionGroup group = null;
                     if (controller != null) {
-                        group = controller.computeEventScreenY;
+                        group = controller.actionGroup;
                     }
                     DayViewFragment viewFragment = request.fragment;
                     if (viewFragment != null) {
@@ -295,7 +295,7 @@ public final class DayCellRenderer extends BaseDrawer {
                                     }
 
                                     TaskItem task = event.asTask();
-                                    int offset = placement.offset;
+                                    int offset = placement.column;
                                     int span = placement.span;
                                     int groupSize = placement.groupSize;
                                     boolean isShort;
@@ -337,13 +337,13 @@ public final class DayCellRenderer extends BaseDrawer {
                                     }
 
                                     xOffset[0] = 0.0F;
-                                    if (isTask && task.dueMillis != 0L) {
+                                    if (isTask && task.dateDue != 0L) {
                                         // Remaining-time label with urgency arrow for tasks with a due date
                                         int savedColor = tp.getColor();
                                         Context dueContext = controller.glView.getContext();
                                         TaskItem taskInfo = placement.event.asTask();
                                         int unset = ThreadUtil.UNSET;
-                                        int urgency = taskInfo.urgency;
+                                        int urgency = taskInfo.lateOffset;
                                         // Urgency 3 and 2 get their own colours; any other value
                                         // uses the normal task colour.
                                         if (urgency == 3) {
@@ -354,9 +354,9 @@ public final class DayCellRenderer extends BaseDrawer {
                                             tp.setColor(ThemeColor.TaskBgColor_Normal.defaultColor);
                                         }
 
-                                        int taskDay = taskInfo.dayId;
+                                        int taskDay = taskInfo.startDay;
                                         long createdAt = taskInfo.startMillis;
-                                        long lateAt = taskInfo.dueMillis;
+                                        long lateAt = taskInfo.dateDue;
                                         TimeCursor lateCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
                                         lateCursor.setTimeInMillis(lateAt);
                                         int lateDay = lateCursor.dayId;
@@ -390,7 +390,7 @@ public final class DayCellRenderer extends BaseDrawer {
                                         // Converts the label width to a fraction of the canvas
                                         // width. That fraction later shortens the title sprite so
                                         // the two do not collide.
-                                        float remainFraction = (float) remainWidth / this.width;
+                                        float remainFraction = (float) remainWidth / getWidth();
                                         int yBase = y - rect.top;
                                         canvas.drawText(remainMessage, (float) -rect.left, (float) yBase, tp);
                                         // The arrow box is one text line high and square before
@@ -399,7 +399,7 @@ public final class DayCellRenderer extends BaseDrawer {
                                         int iconWidth = (int) ((float) remainHeight * config.textScaleX);
                                         int pad = remainHeight / 2;
 
-                                        Bitmap arrow = controller.computeEventScreenY.getBitmap(taskInfo.urgency == 3 ? ArrowIcons.ReployTaskArrow : ArrowIcons.DeployTaskArrow);
+                                        Bitmap arrow = controller.actionGroup.getIcon(taskInfo.lateOffset == 3 ? ArrowIcon.ReployTaskArrow : ArrowIcon.DeployTaskArrow);
                                         // A missing or recycled bitmap only skips the arrow; the
                                         // label and its sprite are still added.
                                         if (arrow != null && !arrow.isRecycled()) {
@@ -433,7 +433,7 @@ public final class DayCellRenderer extends BaseDrawer {
                                             remainSprite.setTimeRange(midFraction - 0.020833334F, midFraction, midFraction + 0.020833334F);
                                         }
 
-                                        float widthFraction = placement.computeWidth(selected, viewConfig) - viewConfig.remainInset;
+                                        float widthFraction = placement.computeWidth(selected, viewConfig) - viewConfig.taskTimeRight;
                                         remainSprite.startX = 0.0F;
                                         remainSprite.endX = widthFraction;
                                         remainSprite.textLeft = 0;
@@ -477,7 +477,7 @@ public final class DayCellRenderer extends BaseDrawer {
                                     // Style type 1 has no icon, so no prefix is stripped either.
                                     if (styleType != 1) {
                                         Registry registry = Registry.INSTANCE;
-                                        int iconRes = Interpolation.iconResId(styleType);
+                                        int iconRes = Interpolation.iconFor(styleType);
                                         HashMap bitmaps = registry.bitmaps;
                                         // Bitmaps are cached in the registry by resource id and
                                         // rebuilt when missing or recycled.
@@ -500,7 +500,7 @@ public final class DayCellRenderer extends BaseDrawer {
                                             bitmaps.put(iconRes, icon);
                                         }
 
-                                        int prefixRes = Interpolation.prefixArrayResId(style.type);
+                                        int prefixRes = Interpolation.getStringArrayId(style.type);
                                         String[] prefixes;
                                         // A prefix id of 0 means the type has no prefix list, so
                                         // the title is left unchanged.
@@ -599,19 +599,19 @@ public final class DayCellRenderer extends BaseDrawer {
                                     float endX;
                                     float startX;
                                     if (event.isTask()) {
-                                        endX = viewConfig.taskEndRatio * range + start;
-                                        if (task.dueMillis > 0L) {
+                                        endX = viewConfig.taskTitleRight * range + start;
+                                        if (task.dateDue > 0L) {
                                             // Tasks with a due time end 0.05 sooner, making room
                                             // for the due label sprite.
                                             endX -= 0.05F;
                                         }
 
-                                        startX = viewConfig.taskStartRatio * range + start;
+                                        startX = viewConfig.taskTitleLeft * range + start;
                                     } else {
-                                        endX = viewConfig.eventEndRatio * range + start;
+                                        endX = viewConfig.titleRight * range + start;
                                         // All-day events use a fixed 0.045 inset instead of the
                                         // configured start offset.
-                                        startX = start + (event.isAllDay() ? 0.045F : viewConfig.eventStartOffset);
+                                        startX = start + (event.isAllDay() ? 0.045F : viewConfig.titleLeft);
                                     }
 
                                     // Pulls the end back by the due label width fraction when a
@@ -657,7 +657,7 @@ public final class DayCellRenderer extends BaseDrawer {
                     if (controller != null) {
                         Context activeContext = controller.glView.getContext();
                         TimeCursor activeDate = controller.activeDate;
-                        ActionGroup actions = controller.computeEventScreenY;
+                        ActionGroup actions = controller.actionGroup;
                         // The "+" hints are drawn only in the column of the active date, and only
                         // when the action group exists.
                         if (activeDate != null && actions != null && activeDate.dayId == column.dayStart) {
@@ -670,7 +670,7 @@ public final class DayCellRenderer extends BaseDrawer {
                             timePaint2.configure(-1, Typeface.DEFAULT_BOLD, textScale * slotSize);
                             timePaint2.setTextScaleX(scaleX);
                             float hourWidth = viewConfig.hourWidth;
-                            float dragStep = viewConfig.dragStep();
+                            float dragStep = viewConfig.gripWidth;
                             // The hints span from the hour column to the right edge, less one drag
                             // step. With hourWidth 0.1 and dragStep 0.1, rightEdge is 0.9 and mid
                             // is 0.5.
@@ -704,7 +704,7 @@ public final class DayCellRenderer extends BaseDrawer {
                             addSprite.config = config;
                             view.add(addSprite);
 
-                            String timeText = activeDate.toDisplayString(activeContext);
+                            String timeText = activeDate.formatTime(activeContext);
                             timePaint2.getTextBounds(timeText, 0, timeText.length(), rect);
                             int timeHeight = rect.bottom - rect.top;
                             // The time text is drawn on the same canvas row, right after the first

@@ -1,11 +1,11 @@
 package app.ui.timeline;
 
-import app.AppUtils;
+import app.util.AppUtils;
 import app.calendar.view.CalendarController;
 import app.geometry.ViewConfig;
-import app.jobs.IconLoader;
+import app.jobs.ActionGroup;
 import app.layout.Vector2;
-import app.pool.Debug;
+import app.pool.ThreadUtil;
 import app.pool.ObjectPool;
 import app.text.TextUtil;
 import app.theme.ThemeColor;
@@ -22,7 +22,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.format.DateFormat;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
 import calendar.CalendarEvent2;
 import calendar.DayColumn;
@@ -51,18 +51,18 @@ public final class DayViewTexture extends CanvasTexture {
     }
 
     /**
-     * request.dayColumn must be non-null because it is dereferenced without a check. If any of the
+     * request.column must be non-null because it is dereferenced without a check. If any of the
      * other five dependencies is null, nothing is drawn and the canvas keeps its prior content.
      */
     @Override
-    public final void draw(Canvas canvas, DrawRequest request) {
+    public final void draw(Canvas canvas, RenderTask request) {
         CalendarController controller = request.controller;
-        DayColumn dayColumn = request.dayColumn;
-        w_2 fragment = request.fragment;
+        DayColumn dayColumn = request.column;
+        Fragment fragment = request.fragment;
 
         ViewConfig config = (controller != null) ? controller.config : null;
-        BaseActivity activity = (fragment != null) ? fragment.l() : null;
-        IconLoader iconLoader = (controller != null) ? controller.computeEventScreenY : null;
+        BaseActivity activity = (fragment != null) ? (BaseActivity) fragment.getActivity() : null;
+        ActionGroup iconLoader = (controller != null) ? controller.actionGroup : null;
 
         if ((activity == null) || (controller == null) || (fragment == null)
                 || (config == null) || (iconLoader == null)) {
@@ -86,22 +86,22 @@ public final class DayViewTexture extends CanvasTexture {
         PorterDuffXfermode xfermode_src = new PorterDuffXfermode(PorterDuff.Mode.SRC);
         paint.setXfermode(xfermode_src);
         // The outermost one-pixel columns are left out here because the borders below fill them.
-        dst.set(1, 0, b - 1, c);
+        dst.set(1, 0, getWidth() - 1, getHeight());
         canvas.drawRect(dst, paint);
 
         // left and right borders
         paint.setColor(0x5f000000 | (0x00ffffff & defaultColor));
-        dst.set(0, 0, 1, c);
+        dst.set(0, 0, 1, getHeight());
         canvas.drawRect(dst, paint);
 
-        dst.set(b - 1, 0, b, c);
+        dst.set(getWidth() - 1, 0, getWidth(), getHeight());
         canvas.drawRect(dst, paint);
 
         // Clearing the mode makes the later layers blend normally.
         paint.setXfermode(null);
 
         // hatching background
-        int segments = (int) (1.0f * c);
+        int segments = (int) (1.0f * getHeight());
         boolean isInPast = dayColumn.isUnanchored();
         ThemeColor hatchingColor = ThemeColor.Hatching_Day;
         if (isInPast) {
@@ -113,10 +113,10 @@ public final class DayViewTexture extends CanvasTexture {
         paint.setAlpha(ThemeColor.Hatching_Alpha.defaultColor);
 
         float hatchingMinLimit = config.hourWidth;
-        float viewWidth = b;
+        float viewWidth = getWidth();
         // The hatching spans horizontal fractions hourWidth to 1 - dragStep of b.
         dst.left = (int) (hatchingMinLimit * viewWidth);
-        dst.right = (int) ((1.0f - config.dragStep()) * viewWidth);
+        dst.right = (int) ((1.0f - config.gripWidth) * viewWidth);
 
         // Hatching: the ranges of this day and the previous one are cut out of the whole day
         int weekDay = request.weekDay;
@@ -186,7 +186,7 @@ public final class DayViewTexture extends CanvasTexture {
                     }
                 } else {
                     // range starting before the free range is not expected
-                    int level = Debug.level;
+                    int level = ThreadUtil.level;
                 }
             }
         }
@@ -198,18 +198,18 @@ public final class DayViewTexture extends CanvasTexture {
             float hi = range.vertical;
             // Y is flipped so that fraction 0 sits on the bottom row. For example, with c = 240,
             // range 0.25..0.5 gives top 119 and bottom 179.
-            int bottomY = c - 1;
-            float height = c;
+            int bottomY = getHeight() - 1;
+            float height = getHeight();
             dst.top = bottomY - (int) (hi * height);
             dst.bottom = bottomY - (int) (lo * height);
             canvas.drawRect(dst, paint);
         }
 
         // hours lines
-        float lineWidth = b;
+        float lineWidth = getWidth();
         // Hour lines start at 90% of the hatching's left edge and end where the hatching ends.
         float lineLeft = config.hourWidth * lineWidth * 0.9f;
-        float lineEnd = (1.0f - config.dragStep()) * lineWidth;
+        float lineEnd = (1.0f - config.gripWidth) * lineWidth;
         float fullHeight = segments;
         // The height is split into 24 slots, and lines are drawn only strictly between 0 and
         // fullHeight.
@@ -235,14 +235,14 @@ public final class DayViewTexture extends CanvasTexture {
         // The accent strip is b * dragStep wide and stops before the last column. That column gets
         // the translucent border written with SRC.
         if (dayColumn.visibleEvents.size() > 0) {
-            float maxWidth = b * config.dragStep();
-            dst.set(b - ((int) maxWidth) - 1, 0, b - 1, c);
+            float maxWidth = getWidth() * config.gripWidth;
+            dst.set(getWidth() - ((int) maxWidth) - 1, 0, getWidth() - 1, getHeight());
             int defaultColor2 = ThemeColor.AllDayBgColor.defaultColor;
             Paint paint2 = new Paint();
             paint2.setColor(defaultColor2);
             canvas.drawRect(dst, paint2);
 
-            dst.set(b - 1, 0, b, c);
+            dst.set(getWidth() - 1, 0, getWidth(), getHeight());
             paint2.setColor(0x5f000000 | (0x00ffffff & defaultColor2));
             paint2.setXfermode(xfermode_src);
             canvas.drawRect(dst, paint2);
@@ -250,23 +250,23 @@ public final class DayViewTexture extends CanvasTexture {
         }
 
         // slider buttons
-        dst.left = (int) ((1.0f - config.dragStep()) * b);
-        dst.right = b;
-        Bitmap buttonIconBitmap = iconLoader.getIcon(ArrowIcons.SliderUp);
+        dst.left = (int) ((1.0f - config.gripWidth) * getWidth());
+        dst.right = getWidth();
+        Bitmap buttonIconBitmap = iconLoader.getIcon(ArrowIcon.SliderUp);
         // Recycled bitmaps are skipped because the canvas cannot draw them.
         if (buttonIconBitmap != null && !buttonIconBitmap.isRecycled()) {
             src.set(0, 0, buttonIconBitmap.getWidth(), buttonIconBitmap.getHeight());
             // The up icon sits at 7/24 of c and the down icon at 12/24, each 1/24 of c tall. With
             // c = 480 they span 140..160 and 240..260.
-            dst.top = (int) (c * 0.29166666f);
-            dst.bottom = (int) (c * 0.041666668f + dst.top);
+            dst.top = (int) (getHeight() * 0.29166666f);
+            dst.bottom = (int) (getHeight() * 0.041666668f + dst.top);
             canvas.drawBitmap(buttonIconBitmap, src, dst, AppUtils.getAntiAliasPaint());
         }
-        buttonIconBitmap = iconLoader.getIcon(ArrowIcons.SliderDown);
+        buttonIconBitmap = iconLoader.getIcon(ArrowIcon.SliderDown);
         if (buttonIconBitmap != null && !buttonIconBitmap.isRecycled()) {
             src.set(0, 0, buttonIconBitmap.getWidth(), buttonIconBitmap.getHeight());
-            dst.top = (int) (c * 0.5f);
-            dst.bottom = (int) (c * 0.041666668f + dst.top);
+            dst.top = (int) (getHeight() * 0.5f);
+            dst.bottom = (int) (getHeight() * 0.041666668f + dst.top);
             canvas.drawBitmap(buttonIconBitmap, src, dst, AppUtils.getAntiAliasPaint());
         }
 
@@ -302,9 +302,9 @@ public final class DayViewTexture extends CanvasTexture {
                 boolean selected = curTaskset && event.matches(focusedEvent);
                 int colorX = android.support.v4.media.session.a_2.N(controller.glView.getContext(), event, selected);
                 float depth = layout.computeOffset(selected, config);
-                float left = b * depth;
+                float left = getWidth() * depth;
                 // The computeWidth value is used directly as the right edge.
-                float right = layout.computeWidth(selected, config) * b;
+                float right = layout.computeWidth(selected, config) * getWidth();
                 float taskStart = fullHeight - (layout.startFraction() * fullHeight);
                 float taskEnd = fullHeight - (layout.endFraction() * fullHeight);
                 dst.left = (int) left;
@@ -320,8 +320,8 @@ public final class DayViewTexture extends CanvasTexture {
                 if (event.isAllDay()) {
                     // Draw a color rectangle
                     float rectLeft = dst.left;
-                    dst.right = (int) (b * 0.02f + rectLeft);
-                    paint2.setColor(event.recurrence().getColor(false));
+                    dst.right = (int) (getWidth() * 0.02f + rectLeft);
+                    paint2.setColor(event.recurrence().getColorValue(false));
                     canvas.drawRect(dst, paint2);
                 }
             }
@@ -333,8 +333,8 @@ public final class DayViewTexture extends CanvasTexture {
         if (dayId == now.dayId) {
             // The line is minScale thick and centred on the current fraction. With c = 480 and
             // fraction 0.75, nowTop is 120 - minScale / 2.
-            float nowTop = (1.0f - now.getFractionOfDay()) * c - config.minScale() / 2.0f;
-            float nowRight = b;
+            float nowTop = (1.0f - now.getFractionOfDay()) * getHeight() - config.minScale() / 2.0f;
+            float nowRight = getWidth();
             float nowBottom = config.minScale() + nowTop;
             // The color is set only when the shared paint is first created.
             if (AppUtils.nowLinePaint == null) {
@@ -348,7 +348,7 @@ public final class DayViewTexture extends CanvasTexture {
         // Hours labels
         boolean is24 = DateFormat.is24HourFormat(activity);
         float scaleX = params.textScaleX;
-        float sizeScale = params.textSizeScale;
+        float sizeScale = params.textScale;
         // The base size is truncated to an int before scaling. For example, hoursSize 30 and
         // baseHeight 1000 give 37.5, which becomes 37 × sizeScale.
         float text_size = (int) (config.hoursSize * config.baseHeight / 800.0f) * sizeScale;
@@ -363,7 +363,7 @@ public final class DayViewTexture extends CanvasTexture {
         // The bounds of "00" give the two-digit width. The am/pm text starts 1.2 times that width
         // past xOffset.
         hour.getTextBounds("00", 0, 2, src);
-        float xOffset = config.hoursXOffset * b;
+        float xOffset = config.hoursXOffset * getWidth();
         float ampmOffset = (src.right - src.left) * 1.2f + xOffset;
         // Labels count down from 23 at the top, one per hour line.
         int i = 23;
@@ -390,9 +390,9 @@ public final class DayViewTexture extends CanvasTexture {
         TimeCursor ghostTime = controller.activeDate;
         if ((ghostTime != null) && (iconLoader != null) && (ghostTime.dayId == dayId)) {
             float left = config.hourWidth;
-            float dragStep = config.dragStep();
+            float dragStep = config.gripWidth;
             float bottom = fullHeight - ghostTime.getFractionOfDay() * fullHeight;
-            float cursorWidth = b;
+            float cursorWidth = getWidth();
             int dragOriginX = (int) (left * cursorWidth);
             // The cursor is one step tall and ends at the time's position. It spans from hourWidth
             // to 1 - dragStep of b.
@@ -404,6 +404,6 @@ public final class DayViewTexture extends CanvasTexture {
             paintDrag.setColor(0xff57b3d5);
             canvas.drawRect(dst, paintDrag);
         }
-        int level = Debug.level;
+        int level = ThreadUtil.level;
     }
 }

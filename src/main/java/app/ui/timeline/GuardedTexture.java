@@ -7,7 +7,7 @@ import fr.arnaudguyon.smartgl.opengl.Texture;
 /**
  * Texture built from an existing bitmap.
  * <p>
- * {@link #a()} and {@link #b()} call the base class only while
+ * {@link #release()} and {@link #unbindTexture()} call the base class only while
  * {@link #enabled} is false; it is always set to true.
  */
 public final class GuardedTexture extends Texture {
@@ -22,16 +22,16 @@ public final class GuardedTexture extends Texture {
     }
 
     @Override
-    public final void a() {
+    public final void release() {
         if (!enabled) {
-            super.a();
+            super.release();
         }
     }
 
     @Override
-    public final void b() {
+    public final void unbindTexture() {
         if (!enabled) {
-            super.b();
+            super.unbindTexture();
         }
     }
 }

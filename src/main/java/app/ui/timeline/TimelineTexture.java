@@ -1,11 +1,11 @@
 package app.ui.timeline;
 
-import app.AppUtils;
+import app.util.AppUtils;
 import app.calendar.view.CalendarController;
 import app.calendar.view.SceneRenderer;
 import app.geometry.ViewConfig;
-import app.jobs.IconLoader;
-import app.pool.Debug;
+import app.jobs.ActionGroup;
+import app.pool.ThreadUtil;
 import app.pool.LogTag;
 import app.theme.ThemeColor;
 
@@ -40,7 +40,7 @@ public final class TimelineTexture extends CanvasTexture {
         // The input is not clamped: t below 0 gives a negative result, and t above 1 gives a
         // result above 1.
         if (t > 1.0f) {
-            int level = Debug.level;
+            int level = ThreadUtil.level;
             String tag = LogTag.ASSERT.tag;
         }
         float r;
@@ -57,10 +57,10 @@ public final class TimelineTexture extends CanvasTexture {
             r = 1.0f - 0.14999998f * r;
         }
         if (r > 1.0f) {
-            int level = Debug.level;
+            int level = ThreadUtil.level;
             String tag = LogTag.ASSERT.tag;
         }
-        int level = Debug.level;
+        int level = ThreadUtil.level;
         return r;
     }
 
@@ -107,6 +107,8 @@ public final class TimelineTexture extends CanvasTexture {
 
         params.textureWidth = texWidth;
         params.textureHeight = texHeight;
+        params.textScaleX = (float) texWidth / (float) scaledWidth / ((float) texHeight / (float) scaledHeight);
+        params.textScale = (float) texHeight / (float) scaledHeight;
 
         return params;
     }
@@ -116,10 +118,10 @@ public final class TimelineTexture extends CanvasTexture {
     // -------------------------------------------------------------------------
 
     @Override
-    public final void draw(Canvas canvas, DrawRequest request) {
+    public final void draw(Canvas canvas, RenderTask request) {
         // The background is filled before the null checks, so even an early return leaves it
         // painted.
-        canvas.drawColor(request.dayColumn.isUnanchored()
+        canvas.drawColor(request.column.isUnanchored()
                 ? ThemeColor.Texture_Main_Background_Past_Color.defaultColor
                 : ThemeColor.Texture_Main_Background_Color.defaultColor);
 
@@ -130,26 +132,26 @@ public final class TimelineTexture extends CanvasTexture {
 
         CalendarController controller = request.controller;
         ViewConfig config = (controller != null) ? controller.config : null;
-        IconLoader iconLoader = (controller != null) ? controller.computeEventScreenY : null;
+        ActionGroup iconLoader = (controller != null) ? controller.actionGroup : null;
 
         // Unlike DayViewTexture, this draw needs no activity or fragment.
         if ((config == null) || (iconLoader == null)) {
             return;
         }
 
-        DayColumn dayColumn = request.dayColumn;
+        DayColumn dayColumn = request.column;
         boolean curTaskset = controller.hasEvent();
         View glView = controller.glView;
         CalendarEvent2 currentEvent = curTaskset ? controller.currentEvent() : null;
 
         // This is always non-null here, because iconLoader holds the same field and was checked
         // above.
-        if (controller.computeEventScreenY != null) {
-            int textureWidth = b;
+        if (controller.actionGroup != null) {
+            int textureWidth = getWidth();
             int halfWidth = (int) (textureWidth * 0.5f);
             if (!request.plain) {
                 // hatching over the right half
-                dst.set(halfWidth, 0, textureWidth, c);
+                dst.set(halfWidth, 0, textureWidth, getHeight());
                 Paint paint2 = new Paint();
                 boolean isInPast = dayColumn.isUnanchored();
                 ThemeColor hatchingColor = ThemeColor.Hatching_TimeLine;
@@ -165,17 +167,17 @@ public final class TimelineTexture extends CanvasTexture {
 
             if (dayColumn.visibleEvents.size() > 0) {
                 // Render an accent on the right-most part
-                float maxWidth = b * config.dragStep();
+                float maxWidth = getWidth() * config.gripWidth;
                 // This matches DayViewTexture's accent strip and the SRC-written translucent
                 // border.
-                dst.set(b - ((int) maxWidth) - 1, 0, b - 1, c);
+                dst.set(getWidth() - ((int) maxWidth) - 1, 0, getWidth() - 1, getHeight());
                 int defaultColor2 = ThemeColor.AllDayBgColor.defaultColor;
                 Paint paint2 = new Paint();
                 paint2.setColor(defaultColor2);
                 canvas.drawRect(dst, paint2);
 
                 // right border
-                dst.set(b - 1, 0, b, c);
+                dst.set(getWidth() - 1, 0, getWidth(), getHeight());
                 paint2.setColor(0x5f000000 | (0x00ffffff & defaultColor2));
                 paint2.setXfermode(xfermode_src);
                 canvas.drawRect(dst, paint2);
@@ -194,12 +196,12 @@ public final class TimelineTexture extends CanvasTexture {
                 // All-day events and any event matching the current one are left out here.
                 if (!event.isAllDay() && !event.matches(currentEvent)) {
                     paint2.setColor(android.support.v4.media.session.a_2.N(glView.getContext(), event, false));
-                    float left = layout.computeOffset(false, config) * b;
-                    float right = layout.computeWidth(false, config) * b;
+                    float left = layout.computeOffset(false, config) * getWidth();
+                    float right = layout.computeWidth(false, config) * getWidth();
                     // The curve gives mid-day hours more height, and y is flipped. With c = 60 and
                     // start fraction 0.5, the bottom is 33.
-                    float taskStart = c - (curve(layout.startFraction()) * c);
-                    float taskEnd = c - (curve(layout.endFraction()) * c);
+                    float taskStart = getHeight() - (curve(layout.startFraction()) * getHeight());
+                    float taskEnd = getHeight() - (curve(layout.endFraction()) * getHeight());
                     dst.left = (int) left;
                     dst.right = (int) right;
                     dst.top = (int) (taskEnd);
@@ -216,11 +218,11 @@ public final class TimelineTexture extends CanvasTexture {
         if ((focusedEvent != null) && (dayColumn.findPlacement(focusedEvent) != null)) {
             paint.setColor(focusedEvent.isTask()
                     ? focusedEvent.asTask().getColor(glView.getContext())
-                    : focusedEvent.recurrence().getColor(false));
+                    : focusedEvent.recurrence().getColorValue(false));
 
             float left = config.titleLeft;
-            float width = b;
-            float height = c;
+            float width = getWidth();
+            float height = getHeight();
             dst.set((int) (left * width), (int) (0.25f * height),
                     (int) (config.titleRight * width), (int) (height * 0.75f));
             canvas.drawRect(dst, paint);

@@ -9,9 +9,9 @@ import java.util.HashMap;
  */
 public final class Registry {
 
-    public static final Registry instance = new Registry();
+    public static final Registry INSTANCE = new Registry();
 
     @NonNull
-    public final HashMap                  map = new HashMap();
+    public final HashMap                  bitmaps = new HashMap();
 
 }

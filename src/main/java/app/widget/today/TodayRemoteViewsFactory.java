@@ -2,7 +2,7 @@ package app.widget.today;
 
 import app.completion.Interpolation;
 
-import app.sort.SortComparator;
+import app.widget2.ListUtils.SortComparator;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
@@ -34,7 +34,7 @@ import app.tasks.TaskInstances;
 
 import app.widget2.ListUtils;
 
-import app.ui.AtomicHelper;
+import app.ui.ViewHelper;
 
 import app.log.Logger;
 
@@ -85,7 +85,7 @@ public final class TodayRemoteViewsFactory implements RemoteViewsService.RemoteV
         }
         final CalendarEvent2 item = (CalendarEvent2) items.get(position);
 
-        return AtomicHelper.buildEventRemoteViews(context, item, position);
+        return ViewHelper.buildEventRemoteViews(context, item, position);
     }
 
     @Override
@@ -134,17 +134,17 @@ public final class TodayRemoteViewsFactory implements RemoteViewsService.RemoteV
             // dayStart is today's midnight and dayEnd the next midnight plus 1 ms. With the strict
             // "<" tests, an instance whose tiDateEnd is exactly the next midnight still counts,
             // because midnight < midnight + 1.
-            time.setHourMinute(0, 0);
+            time.setTimeOfDay(0, 0);
             final long dayStart = time.getTimeInMillis();
             time.addDays(1);
             final long dayEnd = time.getTimeInMillis() + 1L;
             // Both bounds are read before the pooled cursor is released, so it must not be touched
             // after this line.
-            ObjectPool.release(time);
+            ObjectPool.recycle(time);
             final Vector tasks = new Vector();
             final ContentResolver contentResolver = context.getContentResolver();
-            final String[] projection = TaskRequestManager.PROJECTION;
-            final Uri uri = TaskInstances.CONTENT_URI;
+            final String[] projection = TaskRequestManager.TASK_COLUMNS;
+            final Uri uri = TaskInstances.contentUri;
             // The same start and end strings fill both placeholder pairs. Their order must match
             // the order of the "?" marks in the selection.
             final String start = selectionArgs[0] = Long.toString(dayStart);
@@ -152,13 +152,13 @@ public final class TodayRemoteViewsFactory implements RemoteViewsService.RemoteV
             // open tasks are matched by their schedule, done tasks by their completion date
             selectionArgs[2] = start;
             selectionArgs[3] = end;
-            final Cursor cursor = contentResolver.query(TaskInstances.prepareUri(uri), projection,
+            final Cursor cursor = contentResolver.query(TaskInstances.withCalendarOrdering(uri), projection,
                     "tlVisible=1 AND inCalendar=1 AND ((status <> 1 AND tiDateStart >= ? AND tiDateEnd < ?) OR (status == 1 AND dateDone >= ? AND dateDone < ?))",
                     selectionArgs, null);
             // A null cursor simply gives no tasks.
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    final TaskItem task = taskManager.fromCursor(context, cursor);
+                    final TaskItem task = taskManager.taskFromCursor(context, cursor);
                     // Rows that fromCursor turns into null are dropped.
                     if (task != null) {
                         tasks.add(task);
@@ -175,7 +175,7 @@ public final class TodayRemoteViewsFactory implements RemoteViewsService.RemoteV
             items.addAll(eventsAsArrayList);
             items.addAll(tasksAsArrayList);
             final String modeStr = (String) TodayWidgetProvider.modes.get(appWidgetId, "FUTURE");
-            final int mode = Interpolation.toListType(modeStr);
+            final int mode = Interpolation.modeOf(modeStr);
             // Filtering happens before sorting, so the comparator only sees rows that are kept.
             ListUtils.filterByMode(items, mode);
             Collections.sort(items, new SortComparator(2));

@@ -4,7 +4,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.ixvoria.goodjob.tasksprovider.impl.LogUtils;
+import com.ixvoria.tasks.adapter.common.utils.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;

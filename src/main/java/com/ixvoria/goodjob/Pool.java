@@ -22,9 +22,10 @@ public class Pool
     /**
      * Every public caller uses dims 0,0, so each class has exactly one bucket.
      */
-    public static Object getObject(Class<? extends Reusable> clazz)
+    @SuppressWarnings("unchecked")
+    public static <T extends Reusable> T getObject(Class<T> clazz)
     {
-        return getObject(clazz, 0, 0);
+        return (T) getObject(clazz, 0, 0);
     }
 
     /**

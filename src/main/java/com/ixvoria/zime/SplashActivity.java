@@ -20,6 +20,8 @@ import android.text.TextUtils;
 public class SplashActivity extends Activity {
 
     public static final int REQUEST_CODE = 0;
+    public static int STATE;
+    public static int launchState;
 
     public final @Override
     void onCreate(Bundle savedInstanceState) {

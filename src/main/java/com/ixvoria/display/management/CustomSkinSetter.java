@@ -194,12 +194,12 @@ public class CustomSkinSetter {
         TASKLISTCOLOR
     }
 
-    // Returns the task list color elements from Black up to, but excluding, Silver
+    // Returns the task list color elements from Black to Silver
     public static CssElement[] getTaskListColors() {
         int begin = CssElement.TaskList_Color_Black.ordinal();
         int finish = CssElement.TaskList_Color_Silver.ordinal();
-        // Black to Silver is 15 ordinals apart, giving 15 entries with color indexes 0 to 14.
-        int len = finish - begin;
+        // Black to Silver inclusive gives 16 entries with color indexes 0 to 15.
+        int len = finish - begin + 1;
         CssElement[] result = new CssElement[len];
         for (int i = 0; i < len; ++i) {
             result[i] = CssElement.values()[begin + i];
@@ -211,7 +211,7 @@ public class CustomSkinSetter {
     public static int getColorFromTaskListColor(long color_index) {
         int begin = CssElement.TaskList_Color_Black.ordinal();
         int finish = CssElement.TaskList_Color_Silver.ordinal();
-        int len = finish - begin;
+        int len = finish - begin + 1;
         for (int i = 0; i < len; ++i) {
             CssElement css = CssElement.values()[begin + i];
             if (css.getColorIndex() == color_index) {

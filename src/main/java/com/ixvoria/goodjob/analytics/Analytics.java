@@ -11,7 +11,7 @@ import com.ixvoria.goodjob.calendar.CalendarEvent;
 import com.ixvoria.goodjob.calendar.EventInfo;
 import com.ixvoria.goodjob.calendar.TaskEvent;
 import com.ixvoria.lib.tasksprovider.ui.analytics.IAnalytics;
-import com.ixvoria.lib.tasksprovider.ui.utils.LogUtils;
+import com.ixvoria.tasks.adapter.common.utils.LogUtils;
 import com.ixvoria.lib.tasksprovider.ui.utils.StringUtils;
 import com.ixvoria.lib.tasksprovider.ui.utils.TasksUtils;
 

@@ -46,6 +46,6 @@ public class App extends Application {
         // The label is read once here, so it follows the locale at process start.
         TimeCursor.weekLabel = getResources().getString(R.string.week_label);
         // reading the singleton makes sure it is initialized
-        ZimeFragmentState state = ZimeFragmentState.instance;
+        ZimeFragmentState state = ZimeFragmentState.INSTANCE;
     }
 }

@@ -2,24 +2,23 @@ package com.ixvoria.goodjob.debriefing;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.ixvoria.display.management.CustomSkinSetter;
-import com.ixvoria.goodjob.SharedInstances;
-import com.ixvoria.goodjob.calendar.CalendarRequestManager;
-import com.ixvoria.goodjob.calendar.EventInfo;
-import com.ixvoria.goodjob.calendar.TaskEvent;
-import com.ixvoria.goodjob.calendar.TimeCursor;
-import com.ixvoria.goodjob.widget.DoneAndRepeatDialog;
+import app.pool.FragmentRegistry;
+
+import calendar.CalendarEvent2;
+import calendar.CalendarRequestManager;
+import calendar.TaskItem;
+import calendar.TimeCursor;
+
 import com.ixvoria.zime.R;
-import com.ixvoria.zime.ZimeSocialShare;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -131,55 +130,34 @@ class DebriefingAdapter extends ArrayAdapter<DebriefingItem>
     ImageView doneRepeatButton =  (ImageView) view.findViewById(R.id.doneRepeatImageButton);
     ImageView shareButton =  (ImageView) view.findViewById(R.id.shareImageButton);
     
-    layoutItem.setBackgroundColor(CustomSkinSetter.CssElement.Debriefing_Background
-                                                           .getValue());
+    layoutItem.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.debriefing_background));
         
     
     TextView mainTextView = (TextView) view.findViewById(R.id.textViewItemTitle);
-    final EventInfo eventInfo = item.getEvent();
-    mainTextView.setText(eventInfo.getTitle());
-    mainTextView.setTextColor(CustomSkinSetter.CssElement.Debriefing_BigText_Color.getValue());
+    final CalendarEvent2 eventInfo = item.getEvent();
+    mainTextView.setText(eventInfo.title);
+    mainTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.debriefing_big_text));
     
     TextView dateTextView = (TextView) view.findViewById(R.id.textViewSubTitle);
     if (eventInfo.isTask())
     {
-      final TaskEvent taskEvent = eventInfo.getTaskEvent();
+      final TaskItem taskEvent = eventInfo.asTask();
       
       dateTextView.setText(getTaskDoneDueDates(taskEvent, activity));
       
-      doneRepeatButton.setVisibility(View.VISIBLE);
-      final long taskId = eventInfo.getTaskEvent().getTaskId();
-      doneRepeatButton.setOnClickListener(new View.OnClickListener() {
-        //launch the DoneAndRepeat dialog
-        @Override
-        public void onClick(View v) {
-          launchDoneAndRepeat(taskId);
-        }
-      });
-      
-      
-      shareButton.setVisibility(View.VISIBLE);
-      shareButton.setOnClickListener(new View.OnClickListener() {
-        //share the completed task
-        @Override
-        public void onClick(View v) {
-          // The activity was read when the row was bound and may have been null then.
-          if(activity != null)
-          {
-            ZimeSocialShare.get().shareTaskDone(activity, taskEvent.getTitle());
-          }
-        }
-      });
+      // The done-and-repeat dialog belongs to the older widgets and is not part of this screen.
+      doneRepeatButton.setVisibility(View.INVISIBLE);
+      shareButton.setVisibility(View.GONE);
     }
     else
     {
-      dateTextView.setText(getEventDateTime(eventInfo.getStartTime(), eventInfo.isAllDay(), activity));
+      dateTextView.setText(getEventDateTime(eventInfo.startMillis, eventInfo.isAllDay(), activity));
       // INVISIBLE keeps the done button's space in the row; the share button is removed from the
       // layout instead.
       doneRepeatButton.setVisibility(View.INVISIBLE);
       shareButton.setVisibility(View.GONE);
     }
-    dateTextView.setTextColor(CustomSkinSetter.CssElement.Debriefing_SmallText_Color.getValue());
+    dateTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.debriefing_small_text));
     
     final View onTimeView = view.findViewById(R.id.onTimeButton);
     final View lateView = view.findViewById(R.id.lateButton);
@@ -191,7 +169,7 @@ class DebriefingAdapter extends ArrayAdapter<DebriefingItem>
       onTimeView.setVisibility(View.VISIBLE);
       lateView.setVisibility(View.VISIBLE);
       
-      int debriefStatus = item.getEvent().getDebriefStatus(); 
+      int debriefStatus = item.getEvent().debriefingStatus; 
       // This shows the current status but also saves it and notifies the fragment on every bind.
       updateOnTimeLate(item, debriefStatus, onTimeView, lateView, layoutItem);
       
@@ -201,7 +179,7 @@ class DebriefingAdapter extends ArrayAdapter<DebriefingItem>
         public void onClick(View v)
         {
           // Toggles: tapping on-time when already 1 resets to 0, any other status becomes 1.
-          int debriefStatus = item.getEvent().getDebriefStatus() == 1 ?  0 : 1;
+          int debriefStatus = item.getEvent().debriefingStatus == 1 ?  0 : 1;
           updateOnTimeLate(item, debriefStatus, onTimeView, lateView, layoutItem);
         }
       });
@@ -212,7 +190,7 @@ class DebriefingAdapter extends ArrayAdapter<DebriefingItem>
         public void onClick(View v)
         {
           // Same toggle for late: 2 becomes 0, anything else becomes 2.
-          int debriefStatus = item.getEvent().getDebriefStatus() == 2 ?  0 : 2;
+          int debriefStatus = item.getEvent().debriefingStatus == 2 ?  0 : 2;
           updateOnTimeLate(item, debriefStatus, onTimeView, lateView, layoutItem);
         }
       });
@@ -237,21 +215,21 @@ class DebriefingAdapter extends ArrayAdapter<DebriefingItem>
                                 View layout)
   {
     FragmentActivity ctx =  mFragment.getActivity();
-    EventInfo eventInfo = item.getEvent();
-    eventInfo.setDebriefStatus(new_debrief_status);
+    CalendarEvent2 eventInfo = item.getEvent();
+    eventInfo.debriefingStatus = new_debrief_status;
     switch (new_debrief_status)
     {
       case 1: // good
         // The chosen button is drawn at 0.5 alpha, the other at 0.2.
         onTime.setAlpha(0.5f);
         lateView.setAlpha(0.2f);
-        layout.setBackgroundColor(CustomSkinSetter.CssElement.Debriefing_OnTime_Color.getValue());
+        layout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.debriefing_on_time));
         break;
 
       case 2: // bad
         onTime.setAlpha(0.2f);
         lateView.setAlpha(0.5f);
-        layout.setBackgroundColor(CustomSkinSetter.CssElement.Debriefing_Late_Color.getValue());
+        layout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.debriefing_late));
         break;
 
       // Any value other than 1 or 2 is drawn as unset but is still stored as given.
@@ -260,35 +238,22 @@ class DebriefingAdapter extends ArrayAdapter<DebriefingItem>
         // in any case, nothing to score here
         onTime.setAlpha(0.2f);
         lateView.setAlpha(0.2f);
-        layout.setBackgroundColor(CustomSkinSetter.CssElement.Debriefing_Background.getValue());
+        layout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.debriefing_background));
         break;
     }
     
     if (eventInfo.isTask())
     {
-      SharedInstances.get(ctx).getTaskRequestManager().saveTask(ctx, eventInfo.getTaskEvent(), false);
+      FragmentRegistry.getInstance(ctx).getCore().saveTask(ctx, eventInfo.asTask(), false);
     }
     else
     {
-      CalendarRequestManager creader = SharedInstances.get(ctx).getCalendarRequestManager();
-      creader.saveDebriefing(getContext(), eventInfo);
+      CalendarRequestManager.updateDebriefingStatus(getContext(), eventInfo);
       
     }
-    mFragment.onEventOrTaskDebriefStatusChanged(eventInfo);
     mFragment.updateCurrentScoring(item);
   }
   
-  private void launchDoneAndRepeat(long taskId)
-  {
-    Context activity = getContext();
-    Intent intent = new Intent(activity, DoneAndRepeatDialog.class);
-    intent.putExtra("TASK_ID", taskId);
-    // getContext() need not be an Activity, and starting an activity from a non-Activity context
-    // requires FLAG_ACTIVITY_NEW_TASK.
-    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    activity.startActivity(intent);
-  }
-
   private View getCustomSeparatorView(DebriefingItem item, View view)
   {
     if (view == null)
@@ -300,7 +265,7 @@ class DebriefingAdapter extends ArrayAdapter<DebriefingItem>
     view.findViewById(R.id.debriefingItemLayout).setVisibility(View.GONE);
     view.findViewById(R.id.debriefingSeparator).setVisibility(View.VISIBLE);
     view.findViewById(R.id.layoutEmpty).setVisibility(View.GONE);
-    view.setBackgroundColor(CustomSkinSetter.CssElement.Debriefing_Background.getValue());
+    view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.debriefing_background));
     // fill the separator
     fillSeparator(view, item);
     return view;
@@ -327,12 +292,16 @@ class DebriefingAdapter extends ArrayAdapter<DebriefingItem>
   void fillSeparator(View view, DebriefingItem item)
   {
     
-    String date = item.getSeparatorDate()
-                                .range_Month_DayOfMonth(-7,-1);
+    TimeCursor weekEnd = item.getSeparatorDate();
+    TimeCursor weekStart = (TimeCursor) app.pool.ObjectPool.obtain(TimeCursor.class);
+    weekStart.copyFrom(weekEnd);
+    weekStart.addDays(-7);
+    String date = weekEnd.formatWeekRange(getContext(), weekStart.get(java.util.Calendar.WEEK_OF_YEAR));
+    app.pool.ObjectPool.recycle(weekStart);
 
     TextView title = (TextView) view.findViewById(R.id.textViewSeparatorTitle);
     title.setText(date);
-    title.setTextColor(CustomSkinSetter.CssElement.Debriefing_BigText_Color.getValue());
+    title.setTextColor(ContextCompat.getColor(getContext(), R.color.debriefing_big_text));
     
   }
   
@@ -353,39 +322,23 @@ class DebriefingAdapter extends ArrayAdapter<DebriefingItem>
     }
     else
     {
-      String timeStr = TimeCursor.getAdaptativeTime(startTime, context);
+      String timeStr = TimeCursor.formatTimeMillis(startTime, context);
       dateStr += " " + timeStr;
     }
     return dateStr;
   }
   
   /**
-   * Fixed tasks show the done label with their start date and time. Other tasks show the done
-   * date, plus the due date when the deadline is above 0.
+   * Tasks show the done date, plus the due date when the deadline is above 0.
    */
-  private String getTaskDoneDueDates(TaskEvent te, Context context)
+  private String getTaskDoneDueDates(TaskItem te, Context context)
   {
-    //in case of a fixed task, leave the done date void and show the start date
-    if (te.isFixed())
-    {
-      long startDate = te.getStartTime();
-      Date date = new Date(startDate);
-      
-      Locale locale = Locale.getDefault();
-      SimpleDateFormat sdf = new SimpleDateFormat("cccc d", locale);
-      String dateStr = sdf.format(date);
-      String timeStr = TimeCursor.getAdaptativeTime(startDate, context);
-      
-      dateStr = context.getString(R.string.debrief_done) + " " + dateStr + " " + timeStr;
-      return dateStr;
-    }
-    
     //otherwise display the done date, and the due date if existing
     
-    long doneDate = te.getDoneDate();
+    long doneDate = te.dateDone;
     String dateStr = context.getString(R.string.debrief_done) + " " + getTaskDate(doneDate);
     
-    long deadlineDate = te.getDeadlineTime();
+    long deadlineDate = te.dateDue;
     if (deadlineDate > 0)
     {
       dateStr += ", " + context.getString(R.string.debrief_due) + " " + getTaskDate(deadlineDate);

@@ -1,15 +1,22 @@
 package com.ixvoria.goodjob.debriefing;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.CalendarContract;
 
-import com.ixvoria.goodjob.Debug;
-import com.ixvoria.goodjob.Pool;
-import com.ixvoria.goodjob.SharedInstances;
-import com.ixvoria.goodjob.calendar.CalendarEvent;
-import com.ixvoria.goodjob.calendar.CalendarRequestManager;
-import com.ixvoria.goodjob.calendar.EventInfo;
-import com.ixvoria.goodjob.calendar.TaskEvent;
-import com.ixvoria.goodjob.calendar.TimeCursor;
+import app.pool.FragmentRegistry;
+import app.pool.ObjectPool;
+import app.tasks.CalendarHelper;
+import app.tasks.TaskInstances;
+
+import calendar.CalendarEvent;
+import calendar.CalendarEvent2;
+import calendar.CalendarRequestManager;
+import calendar.TaskItem;
+import calendar.TaskRequestManager;
+import calendar.TimeCursor;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -42,7 +49,7 @@ public class DebriefingCalculator
     // Order matters. Scores first, because their week boundaries are used by getWeek. Then mItems
     // is built, which the next steps iterate. Stored statuses are loaded before scoring counts
     // them.
-    Debug.assertTrue(! Debug.isMainThread());
+    if (Looper.myLooper() == Looper.getMainLooper()) throw new IllegalStateException("compute runs off the main thread");
     
     initScoreInfos(context);
     readEventData(context);
@@ -75,7 +82,7 @@ public class DebriefingCalculator
     {
       for (DebriefingItem i : mItems)
       {
-        if (i.isEvent() && i.getEvent().getDebriefStatus() != 0)
+        if (i.isEvent() && i.getEvent().debriefingStatus != 0)
         {
           ++l;
         }
@@ -87,13 +94,13 @@ public class DebriefingCalculator
   private void initScoreInfos(Context context)
   {
     // compute week boundaries
-    TimeCursor cursor = (TimeCursor) Pool.getObject(TimeCursor.class);
-    cursor.setNow();
+    TimeCursor cursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+    cursor.setToNow();
 
     // Start of the current week at midnight, then back four weeks. E.g. with Monday-first weeks, a
     // Thursday goes to this Monday 00:00 minus 28 days.
     cursor.set(Calendar.DAY_OF_WEEK, cursor.getFirstDayOfWeek());
-    cursor.setHour(0, 0, 0, 0);
+    cursor.setTimeOfDay(0, 0);
     cursor.addDays((-7) * (NBWEEKS - 1));
 
     for (int i = 0; i < NBWEEKS; ++i)
@@ -110,40 +117,53 @@ public class DebriefingCalculator
     }
 
     // recycle the TimeCursor object
-    Pool.recycleObject(cursor);
+    ObjectPool.recycle(cursor);
   }
 
   private void readEventData(Context context)
   {
     // get the time cursor for week calculations
-    TimeCursor cursor = (TimeCursor) Pool.getObject(TimeCursor.class);
-    cursor.setNow();
+    TimeCursor cursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+    cursor.setToNow();
 
     // Must match initScoreInfos so separators fall exactly on score boundaries.
     cursor.set(Calendar.DAY_OF_WEEK, cursor.getFirstDayOfWeek());
-    cursor.setHour(0, 0, 0, 0);
+    cursor.setTimeOfDay(0, 0);
     cursor.addDays((-7) * (NBWEEKS - 1));
     long cursorBegin = cursor.getTimeInMillis();
 
     // now cursor
-    TimeCursor now = (TimeCursor) Pool.getObject(TimeCursor.class);
-    now.setNow();
+    TimeCursor now = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+    now.setToNow();
     long timeLimit = now.getTimeInMillis();
-    Pool.recycleObject(now);
+    ObjectPool.recycle(now);
     
     // read tasks
-    final SharedInstances instances = SharedInstances.get(context);
+    final FragmentRegistry instances = FragmentRegistry.getInstance(context);
     // Only items from the first week start up to now are read.
-    Vector<TaskEvent> taskEvents = instances.getTaskRequestManager().getDebriefingTasks(context, cursorBegin, timeLimit);
-    Vector<CalendarEvent> calendarEvents =
-        instances.getCalendarRequestManager().readDebriefingEvents(context, cursorBegin, timeLimit);
+    Vector<TaskItem> taskEvents = getDebriefingTasks(context, instances.getCore(), cursorBegin, timeLimit);
+    Vector<CalendarEvent> calendarEvents = new Vector<CalendarEvent>();
+    long[] testedIds = CalendarHelper.getBusyCalendarIds(context);
+    for (Object o : instances.getHelper().queryEvents(context, cursorBegin, timeLimit))
+    {
+      // Busy timed events of busy calendars that started in the range
+      CalendarEvent ce = (CalendarEvent) o;
+      if (ce.availability != CalendarContract.Events.AVAILABILITY_BUSY) continue;
+      boolean busyCalendar = false;
+      for (long id : testedIds) busyCalendar |= id == ce.calendarId;
+      if (!busyCalendar) continue;
+      if (!ce.isAllDay() && ce.startMillis >= cursorBegin && ce.startMillis < timeLimit)
+      {
+        calendarEvents.add(ce);
+      }
+    }
 
     
     // prepare data
     // an array of all items in debriefing, contains Event, but also separators
     mItems = new Vector<DebriefingItem>();
     // add those events
-    for (TaskEvent taskEvent : taskEvents)
+    for (TaskItem taskEvent : taskEvents)
     {
         DebriefingItem di = new DebriefingItem(taskEvent);
         mItems.add(di);
@@ -163,9 +183,37 @@ public class DebriefingCalculator
     }
 
     // recycle the TimeCursor object
-    Pool.recycleObject(cursor);
+    ObjectPool.recycle(cursor);
 
     sortData(mItems);
+  }
+
+  /**
+   * Done tasks of visible lists shown in the calendar, with a done date in [afterDate, beforeDate).
+   */
+  private static Vector<TaskItem> getDebriefingTasks(Context context, TaskRequestManager core, long afterDate, long beforeDate)
+  {
+    ContentResolver contentResolver = context.getContentResolver();
+    Cursor cursor = contentResolver.query(
+        TaskInstances.contentUri.buildUpon().appendQueryParameter("no_in_calendar_ordering", "true").build(),
+        TaskRequestManager.TASK_COLUMNS,
+        "tlVisible=1 AND inCalendar=1 AND status = ? AND dateDone >= ? AND dateDone < ?",
+        new String[] { Integer.toString(1), Long.toString(afterDate), Long.toString(beforeDate) }, null);
+
+    Vector<TaskItem> tasks = new Vector<TaskItem>();
+    if (cursor != null)
+    {
+      while (cursor.moveToNext())
+      {
+        TaskItem taskEvent = core.taskFromCursor(context, cursor);
+        if (taskEvent != null)
+        {
+          tasks.add(taskEvent);
+        }
+      }
+      cursor.close();
+    }
+    return tasks;
   }
 
   private void sortData(Vector<DebriefingItem> items)
@@ -180,7 +228,7 @@ public class DebriefingCalculator
         // Newest first. E.g. item1 at 10:00 and item2 at 10:03 give diff 3 and result 6, so item2
         // sorts first. Differences under a minute truncate to 0.
         long diff = utcItem2 - utcItem1;
-        diff /= TimeCursor.MILLISECONDS_PER_MINUTE;
+        diff /= 60000L;
         // multiply by 2, if separator: result +1, if event; result -1
         int result = (int) (2 * diff);
         if (diff == 0 && item1.getType() != item2.getType())
@@ -228,17 +276,15 @@ public class DebriefingCalculator
   private void readDebriefingValues(Context context)
   {
     // get the Debriefing data objects
-    final SharedInstances instances = SharedInstances.get(context);
-    CalendarRequestManager creader = instances.getCalendarRequestManager();
     for (DebriefingItem item : mItems)
     {
       if (item.isEvent())
       {
-        EventInfo eventInfo = item.getEvent();
+        CalendarEvent2 eventInfo = item.getEvent();
         // Only calendar events load a stored status and become ready. Tasks are skipped here.
         if (! eventInfo.isTask())
         {
-          creader.loadDebriefing(context, eventInfo.getCalendarEvent());
+          CalendarRequestManager.loadDebriefingStatus(context, (CalendarEvent) eventInfo);
           item.setEventReady();
         }
       }
@@ -258,13 +304,13 @@ public class DebriefingCalculator
     {
       if (item.isEvent())
       {
-        EventInfo eventInfo = item.getEvent();
+        CalendarEvent2 eventInfo = item.getEvent();
 
         // get associated week info
         int weekIndex = getWeek(item);
         
         // update this week with the new value
-        int status = eventInfo.getDebriefStatus();
+        int status = eventInfo.debriefingStatus;
         if (status == 2)
         {
           // late

@@ -19,16 +19,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixvoria.display.management.CustomSkinSetter;
-import com.ixvoria.goodjob.Pool;
-import com.ixvoria.goodjob.calendar.EventInfo;
-import com.ixvoria.goodjob.calendar.TimeCursor;
+import androidx.core.content.ContextCompat;
+
+import app.fragment.BaseFragment;
+import app.pool.ObjectPool;
+
+import calendar.TimeCursor;
+
 import com.ixvoria.zime.R;
-import com.ixvoria.zime.ZimeActivity;
-import com.ixvoria.zime.actionbar.ZenDayActionBar;
-import com.ixvoria.zime.actionbar.ZenDayDrawerLayout;
-import com.ixvoria.zime.cards.CardCoachFragment;
-import com.ixvoria.zime.cards.ZimeFragment;
 
 import java.util.Calendar;
 import java.util.Vector;
@@ -38,7 +36,7 @@ import java.util.Vector;
  * graph. Data is computed on a worker thread and bound once the result is posted back.
  */
 public class DebriefingFragment
-	extends ZimeFragment
+	extends BaseFragment
 {
 	private int mCurrentWeek;
 	private boolean mAllDataRead;
@@ -52,44 +50,20 @@ public class DebriefingFragment
 	{
 	}
 
-	private ZenDayActionBar mActionBar;
-
 	private View mView;
 
 	@Override
-	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
+	public View onCreateView( LayoutInflater inflater, ViewGroup container )
 	{
 		mView = inflater.inflate( R.layout.debriefing, container, false );
 
 		return mView;
 	}
 	
-	public void buildActionBar(View view)
-	{
-		mActionBar = new ZenDayActionBar((ZimeActivity) getActivity());
-		
-		mActionBar.setTitle(  R.string.card_debrief_title );
-
-		mActionBar.setDrawerLayout(view);
-					
-		LinearLayout bar = (LinearLayout) view.findViewById(R.id.action_bar_zone);
-		if (bar != null)
-		{
-			bar.addView (mActionBar.getLayout ());
-		}
-	}
-
-	@Override
-	public ZenDayActionBar getActionBar()
-	{
-		return mActionBar;
-	}
-	
 	@Override
 	public void onViewCreated( View view, Bundle savedInstanceState )
 	{
 		super.onViewCreated(view, savedInstanceState);
-		buildActionBar(view);
 	}
 	
 	@Override
@@ -98,7 +72,7 @@ public class DebriefingFragment
 		super.onResume();
 
 		LinearLayout topLayout = (LinearLayout) mView.findViewById(R.id.topLayout);
-		topLayout.setBackgroundColor( CustomSkinSetter.CssElement.Debriefing_Background.getValue() );
+		topLayout.setBackgroundColor( ContextCompat.getColor(requireContext(), R.color.debriefing_background) );
 
 		// Created before computeAllDebriefing because buildGraph draws week labels with it once
 		// results arrive.
@@ -167,34 +141,9 @@ public class DebriefingFragment
 			addQuickNavigateListener();
 
 			notifyDataSetChanged();
-			notifyStatsChanged(mCurrentWeek);
 
 			// Restoring the scroll position needs the adapter set above.
 			applyBundleParams(mBundle);
-		}
-	}
-
-	private void notifyStatsChanged(final int week)
-	{
-		final ZimeActivity activity = (ZimeActivity) getActivity();
-		if (activity != null)
-		{
-			// Stats are indexed in reverse of week indices. With 5 weeks, week 4 reads stats[0]
-			// and week 0 reads stats[4].
-			final int statNum = DebriefingCalculator.getNbWeeks () - week - 1;
-			activity.runOnUiThread(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					if( mCalculator != null )
-					{
-						Vector<DebriefingStats> stats = mCalculator.getStats ();
-						activity.onStatsReady (stats.get (statNum));
-					}
-				}
-			});
-			
 		}
 	}
 
@@ -243,7 +192,7 @@ public class DebriefingFragment
 	private void updateTopSeparator( DebriefingItem item )
 	{
 		View v = mView.findViewById(R.id.debriefingSeparator);
-		v.setBackgroundColor( CustomSkinSetter.CssElement.Debriefing_Background.getValue() );
+		v.setBackgroundColor( ContextCompat.getColor(requireContext(), R.color.debriefing_background) );
 
 		if( item.isSeparator() )
 		{
@@ -305,7 +254,6 @@ public class DebriefingFragment
 
 					buildGraph( week );
 					updateStats( week );
-					notifyStatsChanged( week );
 					scrollToWeekNumber( week );
 					
 					// Tapping the third week six times in a row shows the global score
@@ -368,21 +316,6 @@ public class DebriefingFragment
 		super.onStop();
 	}
 
-	public void onEventOrTaskDebriefStatusChanged( EventInfo ei )
-	{
-		ZimeActivity activity = (ZimeActivity) getActivity();
-		ZimeFragment fragment = null;
-		if( activity != null )
-		{
-			fragment = activity.getRightFragment();
-		}
-		// instanceof is already false for null.
-		if( fragment != null && fragment instanceof CardCoachFragment )
-		{
-			( (CardCoachFragment) fragment ).onDebriefingStatsChanged();
-		}
-	}
-
 	public void updateCurrentScoring( DebriefingItem item )
 	{
 		final int week = getWeek( item );
@@ -404,7 +337,6 @@ public class DebriefingFragment
 
 		buildGraph( week );
 		updateStats( week );
-		notifyStatsChanged( week );
 	}
 
 	private void updateStats( int week )
@@ -430,11 +362,11 @@ public class DebriefingFragment
 			{
 				paintNotRated.setVisibility( View.INVISIBLE );
 			}
-			paintNotRated.setTextColor( CustomSkinSetter.CssElement.Debriefing_SmallText_Color.getValue() );
+			paintNotRated.setTextColor( ContextCompat.getColor(requireContext(), R.color.debriefing_small_text) );
 
 			TextView paintScore = (TextView) mView.findViewById(R.id.textViewScore);
 			paintScore.setText( scores[week].mPercent+"%" );
-			paintScore.setTextColor( CustomSkinSetter.CssElement.Debriefing_BigText_Color.getValue() );
+			paintScore.setTextColor( ContextCompat.getColor(requireContext(), R.color.debriefing_big_text) );
 		}
 	}
 
@@ -483,9 +415,9 @@ public class DebriefingFragment
 				mBitmap = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 );
 			}
 
-			int backgroundColor = CustomSkinSetter.CssElement.Debriefing_GraphBackground_Color.getValue();
-			int iddleColor = CustomSkinSetter.CssElement.Debriefing_GraphIdleColor.getValue();
-			int selectedColor = CustomSkinSetter.CssElement.Debriefing_GraphSelectedColor.getValue();
+			int backgroundColor = ContextCompat.getColor(requireContext(), R.color.debriefing_graph_background);
+			int iddleColor = ContextCompat.getColor(requireContext(), R.color.debriefing_graph_idle);
+			int selectedColor = ContextCompat.getColor(requireContext(), R.color.debriefing_graph_selected);
 
 			Bitmap workingBitmap = mBitmap;
 			int textSize = height/12;
@@ -546,10 +478,10 @@ public class DebriefingFragment
 
 				canvas.drawCircle( posX, pos, margin/2, paint );
 
-				TimeCursor tc = Pool.getObject( TimeCursor.class );
-				tc.copyFrom( scores[i].mBegin );
+				TimeCursor tc = (TimeCursor) ObjectPool.obtain( TimeCursor.class );
+				tc.setTimeInMillis( scores[i].mBegin );
 				int weekNumber = tc.get( Calendar.WEEK_OF_YEAR );
-				Pool.recycleObject( tc );
+				ObjectPool.recycle( tc );
 
 				String str = "w"+weekNumber;
 
@@ -589,13 +521,11 @@ public class DebriefingFragment
 		  return result;
 	}
 	
-	@Override
 	public String getFragmentName()
 	{
 		return "Debriefing";
 	}
 
-	@Override
 	public Bundle getBundle( Context context )
 	{
 		// With no bundle supplied this returns null. Otherwise the list position is stored under
@@ -636,32 +566,6 @@ public class DebriefingFragment
 		}
 	}
 
-	@Override
-	public boolean onBackPressed()
-	{
-		// Back first closes an open drawer. On swipe page 0 it returns to the 3D view. Otherwise
-		// false leaves handling to the caller.
-		ZenDayDrawerLayout arrayLayout = mActionBar.getDrawer();
-		if( arrayLayout != null && arrayLayout.isOpened() )
-		{
-			arrayLayout.close();
-			return true;
-		}
-		
-		ZimeActivity activity = (ZimeActivity) getActivity();
-		if( activity != null )
-		{
-			if( activity.getStateKeeper() != null && activity.getStateKeeper().getSwipePage() == 0 )
-			{
-				activity.activateZime3DFragment( true );
-				activity.activateCardManageFragment ();
-				return true;
-			}
-		}
-		
-		return false;
-	}
-	
 	private int getGlobalScore()
 	{
 		return 12345678;

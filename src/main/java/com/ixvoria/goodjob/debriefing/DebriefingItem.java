@@ -1,8 +1,9 @@
 package com.ixvoria.goodjob.debriefing;
 
-import com.ixvoria.goodjob.Pool;
-import com.ixvoria.goodjob.calendar.EventInfo;
-import com.ixvoria.goodjob.calendar.TimeCursor;
+import app.pool.ObjectPool;
+
+import calendar.CalendarEvent2;
+import calendar.TimeCursor;
 
 /**
  * A debriefing list row: either an event or a weekly separator. Only the fields of its type are
@@ -22,7 +23,7 @@ class DebriefingItem
 
 	// Event
 
-	private EventInfo mEvent_Event;
+	private CalendarEvent2 mEvent_Event;
 	private boolean mEvent_StatusReady;
 
 	// Separator
@@ -30,7 +31,7 @@ class DebriefingItem
 	private TimeCursor mSeparator_Date;
 	private long mSeparator_Begin;
 
-	DebriefingItem(EventInfo event)
+	DebriefingItem(CalendarEvent2 event)
 	{
 		this();
 
@@ -45,8 +46,8 @@ class DebriefingItem
 		this();
 
 		mType = Type.SEPARATOR;
-		mSeparator_Date = Pool.getObject(TimeCursor.class);
-		mSeparator_Date.copyFrom(begin);
+		mSeparator_Date = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+		mSeparator_Date.setTimeInMillis(begin);
 		mSeparator_Begin = mSeparator_Date.getTimeInMillis();
 		// mSeparator_Begin keeps the week start. mSeparator_Date moves 7 days later to the week's
 		// end, which equals and getRelevantDate compare.
@@ -59,7 +60,7 @@ class DebriefingItem
 		if (mSeparator_Date != null)
 		{
 			// The pooled cursor goes back to the pool when the item is collected.
-			Pool.recycleObject(mSeparator_Date);
+			ObjectPool.recycle(mSeparator_Date);
 			mSeparator_Date = null;
 		}
 
@@ -105,7 +106,7 @@ class DebriefingItem
 		return mType == Type.SEPARATOR;
 	}
 
-	public EventInfo getEvent()
+	public CalendarEvent2 getEvent()
 	{
 		return mEvent_Event;
 	}
@@ -134,7 +135,8 @@ class DebriefingItem
 	{
 		if (mType == Type.EVENT)
 		{
-			return mEvent_Event.getDebriefingDate();
+			// Done tasks are dated by their done date, events by their start
+			return mEvent_Event.isTask() ? mEvent_Event.asTask().dateDone : mEvent_Event.startMillis;
 		}
 		// Type.SEPARATOR
 		return mSeparator_Date.getTimeInMillis();

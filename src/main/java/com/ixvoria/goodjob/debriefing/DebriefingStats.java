@@ -2,9 +2,11 @@ package com.ixvoria.goodjob.debriefing;
 
 import android.content.Context;
 
-import com.ixvoria.goodjob.Pool;
-import com.ixvoria.goodjob.calendar.EventInfo;
-import com.ixvoria.goodjob.calendar.TimeCursor;
+import app.pool.ObjectPool;
+
+import calendar.CalendarEvent2;
+import calendar.TimeCursor;
+
 import com.ixvoria.zime.R;
 
 import java.util.Calendar;
@@ -30,7 +32,7 @@ public class DebriefingStats
 	{
     	// Order matters: setWeekInfo sets mWeekNumber for setWorkingWeek, and both feed
     	// setMagicSentence.
-    	setWeekInfo (setItem.getSeparatorDate ());
+    	setWeekInfo (context, setItem.getSeparatorDate ());
     	setWorkingWeek (context);
     	setMagicSentence ();
 
@@ -41,18 +43,16 @@ public class DebriefingStats
 	
 	public void addDebriefingData(DebriefingItem item)
 	{
-		EventInfo event = item.getEvent();
+		CalendarEvent2 event = item.getEvent();
 		
-		switch (event.getType())
+		if (event.isTask())
 		{
-		case TASK:
 			mNbTasksDone++;
-			break;
-		case ALLDAY:
-		case EVENT:
+		}
+		else
+		{
 			mNbEventsDone++;
-			addEventsDoneDuration (event.getEventDuration ());
-			break;
+			addEventsDoneDuration (event.duration ());
 		}
 		
 		setMagicSentence();
@@ -127,19 +127,18 @@ public class DebriefingStats
 		}
 	}
 
-	private void setWeekInfo(TimeCursor tcEnd)
+	private void setWeekInfo(Context context, TimeCursor tcEnd)
 	{
-		// The separator date is the week's end, so days -7 to -1 cover the week.
-		mWeekName = tcEnd.range_Month_DayOfMonth(-7, -1);
-
-		TimeCursor tcWork = Pool.getObject(TimeCursor.class);
+		TimeCursor tcWork = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
 		tcWork.copyFrom(tcEnd);
 		tcWork.addDays(-7);
-		mWeekName += ", " + tcWork.get(Calendar.YEAR);
 
 		mWeekNumber = tcWork.get(Calendar.WEEK_OF_YEAR);
 
-		Pool.recycleObject(tcWork);
+		// The separator date is the week's end, so days -7 to -1 cover the week.
+		mWeekName = tcEnd.formatWeekRange(context, mWeekNumber);
+
+		ObjectPool.recycle(tcWork);
 	}
 
 	private void setWorkingWeek(Context context)
@@ -147,8 +146,8 @@ public class DebriefingStats
 		mWeekOver = true;
 		mCurrentWeek = false;
 		
-		TimeCursor tc = Pool.getObject(TimeCursor.class);
-		tc.setNow();
+		TimeCursor tc = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+		tc.setToNow();
 
 		// Only the week number is compared, not the year.
 		if (tc.get(Calendar.WEEK_OF_YEAR) == mWeekNumber)
@@ -159,12 +158,12 @@ public class DebriefingStats
 			// the last day of the week.
 			while (true)
 			{
-				if (tc.isLastDayOfWeek())
+				if (tc.isWeekStart())
 				{
 					break;
 				}
 
-				if( tc.isWorkingDay( context ) )
+				if( tc.hasEventsAfter( context ) )
 				{
 					mWeekOver = false;
 					break;
@@ -173,7 +172,7 @@ public class DebriefingStats
 			}
 		}
 
-		Pool.recycleObject(tc);
+		ObjectPool.recycle(tc);
 	}
 
 	public void addEventsDoneDuration(long duration)

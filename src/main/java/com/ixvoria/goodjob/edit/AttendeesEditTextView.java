@@ -1,6 +1,6 @@
 package com.ixvoria.goodjob.edit;
 
-import app.res.DrawableResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Vector;
 
-import widget.BaseEditText;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
-public class AttendeesEditTextView extends BaseEditText {
+public class AttendeesEditTextView extends AppCompatAutoCompleteTextView {
     public static final int initMarker;
     public final ArrayList attendees = new ArrayList();
     public ChipGroup chipGroup;
@@ -79,7 +79,7 @@ public class AttendeesEditTextView extends BaseEditText {
                 drawable = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(stream));
             } catch (Exception e) {
                 // Any failure to parse, open or decode the uri falls back to a fixed drawable.
-                drawable = DrawableResources.getDrawable(getContext(), 2131230895);
+                drawable = AppCompatResources.getDrawable(getContext(), 2131230895);
             }
             chip.setChipIcon(drawable);
             chip.setChipIconVisible(true);

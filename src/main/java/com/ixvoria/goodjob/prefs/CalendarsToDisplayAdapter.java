@@ -72,7 +72,7 @@ public class CalendarsToDisplayAdapter extends ArrayAdapter<CalendarInfo> {
 		}
 
 		// Read on every bind so a change of default calendar shows on the next redraw.
-		final long defaultCalendarId = Prefs.getDefaultCalendar(context);
+		final Long defaultCalendarId = Prefs.getDefaultCalendar(context);
 
 		final CalendarInfo info = getItem(position);
 
@@ -80,7 +80,7 @@ public class CalendarsToDisplayAdapter extends ArrayAdapter<CalendarInfo> {
 		View calendarLayout = view.findViewById(R.id.calendar_layout);
 
 		Account account = getAccount(info);
-		boolean isDefault = info.getId() == defaultCalendarId;
+		boolean isDefault = defaultCalendarId != null && info.getId() == defaultCalendarId;
 
 		if (hasHeader(position)) {
 			accountLayout.setVisibility(View.VISIBLE);

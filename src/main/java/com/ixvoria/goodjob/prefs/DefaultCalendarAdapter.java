@@ -60,7 +60,7 @@ public class DefaultCalendarAdapter extends ArrayAdapter<CalendarInfo> {
 
         // The default is re-read for every row, so notifyDataSetChanged after a selection moves
         // the checked radio button to the new default.
-        long defaultCalendar = Prefs.getDefaultCalendar(context).longValue();
+        Long defaultCalendar = Prefs.getDefaultCalendar(context);
         final CalendarInfo calendar = getItem(position);
 
         View accountItem = convertView.findViewById(R.id.account_layout);
@@ -70,7 +70,7 @@ public class DefaultCalendarAdapter extends ArrayAdapter<CalendarInfo> {
         // then hidden.
         Account account = getAccount(calendar);
 
-        final boolean isDefaultCalendar = calendar.getId() == defaultCalendar;
+        final boolean isDefaultCalendar = defaultCalendar != null && calendar.getId() == defaultCalendar;
         boolean isReadOnly = calendar.isReadOnly();
 
         boolean hasHeader = hasHeader(position);

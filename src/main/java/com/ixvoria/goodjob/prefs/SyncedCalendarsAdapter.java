@@ -110,7 +110,7 @@ class SyncedCalendarsAdapter extends ArrayAdapter<CalendarInfo> {
                     null);
         }
         final Activity activity = mActivity;
-        final long defaultCalendarId = Prefs.getDefaultCalendar(activity);
+        final Long defaultCalendarId = Prefs.getDefaultCalendar(activity);
         boolean glocalSynced = this.isGlocalSynced();
         boolean accountSynced;
         boolean calendarSynced;
@@ -137,7 +137,7 @@ class SyncedCalendarsAdapter extends ArrayAdapter<CalendarInfo> {
         accountSynced = account != null && areCalendarsSynced(account);
 
         calendarSynced = isCalendarSynced(calendar);
-        boolean isDefaultCalendar = calendar.getId() == defaultCalendarId;
+        boolean isDefaultCalendar = defaultCalendarId != null && calendar.getId() == defaultCalendarId;
 
         if (!hasHeader(position)) {
             // if it has not a header, hide the first layout

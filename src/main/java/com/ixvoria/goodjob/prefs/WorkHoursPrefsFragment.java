@@ -16,7 +16,7 @@ import com.ixvoria.goodjob.SharedInstances;
 import com.ixvoria.goodjob.tasksprovider.Config;
 import com.ixvoria.goodjob.tasksprovider.WorkHours;
 import com.ixvoria.goodjob.tasksprovider.impl.ConfigCommon;
-import com.ixvoria.goodjob.tasksprovider.impl.LogUtils;
+import com.ixvoria.tasks.adapter.common.utils.LogUtils;
 import com.ixvoria.goodjob.tasksprovider.utils.DateTimeUtils;
 import com.ixvoria.lib.tasksprovider.ui.utils.CompatUtils;
 import com.ixvoria.zime.R;

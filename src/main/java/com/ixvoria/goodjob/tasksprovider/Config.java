@@ -74,7 +74,7 @@ public class Config {
 		   ed.commit();
 		   // Set on every call after the commit, including the fallback write in
 		   // getBusyCalendarIds.
-		   TasksProvider.sTasksDirty = true;
+		   TasksProvider.sPendingOrdering = true;
 	   }
 
    public static boolean calendarIsBusy(long[] busyCalendarIds, long calendarId) {

@@ -4,7 +4,8 @@ import app.jobs.ActionGroup;
 
 import app.agenda.ContactAction;
 
-import app.dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import android.view.ContextThemeWrapper;
 
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -22,9 +23,7 @@ import calendar.TaskItem;
 import com.ixvoria.zenday.edit.MultiCompleteEditText;
 
 import app.ui.BaseActivity;
-import app.ui.DialogParams;
 
-import app.theme.ThemedContext;
 
 import app.widget2.CreateTaskListener;
 import app.widget2.FinishOnDismissListener;
@@ -53,16 +52,16 @@ public class WidgetOnClickActivity extends BaseActivity {
             long longExtra = getIntent().getLongExtra("id", -1);
             long longExtra2 = getIntent().getLongExtra("start", 0);
             long longExtra3 = getIntent().getLongExtra("end", 0);
-            CalendarEvent event = registry.getHelper().loadEvent(this, longExtra, longExtra2, longExtra3);
+            CalendarEvent event = registry.getHelper().queryEvent(this, longExtra, longExtra2, longExtra3);
 
             if (event != null) {
-                ContactAction.launchEventAction(this, event);
+                ContactAction.launchAction(this, event);
             }
             // Finishes whether or not an event was found, so no empty activity stays open.
             finish();
         } else if (TextUtils.equals(action, "task_quick_action")) {
             long longExtra = getIntent().getLongExtra("id", -1L);
-            TaskItem task = registry.getCore().loadTask(longExtra, this);
+            TaskItem task = registry.getCore().getTaskByInstance(longExtra, this);
             if (task != null) {
                 ContactAction.launchAction(this, task);
             }
@@ -79,17 +78,15 @@ public class WidgetOnClickActivity extends BaseActivity {
             // The spinner has exactly two entries in this order, so its positions map to these
             // strings.
             spinner.setAdapter(new ArrayAdapter(this.getApplicationContext(), 2131493059, new String[]{resources.getString(2131886513), resources.getString(2131886514)}));
-            DialogBuilder builder = new DialogBuilder(new ThemedContext(WidgetOnClickActivity.this, 2131952903), 2131952903);
-            DialogParams params = (DialogParams) builder.params;
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(WidgetOnClickActivity.this, 2131952903), 2131952903);
             builder.setTitle(2131886509);
-            params.customView = task_creation_layout;
-            params.customViewResId = 0;
+            builder.setView(task_creation_layout);
             builder.setPositiveButton(2131886508, new CreateTaskListener(this, multiCompleteEditTextView, chip_manager, spinner));
-            params.cancelable = true;
+            builder.setCancelable(true);
             // With a null listener the button only dismisses the dialog. The dismiss listener
             // still runs on every dismissal, including cancel.
             builder.setNegativeButton(2131886141, null);
-            params.onDismissListener = new FinishOnDismissListener(this);
+            builder.setOnDismissListener(new FinishOnDismissListener(this));
             builder.create().show();
         }
     }

@@ -38,6 +38,6 @@ public class WidgetsContentObserver extends ContentObserver
         // selfChange is ignored, so every change reloads all widgets of every provider.
         for (ComponentName componentName : mComponentsName)
             mAppWidgetManager.notifyAppWidgetViewDataChanged(
-                mAppWidgetManager.getAppWidgetIds(componentName), R.id.listEvents);
+                mAppWidgetManager.getAppWidgetIds(componentName), R.id.widget_listview);
     }
 }

@@ -45,7 +45,7 @@ public abstract class WidgetsUpdateJob extends JobService {
         if (components != null)
             for (ComponentName componentName : components) {
                 int[] appWidgetIds = cManager.getAppWidgetIds(componentName);
-                cManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.listEvents);
+                cManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.widget_listview);
             }
 
         // Adding 2 gives an id different from the running job while keeping its parity.

@@ -14,7 +14,6 @@ import android.provider.CalendarContract;
 import app.tasks.TasksContract;
 
 import app.widget2.ListUtils;
-import app.widget2.WidgetUpdateObserver;
 
 import app.permission.PermissionUtil;
 
@@ -23,8 +22,8 @@ import app.permission.PermissionUtil;
  * shared by later ones.
  */
 public class WidgetsUpdateService extends Service {
-    public static WidgetUpdateObserver calendarObserver;
-    public static WidgetUpdateObserver eventObserver;
+    public static WidgetsContentObserver calendarObserver;
+    public static WidgetsContentObserver eventObserver;
     public static Handler workerHandler;
     public static HandlerThread workerThread;
 
@@ -74,12 +73,12 @@ public class WidgetsUpdateService extends Service {
         if (PermissionUtil.hasPermissions(this, PermissionUtil.CALENDAR_PERMISSIONS)) {
             if (calendarObserver == null) {
                 AppWidgetManager instance = AppWidgetManager.getInstance(this);
-                calendarObserver = new WidgetUpdateObserver(instance, ListUtils.getWidgetIds(this), workerHandler);
+                calendarObserver = new WidgetsContentObserver(instance, ListUtils.getWidgetComponents(this), workerHandler);
                 contentResolver.registerContentObserver(CalendarContract.Calendars.CONTENT_URI, true, calendarObserver);
             }
             if (eventObserver == null) {
                 AppWidgetManager instance = AppWidgetManager.getInstance(this);
-                eventObserver = new WidgetUpdateObserver(instance, ListUtils.getWidgetIds(this), workerHandler);
+                eventObserver = new WidgetsContentObserver(instance, ListUtils.getWidgetComponents(this), workerHandler);
                 // Despite its name, this observer watches the tasks URI. Both observers pass true,
                 // so changes to any descendant URI notify them.
                 contentResolver.registerContentObserver(TasksContract.baseUri, true, eventObserver);

@@ -1,6 +1,6 @@
 package com.ixvoria.subscription.service;
 
-import com.ixvoria.lib.tasksprovider.ui.utils.LogUtils;
+import com.ixvoria.tasks.adapter.common.utils.LogUtils;
 import com.ixvoria.zenday.cloud.shared.Subscription;
 
 import java.util.Date;

@@ -61,18 +61,20 @@ public class JsonActionResume extends FrameLayout {
 
     public final void updateContent() {
         final int type = state.type;
-        final int iconRes = Interpolation.iconResource(type);
+        final int iconRes = Interpolation.iconFor(type);
         iconView.setImageResource(iconRes);
 
-        // Types not listed here change only the icon and leave the previous text.
-        switch (FieldTypes.typeOf(type)) {
-            case 1: {
-                String textString = joinLines(state.name, state.address);
+        // Types not listed here change only the icon and leave the previous text. The categories
+        // are those of the rule dialog: 1 and 4 phone, 2 and 5 web address, 3 email, 6 address.
+        switch (FieldTypes.categoryOf(type)) {
+            case 1:
+            case 4: {
+                String textString = joinLines(state.name, state.phone);
                 textView.setText(textString);
                 break;
             }
             case 6: {
-                String textString = joinLines(state.name, state.phone);
+                String textString = joinLines(state.name, state.address);
                 textView.setText(textString);
                 break;
             }
@@ -83,8 +85,7 @@ public class JsonActionResume extends FrameLayout {
                 textView.setText(textString);
                 break;
             }
-            case 3:
-            case 4: {
+            case 3: {
                 String textString = joinLines(state.name, state.email);
                 textView.setText(textString);
                 break;

@@ -10,9 +10,9 @@ import android.util.AttributeSet;
 
 import app.bubble.WordTokenizer;
 
-import widget.AutoCompleteBase;
+import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView;
 
-public class MultiCompleteEditText extends AutoCompleteBase {
+public class MultiCompleteEditText extends AppCompatMultiAutoCompleteTextView {
     public static final int DEFAULT_VALUE;
 
     public boolean allowSearch = true;

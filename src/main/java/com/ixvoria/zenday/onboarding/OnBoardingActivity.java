@@ -44,10 +44,10 @@ public class OnBoardingActivity extends BaseActivity {
 
         final OnboardingPagerAdapter adapter;
         this.pagerAdapter =
-                adapter = new OnboardingPagerAdapter(context);
+                adapter = new OnboardingPagerAdapter(this);
 
         // Four pages, so index 3 is the last one and shows the finish label.
-        adapter.pageIds = new int[]{1, 2, 3, 4};
+        adapter.pageTypes = new int[]{1, 2, 3, 4};
 
         final ViewPager2 pager = this.pager = findViewById(R.id.on_boarding_pager);
         pager.setAdapter(adapter);
@@ -104,7 +104,7 @@ public class OnBoardingActivity extends BaseActivity {
     public final void updateNextLabel() {
         final int index = pager.getCurrentItem();
 
-        if (index == pagerAdapter.pageIds.length - 1) {
+        if (index == pagerAdapter.pageTypes.length - 1) {
             nextButton.setText(R.string.onb_finish);
         } else {
             nextButton.setText(R.string.onb_continue);

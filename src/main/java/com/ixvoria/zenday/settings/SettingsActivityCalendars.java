@@ -69,7 +69,7 @@ public class SettingsActivityCalendars extends BaseSettingsActivity
         helper.refreshCalendars(this);
         adapter.calendars = helper.filterCalendars(this, false, false, false);
         Collections.sort(adapter.calendars, new ItemComparator(0, Locale.getDefault()));
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -74,7 +74,8 @@ public class SettingsActivityEditCalendar extends BaseSettingsActivity
             return;
         }
 
-        isPrimary = ViewHelper.getDefaultCalendarId(this).longValue() == calendar.rowId;
+        Long defaultCalendarId = ViewHelper.getDefaultCalendarId(this);
+        isPrimary = defaultCalendarId != null && defaultCalendarId.longValue() == calendar.rowId;
 
         TextView name = findViewById(R.id.calendar_name);
         name.setText(calendar.displayName);
@@ -93,7 +94,7 @@ public class SettingsActivityEditCalendar extends BaseSettingsActivity
         SwitchCompat visible = findViewById(R.id.calendar_visible_switch);
         SwitchCompat busy = findViewById(R.id.calendar_busy_switch);
 
-        setDefault.setChecked(ViewHelper.getDefaultCalendarId(this).longValue() == calendar.rowId);
+        setDefault.setChecked(isPrimary);
         // For the primary calendar, the default, sync and visible switches are disabled and get no
         // listener, so they stay fixed. The busy switch below is still wired.
         if (isPrimary)

@@ -73,7 +73,7 @@ public class SettingsActivityEditTaskList extends BaseSettingsActivity
         }
 
         EditText name = findViewById(R.id.list_title);
-        name.setText(this.taskList.title);
+        name.setText(this.taskList.displayTitle);
         name.setOnEditorActionListener(new EditorActionListener(this, name, 0));
 
         findViewById(R.id.wf_delete_tasklist).setOnClickListener(new TaskListClickListener(this, 0));
@@ -86,7 +86,7 @@ public class SettingsActivityEditTaskList extends BaseSettingsActivity
         Long defaultListid = Settings.getSettingLong(resolver, "default-tlid");
 
         SwitchCompat isDefault = findViewById(R.id.calendar_default_switch);
-        isDefault.setChecked(defaultListid != null && defaultListid.longValue() == this.taskList.id);
+        isDefault.setChecked(defaultListid != null && defaultListid.longValue() == this.taskList.rowId);
 
         SwitchCompat visible = findViewById(R.id.calendar_visible_switch);
         visible.setChecked(this.taskList.visible);

@@ -3,7 +3,7 @@ package com.ixvoria.zime.month;
 import app.calendar.month.CellPainter;
 import app.calendar.month.EventTimeComparator;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -20,8 +20,6 @@ import app.pool.ObjectPool;
 import calendar.CalendarEvent2;
 import calendar.TimeCursor;
 
-import app.tasklists.CheckedStateHolder;
-
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -33,7 +31,7 @@ import java.util.Vector;
 
 /**
  * One day cell of the month grid. Every draw recomputes the date fields from dayOffset and
- * regathers the day's events from style.target, so the public fields hold the values from the last
+ * regathers the day's events from style.events, so the public fields hold the values from the last
  * onDraw.
  */
 public class MonthCellView extends View {
@@ -122,7 +120,7 @@ public class MonthCellView extends View {
 		ObjectPool.recycle(cursor);
 
 		// collect the events that cover this day
-		CheckedStateHolder holder = style.target;
+		CellPainter holder = style;
 		int dayId = this.dayOffset;
 		Vector dayEvents = new Vector();
 		// Vector methods lock on the vector itself, so holding this lock keeps other adds and

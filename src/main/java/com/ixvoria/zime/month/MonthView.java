@@ -74,17 +74,15 @@ public class MonthView extends GridView {
 	}
 
 	/**
-	 * Returns the day id at the first visible position plus a per-mode offset, or 0 while there is
-	 * no adapter.
+	 * Returns the day id half the visible weeks below the first visible position, in the middle
+	 * column outside mode 2, or 0 while there is no adapter.
 	 */
 	public int getMiddleDayId() {
 		int dayId = 0;
 		if(adapter != null) {
-			int fv = getFirstVisiblePosition();
-			if (viewMode == 2)
-				fv += 7;
-			else
-				fv += 17;
+			int fv = getFirstVisiblePosition() + 7 * (visibleWeeks / 2);
+			if (viewMode != 2)
+				fv += 3;
 			dayId = adapter.getDayIdAt(fv);
 		}
 		return dayId;

@@ -10,7 +10,7 @@ import app.calendar.month.MonthTouchListener;
 import app.calendar.month.ToggleListener;
 import app.calendar.month.CalendarNavigationListener;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,15 +1,5 @@
 package com.ixvoria.zime.notification;
 
-import app.jobs.ActionGroup;
-import app.jobs.ActionItem;
-import app.jobs.AudioAttributesHelper;
-import app.jobs.ColorResources;
-import app.jobs.NotificationBuilderApi26;
-import app.jobs.NotificationBuilderApi29;
-import app.jobs.NotificationBuilderCompat;
-import app.jobs.NotificationBuilderCompat2;
-import app.jobs.NotificationBuilderCompat3;
-import app.jobs.NotificationBuilderCompat4;
 
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -36,7 +26,10 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.widget.RemoteViews;
 
-import app.pool.AppConstants;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.ContextCompat;
+
 import app.pool.FragmentRegistry;
 import app.pool.ObjectPool;
 
@@ -53,7 +46,6 @@ import calendar.TaskItem;
 import calendar.TaskRequestManager;
 import calendar.TimeCursor;
 
-import collection.DrawRequest;
 
 import com.ixvoria.goodjob.widget.today.TodayWidgetProvider;
 import com.ixvoria.goodjob.widget.todo.TodoWidgetProvider;
@@ -101,6 +93,23 @@ public class NotificationCenter extends BroadcastReceiver
 	 */
 	public NotificationCenter()
 	{}
+
+
+	public static final int initMarker;
+
+	static
+	{
+		initMarker = 0;
+	}
+
+
+	/**
+	 * The morning alarm follows the work schedule, so it is set again when the work hours change.
+	 */
+	public static void onWorkHoursChanged(Context context)
+	{
+		scheduleMorningAlarm(context);
+	}
 
 
 	public static void cancelAlarm(Context context, PendingIntent intent)
@@ -179,7 +188,7 @@ public class NotificationCenter extends BroadcastReceiver
 		final TimeZone utcTimeZone = TimeCursor.utcZone;
 		// Whole hour of the work schedule for the first day of the week, truncated: a schedule of
 		// 9.5 hours yields hour 9.
-		int hour = (int) Math.floor(CalendarHelper.loadWorkSchedule(context).getHourForDay(TimeCursor.findFirstDayOfWeek(context)).intValue() / TimeCursor.msPerHour);
+		int hour = (int) Math.floor(CalendarHelper.loadWorkSchedule(context).workStartMillis(TimeCursor.findFirstDayOfWeek(context)).intValue() / TimeCursor.msPerHour);
 		int minute = TimeCursor.getWeekStartMinute(context);
 	
 		Calendar calMorning = Calendar.getInstance();
@@ -284,263 +293,43 @@ public class NotificationCenter extends BroadcastReceiver
      */
     public static Notification buildNotification(Context context, String title, String message, Intent intent, int reqId)
     {
-    	ActionItem builder = new ActionItem();
-    	List<Object> actions = new ArrayList<>();
-        List<Object> persons = new ArrayList<>();
-        List<Object> invisibleActions = new ArrayList<>();
-        builder.flags = 0;
-        Notification notification = new Notification();
-        List<String> people = new ArrayList<String>();
+        // The tap opens SplashActivity's parent chain followed by intent; the root intent gets the
+        // new-task flags. NotificationCompat caps title and text at 5120 characters.
+        TaskStackBuilder stack = TaskStackBuilder.create(context);
+        stack.addParentStack(new ComponentName(context, SplashActivity.class));
+        stack.addNextIntent(intent);
+        PendingIntent contentIntent = stack.getPendingIntent(reqId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        NotificationCompat.Builder b = new NotificationCompat.Builder(context, "ZendayChannel")
+                // small notification icon
+                .setSmallIcon(2131230917)
+                .setColor(ContextCompat.getColor(context, R.color.zime_blue))
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setContentIntent(contentIntent)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+        // Before O the sound, vibration and light preferences go on the notification itself;
+        // from O the channel owns them.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
-            notification.when = System.currentTimeMillis();	
-            notification.audioStreamType = -1;
-            builder.autoCancel = true;
-            // small notification icon
-            notification.icon = 2131230917;	
-            builder.flags = ColorResources.getColor(context, R.color.zime_blue);
-            // A 6000-character title keeps its first 5120 characters; null stays null.
-            builder.title = title != null && title.length() > 5120 ? title.subSequence(0, 5120) : title;
-            builder.subtitle = message != null && message.length() > 5120 ? message.subSequence(0, 5120): message;
-            notification.flags |= Notification.FLAG_AUTO_CANCEL;	
-            ActionGroup buildIdentity = new ActionGroup(0, false);
-            buildIdentity.bigText = message != null && message.length() > 5120 ? message.subSequence(0, 5120) : message;
-            builder.setParent(buildIdentity);	
-            // Before O the sound, vibration and light preferences go on the notification itself;
-            // from O they are cleared further down.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
+            if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(NOTIFICATION_SOUND, true))
             {
-	            if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(NOTIFICATION_SOUND, true)) 
-	        	{
-	        		notification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-	        		notification.audioStreamType = -1;
-	        		
-	        		notification.audioAttributes = AudioAttributesHelper.build(AudioAttributesHelper.setUsage(AudioAttributesHelper.setContentType(
-	        						AudioAttributesHelper.createBuilder(), AudioAttributes.CONTENT_TYPE_SONIFICATION), AudioAttributes.USAGE_NOTIFICATION));
-	        	}
-	        	if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(NOTIFICATION_VIBRATION, true)) 
-	        	{
-	            		// Pattern is delay, on, off, on in ms: wait 1, buzz 50, pause 250, buzz
-	            		// 50.
-	            		notification.vibrate = new long[]{1, 50, 250, 50};
-	        	}
-	        	if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(NOTIFICATION_LIGHT, true)) 
-	        	{
-	        		notification.ledARGB = ColorResources.getColor(context, R.color.notification_color);
-	        		// The LED blinks 750 ms on, 750 ms off.
-	        		notification.ledOnMS = 750;
-	        		notification.ledOffMS = 750;
-	        		notification.flags = (notification.flags & ~Notification.FLAG_SHOW_LIGHTS) | Notification.FLAG_SHOW_LIGHTS;
-	        	}
+                b.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             }
-	    }
-		List<Intent> intentList = new ArrayList<>();
-	    ComponentName component = new ComponentName(context, SplashActivity.class);
-	    int insertAt = intentList.size();
-
-	    try {
-	        Intent parent = ColorResources.getParentIntent(context, component);
-	        // Each parent is inserted at the same index, so the top-most ancestor ends up first
-	        // and the stack reads root to leaf, with intent appended last as the screen shown.
-	        while (parent != null) {
-	            intentList.add(insertAt, parent);
-	            parent = ColorResources.getParentIntent(context, parent.getComponent());
-	        }
-	    } catch (PackageManager.NameNotFoundException e) {
-	        Log.e("TaskStackBuilder", "Bad ComponentName while traversing activity parent metadata");
-	        // A component missing from the manifest reaches the caller as
-	        // IllegalArgumentException.
-	        throw new IllegalArgumentException(e);
-	    }
-
-	    intentList.add(intent);
-
-	    if (intentList.isEmpty()) {
-	        throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
-	    }
-	    Intent[] intents = (Intent[])intentList.toArray(new Intent[0]);
-        // Only the root intent gets task flags: a new task replacing any existing one and
-        // returning to home on back, which also lets a non-activity context start it.
-        intents[0] = new Intent(intents[0]).addFlags(
-                Intent.FLAG_ACTIVITY_NEW_TASK |
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK |
-                        Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-        int flag = PendingIntent.FLAG_UPDATE_CURRENT;
-        flag |= PendingIntent.FLAG_IMMUTABLE;
-        builder.contentIntent = PendingIntent.getActivities(context, reqId, intents,
-                flag, null);
-    	
-	    List<Notification.Action> allActions = new ArrayList<>();
-	    
-	    Bundle extras = new Bundle();
-	    Notification.Builder b;
-        String channel = "ZendayChannel";
-        
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            b = NotificationBuilderApi26.createBuilder(context, channel);
-        } else {
-            b = new Notification.Builder(context);
-        }
-        
-        b.  setWhen(notification.when)
-        .setSmallIcon(notification.icon,notification.iconLevel)
-        .setContent(notification.contentView)
-        .setTicker(notification.tickerText,null)
-        .setVibrate(notification.vibrate)
-        .setLights(notification.ledARGB,notification.ledOnMS,notification.ledOffMS)
-        .setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0)
-        .setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
-        .setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
-        .setDefaults(notification.defaults)
-        	.setContentTitle(builder.title)
-        	.setContentText(builder.subtitle)
-        	.setContentInfo(null)
-        	.setContentIntent(builder.contentIntent)
-        	.setDeleteIntent(notification.deleteIntent)
-        	.setFullScreenIntent(null,(notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
-        	.setNumber(0)
-        	.setProgress(0, 0,false);
-		    // setLargeIcon has a Bitmap overload and, from 23, an Icon one, so a null needs its
-		    // type chosen explicitly.
-		    if(Build.VERSION.SDK_INT < 23) {
-		    	b.setLargeIcon((Bitmap) null);
-		    }else{
-		    	NotificationBuilderCompat3.setLargeIcon(b, null);
-		    }
-         b.setSubText(null)
-           .setUsesChronometer(false)
-           .setPriority(Notification.PRIORITY_DEFAULT);
-        
-        // no actions are ever added, so this list is always empty
-        Iterator<Object> actionIterator = actions.iterator();
-        if (actionIterator.hasNext()) {
-            actionIterator.next();
-            throw new ClassCastException();
-        }
-
-        if(builder.extras != null) {
-            	extras.putAll(builder.extras);
-        }
-
-        b.setShowWhen(true);
-        NotificationBuilderCompat.setLocalOnly(b, false);
-        NotificationBuilderCompat.setGroup(b, null);
-        NotificationBuilderCompat.setSortKey(b, null);
-        NotificationBuilderCompat.setGroupSummary(b, false);
-        NotificationBuilderCompat2.setCategory(b, null);
-        NotificationBuilderCompat2.setColor(b, builder.flags);
-        NotificationBuilderCompat2.setVisibility(b, 0);
-        NotificationBuilderCompat2.setPublicVersion(b, null);
-        NotificationBuilderCompat2.setSound(b, notification.sound, notification.audioAttributes);
-
-        if (Build.VERSION.SDK_INT < 28) {
-            List<String> personNames = new ArrayList<>(persons.size());
-            // no persons are ever added, so this list is always empty
-            Iterator<Object> personIterator = persons.iterator();
-            if (personIterator.hasNext()) {
-                personIterator.next();
-                throw new ClassCastException();
+            if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(NOTIFICATION_VIBRATION, true))
+            {
+                // Pattern is delay, on, off, on in ms: wait 1, buzz 50, pause 250, buzz
+                // 50.
+                b.setVibrate(new long[]{1, 50, 250, 50});
             }
-            DrawRequest mergedPeople = new DrawRequest(personNames.size() + people.size());
-            mergedPeople.addAll(personNames);
-            mergedPeople.addAll(people);
-            people = new ArrayList<>(mergedPeople);
-        }
-
-        if (!people.isEmpty()) {
-            for (String aPerson : people) {
-                NotificationBuilderCompat2.addPerson(b, aPerson);
+            if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(NOTIFICATION_LIGHT, true))
+            {
+                // The LED blinks 750 ms on, 750 ms off.
+                b.setLights(ContextCompat.getColor(context, R.color.notification_color), 750, 750);
             }
         }
-
-        if (invisibleActions.size() > 0) {
-            if (builder.extras == null) {
-            	builder.extras = new Bundle();
-            }
-            Bundle carExtras = builder.extras.getBundle("android.car.EXTENSIONS");
-            if (carExtras == null) {
-                carExtras = new Bundle();
-            }
-            Bundle carExtrasCopy = new Bundle(carExtras);
-            Bundle invisibleBundle = new Bundle();
-            if (invisibleActions.size() > 0) {
-            	Integer.toString(0);
-            	if (invisibleActions.get(0) == null) {
-            		new Bundle();
-            		throw new NullPointerException();
-                }
-                throw new ClassCastException();
-            }
-            carExtras.putBundle("invisible_actions", invisibleBundle);
-            carExtrasCopy.putBundle("invisible_actions", invisibleBundle);
-            if (builder.extras == null) {
-            	builder.extras = new Bundle();
-            }
-            builder.extras.putBundle("android.car.EXTENSIONS", carExtras);
-            extras.putBundle("android.car.EXTENSIONS", carExtrasCopy);
-        }
-
-        if (Build.VERSION.SDK_INT >= 24) {
-	        b.setExtras(builder.extras);
-	        NotificationBuilderCompat4.setBadgeIcon(b, null);
-	    }
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 
-        {
-        	NotificationBuilderApi26.setBadgeIconType(b, 0);
-        	NotificationBuilderApi26.setSettingsText(b, null);
-        	NotificationBuilderApi26.setShortcutId(b, null);
-        	NotificationBuilderApi26.setTimeoutAfter(b, 0L);
-        	NotificationBuilderApi26.setGroupAlertBehavior(b, 0);
-        	// From O the channel owns sound, lights and vibration, so the values set above are
-        	// dropped while a channel name is present.
-        	if( !TextUtils.isEmpty(channel) ) {
-	        	b.setSound(null)
-				.setDefaults(0)
-				.setLights(0, 0, 0)
-				.setVibrate(null);
-        	}
-        }
-     
-        if (Build.VERSION.SDK_INT >= 28) {
-            Iterator<Object> people1 = persons.iterator();
-            if(people1.hasNext()) {
-                people1.next();
-                throw new ClassCastException();
-            }
-        }
-
-        if(Build.VERSION.SDK_INT >= 29) {
-        	NotificationBuilderApi29.setAllowSystemGeneratedContextualActions(b, builder.autoCancel);
-        	NotificationBuilderApi29.setBubbleMetadata(b, null);
-        }
-
-        ActionGroup style = builder.parent;
-        if(style != null) {
-            // The style attaches itself to b, so the expanded view shows the full message.
-            new Notification.BigTextStyle(b).setBigContentTitle(null).bigText((CharSequence) style.bigText);
-        }
-
-        // Before 24 the extras were not handed to the builder earlier, so they are set just before
-        // build.
-        if(Build.VERSION.SDK_INT >= 26) {
-            notification = b.build();
-        } else if(Build.VERSION.SDK_INT >= 24) {
-            notification = b.build();
-        } else {
-            b.setExtras(extras);
-            notification = b.build();
-        }
-
-        if(style != null) {
-            Bundle notificationExtras = notification.extras;
-            if(notificationExtras != null) {
-                // Marks the notification as using the compat big-text template so
-                // NotificationCompat readers rebuild the same style.
-                notificationExtras.putString("androidx.core.app.extra.COMPAT_TEMPLATE", "androidx.core.app.NotificationCompat$BigTextStyle");
-            }
-        }
-
-    	return notification;
+        return b.build();
     }
 
 
@@ -588,7 +377,7 @@ public class NotificationCenter extends BroadcastReceiver
 			if (hasNotificationPermission)
 			{
 				NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);	
-				manager.notify(FieldTypes.notificationId(notificationId), notification);
+				manager.notify(FieldTypes.ordinal(notificationId), notification);
 			}
 		}
 	}
@@ -631,7 +420,7 @@ public class NotificationCenter extends BroadcastReceiver
 					TaskItem item = requestManager.taskFromCursor(context, cursor);										
 					// Reminder time is the due time moved back reminderDays whole days; the
 					// earliest reminder wins, and ties keep the first row.
-					long dueTime = item.dueTime - (item.reminderDays * TimeCursor.msPerDay);
+					long dueTime = item.dateDue - (item.lateOffsetDays * TimeCursor.msPerDay);
 					
 					if (alarmTime > dueTime)
 					{
@@ -650,7 +439,7 @@ public class NotificationCenter extends BroadcastReceiver
 			TaskItem nextAlarmItem = requestManager.getNextCalendarTask(context);
 			
 			/* Determine whether a nextTask can be used */
-			if (ponctualTask == null || (nextAlarmItem != null && ponctualTask.dueTime - (ponctualTask.reminderDays * TimeCursor.msPerDay) >= nextAlarmItem.dueTime) ) {
+			if (ponctualTask == null || (nextAlarmItem != null && ponctualTask.dateDue - (ponctualTask.lateOffsetDays * TimeCursor.msPerDay) >= nextAlarmItem.dateDue) ) {
 				ponctualTask = nextAlarmItem;
 			}			
 		}
@@ -660,20 +449,20 @@ public class NotificationCenter extends BroadcastReceiver
 		if (ponctualTask == null)
 			return;
 		
-		long dueTime = ponctualTask.dueTime - (ponctualTask.reminderDays * TimeCursor.msPerDay);
+		long dueTime = ponctualTask.dateDue - (ponctualTask.lateOffsetDays * TimeCursor.msPerDay);
 		// Fires at the reminder only when it is still ahead and reminderDays is positive,
 		// otherwise at the due time. E.g. due Wed 10:00 with 2 reminder days gives Mon 10:00, but
 		// called Mon 11:00 the alarm goes to Wed 10:00.
-		if (dueTime > System.currentTimeMillis() && dueTime < ponctualTask.dueTime)
+		if (dueTime > System.currentTimeMillis() && dueTime < ponctualTask.dateDue)
 		{
 			alarmTime = dueTime;
 		}
 		else
 		{
-			alarmTime = ponctualTask.dueTime;
+			alarmTime = ponctualTask.dateDue;
 		}
 		
-		PendingIntent alarmPendingIntent = createAlarmIntent(context, NOTIFICATION_TIME_PONCTUAL, ponctualTask.id);
+		PendingIntent alarmPendingIntent = createAlarmIntent(context, NOTIFICATION_TIME_PONCTUAL, ponctualTask.dbId);
 		cancelAlarm(context, alarmPendingIntent);
 
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -692,10 +481,10 @@ public class NotificationCenter extends BroadcastReceiver
 			FragmentRegistry provider = FragmentRegistry.getInstance(context);
 			TaskRequestManager requestManager = provider.getCore();
 			TaskItem item = requestManager.getTaskByInstance(taskId, context);
-			if (null != item && !item.isDone()) {
+			if (null != item && !item.isCompleted()) {
 				Resources resources = context.getResources();
 				String title = resources.getString(R.string.notification_day_title);
-				String message = resources.getString(R.string.notification_day_message, item.name);
+				String message = resources.getString(R.string.notification_day_message, item.title);
 				Intent actualIntent = android.support.v4.media.session.a_2.z(context);
 				// Request code 0x120000 is used only here, keeping this tap intent apart from the
 				// others.
@@ -736,19 +525,18 @@ public class NotificationCenter extends BroadcastReceiver
 					// A next task due before the week start is announced at once; otherwise a
 					// late-today alarm carrying its id is set for the week start.
 					long weekStart = TimeCursor.getWeekStartMillis(context);
-					if (item.dueTime < weekStart) {
-						notifyLateTodayTask(item.id, context);
+					if (item.dateDue < weekStart) {
+						notifyLateTodayTask(item.dbId, context);
 					}
 					else {
 						long triggerNext = TimeCursor.getWeekStartMillis(context);
 						
-						PendingIntent alarmPendingIntent = createAlarmIntent(context, NOTIFICATION_TIME_LATE_TODAY, item.id);
+						PendingIntent alarmPendingIntent = createAlarmIntent(context, NOTIFICATION_TIME_LATE_TODAY, item.dbId);
 						AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 						am.set(AlarmManager.RTC_WAKEUP, triggerNext, alarmPendingIntent);
 					}					
 				}
 	
-				int todoMode = TodoWidgetProvider.mode;
 				ComponentName ponctualWidget = new ComponentName(context, TodoWidgetProvider.class);
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 				int ponctualIds[] = appWidgetManager.getAppWidgetIds(new ComponentName(context, TodoWidgetProvider.class));
@@ -790,19 +578,17 @@ public class NotificationCenter extends BroadcastReceiver
 						provider = FragmentRegistry.getInstance(context);
 						requestManager = provider.getCore();
 						item = requestManager.getTaskByInstance(taskId, context);
-						if (item != null && !item.isDone()) {
+						if (item != null && !item.isCompleted()) {
 							Resources resources = context.getResources();
-							
-							int defaultValue = AppConstants.DEFAULT_VALUE;
 							
 							// Type 2 gets the reminder text with its day count, type 3 the due
 							// text; other types post nothing.
-							switch(item.type) {
+							switch(item.lateOffset) {
 							case 2:
 								String title = resources.getString(R.string.notification_tasks_title);
 								String message;
 
-								message = resources.getString(R.string.notification_tasks_message, item.name, item.reminderDays);
+								message = resources.getString(R.string.notification_tasks_message, item.title, item.lateOffsetDays);
 
 								Intent appIntent = android.support.v4.media.session.a_2.z(context);
 								Notification notification = buildNotification(context, title, message, appIntent, NOISE_PLURAL_REQ_ID_START);
@@ -812,7 +598,7 @@ public class NotificationCenter extends BroadcastReceiver
 
 							case 3:
 								title = resources.getString(R.string.notification_due_title);
-								message = resources.getString(R.string.notification_due_message, item.name);
+								message = resources.getString(R.string.notification_due_message, item.title);
 
 								appIntent = android.support.v4.media.session.a_2.z(context);
 								notification = buildNotification(context, title, message, appIntent, NOISE_PLURAL_REQ_ID_START);
@@ -865,8 +651,8 @@ public class NotificationCenter extends BroadcastReceiver
 			case NOTIFICATION_TIME_WEEKSTART:
 				
 				
-				String title = ColorResources.getString(context, R.string.notification_week_start_title);
-				String message = ColorResources.getString(context, R.string.notification_week_start_message);
+				String title = context.getString(R.string.notification_week_start_title);
+				String message = context.getString(R.string.notification_week_start_message);
 				Notification notification = buildNotification(context, title, message, android.support.v4.media.session.a_2.z(context), WEEK_START_REQ_ID_START);
 
 	
@@ -880,8 +666,8 @@ public class NotificationCenter extends BroadcastReceiver
 				
 			case NOTIFICATION_TIME_WEEKEND:
 
-				title = ColorResources.getString(context, R.string.notification_week_end_title);
-				message = ColorResources.getString(context, R.string.notification_week_end_message);
+				title = context.getString(R.string.notification_week_end_title);
+				message = context.getString(R.string.notification_week_end_message);
 				
 				Intent debriefIntent = new Intent(context, SplashActivity.class); 
 				debriefIntent.putExtra("screen", "debriefing");

@@ -17,7 +17,7 @@ public class ConfigCommon {
     public synchronized void setWorkHours(WorkHours workHours) {
         this.workHours = workHours;
         // Flags the tasks for recomputation against the new hours.
-        TasksProvider.sTasksDirty = true;
+        TasksProvider.sPendingOrdering = true;
     }
 
     WorkHours workHours;

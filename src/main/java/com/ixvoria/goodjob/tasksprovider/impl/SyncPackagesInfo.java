@@ -1,6 +1,7 @@
 package com.ixvoria.goodjob.tasksprovider.impl;
 
 import android.content.Context;
+import com.ixvoria.tasks.adapter.common.utils.LogUtils;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;

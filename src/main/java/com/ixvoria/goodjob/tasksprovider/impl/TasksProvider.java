@@ -1,7 +1,5 @@
 package com.ixvoria.goodjob.tasksprovider.impl;
 
-import settings.EditHost;
-
 import android.accounts.Account;
 import android.accounts.OnAccountsUpdateListener;
 import android.content.ContentResolver;
@@ -17,17 +15,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.text.TextUtils;
-
-import androidx.activity.m_2;
 
 import app.navigation.BroadcastHandler;
 import app.permission.PermissionUtil;
 import app.log.Logger;
 import app.ui.ViewHelper;
-import app.tasks.CalendarHelper;
 import app.tasks.TaskLists;
 import app.tasks.Tasks;
 import app.tasks.TasksContract;
@@ -35,8 +29,6 @@ import app.tasks.data.ArrowIcons;
 import app.tasks.data.BackgroundFace;
 import app.tasks.data.DrawRequest;
 import app.tasks.data.EventFace;
-import app.tasks.data.FaceAnimation;
-import app.tasks.data.InstanceQueryHelper;
 import app.tasks.data.TaskUpdateState;
 import app.tasks.data.TasksDatabaseHelper;
 import app.tasks.data.ViewStateStore;
@@ -63,16 +55,22 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 	// Global saved account state
 	public static boolean sPendingOrdering;
 	public static boolean sAccountsChanged;
+	// Raised when the busy calendars change
+	public static boolean needsRefresh;
+	public static boolean busyCalendarsChanged;
+	// Settings keep their values in memory when set
+	public static boolean IN_UNIT_TEST;
+	public static final String TAG = logTag;
 
 	// Observer on the calendar data
 	public static EventFace sCalendarObserver;
 
-	public EditHost settings;
+	public Settings settings;
 	public TasksDatabaseHelper database;
 	public ViewStateStore calendarHelper;
-	public m_2 syncPackages;
+	public SyncPackagesInfo syncPackages;
 	public Long lastQueryTime;
-	public InstanceQueryHelper instanceQueryHelper;
+	public CalendarHelper instanceQueryHelper;
 	public final long fixedTime;
 	public final Object lock;
 	public boolean queryInProgress;
@@ -98,6 +96,18 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 		uriMatcher.addURI("com.ixvoria.tasks", "account_alt_action_icon/*", 76);
 		uriMatcher.addURI("com.ixvoria.tasks", "settings/*/*", 60);
 		uriMatcher.addURI("com.ixvoria.tasks", "globals/#", 80);
+	}
+
+	// Creates, updates and deletes the calendar events of tasks
+	public interface CalendarEventCreator
+	{
+		long addReminder(ContentValues values);
+
+		long addEvent(ContentValues values);
+
+		int updateEvent(long eventId, ContentValues values);
+
+		int deleteEvent(long eventId);
 	}
 
 	public TasksProvider()
@@ -260,7 +270,7 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 			}
 			else
 			{
-				final EditHost zimeSettings = getSettings();
+				final Settings zimeSettings = getSettings();
 				values.put("taskListId", zimeSettings.getLong("default-tlid"));
 			}
 		}
@@ -294,7 +304,7 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 						throw new IllegalArgumentException("must be a sync adapter to create an account");
 					}
 					// Ensure we have the right sync packages
-					syncPackages.e();
+					syncPackages.setDirty();
 					break;
 
 				default:
@@ -371,7 +381,7 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 					}
 					try
 					{
-						state.updateCount += database.updateByUri(ContentUris.withAppendedId(Tasks.contentUri, taskId), 2, values, selection, selectionArgs, callerIsSyncAdapter);
+						state.updateCount += database.updateUri(ContentUris.withAppendedId(Tasks.contentUri, taskId), 2, values, selection, selectionArgs, callerIsSyncAdapter);
 					}
 					finally
 					{
@@ -396,11 +406,11 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 				{
 					throw new IllegalArgumentException("Bulk accounts update not supported (only sync adapter)");
 				}
-				syncPackages.e();
+				syncPackages.setDirty();
 				break;
 
 			case 71:
-				syncPackages.e();
+				syncPackages.setDirty();
 				break;
 
 			default:
@@ -409,17 +419,17 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 
 		if (match != 60)
 		{
-			count = database.updateByUri(uri, match, values, selection, selectionArgs, callerIsSyncAdapter);
+			count = database.updateUri(uri, match, values, selection, selectionArgs, callerIsSyncAdapter);
 		}
 		else
 		{
 			// Write a value to the preferences
 			final List<String> pathSegments = uri.getPathSegments();
 			final String valueType = pathSegments.get(pathSegments.size() - 1);
-			final EditHost settings = getSettings();
+			final Settings settings = getSettings();
 			if (valueType.equals("long"))
 			{
-				settings.putLong(values.getAsString("key"), values.getAsLong("value"));
+				settings.setLong(values.getAsString("key"), values.getAsLong("value"));
 				count = 1;
 			}
 			else if (valueType.equals("string"))
@@ -428,13 +438,13 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 				final String value = values.getAsString("value");
 				if (value == null)
 				{
-					final SharedPreferences.Editor editor = ((SharedPreferences) settings.preferences).edit();
+					final SharedPreferences.Editor editor = settings.sp.edit();
 					editor.remove(key);
 					editor.commit();
 				}
 				else
 				{
-					final SharedPreferences.Editor editor = ((SharedPreferences) settings.preferences).edit();
+					final SharedPreferences.Editor editor = settings.sp.edit();
 					editor.putString(key, value);
 					editor.commit();
 				}
@@ -463,10 +473,10 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 			{
 				if (taskLists.getCount() == 0)
 				{
-					final EditHost zimeSettings = getSettings();
+					final Settings zimeSettings = getSettings();
 					if (database.defaultTaskListId == 0L)
 						database.ensureDefaultTaskLists(database.getWritableDatabase());
-					zimeSettings.putLong("default-tlid", database.defaultTaskListId);
+					zimeSettings.setLong("default-tlid", database.defaultTaskListId);
 				}
 			}
 			finally
@@ -481,19 +491,8 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 	 */
 	public final void refreshSyncPackages()
 	{
-		syncPackages.e();
-		final ArrayList<String> packageNameList = new ArrayList<>();
-		synchronized (syncPackages)
-		{
-			if (syncPackages.a || syncPackages.b == null)
-			{
-				syncPackages.a();
-			}
-			for (final Object packageName : ((HashMap<?, ?>) syncPackages.b).keySet())
-			{
-				packageNameList.add((String) packageName);
-			}
-		}
+		syncPackages.setDirty();
+		final List<String> packageNameList = syncPackages.getValidAccountTypes();
 		// Remove stale accounts
 		final String[] packageNames = packageNameList.toArray(new String[0]);
 		int count = 0;
@@ -518,11 +517,9 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 	{
 		if (instanceQueryHelper == null)
 		{
-			final InstanceQueryHelper helper = new InstanceQueryHelper();
-			helper.context = getContext();
-			instanceQueryHelper = helper;
+			instanceQueryHelper = new CalendarHelper(getContext());
 		}
-		final InstanceQueryHelper helper = instanceQueryHelper;
+		final CalendarHelper helper = instanceQueryHelper;
 		if (calendarHelper == null)
 		{
 			final Context context = getContext();
@@ -533,7 +530,7 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 					if (ViewStateStore.instance == null)
 					{
 						final ViewStateStore store = new ViewStateStore();
-						CalendarHelper.initialize(context);
+						app.tasks.CalendarHelper.initialize(context);
 						ViewStateStore.instance = store;
 					}
 				}
@@ -550,11 +547,11 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 			final Uri.Builder builder = CalendarContract.Instances.CONTENT_URI.buildUpon();
 			ContentUris.appendId(builder, start);
 			ContentUris.appendId(builder, end);
-			final long[] calendarIds = CalendarHelper.getCalendarIds(helperContext);
-			final String calendarSelection = calendarIds.length > 0 ? "calendar_id IN (" + CalendarHelper.joinIds(calendarIds) + ")" : "0 = 1";
+			final long[] calendarIds = app.tasks.CalendarHelper.getBusyCalendarIds(helperContext);
+			final String calendarSelection = calendarIds.length > 0 ? "calendar_id IN (" + app.tasks.CalendarHelper.joinIds(calendarIds) + ")" : "0 = 1";
 			try
 			{
-				cursor = contentResolver.query(builder.build(), InstanceQueryHelper.PROJECTION, calendarSelection, null, "begin ASC");
+				cursor = contentResolver.query(builder.build(), CalendarHelper.INSTANCE_PROJECTION, calendarSelection, null, "begin ASC");
 			}
 			catch (final Exception e)
 			{
@@ -634,7 +631,7 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 									queryNeeded = false;
 								}
 							}
-							if (queryNeeded && allowReconciling && !sAccountsChanged && !sPendingOrdering)
+							if (queryNeeded && allowReconciling && !sAccountsChanged && !sPendingOrdering && !needsRefresh && !busyCalendarsChanged)
 							{
 								final Calendar seconds = (Calendar) time.clone();
 								final Calendar lastSeconds = (Calendar) lastQueryCalendar.clone();
@@ -667,6 +664,8 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 							{
 								sAccountsChanged = false;
 								sPendingOrdering = false;
+								needsRefresh = false;
+								busyCalendarsChanged = false;
 								queryInProgress = false;
 								lastQueryTime = currentTime;
 							}
@@ -819,7 +818,7 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 			final String valueType = paths.get(nPaths - 1);
 			final String key = paths.get(nPaths - 2);
 			// Read values from the preferences
-			final EditHost settings = getSettings();
+			final Settings settings = getSettings();
 			if (valueType.equals("long"))
 			{
 				final Long value = settings.getLong(key);
@@ -829,22 +828,22 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 			}
 			else if (valueType.equals("string"))
 			{
-				final String value = ((SharedPreferences) settings.preferences).getString(key, null);
+				final String value = settings.sp.getString(key, null);
 				final MatrixCursor settingsCursor = new MatrixCursor(new String[] { "key", "value" });
 				settingsCursor.addRow(new Object[] { key, value });
 				cursor = settingsCursor;
 			}
 			else if (valueType.equals("version-info"))
 			{
-				if (settings.versionInfo == null)
+				if (settings.minVersionCheck == null)
 				{
 					final HashMap<String, Long> versionInfo = new HashMap<>();
-					settings.versionInfo = versionInfo;
+					settings.minVersionCheck = versionInfo;
 					versionInfo.put("com.test.bad.client", 0L);
 					versionInfo.put("com.test.incompatible.client", 10L);
 					versionInfo.put("com.ixvoria.tasks.adapter.google", 2L);
 				}
-				Long bestVersion = (Long) ((HashMap<?, ?>) settings.versionInfo).get(key);
+				Long bestVersion = settings.minVersionCheck.get(key);
 				if (bestVersion == null)
 					bestVersion = 0L;
 				final MatrixCursor metaCursor = new MatrixCursor(new String[] { "version", "package-min-version" });
@@ -870,7 +869,7 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 	public final AssetFileDescriptor openAssetFile(final Uri uri, final String mode) throws FileNotFoundException
 	{
 		final int match = uriMatcher.match(uri);
-		FaceAnimation syncPackage;
+		SyncPackagesInfo.SyncPackageInfo syncPackage;
 		if (match != 75 && match != 76)
 		{
 			syncPackage = null;
@@ -879,14 +878,7 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 		{
 			// Find the sync package of the account type
 			final String accountType = uri.getLastPathSegment();
-			synchronized (syncPackages)
-			{
-				if (syncPackages.a || syncPackages.b == null)
-				{
-					syncPackages.a();
-				}
-				syncPackage = (FaceAnimation) ((HashMap<?, ?>) syncPackages.b).get(accountType);
-			}
+			syncPackage = syncPackages.getSyncPackageInfo(accountType);
 			if (syncPackage == null)
 				throw new FileNotFoundException("No sync package found for uri " + uri);
 		}
@@ -905,11 +897,11 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 			final int resourceId;
 			if (match == 75)
 			{
-				resourceId = syncPackage.typeIcon;
+				resourceId = syncPackage.iconResId;
 			}
 			else if (match == 76)
 			{
-				resourceId = syncPackage.altActionIcon;
+				resourceId = syncPackage.altActionIconResId;
 			}
 			else
 			{
@@ -963,6 +955,29 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 	}
 
 	@Override
+	protected final TasksDatabaseHelper getDatabaseHelper(final Context context)
+	{
+		database = new TasksDatabaseHelper(context);
+		return database;
+	}
+
+	// Number of free one-hour slots for tasks of the default list
+	public final Long countAvailableSlotsInCalendar()
+	{
+		final long now = System.currentTimeMillis();
+		final InstanceGenerator generator = queryInstances(now, getSettings().getLong("default-tlid"));
+		try
+		{
+			return generator.countSlots(now);
+		}
+		finally
+		{
+			if (generator.cursor != null)
+				generator.cursor.close();
+		}
+	}
+
+	@Override
 	public final boolean onCreate()
 	{
 		super.onCreate();
@@ -974,11 +989,7 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 		}
 
 		// Init the sync packages
-		final Context packagesContext = getContext();
-		final m_2 packages = new m_2();
-		packages.a = true;
-		packages.c = packagesContext;
-		syncPackages = packages;
+		syncPackages = new SyncPackagesInfo(getContext());
 
 		database.getWritableDatabase();
 
@@ -996,7 +1007,7 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 		try
 		{
 			database.close();
-			EditHost.instance = null;
+			Settings.clearInstance();
 		}
 		catch (final Exception e)
 		{
@@ -1004,22 +1015,15 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 		}
 	}
 
-	public final EditHost getSettings()
+	public final Settings getSettings()
 	{
 		if (settings == null)
 		{
-			if (EditHost.instance == null)
-			{
-				final EditHost newSettings = new EditHost(8);
-				newSettings.owner = this;
-				newSettings.preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-				EditHost.instance = newSettings;
-			}
-			final EditHost current = settings = EditHost.instance;
+			final Settings current = settings = Settings.getInstance(this);
 			// Ensure that the default tasklist is set
 			if (database.defaultTaskListId == 0L)
 				database.ensureDefaultTaskLists(database.getWritableDatabase());
-			current.putLong("local-tlid", database.defaultTaskListId);
+			current.setLong("local-tlid", database.defaultTaskListId);
 		}
 		return settings;
 	}

@@ -10,15 +10,15 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import app.selection.SelectionListener;
+import com.ixvoria.lib.tasksprovider.ui.activity.BaseListFragment;
 
-import app.lists.ListItem;
+import com.ixvoria.lib.tasksprovider.ui.item.BaseCursorItem;
 
 import app.tasklists.AccountsLoadTask;
 
 import app.text.PrefixUtils;
 
-public class AccountsActivity extends SelectionActivity implements SelectionListener {
+public class AccountsActivity extends SelectionActivity implements BaseListFragment.Callbacks {
     public static final String tag;
 
     static {
@@ -56,7 +56,7 @@ public class AccountsActivity extends SelectionActivity implements SelectionList
     }
 
     @Override
-    public final void onItemSelected(ListItem listItem) {
+    public final void onItemSelected(BaseCursorItem listItem) {
         if (getIntent().getBooleanExtra("select-account", false)) {
             throw new ClassCastException();
         }
@@ -85,5 +85,12 @@ public class AccountsActivity extends SelectionActivity implements SelectionList
         // A new load task is started on every resume, so the accounts reload whenever the activity
         // returns.
         new AccountsLoadTask().execute(new Void[]{null});
+        // The accounts are listed by the accounts fragment in the container
+        FragmentManager fragmentManager = getFragmentManager();
+        if (fragmentManager.findFragmentById(2131296591) == null) {
+            AccountsFragment accountsFragment = AccountsFragment.newInstance(AccountsFragment.ControllerType.SELECT);
+            accountsFragment.setCallbacks(this);
+            fragmentManager.beginTransaction().add(2131296591, accountsFragment).commit();
+        }
     }
 }

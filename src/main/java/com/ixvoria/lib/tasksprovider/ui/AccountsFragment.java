@@ -21,7 +21,7 @@ import com.ixvoria.lib.tasksprovider.ui.item.AccountCursorItem;
 import com.ixvoria.lib.tasksprovider.ui.item.AccountsCursorInfo;
 import com.ixvoria.lib.tasksprovider.ui.item.BaseCursorAdapter;
 import com.ixvoria.lib.tasksprovider.ui.layout.AccountItemView;
-import com.ixvoria.lib.tasksprovider.ui.utils.LogUtils;
+import com.ixvoria.tasks.adapter.common.utils.LogUtils;
 
 /**
  * Lists the accounts from the tasks provider. In SELECT_TO_SYNC mode a click flips the account's

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.ixvoria.lib.tasksprovider.ui.item.ColorListAdapter;
-import com.ixvoria.lib.tasksprovider.ui.utils.LogUtils;
+import com.ixvoria.tasks.adapter.common.utils.LogUtils;
 
 public class TaskListColorSelect
 {

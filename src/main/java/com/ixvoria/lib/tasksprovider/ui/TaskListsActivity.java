@@ -13,13 +13,13 @@ import app.solver.FieldTypes;
 
 import app.tasklists.TaskListsStarter;
 
-import app.selection.SelectionListener;
+import fragments.ItemListener;
 
-import app.lists.ListItem;
+import items.TaskListItem;
 
 import app.text.PrefixUtils;
 
-public class TaskListsActivity extends SelectionActivity implements SelectionListener {
+public class TaskListsActivity extends SelectionActivity implements ItemListener {
     public static final String tag;
     public int mode;
 
@@ -34,7 +34,7 @@ public class TaskListsActivity extends SelectionActivity implements SelectionLis
     }
 
     @Override
-    public final void onItemSelected(ListItem listItem) {
+    public final void onItemSelected(TaskListItem listItem) {
         // A result is set only when the activity was opened to pick a list: RESULT_OK (-1) with
         // "task-list-id". Otherwise selecting does nothing.
         if (getIntent().getBooleanExtra("select-task-list", false)) {
@@ -68,7 +68,7 @@ public class TaskListsActivity extends SelectionActivity implements SelectionLis
             this.mode = 2;
         }
         // Any title type other than 0, 1 or 2 leaves the current title unchanged.
-        switch (FieldTypes.getTitleType(mode)) {
+        switch (FieldTypes.ordinal(mode)) {
             case 0:
                 setTitle(2131886430);
                 return;
@@ -87,6 +87,6 @@ public class TaskListsActivity extends SelectionActivity implements SelectionLis
     public final void onResume() {
         // A new load task is started on every resume, after super.onResume.
         super.onResume();
-        ((BackgroundTask) new TaskListsStarter(this).task).execute(new Void[]{null});
+        new TaskListsStarter(this).runner.execute();
     }
 }

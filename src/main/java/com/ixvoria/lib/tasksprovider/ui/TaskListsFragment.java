@@ -23,7 +23,7 @@ import com.ixvoria.lib.tasksprovider.ui.activity.BaseListFragment;
 import com.ixvoria.lib.tasksprovider.ui.item.TaskListCursorItem;
 import com.ixvoria.lib.tasksprovider.ui.item.TaskListsCursorInfo;
 import com.ixvoria.lib.tasksprovider.ui.layout.TaskListItemView;
-import com.ixvoria.lib.tasksprovider.ui.utils.LogUtils;
+import com.ixvoria.tasks.adapter.common.utils.LogUtils;
 
 /**
  * Lists task lists. Depending on the controller type, a click flips visibility, flips sync, or

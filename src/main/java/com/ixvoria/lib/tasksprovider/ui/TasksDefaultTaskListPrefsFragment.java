@@ -9,7 +9,7 @@ import android.preference.PreferenceScreen;
 import android.util.Log;
 
 import com.ixvoria.goodjob.tasksprovider.TasksContract;
-import com.ixvoria.lib.tasksprovider.ui.utils.LogUtils;
+import com.ixvoria.tasks.adapter.common.utils.LogUtils;
 import com.ixvoria.lib.tasksprovider.ui.utils.TasksUtils;
 
 /**

@@ -8,7 +8,7 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
 import com.ixvoria.goodjob.tasksprovider.TasksContract;
-import com.ixvoria.lib.tasksprovider.ui.utils.LogUtils;
+import com.ixvoria.tasks.adapter.common.utils.LogUtils;
 
 /**
  * Adds the visible, to-sync and colors list preferences on top of the default task list

@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.ixvoria.goodjob.tasksprovider.TasksContract;
 import com.ixvoria.lib.tasksprovider.ui.utils.CursorUtils;
 import com.ixvoria.lib.tasksprovider.ui.utils.JsonUtils;
+import com.ixvoria.lib.tasksprovider.ui.utils.ValueUtils;
 import com.ixvoria.tasks.adapter.common.utils.LogUtils;
 
 import java.util.HashMap;

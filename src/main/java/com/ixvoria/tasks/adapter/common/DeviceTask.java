@@ -47,8 +47,6 @@ public class DeviceTask extends DeviceEntity {
         "dateDone",
         "status",
         "inCalendar",
-        "type",
-        "dateStart",
         "properties",
     };
 
@@ -245,8 +243,6 @@ public class DeviceTask extends DeviceEntity {
         aCV.put("_rev", 0L);
         aCV.put("inCalendar", inCalendar ? 1 : 0);
         aCV.put("properties", properties);
-        aCV.put("type", type);
-        aCV.put("dateStart", fixedDateStart);
         aCV.put(SYNCING_FLAG_FIELD, 1);
         return aCV;
     }

@@ -8,7 +8,7 @@ import android.test.AndroidTestCase;
 import android.util.Log;
 
 import com.ixvoria.goodjob.tasksprovider.TasksContract;
-import com.ixvoria.lib.tasksprovider.ui.utils.LogUtils;
+import com.ixvoria.tasks.adapter.common.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -12,9 +12,10 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import androidx.viewpager2.adapter.e_2;
+import items.CursorState;
 
 import com.ixvoria.lib.tasksprovider.R;
 
@@ -23,9 +24,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 
-import items.ItemColumn;
-import items.TaskCursorItem;
-import items.TaskItem;
+import items.TaskListColumn;
+import items.TaskListItem;
 
 import app.jobs.ActionGroup;
 
@@ -44,6 +44,7 @@ public class TaskListItemView extends BaseCursorItemView {
 
     public View colorBar;
     public ImageView icon;
+    public CheckBox checkBox;
 
     static {
         int prefixValue = PrefixUtils.DEFAULT_VALUE;
@@ -56,8 +57,8 @@ public class TaskListItemView extends BaseCursorItemView {
         super(context, attrs);
     }
 
-    public TaskItem getItem() {
-        return (TaskItem) getBaseCursorItem();
+    public TaskListItem getItem() {
+        return (TaskListItem) getBaseCursorItem();
     }
 
     @Override
@@ -66,29 +67,30 @@ public class TaskListItemView extends BaseCursorItemView {
 
         colorBar = findViewById(R.id.color_bar);
         icon = (ImageView) findViewById(R.id.icon);
+        checkBox = (CheckBox) findViewById(android.R.id.checkbox);
     }
 
     /**
      * Stores a new TaskItem for the holder as this view's item, then fills the title, colour bar,
      * and, only for selected rows, the account details.
      */
-    public final void bind(e_2 holder) {
+    public final void bind(CursorState holder) {
         // Bind the cursor data to the UI elements.
 
-        TaskCursorItem item = new TaskItem(holder);
+        TaskListItem item = new TaskListItem(holder);
 
         setBaseCursorItem(item);
 
         // Title.
         Context context = getContext();
 
-        e_2 data = item.data;
-        int nameIndex = data.a(ItemColumn.NAME);
+        CursorState data = item.data;
+        int nameIndex = data.a(TaskListColumn.NAME);
 
         // Title fallback order: display name, then name, then the default-list title for the
         // "default" account type, then a string resource followed by the list id.
         String title = ((Cursor) data.c).getString(
-                data.a(ItemColumn.DISPLAY_NAME));
+                data.a(TaskListColumn.DISPLAY_NAME));
         if (TextUtils.isEmpty(title)) {
             title = ((Cursor) data.c).getString(nameIndex);
             if (TextUtils.isEmpty(title)) {
@@ -97,9 +99,9 @@ public class TaskListItemView extends BaseCursorItemView {
         }
 
         if (TextUtils.isEmpty(title)) {
-            e_2 data1 = item.data;
+            CursorState data1 = item.data;
             String accountType = ((Cursor) data1.c).getString(
-                    data1.a(ItemColumn.ACCOUNT_TYPE));
+                    data1.a(TaskListColumn.ACCOUNT_TYPE));
 
             if (accountType != null && accountType.equals("default")) {
                 title = context.getString(R.string.ticket_list_default_title);
@@ -107,7 +109,7 @@ public class TaskListItemView extends BaseCursorItemView {
         }
 
         if (TextUtils.isEmpty(title)) {
-            long taskListId = data.b(ItemColumn.TASK_LIST_ID, -1L);
+            long taskListId = data.b(TaskListColumn.TASK_LIST_ID, -1L);
             // For list id 7 this gives the resource text, a space, then "7".
             title = String.format(Locale.getDefault(), "%s %d",
                     context.getString(2131886485),
@@ -118,19 +120,19 @@ public class TaskListItemView extends BaseCursorItemView {
 
         // Color bar.
 
-        e_2 data2 = item.data;
+        CursorState data2 = item.data;
         String accountType = ((Cursor) data2.c).getString(
-                data2.a(ItemColumn.ACCOUNT_TYPE));
+                data2.a(TaskListColumn.ACCOUNT_TYPE));
 
         // A null group hides the colour bar instead of colouring it.
         CheckedStateHolder checkedState = (CheckedStateHolder) holder.b;
-        ActionGroup group = (ActionGroup) checkedState.group;
+        ActionGroup group = (ActionGroup) checkedState.colorGroup;
         if (group != null) {
             long itemId = item.getId();
 
-            e_2 itemData = item.data;
+            CursorState itemData = item.data;
             Long index =
-                    itemData.b(ItemColumn.COLOR_ID, -1L);
+                    itemData.b(TaskListColumn.COLOR_ID, -1L);
             // -1 means no colour id is stored, so the item id picks the slot instead.
             if (index == -1) {
                 index = null;
@@ -139,9 +141,9 @@ public class TaskListItemView extends BaseCursorItemView {
             // Wraps the chosen number onto the entries. For example, colour id 9 with 4 entries
             // gives slot 1.
             int i = (index != null ? index.intValue() : (int) itemId) %
-                    ((ArrayList) group.entries).size();
+                    ((ArrayList) group.items).size();
 
-            ColumnBinding color = (ColumnBinding) ((SparseArray) group.colorMap).get(i);
+            ColumnBinding color = (ColumnBinding) ((SparseArray) group.itemsByIndex).get(i);
             colorBar.setBackgroundColor(color.index);
         } else {
             colorBar.setVisibility(GONE);
@@ -172,9 +174,9 @@ public class TaskListItemView extends BaseCursorItemView {
         // Any lookup failure is only logged. The name keeps the account type, and the null icon
         // sends control to the authenticator fallback.
         try {
-            e_2 itemData1 = item.data;
+            CursorState itemData1 = item.data;
             String accountSyncAdapterPackageName = ((Cursor) itemData1.c).getString(
-                    itemData1.a(ItemColumn.ACCOUNT_SYNC_ADAPTER_PACKAGE_NAME));
+                    itemData1.a(TaskListColumn.ACCOUNT_SYNC_ADAPTER_PACKAGE_NAME));
 
             if (accountSyncAdapterPackageName != null) {
                 PackageManager manager = getContext().getPackageManager();
@@ -244,7 +246,7 @@ public class TaskListItemView extends BaseCursorItemView {
         }
 
         accountTypeView.setText(accountName);
-        accountNameView.setText(((Cursor) item.data.c).getString(item.data.a(ItemColumn.ACCOUNT_NAME)));
+        accountNameView.setText(((Cursor) item.data.c).getString(item.data.a(TaskListColumn.ACCOUNT_NAME)));
 
         icon.setImageDrawable(accountIcon);
     }

@@ -18,6 +18,10 @@ public class LogUtils {
         return String.format("ts%s", name);
     }
 
+    public final static String tag(String prefix, String name) {
+        return prefix + name;
+    }
+
     /**
      * Uses the simple class name, so a nested class yields only its own name.
      */

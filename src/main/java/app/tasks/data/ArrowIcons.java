@@ -1,0 +1,7 @@
+package app.tasks.data;
+
+/**
+ * State of a task being inserted.
+ */
+public final class ArrowIcons extends BackgroundFace {
+}

@@ -1,0 +1,80 @@
+package app.bubble;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import app.calendar.view.DayViewFragment;
+import app.editor.OpenEventRunnable;
+import app.pool.FragmentRegistry;
+import calendar.CalendarEvent;
+
+import com.google.android.material.chip.ChipGroup;
+import com.ixvoria.ZenDayActivity;
+import com.ixvoria.goodjob.edit.AttendeesEditTextView;
+import com.ixvoria.zenday.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The event editor, opened as the full-edit path opens it: apply saves to the calendar. */
+@RunWith(RobolectricTestRunner.class)
+public class EditMoreEventFragmentTest {
+
+    @Test
+    public void applySavesTitlePlaceNotesAndGuest() throws Exception {
+        ZenDayActivity activity = MainScreen.start();
+        ContentResolver resolver = activity.getContentResolver();
+        ContentValues calendar = new ContentValues();
+        calendar.put(CalendarContract.Calendars.NAME, "Home");
+        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Home");
+        long calendarId = ContentUris.parseId(resolver.insert(CalendarContract.Calendars.CONTENT_URI, calendar));
+        long start = System.currentTimeMillis() / 3600000L * 3600000L + 24 * 3600000L;
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+        values.put(CalendarContract.Events.TITLE, "Dentist");
+        values.put(CalendarContract.Events.DTSTART, start);
+        values.put(CalendarContract.Events.DTEND, start + 3600000L);
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, java.util.TimeZone.getDefault().getID());
+        long eventId = ContentUris.parseId(resolver.insert(CalendarContract.Events.CONTENT_URI, values));
+        CalendarEvent event = FragmentRegistry.getInstance(activity).getHelper().queryEvent(activity, eventId, start, start + 3600000L);
+
+        DayViewFragment day = (DayViewFragment) activity.findCalendarFragment();
+        new OpenEventRunnable(day, event, 1).run();
+        View root = MainScreen.shown(activity).getView();
+        ((EditText) root.findViewById(R.id.event_title)).setText("Dentist check-up");
+        ((EditText) root.findViewById(R.id.event_location)).setText("Main street 4");
+        ((EditText) root.findViewById(R.id.edit_notes)).setText("Bring the card");
+        AttendeesEditTextView guests = root.findViewById(R.id.autocomplete_email);
+        // A mistyped address is refused; a good one becomes a chip
+        guests.setText("anna.example.com");
+        guests.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        guests.setText("anna@example.com");
+        guests.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(1, ((ChipGroup) root.findViewById(R.id.emails_container)).getChildCount());
+        root.findViewById(R.id.event_status_btn).performClick();
+        MainScreen.idle();
+
+        try (Cursor c = resolver.query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId),
+                new String[] { CalendarContract.Events.TITLE, CalendarContract.Events.EVENT_LOCATION,
+                        CalendarContract.Events.DESCRIPTION }, null, null, null)) {
+            c.moveToFirst();
+            assertEquals("Dentist check-up", c.getString(0));
+            assertEquals("Main street 4", c.getString(1));
+            assertEquals("Bring the card", c.getString(2));
+        }
+        try (Cursor c = resolver.query(CalendarContract.Attendees.CONTENT_URI, new String[] { CalendarContract.Attendees.ATTENDEE_EMAIL },
+                CalendarContract.Attendees.EVENT_ID + " = ?", new String[] { Long.toString(eventId) }, null)) {
+            c.moveToFirst();
+            assertEquals("anna@example.com", c.getString(0));
+        }
+    }
+}

@@ -1,0 +1,204 @@
+package app.calendar.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.view.MotionEvent;
+
+import app.pool.FragmentRegistry;
+import app.tasks.Tasks;
+import calendar.CalendarEvent2;
+import calendar.DayColumnRenderer;
+import calendar.WorkerThread;
+
+import com.ixvoria.StartProgram;
+import com.ixvoria.ZenDayActivity;
+import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
+import com.ixvoria.stubs.StubProviders;
+
+import fr.arnaudguyon.smartgl.opengl.SmartGLView;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The day view as the main screen hosts it, on made-up events and tasks of today. */
+@RunWith(RobolectricTestRunner.class)
+public class DayViewFragmentTest {
+    static final long HOUR = 3600000L;
+    final Application app = RuntimeEnvironment.getApplication();
+    final long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    TasksProvider provider;
+    long meetingId;
+
+    @Before
+    public void setUp() {
+        StubProviders.install(app);
+        provider = Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
+        FragmentRegistry.instance = null;
+        long calendarId = StartProgram.addCalendar(app);
+        meetingId = addEvent(calendarId, "Team meeting", 9, 10);
+        addEvent(calendarId, "Dentist", 16, 17);
+        ContentValues task = new ContentValues();
+        task.put("title", "Write the report");
+        task.put("inCalendar", 1);
+        task.put("duration", HOUR);
+        task.put("dateDue", today + 18 * HOUR);
+        app.getContentResolver().insert(Tasks.contentUri, task);
+    }
+
+    @After
+    public void tearDown() {
+        provider.shutdown();
+    }
+
+    long addEvent(long calendarId, String title, int fromHour, int toHour) {
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+        values.put(CalendarContract.Events.TITLE, title);
+        values.put(CalendarContract.Events.DTSTART, today + fromHour * HOUR);
+        values.put(CalendarContract.Events.DTEND, today + toHour * HOUR);
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, ZoneId.systemDefault().getId());
+        return ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values));
+    }
+
+    /** Runs the view's frames and what the loader threads post, for the given time. */
+    static void run(long millis) throws InterruptedException {
+        for (long done = 0; done < millis; done += 100) {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("TaskRequestManager") || thread.getName().startsWith("AsyncTask")
+                        || (thread instanceof WorkerThread && ((WorkerThread) thread).kind != 0)) {
+                    thread.join(1000);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    DayViewFragment start(Intent intent) throws InterruptedException {
+        ActivityController<ZenDayActivity> controller = Robolectric.buildActivity(ZenDayActivity.class, intent).setup();
+        run(1000);
+        DayViewFragment fragment = (DayViewFragment) controller.get().findCalendarFragment();
+        assertNotNull(fragment);
+        return fragment;
+    }
+
+    static void touch(SmartGLView view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    static DayColumnRenderer entryOf(CalendarController controller, long dayMillis) {
+        for (Object entry : controller.entries) {
+            DayColumnRenderer column = (DayColumnRenderer) entry;
+            if (column.column != null && Math.abs(column.date.getTimeInMillis() - dayMillis) < 24 * HOUR
+                    && column.date.get(java.util.Calendar.DAY_OF_YEAR) == LocalDate.now().getDayOfYear()) {
+                return column;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void showsTodaysItemsThenScrollsAndTapOpensTheBubble() throws InterruptedException {
+        DayViewFragment fragment = start(new Intent(app, ZenDayActivity.class));
+        CalendarController controller = fragment.renderController;
+        DayColumnRenderer todayEntry = entryOf(controller, today);
+        assertNotNull("today is laid out", todayEntry);
+        StringBuilder titles = new StringBuilder();
+        for (Object item : todayEntry.column.events) {
+            titles.append(((CalendarEvent2) item).title).append('|');
+        }
+        assertTrue(titles.toString(), titles.toString().contains("Team meeting"));
+        assertTrue(titles.toString(), titles.toString().contains("Write the report"));
+
+        // The meeting's place on screen, as the controller projects it, is where a tap opens it.
+        CalendarEvent2 meeting = null;
+        for (Object item : todayEntry.column.events) {
+            if ("Team meeting".equals(((CalendarEvent2) item).title)) {
+                meeting = (CalendarEvent2) item;
+            }
+        }
+        float[] y = new float[1];
+        float[] dentistY = new float[1];
+        assertTrue(controller.computeEventScreenY(meeting, todayEntry, y));
+        SmartGLView view = fragment.glView;
+        // Projected through the renderer's matrix: on screen, and the afternoon elsewhere than the morning.
+        assertTrue(y[0] > 0 && y[0] < view.getHeight());
+        for (Object item : todayEntry.column.events) {
+            if ("Dentist".equals(((CalendarEvent2) item).title)) {
+                assertTrue(controller.computeEventScreenY((CalendarEvent2) item, todayEntry, dentistY));
+            }
+        }
+        assertNotEquals(y[0], dentistY[0], 1f);
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y[0]);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, y[0]);
+        run(1000);
+        assertNotNull("the tap opened an editor", fragment.detailFragment);
+        assertEquals("Team meeting", ZimeFragmentState.INSTANCE.newEvent.title);
+
+        // A drag up the road moves the view to other days.
+        fragment.closeDetail(false);
+        run(300);
+        long before = controller.currentDate.getTimeInMillis();
+        float x = view.getWidth() / 2f;
+        touch(view, MotionEvent.ACTION_DOWN, x, view.getHeight() * 0.8f);
+        for (int step = 1; step <= 10; step++) {
+            touch(view, MotionEvent.ACTION_MOVE, x, view.getHeight() * (0.8f - step * 0.05f));
+            run(20);
+        }
+        touch(view, MotionEvent.ACTION_UP, x, view.getHeight() * 0.3f);
+        run(1000);
+        assertNotEquals(before, controller.currentDate.getTimeInMillis());
+    }
+
+    @Test
+    public void editIntentOpensTheEditorOfItsEventAndTimes() throws InterruptedException {
+        Uri data = CalendarContract.Events.CONTENT_URI.buildUpon().appendPath(String.valueOf(meetingId))
+                .appendPath("EventTime").appendPath(String.valueOf(today + 9 * HOUR))
+                .appendPath(String.valueOf(today + 10 * HOUR)).build();
+        Intent intent = new Intent("EDITBUBBLE_EVENT", data, app, ZenDayActivity.class).putExtra("key_event_id", -5L);
+        DayViewFragment fragment = start(intent);
+        run(1000);
+        assertNotNull(ZimeFragmentState.INSTANCE.newEvent);
+        assertEquals("Team meeting", ZimeFragmentState.INSTANCE.newEvent.title);
+        assertEquals(today + 9 * HOUR, ZimeFragmentState.INSTANCE.newEvent.startMillis);
+        // The intent is handled once: the action is cleared for the next resume.
+        assertEquals(null, fragment.requireActivity().getIntent().getAction());
+    }
+
+    @Test
+    public void dayRollsOverAfterMidnight() throws InterruptedException {
+        DayViewFragment fragment = start(new Intent(app, ZenDayActivity.class));
+        ZenDayActivity activity = (ZenDayActivity) fragment.requireActivity();
+        // Without frames the main looper holds only the timed jobs; they run in time order up to
+        // 00:00:02, when a fresh day view replaces this one.
+        fragment.glView.onPause();
+        for (int task = 0; task < 1000 && activity.findCalendarFragment() == fragment; task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertNotSame(fragment, activity.findCalendarFragment());
+        assertTrue(System.currentTimeMillis() >= today + 24 * HOUR);
+    }
+}

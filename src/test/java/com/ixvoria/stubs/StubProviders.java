@@ -1,0 +1,26 @@
+package com.ixvoria.stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+
+import com.ixvoria.stubs.calendar.CalendarProviderStub;
+import com.ixvoria.stubs.contacts.ContactsProviderStub;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Registers the stand-in calendar and contacts providers (stubs/) under Robolectric and grants
+ * the calendar and contacts permissions, as a user would. The tests and the start command call
+ * install once per test, before the app touches either provider.
+ */
+public final class StubProviders {
+
+    public static void install(Application app) {
+        Robolectric.setupContentProvider(CalendarProviderStub.class, "com.android.calendar");
+        Robolectric.setupContentProvider(ContactsProviderStub.class, "com.android.contacts");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.READ_CONTACTS);
+    }
+}
