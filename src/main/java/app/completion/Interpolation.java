@@ -52,11 +52,22 @@ public final class Interpolation {
     }
 
     /**
-     * The completion mode (MultiCompleteEditText.configure) of a title field for an item of
-     * action type: titles seen before (4) for items with no action, contact names (1) otherwise.
+     * The completion mode (MultiCompleteEditText.configure) of a field for an item of action
+     * type: contacts with their phone numbers (2) for phone call and text, with their emails (3)
+     * for email, with their postal addresses (4) for meet, else contact names alone (1).
      */
     public static int completionModeFor(int type) {
-        return type == 1 ? 4 : 1;
+        switch (type) {
+            case 2:
+            case 5:
+                return 2;
+            case 4:
+                return 3;
+            case 7:
+                return 4;
+            default:
+                return 1;
+        }
     }
 
     /** The icon of an action type. */
@@ -70,6 +81,23 @@ public final class Interpolation {
             case 7: return R.drawable.ic_action_type_meet;
             default: return R.drawable.ic_action_type_none;
         }
+    }
+
+    /**
+     * The mood (1..6) of a picker row, kept in the low three bits of the item's flags; any other
+     * value there counts as 1, no mood.
+     */
+    public static int getMood(int flags) {
+        int mood = flags & 7;
+        return mood >= 1 && mood <= 6 ? mood : 1;
+    }
+
+    /**
+     * The debriefing status a task gets from the bubble's decline dialog: 2 (late) once a reason
+     * (its index in the dialog) is picked, 0 (none) without one.
+     */
+    public static int completionFor(int choice) {
+        return choice < 0 ? 0 : 2;
     }
 
     /** A widget's list mode: "PAST" gives 1, anything else (e.g. "FUTURE") 2. */

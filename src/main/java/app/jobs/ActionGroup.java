@@ -103,6 +103,63 @@ public final class ActionGroup implements TimeListener, SuggestionListener {
             ((Runnable) job).run();
     }
 
+    // The day view's icons and textures (the controller's group, kind 16).
+    private java.util.EnumMap<app.ui.timeline.TimelineSide, fr.arnaudguyon.smartgl.opengl.Texture> sideTextures;
+
+    /** The arrow's bitmap, drawn at 24 dp the first time and after a surface change recycled it. */
+    public android.graphics.Bitmap getIcon(app.ui.timeline.ArrowIcon icon) {
+        synchronized (icon) {
+            if (icon.bitmap == null || icon.bitmap.isRecycled()) {
+                float density = context != null ? context.getResources().getDisplayMetrics().density : 1f;
+                icon.bitmap = icon.draw((int) (24 * density));
+            }
+            return icon.bitmap;
+        }
+    }
+
+    /** The texture of a day's side: the main background colour, or the past one; kept until reset. */
+    public fr.arnaudguyon.smartgl.opengl.Texture getTexture(app.ui.timeline.TimelineSide side) {
+        if (sideTextures == null)
+            sideTextures = new java.util.EnumMap<>(app.ui.timeline.TimelineSide.class);
+        fr.arnaudguyon.smartgl.opengl.Texture texture = sideTextures.get(side);
+        if (texture == null) {
+            texture = createBackground(side == app.ui.timeline.TimelineSide.DaySidePast
+                    ? app.theme.ThemeColor.Texture_Main_Background_Past_Color.defaultColor
+                    : app.theme.ThemeColor.Texture_Main_Background_Color.defaultColor, 8, 8);
+            sideTextures.put(side, texture);
+        }
+        return texture;
+    }
+
+    public void reset() {
+        sideTextures = null;
+    }
+
+    /** A day texture of one colour, sized as the day textures of this view. */
+    public static app.ui.timeline.GuardedTexture createBackground(int color, app.geometry.ViewConfig config, app.calendar.view.SceneRenderer renderer) {
+        app.ui.timeline.TextureParams params = app.ui.timeline.TimelineTexture.createParams(config, renderer);
+        return createBackground(color, params.textureWidth, params.textureHeight);
+    }
+
+    private static app.ui.timeline.GuardedTexture createBackground(int color, int width, int height) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return new app.ui.timeline.GuardedTexture(bitmap);
+    }
+
+    /** The wallpaper: the skin's file (external files dir, skin/name) unless the skin is the default one, else the bundled picture. */
+    public static android.graphics.Bitmap loadBitmap(String name, Context context, int resId, boolean defaultSkin) {
+        if (!defaultSkin) {
+            java.io.File[] dirs = context.getExternalFilesDirs(null);
+            if (dirs.length > 0 && dirs[0] != null) {
+                android.graphics.Bitmap skin = android.graphics.BitmapFactory.decodeFile(new java.io.File(dirs[0], "skin/" + name).getAbsolutePath());
+                if (skin != null)
+                    return skin;
+            }
+        }
+        return android.graphics.BitmapFactory.decodeResource(context.getResources(), resId);
+    }
+
     /** Position of the palette entry of the colour index (ColumnBinding.flags), or -1. */
     public int indexOfColor(int colorIndex) {
         ArrayList list = (ArrayList) items;

@@ -8,8 +8,11 @@ import app.jobs.ActionGroup;
 import app.bubble.TimeListener2;
 import app.bubble.TimeSetListener;
 import app.bubble.TimeSlotParams;
+import app.calendar.ui.ItemChosenListener;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
+import com.ixvoria.zenday.R;
+import com.ixvoria.zenday.settings.SettingsActivityEditTaskList;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -17,16 +20,25 @@ import java.util.TimeZone;
 /**
  * Builds the editors' pickers: a date picker (shown with show(fragmentManager, tag)) that returns
  * the picked day in the given zone, or a time picker dialog that returns hour and minute. One
- * instance (getInstance) holds the colour palette the day view loads with its skin.
+ * instance (getInstance) holds the colour palette the day view loads with its skin. Kind 3 takes the
+ * colour picked for the task list being edited (target is its SettingsActivityEditTaskList).
  */
-public final class CheckedStateHolder {
+public final class CheckedStateHolder implements ItemChosenListener {
     private static CheckedStateHolder instance;
 
     public final Object dialog;
     public ActionGroup colorGroup;
+    public final int kind;
+    public final Object target;
 
     private CheckedStateHolder() {
+        this(0, null);
+    }
+
+    public CheckedStateHolder(int kind, Object target) {
         this.dialog = null;
+        this.kind = kind;
+        this.target = target;
     }
 
     public static synchronized CheckedStateHolder getInstance() {
@@ -50,9 +62,23 @@ public final class CheckedStateHolder {
         MaterialDatePicker<Long> picker = MaterialDatePicker.Builder.datePicker().setSelection(utc.getTimeInMillis()).build();
         picker.addOnPositiveButtonClickListener(new TimeSlotParams(this, zone, millis, listener));
         this.dialog = picker;
+        this.kind = 0;
+        this.target = null;
     }
 
     public CheckedStateHolder(Context context, int hour, int minute, boolean is24Hour, TimeListener listener) {
         this.dialog = new TimePickerDialog(context, new TimeSetListener(this, listener), hour, minute, is24Hour);
+        this.kind = 0;
+        this.target = null;
+    }
+
+    /**
+     * Kind 3: the list keeps the palette entry's colour index, its colour button shows the colour.
+     */
+    @Override
+    public final void onItemChosen(ColumnBinding color) {
+        SettingsActivityEditTaskList activity = (SettingsActivityEditTaskList) this.target;
+        activity.taskList.displayColor = color.flags;
+        activity.findViewById(R.id.wf_list_edit_color).setBackgroundColor(color.index);
     }
 }

@@ -14,4 +14,8 @@ public abstract class BackgroundTask {
 
     public void onPostExecute() {
     }
+
+    /** Told by a BroadcastHandler (action 1) that what the job reads has changed. */
+    public void onChange() {
+    }
 }

@@ -58,6 +58,41 @@ public final class AppUtils {
         return result;
     }
 
+    /**
+     * Reads the skin's colours again: each colour goes back to its default, then the skin's css.xml
+     * (skin/ in the external files directory; one tag per ThemeColor name, the hex value in its first
+     * attribute) sets those it names. Without a skin file the defaults stay.
+     */
+    public static void loadCssSkin(Context context, boolean reset) {
+        if (reset) {
+            for (app.theme.ThemeColor element : app.theme.ThemeColor.values())
+                element.color = element.defaultColor;
+        }
+        java.io.File[] dirs = context.getExternalFilesDirs(null);
+        java.io.File css = dirs.length > 0 && dirs[0] != null ? new java.io.File(dirs[0], "skin/css.xml") : null;
+        if (css == null || !css.exists())
+            return;
+        try (java.io.FileInputStream in = new java.io.FileInputStream(css)) {
+            org.xmlpull.v1.XmlPullParser parser = android.util.Xml.newPullParser();
+            parser.setInput(in, null);
+            for (int event = parser.getEventType(); event != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == org.xmlpull.v1.XmlPullParser.START_TAG && parser.getAttributeCount() > 0) {
+                    for (app.theme.ThemeColor element : app.theme.ThemeColor.values())
+                        if (element.name().equals(parser.getName()))
+                            element.color = (int) Long.parseLong(parser.getAttributeValue(0), 16);
+                }
+            }
+        } catch (Exception e) {
+            android.util.Log.e("AppUtils", "Error reading the skin's css: " + e.getMessage());
+        }
+    }
+
+    /** The skin folder loadCssSkin reads (skin/ in the external files directory), or null without one. */
+    public static java.io.File getSkinDir(Context context) {
+        java.io.File[] dirs = context.getExternalFilesDirs(null);
+        return dirs.length > 0 && dirs[0] != null ? new java.io.File(dirs[0], "skin") : null;
+    }
+
     /** The dimmed form of a colour used for days in the past: half way to grey. */
     public static int toPastColor(int color) {
         return (color & 0xff000000) | (blendColors(color, 0.5f, 0xff808080) & 0x00ffffff);

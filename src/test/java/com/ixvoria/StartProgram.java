@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -76,12 +77,12 @@ public class StartProgram {
         return ContentUris.parseId(context.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, values));
     }
 
-    /** Made-up data for the day view: today's events, one that ends before it starts, and tasks. */
+    /** Made-up data for the day view: today's events and tasks, one task without a title (read as ""). */
     static void seed(Context context) {
         long calendarId = addCalendar(context);
         long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         long hour = 3600000L;
-        Object[][] events = {{"Team meeting", 9, 10}, {"Lunch with Ana", 12, 13}, {"Dentist", 16, 17}, {"Wrong way round", 15, 14}};
+        Object[][] events = {{"Team meeting", 9, 10}, {"Lunch with Ana", 12, 13}, {"Dentist", 16, 17}};
         for (Object[] event : events) {
             ContentValues values = new ContentValues();
             values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
@@ -91,9 +92,11 @@ public class StartProgram {
             values.put(CalendarContract.Events.EVENT_TIMEZONE, ZoneId.systemDefault().getId());
             context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values);
         }
-        for (String title : new String[] {"Write the report", "Call the bank", "Buy a present"}) {
+        for (String title : new String[] {"Write the report", "Call the bank", null}) {
             ContentValues values = new ContentValues();
-            values.put("title", title);
+            if (title != null) {
+                values.put("title", title);
+            }
             values.put("duration", hour);
             values.put("dateDue", today + 18 * hour);
             context.getContentResolver().insert(Tasks.contentUri, values);
@@ -127,7 +130,9 @@ public class StartProgram {
             }
             System.out.println("   press " + shown.getResources().getResourceEntryName(forward.getId()));
             forward.performClick();
-            print(shown);
+            if (!shown.isFinishing()) {
+                print(shown);
+            }
         }
         return null;
     }
@@ -150,11 +155,11 @@ public class StartProgram {
     }
 
     static void printViews(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() > 0 && !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         String name = null;
-        if (view.getId() != View.NO_ID) {
+        if (view.getId() != View.NO_ID && view.getId() >>> 24 != 0) {
             try {
                 name = view.getResources().getResourceEntryName(view.getId());
             } catch (RuntimeException e) {

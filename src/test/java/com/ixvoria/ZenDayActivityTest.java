@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.Gravity;
 
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /** The main screen: action bar drawer toggle, the back key's order and the "screen" extra. */
 @RunWith(RobolectricTestRunner.class)
 public class ZenDayActivityTest {
@@ -47,6 +51,15 @@ public class ZenDayActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.calendar_container);
     }
 
+    /** Draws frames for half a second, as the screen would, so the drawer's slide settles. */
+    static void frames(ZenDayActivity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 30; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
     @Test
     public void drawerThenShownFragmentThenFreshDayViewOnBack() {
         Intent intent = ZenDayActivity.createIntent(RuntimeEnvironment.getApplication()).putExtra("screen", "task_priority");
@@ -54,10 +67,10 @@ public class ZenDayActivityTest {
         assertTrue(shown(activity) instanceof ScheduleFragment);
 
         activity.findViewById(R.id.action_bar_menu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        frames(activity);
         assertTrue(activity.drawerLayout.isDrawerOpen(Gravity.START));
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        frames(activity);
         assertFalse(activity.drawerLayout.isDrawerOpen(Gravity.START));
         assertTrue(shown(activity) instanceof ScheduleFragment);
 

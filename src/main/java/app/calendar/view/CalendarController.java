@@ -2236,6 +2236,12 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 	}
 
 
+	/** Back to today (the action bar's button, which passes false: no transition). */
+	public final void recenter(boolean animate) {
+		resetCurrentDate();
+	}
+
+
 	public final boolean hasEvent() {
 		return currentEvent() != null;
 	}

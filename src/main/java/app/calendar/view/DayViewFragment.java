@@ -163,7 +163,7 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
         controller.settleFrames = 15;
         controller.resumed = true;
         this.renderController.settleFrames = 15;
-        Intent intent = getHostActivity().getIntent();
+        Intent intent = ((BaseActivity) getActivity()).getIntent();
         String action = intent.getAction();
         Bundle extras = intent.getExtras();
         EditRequest request = null;
@@ -227,7 +227,7 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
             controller2.handlePendingIntent();
         }
         // Clearing the action means the same intent is not replayed on the next resume.
-        getHostActivity().getIntent().setAction(null);
+        ((BaseActivity) getActivity()).getIntent().setAction(null);
         // Fields 5, 11, 12 and 13 are day of month, hour of day, minute and second. For example,
         // at 22:30:00 the target is 00:00:02 the next day, a delay of 5,402,000 ms. Milliseconds
         // are not reset, so the current millisecond carries over.
@@ -306,7 +306,7 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
         if (editFragment != null) {
             ZimeFragmentState.INSTANCE.saveEvents(editFragment.getFragmentTag(), oldItem, newItem);
         }
-        BaseActivity hostActivity = getHostActivity();
+        BaseActivity hostActivity = ((BaseActivity) getActivity());
         ZenDayHostFragment hostFragment = hostActivity instanceof ZenDayHostFragment ? (ZenDayHostFragment) hostActivity : null;
         // Nothing is shown unless the host is a ZenDayHostFragment. The scene update goes to the
         // GL thread and the fragment switch to the UI thread.
@@ -323,7 +323,7 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
 
     public final void closeDetail(boolean animate) {
         if (this.detailFragment != null) {
-            FragmentManager sfm = getHostActivity().getSupportFragmentManager();
+            FragmentManager sfm = ((BaseActivity) getActivity()).getSupportFragmentManager();
             androidx.fragment.app.FragmentTransaction ft = sfm.beginTransaction();
             // Transition animations are set only when animate is true. Without them the detail
             // closes immediately.
@@ -333,7 +333,7 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
             ft.remove(this.detailFragment);
             ft.commit();
             sfm.popBackStack();
-            ViewGroup container = (ViewGroup) getHostActivity().findViewById(2131296545);
+            ViewGroup container = (ViewGroup) ((BaseActivity) getActivity()).findViewById(2131296545);
             if (container != null) {
                 container.removeAllViews();
             }
@@ -353,7 +353,7 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
 
     @Override // app.bubble.BubbleCallback
     public final void onConversationChanged(CalendarEvent2 oldItem, CalendarEvent2 newItem) {
-        BaseActivity activity = getHostActivity();
+        BaseActivity activity = ((BaseActivity) getActivity());
         BubbleCallback cb = activity instanceof BubbleCallback ? (BubbleCallback) activity : null;
         if (cb != null) {
             cb.onConversationChanged(oldItem, newItem);
@@ -362,7 +362,7 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
 
     @Override // app.bubble.BubbleCallback
     public final void onConversationAdded(CalendarEvent2 item) {
-        BaseActivity activity = getHostActivity();
+        BaseActivity activity = ((BaseActivity) getActivity());
         BubbleCallback cb = activity instanceof BubbleCallback ? (BubbleCallback) activity : null;
         if (cb != null) {
             cb.onConversationAdded(item);
@@ -397,7 +397,7 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
             controller.queueRefresh(newEvent);
         }
         manager2.clearEvent("3DView", false);
-        BaseActivity activity = getHostActivity();
+        BaseActivity activity = ((BaseActivity) getActivity());
         BubbleCallback cb = activity instanceof BubbleCallback ? (BubbleCallback) activity : null;
         if (cb != null) {
             cb.onDismissRequested();

@@ -48,11 +48,11 @@ public final class EventActionRunnable implements Runnable {
                     int title = 0;
                     int text = 0;
                     // There are three title and message pairs, checked in this order: context
-                    // match, alternate form, and the plain case.
-                    if (recurrence.matchesContext(owner.getActivity())) {
+                    // match, all-day, and the plain case (the same three cases save() writes).
+                    if (recurrence.hasValidRecurrence(owner.getActivity())) {
                         title = 2131886417;
                         text = 2131886415;
-                    } else if (recurrence.hasAlternateForm()) {
+                    } else if (recurrence.isAllDay()) {
                         title = 2131886414;
                         text = 2131886413;
                     } else {

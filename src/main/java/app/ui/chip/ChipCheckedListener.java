@@ -5,12 +5,8 @@ import android.widget.CompoundButton;
 
 import androidx.annotation.NonNull;
 
-import I0.a_2;
-import I0.i_2;
-
-import app.tasklists.CheckedStateHolder;
-
 import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipGroup;
 import com.ixvoria.zenday.settings.SettingsActivityEditTaskList;
 
 /**
@@ -35,20 +31,9 @@ public final class ChipCheckedListener implements CompoundButton.OnCheckedChange
         switch(kind) {
             case 0: {
                 final Chip chip = ((Chip) target);
-                // The internal listener is updated first. d() runs only when the check or uncheck
-                // call returns true.
-                final i_2 cch = chip.j;
-                if (cch != null) {
-                    final a_2 ct = (a_2)((CheckedStateHolder) cch).tracker;
-                    if ((isChecked) ? ct.a(chip) : ct.e(chip, ct.e))
-                        ct.d();
-                }
-
-                // The chip's own listener is called after the internal update.
-                final CompoundButton.OnCheckedChangeListener cbListener = chip.i;
-                if (cbListener != null) {
-                    cbListener.onCheckedChanged(button, isChecked);
-                }
+                // The group's single-selection state follows the chip first.
+                if (isChecked && chip.getParent() instanceof ChipGroup)
+                    ((ChipGroup) chip.getParent()).check(chip.getId());
                 break;
             }
             default: {

@@ -184,7 +184,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 3:
                 SkinPrefsFragment skinPrefsFragment = (SkinPrefsFragment) this.target;
                 String name = null;
-                Context ctx = skinPrefsFragment.n();
+                Context ctx = skinPrefsFragment.requireContext();
                 int skin = skinPrefsFragment.selectedSkin;
                 // The skin name is stored under "skin_default" before the worker thread starts.
                 // commit() writes synchronously, so the value is saved by the time the skin is
@@ -211,10 +211,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                 editor.putString("skin_default", name);
                 editor.commit();
                 int appliedSkin = skinPrefsFragment.selectedSkin;
-                Context ctx2 = skinPrefsFragment.n().getApplicationContext();
+                Context ctx2 = skinPrefsFragment.requireContext().getApplicationContext();
                 File cache = AppUtils.getSkinDir(ctx2);
                 // Without a skin directory the user sees the failure toast and no thread starts.
-                // X(false, false) runs in both cases.
+                // The theme screen closes in both cases.
                 if (cache == null) {
                     Toast.makeText(ctx2, (int) R.string.settings_skins_fail, 0).show();
                 } else {
@@ -227,7 +227,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     thread.setName("SkinPrefsFragment.applySkin");
                     thread.start();
                 }
-                skinPrefsFragment.X(false, false);
+                skinPrefsFragment.getParentFragmentManager().popBackStack();
                 return;
             case 4:
                 final DayViewFragment dayViewFragment = (DayViewFragment) this.target;

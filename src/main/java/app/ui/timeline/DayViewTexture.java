@@ -7,7 +7,6 @@ import app.jobs.ActionGroup;
 import app.layout.Vector2;
 import app.pool.ThreadUtil;
 import app.pool.ObjectPool;
-import app.text.TextUtil;
 import app.theme.ThemeColor;
 import app.timeline.DayTextPaint;
 import app.ui.BaseActivity;
@@ -370,14 +369,14 @@ public final class DayViewTexture extends CanvasTexture {
         for (float offsetY = step; offsetY < fullHeight; offsetY += step, --i) {
             String text;
             if (is24) {
-                text = (i < 10) ? TextUtil.pad("0", i) : TextUtil.pad("", i);
+                text = (i < 10) ? "0" + i : "" + i;
             } else {
                 // In 12-hour mode, 0 shows as 12 and 13 as 1. Hours below 12 are "am".
                 int ihour = i % 12;
                 if (ihour == 0) {
                     ihour = 12;
                 }
-                text = (ihour < 10) ? TextUtil.pad("0", ihour) : TextUtil.pad("", ihour);
+                text = (ihour < 10) ? "0" + ihour : "" + ihour;
                 ampm = (i < 12) ? "am" : "pm";
             }
             canvas.drawText(text, xOffset, offsetY, hour);

@@ -394,7 +394,7 @@ public class SurveyService extends Service
 		stackBuilder2.addParentStack(SurveyActivity.class);
 		// Adds the intent that starts the Activity to the top of the stack
 		stackBuilder2.addNextIntent(resultIntent);
-		final PendingIntent resultPendingIntent = stackBuilder2.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		final PendingIntent resultPendingIntent = stackBuilder2.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mBuilder.setContentIntent(resultPendingIntent);
 
 		// The entire notification is canceled as soon as the user taps on it.
@@ -410,7 +410,7 @@ public class SurveyService extends Service
 		stackBuilder3.addParentStack(SurveyActivity.class);
 		// Adds the intent that starts the Activity to the top of the stack
 		stackBuilder3.addNextIntent(cancelIntent);
-		final PendingIntent cancelPendingIntent = stackBuilder3.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		final PendingIntent cancelPendingIntent = stackBuilder3.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mBuilder.setDeleteIntent(cancelPendingIntent);
 
 		final Notification noti = mBuilder.build();

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import fr.gardatro.shoplib.util.IabHelper;
-import fr.gardatro.shoplib.util.IabResult;
-import fr.gardatro.shoplib.util.Inventory;
-import fr.gardatro.shoplib.util.Purchase;
-import fr.gardatro.shoplib.util.SkuDetails;
+import com.ixvoria.lib.inappbilling.util.IabHelper;
+import com.ixvoria.lib.inappbilling.util.IabResult;
+import com.ixvoria.lib.inappbilling.util.Inventory;
+import com.ixvoria.lib.inappbilling.util.Purchase;
+import com.ixvoria.lib.inappbilling.util.SkuDetails;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

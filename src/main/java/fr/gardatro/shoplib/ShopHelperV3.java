@@ -58,6 +58,8 @@ public class ShopHelperV3 implements PurchasesUpdatedListener {
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
                     // The BillingClient is ready
                     querySkuDetails(listener);
+                } else {
+                    listener.onShopCreated(ShopHelperV3.this);
                 }
             }
             @Override

@@ -23,7 +23,6 @@ import calendar.CalendarEvent2;
 import calendar.DayColumnRenderer;
 import calendar.WorkerThread;
 
-import com.ixvoria.StartProgram;
 import com.ixvoria.ZenDayActivity;
 import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
 import com.ixvoria.stubs.StubProviders;
@@ -57,7 +56,11 @@ public class DayViewFragmentTest {
         StubProviders.install(app);
         provider = Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
         FragmentRegistry.instance = null;
-        long calendarId = StartProgram.addCalendar(app);
+        ContentValues calendar = new ContentValues();
+        calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.com");
+        calendar.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.example");
+        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Work");
+        long calendarId = ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar));
         meetingId = addEvent(calendarId, "Team meeting", 9, 10);
         addEvent(calendarId, "Dentist", 16, 17);
         ContentValues task = new ContentValues();

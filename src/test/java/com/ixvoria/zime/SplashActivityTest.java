@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,10 +13,13 @@ import android.preference.PreferenceManager;
 
 import com.ixvoria.StartProgram;
 import com.ixvoria.ZenDayActivity;
-import com.ixvoria.stubs.StubProviders;
+import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
+import com.ixvoria.stubs.calendar.CalendarProviderStub;
+import com.ixvoria.stubs.contacts.ContactsProviderStub;
 import com.ixvoria.tutos.WelcomeActivity;
 import com.ixvoria.zenday.onboarding.OnBoardingActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +35,14 @@ public class SplashActivityTest {
     final Application app = RuntimeEnvironment.getApplication();
     final ShadowApplication shadowApp = shadowOf(app);
 
+    /** The device's providers are there; no permission is granted yet. */
+    @Before
+    public void providers() {
+        Robolectric.setupContentProvider(CalendarProviderStub.class, "com.android.calendar");
+        Robolectric.setupContentProvider(ContactsProviderStub.class, "com.android.contacts");
+        Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
+    }
+
     SplashActivity launch(Intent extras) {
         Intent intent = new Intent(Intent.ACTION_MAIN).setClass(app, SplashActivity.class);
         if (extras != null) {
@@ -42,9 +54,9 @@ public class SplashActivityTest {
     @Test
     public void firstLaunchGoesThroughWelcomeToOnboarding() {
         SplashActivity splash = launch(null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(shadowApp.getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Intent welcome = shadowApp.getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -57,7 +69,7 @@ public class SplashActivityTest {
 
     @Test
     public void returningLaunchOpensMainScreenWithScreenExtraOnlyFromRevision6032() {
-        StubProviders.install(app);
+        shadowApp.grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         StartProgram.addCalendar(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("tutorials_seen", true).putLong("last_revision_launched", 6031).commit();

@@ -3,8 +3,9 @@ package com.ixvoria.goodjob.debriefing;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 import android.provider.CalendarContract;
+
+import com.ixvoria.goodjob.Debug;
 
 import app.pool.FragmentRegistry;
 import app.pool.ObjectPool;
@@ -49,7 +50,7 @@ public class DebriefingCalculator
     // Order matters. Scores first, because their week boundaries are used by getWeek. Then mItems
     // is built, which the next steps iterate. Stored statuses are loaded before scoring counts
     // them.
-    if (Looper.myLooper() == Looper.getMainLooper()) throw new IllegalStateException("compute runs off the main thread");
+    Debug.assertTrue(! Debug.isMainThread());
     
     initScoreInfos(context);
     readEventData(context);

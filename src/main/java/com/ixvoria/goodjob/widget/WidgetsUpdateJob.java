@@ -15,6 +15,8 @@ import android.provider.CalendarContract;
 import com.ixvoria.goodjob.tasksprovider.TasksContract;
 import com.ixvoria.zime.R;
 
+import app.widget2.ListUtils;
+
 /**
  * Refreshes the list of every widget when content under getUri() changes. A content-trigger job
  * fires once, so each run schedules its successor.
@@ -39,7 +41,7 @@ public abstract class WidgetsUpdateJob extends JobService {
     public boolean onStartJob(JobParameters params) {
         //invoke widgets for refresh
         AppWidgetManager cManager = AppWidgetManager.getInstance(this);
-        ComponentName[] components = WidgetsHelpers.getAllComponentsName(this);
+        ComponentName[] components = ListUtils.getWidgetComponents(this);
 
         // With no components nothing is refreshed, but the next job is still scheduled.
         if (components != null)

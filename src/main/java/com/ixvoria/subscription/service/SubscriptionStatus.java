@@ -55,6 +55,8 @@ public class SubscriptionStatus
 
 	public boolean isMarkedAsExpiredOrCancelled()
 	{
+		if (state == null)
+			return false;
 		switch (state)
 		{
 			case EXPIRED:

@@ -75,12 +75,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     Intent notificationIntent = new Intent(getContext(), AuthenticatorActivity.class);
                     // Tapping the notification opens AuthenticatorActivity; auto-cancel removes it
                     // after the tap.
-                    PendingIntent contentIntent = PendingIntent.getActivity(getContext(), 0, notificationIntent, 0);
                     notificationIntent
                         .addFlags( Intent.FLAG_ACTIVITY_NEW_TASK )
                         .addFlags( Intent.FLAG_FROM_BACKGROUND )
                         .addFlags( Intent.FLAG_ACTIVITY_NEW_TASK )
                         ;
+                    PendingIntent contentIntent = PendingIntent.getActivity(getContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
                     
                     Notification.Builder builder = new Notification.Builder(getContext())
                     .setSmallIcon( android.R.drawable.ic_dialog_alert )

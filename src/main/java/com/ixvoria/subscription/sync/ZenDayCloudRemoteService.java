@@ -127,7 +127,7 @@ public class ZenDayCloudRemoteService {
                     CollectionResponseUser listResponse = mosiftRemoteService.getUserClient().listByName(partName).setLimit(1).execute();
                     User user = null;
                     if( null != listResponse ) {
-                        if( listResponse.size() > 0 )
+                        if( listResponse.getItems() != null && listResponse.getItems().size() > 0 )
                             user = listResponse.getItems().get(0);
                     }
                     if( null == user ) {

@@ -21,8 +21,8 @@ public class NotificationUtils {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             .addFlags(Intent.FLAG_FROM_BACKGROUND)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request code 0 and no flags mean repeated calls match the same PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        // Request code 0 and the same flags mean repeated calls match the same PendingIntent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 

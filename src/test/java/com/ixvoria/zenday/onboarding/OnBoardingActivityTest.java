@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 /** The four onboarding pages: each asks its permission, then the last one opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OnBoardingActivityTest {
@@ -44,16 +47,29 @@ public class OnBoardingActivityTest {
                 Manifest.permission.READ_CONTACTS);
     }
 
+    /** Presses next and answers the permission dialog it opens as the user would; returns its request code. */
+    int nextAndAnswer(OnBoardingActivity screen, boolean grant) {
+        screen.nextButton.performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        Intent dialog = shadowOf(screen).getNextStartedActivityForResult().intent;
+        if (grant) {
+            shadowApp.grantPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        shadowOf(screen).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        shadowOf(Looper.getMainLooper()).idle();
+        return request.requestCode;
+    }
+
     @Test
     public void refusedCalendarPermissionKeepsThePageAndOpensTheAppSettings() {
         OnBoardingActivity screen = Robolectric.setupActivity(OnBoardingActivity.class);
-        screen.nextButton.performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-        assertEquals(100, request.requestCode);
-        assertArrayEquals(new String[] {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, request.requestedPermissions);
-
-        screen.onRequestPermissionsResult(100, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(100, nextAndAnswer(screen, false));
+        assertArrayEquals(new String[] {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR},
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions);
         assertEquals(0, screen.pager.getCurrentItem());
         assertEquals(app.getString(R.string.onb_required_calendar), ShadowToast.getTextOfLatestToast());
         Intent settings = shadowApp.getNextStartedActivity();
@@ -66,13 +82,7 @@ public class OnBoardingActivityTest {
         OnBoardingActivity screen = Robolectric.setupActivity(OnBoardingActivity.class);
         int[] codes = {100, 101, 102};
         for (int page = 0; page < 3; page++) {
-            screen.nextButton.performClick();
-            ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-            assertEquals(codes[page], request.requestCode);
-            shadowApp.grantPermissions(request.requestedPermissions);
-            screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                    new int[request.requestedPermissions.length]);
-            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(codes[page], nextAndAnswer(screen, true));
             assertEquals(page + 1, screen.pager.getCurrentItem());
         }
         assertEquals(app.getString(R.string.onb_finish), ((TextView) screen.nextButton).getText().toString());

@@ -57,7 +57,7 @@ public class DeviceTaskSyncTest {
 
     @org.junit.Test
     public void remoteListsAndTasksComeDownAndLocalTasksGoUp() throws SyncException {
-        Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
+        TasksProvider provider = Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
         syncInfo = new SyncInfo(RuntimeEnvironment.getApplication(), "com.ixvoria.tasks.adapter.test",
                 new Account(Test.ACCOUNT_NAME, Test.ACCOUNT_TYPE), null);
         IRemoteTaskList groceries = remote.createTaskList();
@@ -98,5 +98,6 @@ public class DeviceTaskSyncTest {
             assertEquals(2, tasks.getCount());
         }
         assertTrue(DeviceAccount.findById(syncInfo, account.getId()).isSynced());
+        provider.shutdown();
     }
 }

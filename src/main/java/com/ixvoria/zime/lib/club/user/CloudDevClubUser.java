@@ -12,7 +12,8 @@ public class CloudDevClubUser extends CloudClubUser {
 
     @Override
     public void setSubscriptionName(String theSubscriptionName) {
-        mSubscriptionName = Subscription.testName(theSubscriptionName);
+        mSubscriptionName = theSubscriptionName == null || theSubscriptionName.endsWith(Subscription.testName(""))
+                ? theSubscriptionName : Subscription.testName(theSubscriptionName);
     }
 
     @Override
