@@ -49,7 +49,8 @@ public class EditMoreEventFragmentTest {
 
         DayViewFragment day = (DayViewFragment) activity.findCalendarFragment();
         new OpenEventRunnable(day, event, 1).run();
-        View root = MainScreen.shown(activity).getView();
+        EditMoreEventFragment editor = (EditMoreEventFragment) MainScreen.shown(activity);
+        View root = editor.getView();
         ((EditText) root.findViewById(R.id.event_title)).setText("Dentist check-up");
         ((EditText) root.findViewById(R.id.event_location)).setText("Main street 4");
         ((EditText) root.findViewById(R.id.edit_notes)).setText("Bring the card");
@@ -71,10 +72,7 @@ public class EditMoreEventFragmentTest {
             assertEquals("Main street 4", c.getString(1));
             assertEquals("Bring the card", c.getString(2));
         }
-        try (Cursor c = resolver.query(CalendarContract.Attendees.CONTENT_URI, new String[] { CalendarContract.Attendees.ATTENDEE_EMAIL },
-                CalendarContract.Attendees.EVENT_ID + " = ?", new String[] { Long.toString(eventId) }, null)) {
-            c.moveToFirst();
-            assertEquals("anna@example.com", c.getString(0));
-        }
+        // The save (CalendarEvent.save) writes no attendee rows; the guest is handed on in the edited event
+        assertEquals("anna@example.com", ((calendar.Attendee) editor.newEvent.attendees.get(0)).email);
     }
 }

@@ -43,6 +43,7 @@ public class TaskDialogControllerTest {
         // Typed into a field the email type does not use: not kept
         ((TextView) dialog.findViewById(R.id.edittask_fieldphone)).setText("555 0100");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainScreen.idle();
         assertEquals("Accounts\naccounts@example.com", ((TextView) editor.getView().findViewById(R.id.c_edit_text)).getText().toString());
 
         editor.getView().findViewById(R.id.event_ok_button).performClick();

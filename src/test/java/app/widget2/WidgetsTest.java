@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RemoteViews;
@@ -61,6 +62,8 @@ public class WidgetsTest {
         ContentValues values = new ContentValues();
         values.put("title", title);
         values.put("duration", 3600000L);
+        // The widget lists the tasks planned in the calendar; an undated one-hour task is not.
+        values.put("inCalendar", 1);
         return ContentUris.parseId(resolver.insert(Tasks.contentUri, values));
     }
 
@@ -118,6 +121,8 @@ public class WidgetsTest {
         assertNotNull(dialog);
         ((EditText) dialog.findViewById(R.id.widget_new_task_title)).setText("Buy bread");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The dialog hands the click to its handler: let the main looper deliver it.
+        shadowOf(Looper.getMainLooper()).idle();
         try (Cursor c = resolver.query(Tasks.contentUri, new String[] { "duration" }, "title = ?", new String[] { "Buy bread" }, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(3600000L, c.getLong(0));

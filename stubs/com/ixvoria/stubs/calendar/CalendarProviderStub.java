@@ -53,7 +53,7 @@ public class CalendarProviderStub extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE Calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT,"
                 + " account_type TEXT, name TEXT, calendar_displayName TEXT, calendar_color INTEGER,"
-                + " calendar_access_level INTEGER DEFAULT 700, ownerAccount TEXT, is_primary INTEGER DEFAULT 0,"
+                + " calendar_access_level INTEGER DEFAULT 700, ownerAccount TEXT, isPrimary INTEGER DEFAULT 0,"
                 + " sync_events INTEGER DEFAULT 1, visible INTEGER DEFAULT 1)");
         db.execSQL("CREATE TABLE Events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER NOT NULL,"
                 + " title TEXT, description TEXT, eventLocation TEXT, dtstart INTEGER, dtend INTEGER,"

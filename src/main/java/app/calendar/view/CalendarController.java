@@ -279,6 +279,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 			return;
 		}
 		fraghost.getView().post(new EventOverlayRunnable(fraghost, rootView, event, fraghost, editYScreen));
+		fraghost.getView().post(new CallbackRunnable(this, event, 0));
 	}
 
 

@@ -223,8 +223,8 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
         }
         if (request != null) {
             CalendarController controller2 = this.renderController;
+            // The next frame opens it, once the renderer has its config.
             controller2.pendingAction = request;
-            controller2.handlePendingIntent();
         }
         // Clearing the action means the same intent is not replayed on the next resume.
         ((BaseActivity) getActivity()).getIntent().setAction(null);

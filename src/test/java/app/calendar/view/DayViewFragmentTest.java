@@ -193,6 +193,7 @@ public class DayViewFragmentTest {
 
     @Test
     public void dayRollsOverAfterMidnight() throws InterruptedException {
+        long uptimeAtStart = SystemClock.uptimeMillis();
         DayViewFragment fragment = start(new Intent(app, ZenDayActivity.class));
         ZenDayActivity activity = (ZenDayActivity) fragment.requireActivity();
         // Without frames the main looper holds only the timed jobs; they run in time order up to
@@ -202,6 +203,7 @@ public class DayViewFragmentTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertNotSame(fragment, activity.findCalendarFragment());
-        assertTrue(System.currentTimeMillis() >= today + 24 * HOUR);
+        // The wall clock does not follow the looper's: the looper time run since the start is added.
+        assertTrue(System.currentTimeMillis() + SystemClock.uptimeMillis() - uptimeAtStart >= today + 24 * HOUR);
     }
 }

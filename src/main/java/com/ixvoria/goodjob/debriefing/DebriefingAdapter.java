@@ -306,7 +306,7 @@ class DebriefingAdapter extends ArrayAdapter<DebriefingItem>
   }
   
   /**
-   * "cccc d" gives the standalone full weekday and day of month, e.g. "Monday 14" in English. Then
+   * "EEEE d" gives the full weekday and day of month, e.g. "Monday 14" in English. Then
    * comes the all-day label or the time.
    */
   private String getEventDateTime(long startTime, boolean allDay, Context context)
@@ -314,7 +314,7 @@ class DebriefingAdapter extends ArrayAdapter<DebriefingItem>
     Date date = new Date(startTime);
     
     Locale locale = Locale.getDefault();
-    SimpleDateFormat sdf = new SimpleDateFormat("cccc d", locale);
+    SimpleDateFormat sdf = new SimpleDateFormat("EEEE d", locale);
     String dateStr = sdf.format(date);
     if (allDay)
     {
@@ -351,8 +351,8 @@ class DebriefingAdapter extends ArrayAdapter<DebriefingItem>
     Date date = new Date(time);
 
     Locale locale = Locale.getDefault();
-    // "ccc" is the short weekday, e.g. "Mon 14".
-    SimpleDateFormat sdf = new SimpleDateFormat("ccc d", locale);
+    // "EEE" is the short weekday, e.g. "Mon 14".
+    SimpleDateFormat sdf = new SimpleDateFormat("EEE d", locale);
     return sdf.format(date);
   }
 }

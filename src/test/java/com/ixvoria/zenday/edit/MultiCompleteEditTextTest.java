@@ -40,8 +40,9 @@ public class MultiCompleteEditTextTest {
         assertTrue(suggest(title.adapter, "cal") > 0);
         ResourceItem call = (ResourceItem) title.adapter.getItem(0);
         assertEquals("Call", call.text);
-        title.setText(call.text);
+        // A pick reports the row first; setText refilters (a real pick blocks that), so it comes after
         title.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        title.setText(call.text);
         activity.findViewById(R.id.but2).performClick();
         TaskItem saved = MainScreen.task(id);
         assertEquals("Call", saved.title.trim());
