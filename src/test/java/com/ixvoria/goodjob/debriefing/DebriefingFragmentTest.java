@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -22,7 +21,7 @@ import app.tasks.Tasks;
 
 import com.ixvoria.ZenDayActivity;
 import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
-import com.ixvoria.stubs.calendar.CalendarProviderStub;
+import com.ixvoria.stubs.StubProviders;
 import com.ixvoria.zime.R;
 
 import org.junit.After;
@@ -41,9 +40,8 @@ public class DebriefingFragmentTest {
 
     @Before
     public void setUp() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        StubProviders.install(app);
         tasks = Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
-        Robolectric.setupContentProvider(CalendarProviderStub.class, "com.android.calendar");
         FragmentRegistry.instance = null;
     }
 

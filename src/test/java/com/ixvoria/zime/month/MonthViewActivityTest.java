@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -25,7 +24,7 @@ import calendar.TimeCursor;
 
 import com.ixvoria.ZenDayActivity;
 import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
-import com.ixvoria.stubs.calendar.CalendarProviderStub;
+import com.ixvoria.stubs.StubProviders;
 import com.ixvoria.zime.R;
 
 import org.junit.After;
@@ -49,9 +48,8 @@ public class MonthViewActivityTest {
 
     @Before
     public void setUp() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        StubProviders.install(app);
         tasks = Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
-        Robolectric.setupContentProvider(CalendarProviderStub.class, "com.android.calendar");
         FragmentRegistry.instance = null;
     }
 
