@@ -62,6 +62,7 @@ public class DayViewFragmentTest {
         calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Work");
         long calendarId = ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar));
         meetingId = addEvent(calendarId, "Team meeting", 9, 10);
+        addEvent(calendarId, "Standup", 10, 11);
         addEvent(calendarId, "Dentist", 16, 17);
         ContentValues task = new ContentValues();
         task.put("title", "Write the report");
@@ -145,6 +146,7 @@ public class DayViewFragmentTest {
         }
         float[] y = new float[1];
         float[] dentistY = new float[1];
+        float[] standupY = new float[1];
         assertTrue(controller.computeEventScreenY(meeting, todayEntry, y));
         SmartGLView view = fragment.glView;
         // Projected through the renderer's matrix: on screen, and the afternoon elsewhere than the morning.
@@ -152,11 +154,15 @@ public class DayViewFragmentTest {
         for (Object item : todayEntry.column.events) {
             if ("Dentist".equals(((CalendarEvent2) item).title)) {
                 assertTrue(controller.computeEventScreenY((CalendarEvent2) item, todayEntry, dentistY));
+            } else if ("Standup".equals(((CalendarEvent2) item).title)) {
+                assertTrue(controller.computeEventScreenY((CalendarEvent2) item, todayEntry, standupY));
             }
         }
         assertNotEquals(y[0], dentistY[0], 1f);
-        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y[0]);
-        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, y[0]);
+        // The tap lands halfway between the meeting's start and the standup's start, at 9:30.
+        float middle = (y[0] + standupY[0]) / 2;
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, middle);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, middle);
         run(1000);
         assertNotNull("the tap opened an editor", fragment.detailFragment);
         assertEquals("Team meeting", ZimeFragmentState.INSTANCE.newEvent.title);
