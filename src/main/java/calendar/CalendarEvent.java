@@ -761,6 +761,22 @@ public class CalendarEvent extends CalendarEvent2
          contentResolver.update(uri, values, null, null);
          TAG = LogTag.CALENDAR.tag;
       }
+
+      // The guests replace the event's attendee rows.
+      String[] eventArgs = new String[] { Long.toString(eventId) };
+      contentResolver.delete(CalendarContract.Attendees.CONTENT_URI, "event_id = ?", eventArgs);
+      for (int i = 0; i < apps.attendees.size(); i++)
+      {
+         Attendee attendee = (Attendee) apps.attendees.get(i);
+         ContentValues row = new ContentValues();
+         row.put(CalendarContract.Attendees.EVENT_ID, eventId);
+         row.put(CalendarContract.Attendees.ATTENDEE_NAME, attendee.displayName);
+         row.put(CalendarContract.Attendees.ATTENDEE_EMAIL, attendee.email);
+         row.put(CalendarContract.Attendees.ATTENDEE_RELATIONSHIP, attendee.relationship);
+         row.put(CalendarContract.Attendees.ATTENDEE_TYPE, attendee.type);
+         row.put(CalendarContract.Attendees.ATTENDEE_STATUS, attendee.status);
+         contentResolver.insert(CalendarContract.Attendees.CONTENT_URI, row);
+      }
       
       if (updateWeek)
          Toast.makeText(context, 2131886224, Toast.LENGTH_SHORT).show();

@@ -39,7 +39,7 @@ public class TaskItem extends CalendarEvent2 {
 
     public TaskItem(Context context, long start, long end, long dateDue, String title, String description,
             Long taskListId, long dbId, boolean inCalendar, long duration, long dateBegin) {
-        super(context, TYPE_TASK_ITEM, start, end, title, null);
+        super(context, TYPE_TASK_ITEM, start, end, title, description);
         this.description = description;
         this.taskListId = taskListId;
         this.dbId = dbId;

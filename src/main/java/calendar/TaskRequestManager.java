@@ -317,7 +317,7 @@ public final class TaskRequestManager extends ContentObserver {
         if(duration == 0L)
             duration = TimeCursor.msPerHour;
         values.put("title", item.title);
-        values.put("description", item.description);
+        values.put("description", item.location);
         values.put("dateBegin", Long.valueOf(item.dateBegin));
         values.put("dateDue", Long.valueOf(item.dateDue));
         values.put("inCalendar", Integer.valueOf(item.inCalendar ? 1 : 0));
@@ -368,6 +368,8 @@ public final class TaskRequestManager extends ContentObserver {
                 TaskOrder.updateOrder(context.getContentResolver(), item.dbId, nextTask == null ? null : Long.valueOf(nextTask.dbId));
         } else
         {
+            if(item.taskListId != null)
+                values.put("taskListId", item.taskListId);
             Uri updateUri = ContentUris.withAppendedId(Tasks.contentUri, result);
             resolver.update(updateUri, values, null, null);
         }

@@ -72,7 +72,13 @@ public class EditMoreEventFragmentTest {
             assertEquals("Main street 4", c.getString(1));
             assertEquals("Bring the card", c.getString(2));
         }
-        // The save (CalendarEvent.save) writes no attendee rows; the guest is handed on in the edited event
-        assertEquals("anna@example.com", ((calendar.Attendee) editor.newEvent.attendees.get(0)).email);
+        // The guest is written as the event's attendee row
+        try (Cursor c = resolver.query(CalendarContract.Attendees.CONTENT_URI,
+                new String[] { CalendarContract.Attendees.ATTENDEE_EMAIL }, "event_id = ?",
+                new String[] { Long.toString(eventId) }, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("anna@example.com", c.getString(0));
+        }
     }
 }

@@ -24,4 +24,9 @@ public class Face3D {
     public void releaseTexture() {
         mTexture = null;
     }
+
+    /** Lets go of everything the face holds for drawing. */
+    public void releaseResources() {
+        releaseTexture();
+    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the SmartGL library: the renderer base. Keeps the surface size, the 3D projection matrix the
-// subclasses fill, the render passes and the time between frames; the drawing of the passes itself is empty.
+// subclasses fill, the render passes and the time between frames (seconds); the drawing of the passes itself is empty.
 package fr.arnaudguyon.smartgl.opengl;
 
 import android.opengl.GLSurfaceView;
@@ -30,7 +30,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
     /** The 3D projection; subclasses write into this array. */
     public float[] getProjection3DMatrix() { return mProjection3DMatrix; }
 
-    /** Milliseconds between the last two frames (0 on the first frame). */
+    /** Seconds between the last two frames (0 on the first frame), the unit its callers scale speeds by. */
     public float getFrameDuration() { return mFrameDuration; }
 
     public void setRenderPasses(Vector<RenderPass> renderPasses) { mRenderPasses = renderPasses; }
@@ -56,7 +56,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onDrawFrame(GL10 gl) {
         long now = SystemClock.uptimeMillis();
-        mFrameDuration = mLastFrameTime == 0 ? 0 : (float) (now - mLastFrameTime);
+        mFrameDuration = mLastFrameTime == 0 ? 0 : (now - mLastFrameTime) / 1000f;
         mLastFrameTime = now;
         onPreRender(gl);
         // The passes would be drawn here; the stand-in draws nothing.

@@ -1,5 +1,7 @@
 package com.ixvoria.display;
 
+import fr.arnaudguyon.smartgl.opengl.AttribList;
+
 public class UVList extends AttribList {
 	
 	public UVList() {

@@ -1,5 +1,7 @@
 package com.ixvoria.display;
 
+import fr.arnaudguyon.smartgl.opengl.AttribList;
+
 public class VertexList extends AttribList {
 	
 	public VertexList() {

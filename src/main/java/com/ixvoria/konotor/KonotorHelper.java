@@ -7,7 +7,7 @@ import android.content.Context;
 import com.tordemex.konotor.Konotor;
 import com.ixvoria.goodjob.prefs.Prefs;
 import com.ixvoria.lib.tasksprovider.ui.utils.Constants;
-import com.ixvoria.lib.tasksprovider.ui.utils.PackageUtils;
+import com.ixvoria.goodjob.tasksprovider.impl.Utils;
 import com.ixvoria.logger.Log;
 import com.ixvoria.zime.R;
 
@@ -108,7 +108,7 @@ public class KonotorHelper {
 	 * Check if a plugin is installed and return the result.
 	 */
 	private boolean isPluginInstalled(Context context, String adapterPackageName) {
-		return PackageUtils.packageExists(context, adapterPackageName);
+		return Utils.packageExists(context, adapterPackageName);
 	}
 
 	/**

@@ -13,8 +13,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.TaskStackBuilder;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import com.ixvoria.build.BuildConfig;
 import com.ixvoria.goodjob.Pool;
@@ -48,6 +48,8 @@ public class SurveyService extends Service
 	private static final String LOCAL_DIR_NAME						= "/zenday/";
 	private static final String LOCAL_FILE_NAME						= "apptentive.json";
 	private static final String REMOTE_CONFIG_URL					= "http://config-host.example/survey/survey_config.json";
+	// Setting naming where the config is fetched from (this machine by default); REMOTE_CONFIG_URL is not fetched
+	static final String PREFS_CONFIG_URL							= "Survey_Config_Url";
 
 	private static final long	CHECK_REMOTE_CONFIG_FILE_RATE		= TimeCursor.MILLISECONDS_PER_HOUR * 6L;
 	private static final long	CHECK_NOTIFICATION_DISPLAY			= TimeCursor.MILLISECONDS_PER_HOUR * 24L;
@@ -275,7 +277,7 @@ public class SurveyService extends Service
 	{
 		try
 		{
-			String theUrl = REMOTE_CONFIG_URL;
+			String theUrl = PreferenceManager.getDefaultSharedPreferences(this).getString(PREFS_CONFIG_URL, getString(R.string.survey_config_url));
 			URL url = new URL(theUrl);
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
 			c.setDoInput(true);

@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -60,13 +61,13 @@ import com.ixvoria.zime.cards.CardEditFragment;
 import com.ixvoria.zime.cards.CardManageFragment;
 import com.ixvoria.zime.cards.CardPlanFragment;
 import com.ixvoria.zime.cards.CardViewFragment;
+import com.ixvoria.zime.cards.DebriefingHostFragment;
 import com.ixvoria.zime.cards.VerticalTextView;
 import com.ixvoria.zime.cards.ZimeFragment;
 import com.ixvoria.zime.googlecalendar.ZimeGoogleCalendar;
 import com.ixvoria.zime.month.MonthViewActivity;
 import com.ixvoria.zime.month.OrientationManager;
 
-import fr.arnaudguyon.perm.Perm;
 import fr.gardatro.shoplib.ShopHelperV3;
 
 import java.util.Vector;
@@ -121,8 +122,8 @@ public class ZimeActivity extends FragmentActivity implements OrientationManager
 	public DebriefingFragment getDebriefingFragment() {
 		DebriefingFragment retVal = null;
 		if (mLeftFragment != null) {
-			if (mLeftFragment.getClass() == DebriefingFragment.class) {
-				retVal = (DebriefingFragment) mLeftFragment;
+			if (mLeftFragment.getClass() == DebriefingHostFragment.class) {
+				retVal = ((DebriefingHostFragment) mLeftFragment).getDebriefingFragment();
 			}
 		}
 		return retVal;
@@ -362,7 +363,7 @@ public class ZimeActivity extends FragmentActivity implements OrientationManager
 						}
 						activateEditCardFragment(newEvent);
 					}
-					else if ((mLeftFragment != null) && (mLeftFragment.getClass() == DebriefingFragment.class)) {
+					else if ((mLeftFragment != null) && (mLeftFragment.getClass() == DebriefingHostFragment.class)) {
 						activateCoachCardFragment();
 					}
 					else {
@@ -397,7 +398,7 @@ public class ZimeActivity extends FragmentActivity implements OrientationManager
 				stringId = R.string.tabname_edit;
 			} else if (clazz == CardDebriefingFragment.class) {
 				stringId = R.string.tabname_debriefing;
-			} else if ((mLeftFragment != null) && (mLeftFragment.getClass() == DebriefingFragment.class)) {
+			} else if ((mLeftFragment != null) && (mLeftFragment.getClass() == DebriefingHostFragment.class)) {
 				stringId = R.string.tabname_debriefing;
 			} else {
 				stringId = R.string.tabname_plan;
@@ -434,10 +435,9 @@ public class ZimeActivity extends FragmentActivity implements OrientationManager
 		mIsPaused = false;
 		super.onResume();
 		// Permissions are asked again on every resume until granted.
-		Perm zimePerms = new Perm(this, Perms.CALENDAR_PERMISSIONS);
-		final boolean hasPerms = zimePerms.areGranted();
+		final boolean hasPerms = Perms.areCalendarGranted(this);
 		if (!hasPerms) {
-			zimePerms.askPermissions(REQUEST_PERMISSION);
+			ActivityCompat.requestPermissions(this, Perms.CALENDAR_PERMISSIONS, REQUEST_PERMISSION);
 		}
 
 		TimeCursor.initStatics(this);
@@ -786,7 +786,7 @@ public class ZimeActivity extends FragmentActivity implements OrientationManager
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				DebriefingFragment fragment = new DebriefingFragment();
+				DebriefingHostFragment fragment = new DebriefingHostFragment();
 				saveAndReplaceLeftFragment(fragment, true);
 				activateCoachCardFragment();
 			}
@@ -1284,6 +1284,22 @@ public class ZimeActivity extends FragmentActivity implements OrientationManager
 			EventInfo newCalendarEvent = getEditMoreEventFromBundle(false);
 			editFieldUpdated(newCalendarEvent);
 		}
+	}
+
+	/** Back from the time screen to the editor it came from; with refresh, the cards show the picked time. */
+	public void backFromEditTime(boolean isTask, boolean refresh) {
+		if (isTask) {
+			activateEditMoreTaskFragment();
+		} else {
+			activateEditMoreEventFragment();
+		}
+		if (refresh) {
+			editFieldUpdated(getEditMoreEventFromBundle(isTask));
+		}
+	}
+
+	public void backFromEditDate(boolean isTask, boolean refresh) {
+		backFromEditTime(isTask, refresh);
 	}
 
 	@Override

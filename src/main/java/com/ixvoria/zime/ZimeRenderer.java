@@ -245,7 +245,7 @@ public class ZimeRenderer extends SmartGLRenderer {
 
 	}
 	
-	Vector<RenderObject> getRenderObjects(int nRP) {
+	public Vector<RenderObject> getRenderObjects(int nRP) {
 		RenderPass renderPass = getRenderPass(nRP);
 		Vector<RenderObject> vRenderObjects = renderPass.getRenderObjects();
 		return vRenderObjects;

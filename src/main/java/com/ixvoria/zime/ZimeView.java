@@ -1074,7 +1074,7 @@ public class ZimeView implements SmartGLViewController, SpriteHudButtonInterface
 
     private boolean shouldBeNear(TimeCursor timeCursor, ViewLevelManager viewLevelManager) {
         float days = timeCursor.getDeltaTimeWith(mTimeCursor);
-        int nbDaysNear = viewLevelManager.getNbDaysNear();
+        float nbDaysNear = viewLevelManager.getNbDaysNear();
         // Days up to getNbDaysNear away from the cursor count as near.
         boolean near = (days <= nbDaysNear);
         return near;

@@ -1,5 +1,6 @@
-// Stand-in for Play services' GooglePlayServicesUtil (only the members the app calls). Play services can't be
-// had on this machine, so it always reports them missing and offers no error dialog (callers show their own).
+// Stand-in for Play services' GooglePlayServicesUtil (only the members the app calls). The sign-in stand-ins
+// (GoogleAuthUtil, AccountPicker) take the place of Play services, so it reports them available; it offers no
+// error dialog (callers show their own).
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -12,7 +13,7 @@ public final class GooglePlayServicesUtil {
     }
 
     public static int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SERVICE_MISSING;
+        return ConnectionResult.SUCCESS;
     }
 
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {

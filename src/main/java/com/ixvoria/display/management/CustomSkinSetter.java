@@ -235,6 +235,10 @@ public class CustomSkinSetter {
         return new File(folder, getXmlCustomFilename());
     }
 
+    public static void reload(Context context) {
+        reload(context, false);
+    }
+
     public static void reload(Context context, boolean checkRevision) {
         if (checkRevision) {
             // Update the deployed skins if the revision changed

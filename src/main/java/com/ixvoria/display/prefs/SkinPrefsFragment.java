@@ -202,16 +202,16 @@ public class SkinPrefsFragment extends PreferenceFragment implements
 
 	private String[] getPathInformation(File file) {
 		String fName = file.getName();
-		// The file must be a regular file whose name ends in "zip". The name minus its last four
+		// The file must be a regular file whose name ends in ".zip". The name minus its last four
 		// characters becomes the theme name, so "Blue.zip" gives "Blue".
-		if (!fName.substring(fName.length() - 3).equals("zip") || !file.isFile()) {
+		if (!fName.endsWith(".zip") || !file.isFile()) {
 			return null;
 		}
 		String themeName = fName.substring(0, fName.length() - 4);
 		return new String[] { themeName, fName };
 	}
 
-	private static String getSkinUserFolderName() {
+	public static String getSkinUserFolderName() {
 		File storageDirectory = Environment.getExternalStorageDirectory();
 		if (storageDirectory != null) {
 			String path = storageDirectory.getPath();

@@ -21,15 +21,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class EditorList extends Activity implements WebServiceReceiver
+public class EditorList extends Activity implements WebServiceReceiver
 {
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_layout);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		requestSkinsList();
-		super.onCreate(savedInstanceState);
 	}
 
 	/**
@@ -62,8 +62,10 @@ class EditorList extends Activity implements WebServiceReceiver
 	private void requestSkinsList() {
 
 		String token = SkinPrefsFragment.getString(getApplicationContext(), Parameters.token.name());
-		if(token == null || token.isEmpty())
+		if(token == null || token.isEmpty()) {
 			launchLoginActivity();
+			return;
+		}
 
 		setContentView(R.layout.connection);
 		TextView loadingText = (TextView) findViewById(R.id.loadingText);

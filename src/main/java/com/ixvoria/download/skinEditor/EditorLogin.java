@@ -141,7 +141,7 @@ public class EditorLogin extends Activity implements WebServiceReceiver
 			AlertDialog ad = new AlertDialog.Builder(this).setMessage(R.string.check_login).
 					setTitle(R.string.error_login).setPositiveButton(android.R.string.ok, null).create();
 			ad.show();
-			setContentView(R.layout.login_layout);
+			initForm();
 			return;
 		} else {
 

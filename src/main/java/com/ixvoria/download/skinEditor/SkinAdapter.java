@@ -23,7 +23,7 @@ import java.util.Date;
 
 class SkinAdapter  extends ArrayAdapter<EditorList.Skin>
 {
-	private static final String SKIN_WALLPAPER = "http://www.skins.example/skinEditor/content/skins/created-skins/";
+	private static final String SKIN_WALLPAPER = "content/skins/created-skins/";
 
 	private int mResourceId;
 	private ArrayList<EditorList.Skin> mSkins;
@@ -60,7 +60,7 @@ class SkinAdapter  extends ArrayAdapter<EditorList.Skin>
 			public void run() {
 
 				try {
-					URL url = new URL( SKIN_WALLPAPER + skin.getName().replaceAll(" ", "%20") + "/wallpaper.jpg" );
+					URL url = new URL( mActivity.getString(R.string.skineditor_server) + SKIN_WALLPAPER + skin.getName().replaceAll(" ", "%20") + "/wallpaper.jpg" );
 					URLConnection conn;
 					conn = url.openConnection();
 					final Bitmap bmp = BitmapFactory.decodeStream(conn.getInputStream());
@@ -95,7 +95,6 @@ class SkinAdapter  extends ArrayAdapter<EditorList.Skin>
 					@Override
 					public void run() {
 						if(mActivity != null) {
-							EditorDownloader.downloadSkin(mActivity, mToken, skin.getId(), skin.getName(), progressBar);
 							mActivity.runOnUiThread(new Runnable() {
 
 								@Override
@@ -104,6 +103,7 @@ class SkinAdapter  extends ArrayAdapter<EditorList.Skin>
 									progressBar.setVisibility(View.VISIBLE);
 								}
 							});
+							EditorDownloader.downloadSkin(mActivity, mToken, skin.getId(), skin.getName(), progressBar);
 						}
 					}
 				});

@@ -1,7 +1,10 @@
 package com.ixvoria.download.skinEditor;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
+
+import com.ixvoria.display.manager.R;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -18,7 +21,7 @@ import org.json.JSONObject;
 
 class WebServiceConnector extends AsyncTask<Void, Void, JSONObject> {
 
-	static final String WebServiceURL = "http://www.skins.example/skinEditor/WebService/";
+	static final String WebServiceURL = "WebService/";
 
 	static final int SUCCESS = 200;
 	static final int ERROR_USER = 401;
@@ -32,6 +35,7 @@ class WebServiceConnector extends AsyncTask<Void, Void, JSONObject> {
 	private WebServiceReceiver mReceiver;
 	private ProgressDialog mProgressDialog;
 	private Functions mFunction;
+	private String mServer;
 
 	WebServiceConnector(WebServiceReceiver receiver, Functions function, ProgressDialog progressDialog) {
 
@@ -39,6 +43,7 @@ class WebServiceConnector extends AsyncTask<Void, Void, JSONObject> {
 		mParameters = new ArrayList<BasicNameValuePair>();
 		mReceiver = receiver;
 		mFunction = function;
+		mServer = ((Context) receiver).getString(R.string.skineditor_server);
 	}
 
 	public void setFunction(Functions function) {
@@ -70,7 +75,7 @@ class WebServiceConnector extends AsyncTask<Void, Void, JSONObject> {
 		try
 		{
 			HttpPost httpPost=new HttpPost();
-			httpPost.setURI(new URI(WebServiceURL + mFunction));
+			httpPost.setURI(new URI(mServer + WebServiceURL + mFunction));
 			HttpClient httpclient = new DefaultHttpClient();
 
 			if(mParameters.size() > 0)

@@ -75,6 +75,12 @@ public class Analytics {
   private boolean edition3dBegin = false;
   private boolean edition3dDue = false;
 
+  public static void qTrack(String category, String action) {
+    qTrack((Context) null, category, action, null, null);
+  }
+  public static void qTrack(String category, String action, String label) {
+    qTrack((Context) null, category, action, label, null);
+  }
   public static void qTrack(Context context, String category, String action) {
     qTrack(context, category, action, (String)null);
   }

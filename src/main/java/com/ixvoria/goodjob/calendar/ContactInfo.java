@@ -142,7 +142,7 @@ public class ContactInfo extends CompletionInfo
 	/**
 	 * Returns null when the contact has no e-mail address.
 	 */
-	String getFirstEMail(final Context context, final ActionInfo info)
+	public String getFirstEMail(final Context context, final ActionInfo info)
 	{
 		final Vector<String> alts = getEMails(context, info);
 		if (alts.size() > 0) {

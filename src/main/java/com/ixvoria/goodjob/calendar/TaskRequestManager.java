@@ -39,17 +39,12 @@ public class TaskRequestManager extends ContentObserver {
 		"duration",
 		"title",
 		"description",
-		"descriptionMimeType",
 		"status",
 		"inCalendar",
-		"action",
+		"jsonAction",
 		"dateDone",
 		"debriefingStatus",
-		"type",
-		"linkedEventId",
 		"lateOffset",
-		"dateStart",
-		"dateEnd",
 		"deleted",
 		"taskListId"
 	};
@@ -63,17 +58,12 @@ public class TaskRequestManager extends ContentObserver {
 		"duration",
 		"title",
 		"description",
-		"descriptionMimeType",
 		"status",
 		"inCalendar",
-		"action",
+		"jsonAction",
 		"dateDone",
 		"debriefingStatus",
-		"type",
-		"linkedEventId",
 		"lateOffset",
-		"dateStart",
-		"dateEnd",
 		"deleted",
 		"taskListId",
 		"repeat",
@@ -292,17 +282,12 @@ public class TaskRequestManager extends ContentObserver {
 		DatabaseUtils.cursorStringToContentValues(cursor, "dateDue", contentValues);
 		DatabaseUtils.cursorStringToContentValues(cursor, "title", contentValues);
 		DatabaseUtils.cursorStringToContentValues(cursor, "description", contentValues);
-		DatabaseUtils.cursorStringToContentValues(cursor, "descriptionMimeType", contentValues);
-		DatabaseUtils.cursorLongToContentValues(cursor, "dateStart", contentValues);
-		DatabaseUtils.cursorLongToContentValues(cursor, "dateEnd", contentValues);
 		DatabaseUtils.cursorLongToContentValues(cursor, "duration", contentValues);
 		DatabaseUtils.cursorLongToContentValues(cursor, "status", contentValues);
 		DatabaseUtils.cursorIntToContentValues(cursor, "inCalendar", contentValues);
-		DatabaseUtils.cursorIntToContentValues(cursor, "action", contentValues);
+		DatabaseUtils.cursorStringToContentValues(cursor, "jsonAction", contentValues);
 		DatabaseUtils.cursorLongToContentValues(cursor, "dateDone", contentValues);
 		DatabaseUtils.cursorIntToContentValues(cursor, "debriefingStatus", contentValues);
-		DatabaseUtils.cursorIntToContentValues(cursor, "type", contentValues);
-		DatabaseUtils.cursorIntToContentValues(cursor, "linkedEventId", contentValues);
 		DatabaseUtils.cursorIntToContentValues(cursor, "lateOffset", contentValues);
 		DatabaseUtils.cursorIntToContentValues(cursor, "deleted", contentValues);
 		DatabaseUtils.cursorLongToContentValues(cursor, "taskListId", contentValues);
@@ -386,7 +371,7 @@ public class TaskRequestManager extends ContentObserver {
 
 		// For a fixed task, the instance times are replaced by the stored fixed slot when the
 		// instance would start before that slot.
-		if (typeLong.intValue() == 1) {
+		if (typeLong != null && typeLong.intValue() == 1) {
 			// fixed task: read the fixed time stored with the task
 			oldDateStart = contentValues.getAsLong("dateStart");
 			oldDateEnd = contentValues.getAsLong("dateEnd");
@@ -425,7 +410,7 @@ public class TaskRequestManager extends ContentObserver {
 
 		Long duration = contentValues.getAsLong("duration");
 
-		Long taskAction = contentValues.getAsLong("action");
+		Long taskAction = actionTypeFromJson(contentValues.getAsString("jsonAction"));
 
 		Integer doneStatus = contentValues.getAsInteger("status");
 
@@ -544,20 +529,63 @@ public class TaskRequestManager extends ContentObserver {
 	}
 
 	// --------------------------------------------------------------------------------------------
+	// The provider keeps a task's action and contact in one column, jsonAction, in the JSON the
+	// current version reads (app.agenda.ContactAction): the action as a type name, the contact as
+	// name and email, plus the contact id this layer finds the contact by. The index is this
+	// layer's action type (ActionInfoManager: 0 none, 1 call, 2 go to, 3 meet, 4 sms, 5 chat,
+	// 6 email, 7 skype, 8 url); skype is a video call in the Skype app.
+	private static final String[] ACTION_TYPE_NAMES = { "TYPE_NONE", "TYPE_PHONE_CALL", "TYPE_MEET",
+			"TYPE_MEET", "TYPE_TEXT", "TYPE_CHAT", "TYPE_EMAIL", "TYPE_VIDEO_CALL", "TYPE_VIDEO_CALL" };
+
+	static String actionToJson(Context context, int actionType, ContactInfo contact) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("type", ACTION_TYPE_NAMES[actionType]);
+			if (actionType == 7) {
+				json.put("app", "APP_SKYPE");
+			}
+			if (contact != null) {
+				json.put("contactId", contact.getContactId());
+				json.putOpt("name", contact.getCompleteName());
+				json.putOpt("email", contact.getFirstEMail(context, null));
+			}
+		} catch (JSONException e) {
+			Debug.warn(LogType.TASK, "TaskRequestManager action not written: " + e);
+		}
+		return json.toString();
+	}
+
+	static JSONObject jsonAction(String stored) {
+		try {
+			return new JSONObject(stored != null ? stored : "{}");
+		} catch (JSONException e) {
+			return new JSONObject();
+		}
+	}
+
+	/**
+	 * This layer's action type of a stored jsonAction; 0 (none) when there is none.
+	 */
+	static Long actionTypeFromJson(String stored) {
+		JSONObject json = jsonAction(stored);
+		String type = json.optString("type");
+		for (int i = 0; i < ACTION_TYPE_NAMES.length; i++) {
+			if (ACTION_TYPE_NAMES[i].equals(type)) {
+				return Long.valueOf(i == 7 && !"APP_SKYPE".equals(json.optString("app")) ? 8 : i);
+			}
+		}
+		return Long.valueOf(0);
+	}
+
+	// --------------------------------------------------------------------------------------------
 	ContactInfo readFirstContactForTask(Context context, long taskId) {
 		ContentResolver contentResolver	= context.getContentResolver();
 
 		String[] projection = new String[] {
-				"contactId",
-				"contactEmail",
-				"contactName"
+				"jsonAction"
 		};
 
-		Cursor cursor = contentResolver.query(TasksContract.Contacts.CONTENT_URI,
-				projection,
-				"contactTaskId = ?", //$NON-NLS-1$
-				new String[] { ""+taskId }, //$NON-NLS-1$
-				null);
+		Cursor cursor = TasksContract.Tasks.queryByTaskId(contentResolver, projection, taskId);
 
 		ContactInfo contactFirst = null;
 
@@ -565,20 +593,17 @@ public class TaskRequestManager extends ContentObserver {
 			// only the first contact is read
 			while(cursor.moveToNext()
 				  && (contactFirst == null)) {
-				ContentValues contentValues = new ContentValues();
-				DatabaseUtils.cursorStringToContentValues(cursor, "contactId", contentValues);
-				DatabaseUtils.cursorStringToContentValues(cursor, "contactEmail", contentValues);
-				DatabaseUtils.cursorStringToContentValues(cursor, "contactName", contentValues);
+				JSONObject contentValues = jsonAction(cursor.getString(0));
 
 				ContactInfoManager contactInfoManager =
 						SharedInstances.get(context).getContactInfoManager();
 
-				Long contactId = contentValues.getAsLong("contactId");
+				Long contactId = contentValues.has("contactId") ? contentValues.optLong("contactId") : null;
 				if (contactId != null) {
 					contactFirst = contactInfoManager.findContactById(contactId);
 
 					if (contactFirst == null){
-						String contactName = contentValues.getAsString("contactName");
+						String contactName = contentValues.optString("name");
 						contactFirst = new ContactInfo(contactId, contactName, "", true); //$NON-NLS-1$
 					}
 				}
@@ -635,16 +660,12 @@ public class TaskRequestManager extends ContentObserver {
 		if (task.isDescriptionTextMimeType() 
 				|| isCreation){
 			contentValues.put("description", task.getDescription());
-			contentValues.put("descriptionMimeType", task.getDescMimeType());
 		}
 		contentValues.put("dateBegin", Long.valueOf(task.getBeginLineTime()));
+		// The provider has no fixed tasks: a fixed task is written as one that may not begin
+		// before its fixed start, and the provider plans it there when that time is free.
 		if (task.isFixed()) {
-			contentValues.put("type", Integer.valueOf(1));
-			contentValues.put("dateStart", Long.valueOf(task.getFixedTimeStart()));
-			contentValues.put("dateEnd", Long.valueOf(task.getFixedTimeStop()));
-		} 
-		else {
-			contentValues.put("type", Integer.valueOf(0));
+			contentValues.put("dateBegin", Long.valueOf(task.getFixedTimeStart()));
 		}
 		contentValues.put("dateDue", Long.valueOf(task.getDeadlineTime()));
 		contentValues.put("inCalendar", Integer.valueOf((task.isInCalendar()) ? 1 : 0));
@@ -654,19 +675,11 @@ public class TaskRequestManager extends ContentObserver {
 		contentValues.put("debriefingStatus", Integer.valueOf(task.getDebriefStatus()));
 		contentValues.put("lateOffset", Long.valueOf(task.getMillisBeforeWarning()));
 
-		// assign parent task id, if any
-		Long parentTaskId = task.getParentTaskId();
-		if (parentTaskId != null) {
-			contentValues.put("parentTaskId", Long.valueOf(parentTaskId));
-		}
-
+		// The provider keeps no parent task id (its subtasks live in the parent's jsonSubtasks).
+		// The action and the contact go together into jsonAction.
 		ActionInfo actionInfo = task.getAction();
-		if (actionInfo != null) {
-			contentValues.put("action", Long.valueOf(actionInfo.getActionType()));
-		} 
-		else {
-			contentValues.put("action", Integer.valueOf(0));
-		}
+		contentValues.put("jsonAction", actionToJson(context, actionInfo != null ? actionInfo.getActionType() : 0,
+				task.getTaskContact()));
 
 		// add repeat fields to content values
 		contentValues.put("repeat", task.getRepeatInfo());
@@ -725,10 +738,6 @@ public class TaskRequestManager extends ContentObserver {
 				Debug.log(LogType.LOADSAVE, "Update task " + taskId + " " + task.getTitle());
 			}
 		}
-
-		// save contact
-		deleteAllContactsFor(context, task);
-		addFirstContactFor(context, task);
 
 		// toast
 		if (showtoast) {

@@ -1,9 +1,9 @@
 package com.ixvoria.goodjob.display;
 
-import com.ixvoria.display.ColorList;
-import com.ixvoria.display.Texture;
-import com.ixvoria.display.UVList;
-import com.ixvoria.display.VertexList;
+import fr.arnaudguyon.smartgl.opengl.ColorList;
+import fr.arnaudguyon.smartgl.opengl.Texture;
+import fr.arnaudguyon.smartgl.opengl.UVList;
+import fr.arnaudguyon.smartgl.opengl.VertexList;
 import com.ixvoria.goodjob.display.viewlevel.ViewLevelManager;
 
 import java.nio.Buffer;

@@ -41,7 +41,7 @@ class DurationAdapter extends ArrayAdapter<Long>
         // only reach this adapter through setDefaultDuration.
         mDefaultDuration = ActionInfoManager.sDefaultDuration;
         mDurationNoneText = activity.getResources().getString( R.string.none );
-        mDurationOtherText = activity.getResources().getString( R.string.other );
+        mDurationOtherText = activity.getResources().getString( R.string.unknown_preference );
     }
     
     @Override
@@ -130,7 +130,7 @@ class DurationAdapter extends ArrayAdapter<Long>
         if( value < 60 )
         {
             int n = (int) value;
-            return resources.getQuantityString( R.plurals.minute, n, n );
+            return resources.getQuantityString( R.plurals.duration_minutes, n, n );
         }
         long total_minutes = value;
         
@@ -144,14 +144,14 @@ class DurationAdapter extends ArrayAdapter<Long>
             if( rest_minutes == 0 )
             {
                 int n = (int) value;
-                return resources.getQuantityString( R.plurals.hour, n, n );
+                return resources.getQuantityString( R.plurals.duration_hours, n, n );
             }
             else
             {
                 int n = (int) value;
-                String hours = resources.getQuantityString( R.plurals.hour, n, n );
+                String hours = resources.getQuantityString( R.plurals.duration_hours, n, n );
                 n = (int) rest_minutes;
-                String minutes = resources.getQuantityString( R.plurals.minute, n, n );
+                String minutes = resources.getQuantityString( R.plurals.duration_minutes, n, n );
                 return hours + " " + minutes;
             }
         }
@@ -163,7 +163,7 @@ class DurationAdapter extends ArrayAdapter<Long>
         if( value < 7 )
         {
             int n = (int) value;
-            return resources.getQuantityString( R.plurals.day, n, n );
+            return resources.getQuantityString( R.plurals.duration_days, n, n );
         }
         long total_days = value;
         
@@ -175,14 +175,14 @@ class DurationAdapter extends ArrayAdapter<Long>
         if( rest_days == 0 )
         {
             int n = (int) value;
-            return resources.getQuantityString( R.plurals.week, n, n );
+            return resources.getQuantityString( R.plurals.duration_weeks, n, n );
         }
         else
         {
             int n = (int) value;
-            String weeks = resources.getQuantityString( R.plurals.week, n, n );
+            String weeks = resources.getQuantityString( R.plurals.duration_weeks, n, n );
             n = (int) rest_days;
-            String days = resources.getQuantityString( R.plurals.day, n, n );
+            String days = resources.getQuantityString( R.plurals.duration_days, n, n );
             return weeks + " " + days;
         }
     }

@@ -63,7 +63,7 @@ public class Edit3D_AllDayScheduling extends Edit3D_BaseFragment
 	}
 
 	@Override
-	public boolean canChangeDate()
+	public boolean canChangeDate(EventInfo event)
 	{
 		return true;
 	}

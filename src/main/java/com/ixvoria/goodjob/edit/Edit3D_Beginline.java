@@ -41,7 +41,7 @@ public class Edit3D_Beginline extends Edit3D_BaseFragment
 	}
 
 	@Override
-	public boolean canChangeStartline()
+	public boolean canChangeStartline(EventInfo event)
 	{
 		return true;
 	}

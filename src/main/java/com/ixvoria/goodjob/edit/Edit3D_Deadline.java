@@ -41,7 +41,7 @@ public class Edit3D_Deadline extends Edit3D_BaseFragment
 	}
 
 	@Override
-	public boolean canChangeDeadline()
+	public boolean canChangeDeadline(EventInfo event)
 	{
 		return true;
 	}

@@ -48,25 +48,25 @@ public class Edit3D_EventScheduling extends Edit3D_BaseFragment
 	 * This mode enables sliding and changes of date, start time and stop time.
 	 */
 	@Override
-	public boolean canSlideDate()
+	public boolean canSlideDate(EventInfo event)
 	{
 		return true;
 	}
 
 	@Override
-	public boolean canChangeDate()
+	public boolean canChangeDate(EventInfo event)
 	{
 		return true;
 	}
 
 	@Override
-	public boolean canChangeStopTime()
+	public boolean canChangeStopTime(EventInfo event)
 	{
 		return true;
 	}
 
 	@Override
-	public boolean canChangeStartTime()
+	public boolean canChangeStartTime(EventInfo event)
 	{
 		return true;
 	}

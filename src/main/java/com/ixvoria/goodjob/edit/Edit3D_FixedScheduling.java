@@ -47,19 +47,19 @@ public class Edit3D_FixedScheduling extends Edit3D_BaseFragment
 	 * overridden.
 	 */
 	@Override
-	public boolean canSlideDate()
+	public boolean canSlideDate(EventInfo event)
 	{
 		return true;
 	}
 
 	@Override
-	public boolean canChangeDate()
+	public boolean canChangeDate(EventInfo event)
 	{
 		return true;
 	}
 
 	@Override
-	public boolean canChangeStopTime()
+	public boolean canChangeStopTime(EventInfo event)
 	{
 		return true;
 	}

@@ -41,7 +41,7 @@ public class Edit3D_FloatingDuration extends Edit3D_BaseFragment
 	 * The only capability this mode enables.
 	 */
 	@Override
-	public boolean canChangeStopTime()
+	public boolean canChangeStopTime(EventInfo event)
 	{
 		return true;
 	}

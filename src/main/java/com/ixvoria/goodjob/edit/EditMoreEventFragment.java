@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Reminders;
 import android.text.format.DateFormat;
+import android.text.util.Rfc822Token;
 import android.text.util.Rfc822Tokenizer;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -1279,16 +1281,27 @@ public class EditMoreEventFragment extends ZimeFragment implements OnItemSelecte
 	{
 		final CalendarEvent calendarEvent = mNewEventAfterChanges.getCalendarEvent();
 
-		AttendeesEditTextView attendeesEditTextView = (AttendeesEditTextView) mView.findViewById(R.id.attendees_list);
+		RecipientEditTextView attendeesEditTextView = (RecipientEditTextView) mView.findViewById(R.id.attendees_list);
 
-		attendeesEditTextView.populate(mActivity, calendarEvent);
+		attendeesEditTextView.setText("");
+		if(calendarEvent.getAttendees() != null)
+		{
+			for(Attendee attendee : calendarEvent.getAttendees())
+			{
+				attendeesEditTextView.append(new Rfc822Token(attendee.getName(), attendee.getEMail(), null).toString() + ", ");
+			}
+		}
 	}	
 
 	private Vector<Attendee> getAttendeesList(long eventId)
 	{
-		AttendeesEditTextView attendeesEditTextView = (AttendeesEditTextView) mView.findViewById(R.id.attendees_list);
+		RecipientEditTextView attendeesEditTextView = (RecipientEditTextView) mView.findViewById(R.id.attendees_list);
 
-		Vector<Attendee> listAttendeesVector = attendeesEditTextView.getAttendees(mActivity, eventId);
+		Vector<Attendee> listAttendeesVector = new Vector<Attendee>();
+		for(Rfc822Token token : Rfc822Tokenizer.tokenize(attendeesEditTextView.getText()))
+		{
+			listAttendeesVector.add(new Attendee(mActivity, eventId, token, Attendees.RELATIONSHIP_ATTENDEE, Attendees.TYPE_REQUIRED, Attendees.ATTENDEE_STATUS_INVITED));
+		}
 
 		return listAttendeesVector;
 	}

@@ -115,7 +115,7 @@ public class TaskAdapter extends ArrayAdapter<TaskEvent> {
 						mEditedTaskId = EDIT_NO_TASK_ID;
 						hideKeyboard(editTextSubTask);
 
-						Analytics.qTrack(Analytics.getCategory(mEditedTask), "Subtask Create");
+						Analytics.qTrack(mContext, Analytics.getCategory(mEditedTask), "Subtask Create");
 						adapter.notifyDataSetChanged();
 					}
 				});
@@ -254,7 +254,7 @@ public class TaskAdapter extends ArrayAdapter<TaskEvent> {
 								task.setDoneDate(Calendar.getInstance().getTimeInMillis());
 								mToast = Toast.makeText(mContext, "Done: " + task.getTitle(), Toast.LENGTH_SHORT);
 
-								Analytics.qTrack(Analytics.getCategory(mEditedTask), "Subtask Done");
+								Analytics.qTrack(mContext, Analytics.getCategory(mEditedTask), "Subtask Done");
 							}
 							else {
 								textView.setPaintFlags(Paint.ANTI_ALIAS_FLAG);
@@ -275,7 +275,7 @@ public class TaskAdapter extends ArrayAdapter<TaskEvent> {
 						// Delete the task
 						task.delete(mContext, true);
 
-						Analytics.qTrack(Analytics.getCategory(mEditedTask), "Subtask Delete");
+						Analytics.qTrack(mContext, Analytics.getCategory(mEditedTask), "Subtask Delete");
 
 						// Refresh the list
 						readSubTasks(mEditedTask);
@@ -329,7 +329,7 @@ public class TaskAdapter extends ArrayAdapter<TaskEvent> {
 
 			// New sub-tasks get a 30-minute duration in milliseconds and hang under the edited
 			// task's list.
-			TaskEvent newTask = new TaskEvent(0L, 0L, 0L, title, "", taskListId, 0L, false,
+			TaskEvent newTask = new TaskEvent(mContext, 0L, 0L, 0L, title, "", taskListId, 0L, false,
 					30L * TimeCursor.MILLISECONDS_PER_MINUTE, 0L);
 			newTask.setParentTaskId(mEditedTask.getTaskId());
 			newTask.save(mContext, true);
@@ -408,7 +408,7 @@ public class TaskAdapter extends ArrayAdapter<TaskEvent> {
 				mSubTasks = new ArrayList<TaskEvent>(subTasks.size() + 1);
 				// The placeholder's title and description are never displayed, because row 0 uses
 				// the add layout.
-				TaskEvent emptyTask = new TaskEvent(0L, 0L, 0L, "empty", "task", null, 0L, false,
+				TaskEvent emptyTask = new TaskEvent(mContext, 0L, 0L, 0L, "empty", "task", null, 0L, false,
 						30L * TimeCursor.MILLISECONDS_PER_MINUTE, 0L);
 				mSubTasks.add(emptyTask);
 				mSubTasks.addAll(subTasks);

@@ -89,8 +89,6 @@ public class BeginEndTimeActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(android.R.string.ok);
-
 		MenuItem item = menu.add(android.R.string.ok);
 		okId = item.getItemId();
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

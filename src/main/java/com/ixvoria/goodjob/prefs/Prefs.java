@@ -38,6 +38,8 @@ public class Prefs {
     // Flag used when tutorial overlay has been seen
     private static final String TUTORIALS_SEEN = "tutorials_seen";
     private static final String DISPLAY_WELCOME_SCREEN = "display_welcome_screen";
+    // Flag set when the intro tutorial (IntroActivity) has been left
+    private static final String INTRO_TUTO_DONE = "intro_tuto_done";
 
     // If the premium donation option has been activated
     private static final String PREMIUM_DONATION_ACTIVATED = "premium_donation_activated";
@@ -113,6 +115,10 @@ public class Prefs {
 
     public static boolean tutorialsSeen(Context context) {
         return getBooleanFromPrefs(context, TUTORIALS_SEEN, false);
+    }
+
+    public static void setIntroTutoDone(Context context, boolean done) {
+        setBooleanInPrefs(context, INTRO_TUTO_DONE, done);
     }
 
     public static boolean displayWelcomeScreen(Context context) {

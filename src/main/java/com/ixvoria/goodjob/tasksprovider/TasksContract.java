@@ -397,11 +397,9 @@ public final class TasksContract {
 
 		public static final Cursor queryChildren(ContentResolver contentResolver, String[] projection,
 				long id) {
-			// Direct children only: rows whose PARENT_TASK_ID is id.
-			final String[] selectionArgs = new String[] { Long.toString(id), };
-
-			return contentResolver.query(CONTENT_URI, projection, TasksColumns.PARENT_TASK_ID + " = ?",
-					selectionArgs, null);
+			// The provider keeps no PARENT_TASK_ID column (subtasks are kept in the parent's
+			// jsonSubtasks), so no row is anyone's child.
+			return null;
 		}
 
 		public static final Cursor queryByTaskId(ContentResolver contentResolver, String[] projection,
@@ -446,22 +444,19 @@ public final class TasksContract {
 		 * Floating tasks not done are placed by instance dates and done ones by date done, so a
 		 * task moves from one clause to the other when its status changes.
 		 */
-		static final String TASK_FLOATINGNOTDONE_WIDGETCLAUSE = "(" + TasksColumns.TYPE + " == "
-				+ TasksColumns.TYPE_FLOATING + " AND " + TasksColumns.STATUS + " <> " + TasksColumns.STATUS_DONE
+		static final String TASK_FLOATINGNOTDONE_WIDGETCLAUSE = "(" + TasksColumns.STATUS + " <> " + TasksColumns.STATUS_DONE
 				+ " AND " + InstancesColumns.DATE_START + " >= ? AND " + InstancesColumns.DATE_END + " < ?)";
 
-		static final String TASK_FLOATINGDONE_WIDGETCLAUSE = "(" + TasksColumns.TYPE + " == "
-				+ TasksColumns.TYPE_FLOATING + " AND " + TasksColumns.STATUS + " == " + TasksColumns.STATUS_DONE
+		static final String TASK_FLOATINGDONE_WIDGETCLAUSE = "(" + TasksColumns.STATUS + " == " + TasksColumns.STATUS_DONE
 				+ " AND " + TasksColumns.DATE_DONE + " >= ? AND " + TasksColumns.DATE_DONE + " < ?)";
 
 		static final String TASK_WIDGET_CLAUSE = "(" + TASK_FLOATINGNOTDONE_WIDGETCLAUSE + " OR "
-				+ TASK_FLOATINGDONE_WIDGETCLAUSE + " OR " + TASK_FIXED_WIDGETCLAUSE + ")";
+				+ TASK_FLOATINGDONE_WIDGETCLAUSE + ")";
 
 		/** Tasks with start date and end date inside of the selected interval */
-		static final String TASK_DATE_CLAUSE_4 = "((tiDateStart >= ? AND tiDateEnd <= ?) OR (" + TasksColumns.DATE_START + " >= ? AND " + TasksColumns.DATE_END +" <= ?))";
+		static final String TASK_DATE_CLAUSE_4 = "(tiDateStart >= ? AND tiDateEnd <= ?)";
 
-		static final String TASK_WIDGET_CLAUSE_FUTURE = "(" + TASK_FLOATINGNOTDONE_WIDGETCLAUSE + " OR "
-				+ TASK_FLOATINGDONE_WIDGETCLAUSE + " OR " + TASK_FIXED_WIDGETCLAUSE_FUTURE + ")";
+		static final String TASK_WIDGET_CLAUSE_FUTURE = TASK_WIDGET_CLAUSE;
 
 		/**
 		 * Selection clause to select tasks that are in calendar.
@@ -492,10 +487,8 @@ public final class TasksContract {
 				String[] projection, long beginInclusive, long endExclusive, boolean doInCalendarOrdering) {
 
 			// Argument order follows the placeholders: STATUS_DONE for the status test, then begin
-			// and end for the instance dates, then begin and end again for the task dates in
-			// TASK_DATE_CLAUSE_4.
+			// and end for the instance dates in TASK_DATE_CLAUSE_4.
 			final String[] selectionArgs = new String[] { Integer.toString(TasksColumns.STATUS_DONE),
-					Long.toString(beginInclusive), Long.toString(endExclusive),
 					Long.toString(beginInclusive), Long.toString(endExclusive) };
 			Uri contentUri = CONTENT_URI;
 			if (doInCalendarOrdering) {
@@ -587,11 +580,9 @@ public final class TasksContract {
 
 			final String startString = Long.toString(startTime);
 			final String endString = Long.toString(endTime);
-			// Six arguments, one start and end pair per clause of TASK_WIDGET_CLAUSE in its order:
-			// instance dates of floating tasks not done, date done of floating tasks done, then
-			// start and end of fixed tasks.
-			final String[] selectionArgs = new String[] { startString, endString, startString, endString,
-					startString, endString };
+			// Four arguments, one start and end pair per clause of TASK_WIDGET_CLAUSE in its order:
+			// instance dates of tasks not done, then date done of tasks done.
+			final String[] selectionArgs = new String[] { startString, endString, startString, endString };
 
 			Uri contentUri = CONTENT_URI;
 			if (doInCalendarOrdering) {
@@ -608,10 +599,8 @@ public final class TasksContract {
 
 			final String startString = Long.toString(startTime);
 			final String endString = Long.toString(endTime);
-			// Eight arguments, because the future fixed clause takes two pairs: instance dates
-			// first, then task dates.
-			final String[] selectionArgs = new String[] { startString, endString, startString, endString,
-					startString, endString, startString, endString };
+			// The provider has no fixed tasks, so the same four arguments as queryForWidget.
+			final String[] selectionArgs = new String[] { startString, endString, startString, endString };
 
 			Uri contentUri = CONTENT_URI;
 			if (doInCalendarOrdering) {
@@ -986,10 +975,10 @@ public final class TasksContract {
 			// comes first.
 			final Uri contentUri = Instances.uriWithNoInCalendarOrdering(Instances.CONTENT_URI);
 			final String[] lastIdProjection = new String[] { TasksColumns._ID };
-			// Same set of tasks the order moves work on: visible list, in calendar, floating, not
-			// done.
+			// Same set of tasks the order moves work on: visible list, in calendar, not done (the
+			// provider has no type column: every task floats).
 			final String selection = Instances.TASK_LIST_VISIBLE_CLAUSE + " AND " + Instances.TASK_IN_CALENDAR_CLAUSE
-					+ " AND " + Instances.TASK_FLOATING_CLAUSE + " AND " + Instances.TASK_NOT_DONE_CLAUSE;
+					+ " AND " + Instances.TASK_NOT_DONE_CLAUSE;
 			// LIMIT 1 rides on the sort order string and relies on the provider placing the sort
 			// order at the end of its SQL. _ID DESC breaks ties between equal TASK_ORDER values.
 			final String sortOrder = TasksColumns.TASK_ORDER + " DESC, " + TasksColumns._ID + " DESC LIMIT 1";

@@ -284,6 +284,21 @@ public class WorkHours {
    static final int[] DEFAULT_WORK_DAYS = { Calendar.MONDAY, Calendar.TUESDAY,
          Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY };
 
+   public static int getDefaultDayBegin() {
+      return DEFAULT_AM_BEGIN;
+   }
+
+   public static int getDefaultDayEnd() {
+      return DEFAULT_PM_END;
+   }
+
+   public static int getDefaultBreakBegin() {
+      return DEFAULT_AM_END;
+   }
+
+   public static int getDefaultBreakEnd() {
+      return DEFAULT_PM_BEGIN;
+   }
 
    private static Slots createDefaultSlots() {
       Slots slots = new Slots();

@@ -576,7 +576,7 @@ implements android.widget.RemoteViewsService.RemoteViewsFactory
 		}
 		else
 		{
-			Debug.warning(Debug.LogType.WIDGET,
+			Debug.warn(Debug.LogType.WIDGET,
 					"ToDoRemoteViewFactory.getItemId asked for out of bound item at position " + position);
 		}
 		return uniqueId;

@@ -75,7 +75,7 @@ public class AuthenticatorActivity extends Activity {
         super.onCreate(savedInstanceState);
         mAccountManager = AccountManager.get(this);
         mExtraAccountName = getIntent().getStringExtra(EXTRA_ACCOUNT_NAME);
-        mAccountName = mExtraAccountName;
+        mAccountName = BundleUtils.getString(savedInstanceState, EXTRA_ACCOUNT_NAME, mExtraAccountName);
 
         // from account
         if (mExtraAccountName != null) {

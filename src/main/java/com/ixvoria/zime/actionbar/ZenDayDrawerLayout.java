@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.ixvoria.goodjob.debriefing.DebriefingFragment;
+import com.ixvoria.zime.cards.DebriefingHostFragment;
 import com.ixvoria.goodjob.prefs.CalendarsToDisplayActivity;
 import com.ixvoria.goodjob.prefs.ContactUsActivity;
 import com.ixvoria.goodjob.prefs.DebugActivity;
@@ -61,7 +61,7 @@ public class ZenDayDrawerLayout implements View.OnClickListener {
 			ZimeFragment zimeFrag = activity.getLeftFragment();
 			if (zimeFrag instanceof Zime3DFragment)
 				mCurrentSelection = mMenu.findViewById(R.id.timeline_button);
-			else if (zimeFrag instanceof DebriefingFragment)
+			else if (zimeFrag instanceof DebriefingHostFragment)
 				mCurrentSelection = mMenu.findViewById(R.id.debrief_button);
 		} else {
 			ZimeFragment zimeFrag = activity.getRightFragment();
@@ -76,7 +76,7 @@ public class ZenDayDrawerLayout implements View.OnClickListener {
 		ZimeFragment zimeFrag = activity.getLeftFragment();
 		if (zimeFrag instanceof Zime3DFragment)
 			mCurrentSelection = mMenu.findViewById(R.id.timeline_n_tasks_button);
-		else if (zimeFrag instanceof DebriefingFragment)
+		else if (zimeFrag instanceof DebriefingHostFragment)
 			mCurrentSelection = mMenu.findViewById(R.id.debrief_n_coach_button);
 	}
 

@@ -1545,14 +1545,18 @@ public class CardViewFragment extends ZimeFragment
 	 * Returns null on any network, encoding or JSON failure. Callers must treat null as "no
 	 * position".
 	 */
+	/** Setting (system property) naming the geocoding service; it answers on this machine by default. */
+	public static final String GEOCODE_URL_SETTING = "zime.geocode.url";
+	static final String GEOCODE_URL_DEFAULT = "http://localhost:8089/maps/api/geocode/json";
+
 	public static JSONObject getLocationInfo(String address)
 	{
 		try
 		{
 			address = URLEncoder.encode(address, "utf-8");
 
-			// /////////////////Google Service/////////////
-			String uri = "https://maps.google.com/maps/api/geocode/json?address="
+			// /////////////////Geocoding Service/////////////
+			String uri = System.getProperty(GEOCODE_URL_SETTING, GEOCODE_URL_DEFAULT) + "?address="
 					+ address
 					+ "&ka&sensor=false";
 

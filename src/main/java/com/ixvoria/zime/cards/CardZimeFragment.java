@@ -7,9 +7,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -481,7 +481,7 @@ public class CardZimeFragment extends ZimeFragment {
         // The map fragment is created only once while shown; repeat calls only change visibility
         // and weights.
         if (mZimeMaps == null) {
-            mZimeMaps = ZimeGoogleMaps.newInstance_2();
+            mZimeMaps = ZimeGoogleMaps.newInstance();
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.mapContainer, mZimeMaps);
@@ -574,8 +574,8 @@ public class CardZimeFragment extends ZimeFragment {
                 }
             }
             catch (IOException e) {
-                Debug.warning(Debug.LogType.ZIMECARD, "Error: Can't find event location");
-                Debug.warning(Debug.LogType.ZIMECARD, "Reason: " + e.getLocalizedMessage());
+                Debug.warn(Debug.LogType.ZIMECARD, "Error: Can't find event location");
+                Debug.warn(Debug.LogType.ZIMECARD, "Reason: " + e.getLocalizedMessage());
             }
         }
     } // End loadRDVLocation()

@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
 import com.ixvoria.goodjob.Pool;
 import com.ixvoria.goodjob.calendar.EventInfo;
 import com.ixvoria.goodjob.calendar.TimeCursor;
-import com.ixvoria.goodjob.debriefing.DebriefingFragment;
 import com.ixvoria.goodjob.edit.EditMoreEventFragment;
 import com.ixvoria.goodjob.edit.EditMoreTaskFragment;
 import com.ixvoria.goodjob.prefs.Prefs;
@@ -186,7 +185,7 @@ public abstract class ZimeFragment extends Fragment {
             if (leftFragment instanceof Zime3DFragment) {
                 activity.activateCardManageFragment();
             } else
-            if (leftFragment instanceof DebriefingFragment) {
+            if (leftFragment instanceof DebriefingHostFragment) {
                 activity.activateCoachCardFragment();
             }
         } else {
@@ -232,7 +231,7 @@ public abstract class ZimeFragment extends Fragment {
         if (leftFragment instanceof Zime3DFragment) {
         	cardNameRes = R.string.task_center;
         }else
-        if (leftFragment instanceof DebriefingFragment) {
+        if (leftFragment instanceof DebriefingHostFragment) {
         	cardNameRes = R.string.card_coach_title;
         }
         

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 
 import com.ixvoria.display.management.CustomSkinSetter;
@@ -67,14 +67,14 @@ public class IntroActivity extends FragmentActivity
 	public void onClickOnWelcomeSkipButton(View view)
 	{
 		// The clock is not reset because the activity finishes right after.
-		Analytics.qTrack("App", "Tutorial_p0", Analytics.getTutorialDurationLabel(SystemClock.elapsedRealtime() - mStartMs));
+		Analytics.qTrack(this, "App", "Tutorial_p0", Analytics.getTutorialDurationLabel(SystemClock.elapsedRealtime() - mStartMs));
 		start3DActivity();
 		finish();
 	}
 	
 	public void onClickOnWelcomeDoneButton(View view)
 	{
-		Analytics.qTrack("App", "Tutorial_p0", Analytics.getTutorialDurationLabel(SystemClock.elapsedRealtime() - mStartMs));
+		Analytics.qTrack(this, "App", "Tutorial_p0", Analytics.getTutorialDurationLabel(SystemClock.elapsedRealtime() - mStartMs));
 		mStartMs = SystemClock.elapsedRealtime();
 		IntroFloatingFragment fragment = new IntroFloatingFragment();
 		replaceFragment(fragment);
@@ -82,7 +82,7 @@ public class IntroActivity extends FragmentActivity
 	
 	public void onClickOnFloatingTasksButton(View view)
 	{
-		Analytics.qTrack("App", "Tutorial_p1", Analytics.getTutorialDurationLabel(SystemClock.elapsedRealtime() - mStartMs));
+		Analytics.qTrack(this, "App", "Tutorial_p1", Analytics.getTutorialDurationLabel(SystemClock.elapsedRealtime() - mStartMs));
 		mStartMs = SystemClock.elapsedRealtime();
 		IntroDeadlineFragment fragment = new IntroDeadlineFragment();
 		replaceFragment(fragment);
@@ -91,7 +91,7 @@ public class IntroActivity extends FragmentActivity
 
 	public void onClickOnDeadlineButton(View view)
 	{
-		Analytics.qTrack("App", "Tutorial_p2", Analytics.getTutorialDurationLabel(SystemClock.elapsedRealtime() - mStartMs));
+		Analytics.qTrack(this, "App", "Tutorial_p2", Analytics.getTutorialDurationLabel(SystemClock.elapsedRealtime() - mStartMs));
 		mStartMs = SystemClock.elapsedRealtime();
 		IntroGPSFragment fragment = new IntroGPSFragment();
 		replaceFragment(fragment);
@@ -99,7 +99,7 @@ public class IntroActivity extends FragmentActivity
 	
 	public void onClickOnGPSButton(View view)
 	{
-		Analytics.qTrack("App", "Tutorial_p3", Analytics.getTutorialDurationLabel(SystemClock.elapsedRealtime() - mStartMs));
+		Analytics.qTrack(this, "App", "Tutorial_p3", Analytics.getTutorialDurationLabel(SystemClock.elapsedRealtime() - mStartMs));
 		mStartMs = SystemClock.elapsedRealtime();
 		IntroPhoneTabletFragment fragment = new IntroPhoneTabletFragment();
 		boolean isTablet = ZimeActivity.isTablet(this);
@@ -111,7 +111,7 @@ public class IntroActivity extends FragmentActivity
 	
 	public void onClickOnPhoneTabletButton(View view)
 	{
-		Analytics.qTrack("App", "Tutorial_p4", Analytics.getTutorialDurationLabel(SystemClock.elapsedRealtime() - mStartMs));
+		Analytics.qTrack(this, "App", "Tutorial_p4", Analytics.getTutorialDurationLabel(SystemClock.elapsedRealtime() - mStartMs));
 		mStartMs = SystemClock.elapsedRealtime();
 		IntroAddTasksFragment fragment = new IntroAddTasksFragment();
 		replaceFragment(fragment);
@@ -119,7 +119,7 @@ public class IntroActivity extends FragmentActivity
 	
 	public void onClickOnAddTasksButton(View view)
 	{
-		Analytics.qTrack("App", "Tutorial_p5", Analytics.getTutorialDurationLabel(SystemClock.elapsedRealtime() - mStartMs));
+		Analytics.qTrack(this, "App", "Tutorial_p5", Analytics.getTutorialDurationLabel(SystemClock.elapsedRealtime() - mStartMs));
 		mStartMs = SystemClock.elapsedRealtime();
 		IntroWorkHoursFragment fragment = new IntroWorkHoursFragment();
 		replaceFragment(fragment);
@@ -130,7 +130,7 @@ public class IntroActivity extends FragmentActivity
 	 */
 	public void onClickOnWorkHoursSettings(View view)
 	{
-		Analytics.qTrack("App", "Tutorial_p6", Analytics.getTutorialDurationLabel(SystemClock.elapsedRealtime() - mStartMs));
+		Analytics.qTrack(this, "App", "Tutorial_p6", Analytics.getTutorialDurationLabel(SystemClock.elapsedRealtime() - mStartMs));
 		start3DActivity();
 		
 		Intent settingsActivity = new Intent(this,
@@ -141,7 +141,7 @@ public class IntroActivity extends FragmentActivity
 	}
 	public void onClickOnWorkHoursStart(View view)
 	{
-		Analytics.qTrack("App", "Tutorial_p6", Analytics.getTutorialDurationLabel(SystemClock.elapsedRealtime() - mStartMs));
+		Analytics.qTrack(this, "App", "Tutorial_p6", Analytics.getTutorialDurationLabel(SystemClock.elapsedRealtime() - mStartMs));
 		start3DActivity();
 		finish();
 	}

@@ -1,7 +1,7 @@
 package com.ixvoria.goodjob.display.helpers;
 
-import com.ixvoria.display.ColorList;
-import com.ixvoria.display.Sprite;
+import fr.arnaudguyon.smartgl.opengl.ColorList;
+import fr.arnaudguyon.smartgl.opengl.Sprite;
 
 /**
  * 

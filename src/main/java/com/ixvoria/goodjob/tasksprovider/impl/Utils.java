@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-class Utils {
+public class Utils {
     public static long longValue(Long value, long def) {
         if (value == null)
             return def;

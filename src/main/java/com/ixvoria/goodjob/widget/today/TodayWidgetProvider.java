@@ -17,6 +17,14 @@ public class TodayWidgetProvider extends BaseWidgetProvider {
      */
     public static final SparseArray modes = new SparseArray();
 
+    public enum WidgetTab {PAST, FUTURE}
+
+    /** The tab stored for the widget in modes; FUTURE until one is chosen. */
+    public static WidgetTab getTab(int appWidgetId) {
+        Object mode = modes.get(appWidgetId);
+        return mode == null ? WidgetTab.FUTURE : WidgetTab.valueOf(mode.toString());
+    }
+
     @Override
     public final RemoteViews buildRemoteViews(Context context, int i) {
         return ViewHelper.buildTodayRemoteViews(context, i);

@@ -229,7 +229,7 @@ public class ToDoProvider extends AppWidgetProvider {
 
         final Long lastDisplayedTime = sToDoTime.get(id, Long.valueOf(0));
         long todoDate;
-        if (lastDisplayedTime.intValue() != 0 && lastDisplayedTime >= TimeCursor.getNow()) {
+        if (lastDisplayedTime.longValue() != 0 && lastDisplayedTime >= TimeCursor.getNow()) {
             todoDate = lastDisplayedTime;
         } else {
             todoDate = TimeCursor.getNow();

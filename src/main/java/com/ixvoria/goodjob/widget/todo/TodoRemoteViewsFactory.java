@@ -8,8 +8,10 @@ import android.widget.RemoteViewsService;
 
 import com.ixvoria.goodjob.Pool;
 import com.ixvoria.goodjob.SharedInstances;
+import com.ixvoria.goodjob.calendar.CalendarEvent;
 import com.ixvoria.goodjob.calendar.CalendarRequestManager;
 import com.ixvoria.goodjob.calendar.EventInfo;
+import com.ixvoria.goodjob.calendar.TaskEvent;
 import com.ixvoria.goodjob.calendar.TimeCursor;
 import com.ixvoria.goodjob.widget.DayItem;
 import com.ixvoria.goodjob.widget.WidgetsHelpers;
@@ -69,11 +71,11 @@ class TodoRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         Pool.recycleObject(timeCursor);
 
         final CalendarRequestManager calendarRequestManager = sharedInstances.getCalendarRequestManager();
-        final Vector<EventInfo> events01 = calendarRequestManager.readIntervalEvents(mContext, beginTime, endTime);
-        final ArrayList<EventInfo> events = new ArrayList<EventInfo>(events01);
+        final Vector<CalendarEvent> events01 = calendarRequestManager.readIntervalEvents(mContext, beginTime, endTime);
+        final ArrayList<CalendarEvent> events = new ArrayList<CalendarEvent>(events01);
 
-        final Vector<EventInfo> task02 = sharedInstances.getTaskRequestManager().readIntervalTask(mContext, beginTime, endTime);
-        final ArrayList<EventInfo> tasks = new ArrayList<EventInfo>(task02);
+        final Vector<TaskEvent> task02 = sharedInstances.getTaskRequestManager().readIntervalTask(mContext, beginTime, endTime);
+        final ArrayList<TaskEvent> tasks = new ArrayList<TaskEvent>(task02);
 
         Binder.restoreCallingIdentity(identityToken);
 

@@ -23,7 +23,7 @@ public class AccountsActivity extends SelectionActivity implements BaseListFragm
 
     static {
         // reading the field runs PrefixUtils' static initializer
-        int initMarker = PrefixUtils.initMarker;
+        int initMarker = PrefixUtils.DEFAULT_VALUE;
         // Gives the tag "zuiAccountsActivity".
         tag = "zui".concat("AccountsActivity");
     }
@@ -84,13 +84,6 @@ public class AccountsActivity extends SelectionActivity implements BaseListFragm
         super.onResume();
         // A new load task is started on every resume, so the accounts reload whenever the activity
         // returns.
-        new AccountsLoadTask().execute(new Void[]{null});
-        // The accounts are listed by the accounts fragment in the container
-        FragmentManager fragmentManager = getFragmentManager();
-        if (fragmentManager.findFragmentById(2131296591) == null) {
-            AccountsFragment accountsFragment = AccountsFragment.newInstance(AccountsFragment.ControllerType.SELECT);
-            accountsFragment.setCallbacks(this);
-            fragmentManager.beginTransaction().add(2131296591, accountsFragment).commit();
-        }
+        new AccountsLoadTask(this).execute(new Void[]{null});
     }
 }

@@ -25,7 +25,7 @@ public class TaskListsActivity extends SelectionActivity implements ItemListener
 
     static {
         // reading the field runs PrefixUtils' static initializer
-        int initMarker = PrefixUtils.initMarker;
+        int initMarker = PrefixUtils.DEFAULT_VALUE;
         tag = "zui".concat("TaskListsActivity");
     }
 
@@ -48,7 +48,7 @@ public class TaskListsActivity extends SelectionActivity implements ItemListener
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getAppBar().setHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(2131492901);
         if (bundle != null) {
             FragmentManager fragmentManager = getFragmentManager();

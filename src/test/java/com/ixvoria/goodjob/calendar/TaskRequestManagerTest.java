@@ -1,0 +1,75 @@
+package com.ixvoria.goodjob.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentUris;
+import android.database.Cursor;
+
+import app.agenda.ContactAction;
+import app.tasks.Tasks;
+
+import com.ixvoria.goodjob.SharedInstances;
+import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
+import com.ixvoria.stubs.StubProviders;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/** The older data layer's tasks, through SharedInstances' TaskRequestManager on the one tasks provider. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskRequestManagerTest {
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        StubProviders.install(app);
+        Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
+        Field instance = SharedInstances.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    int storedActionType(long taskId) {
+        try (Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(Tasks.contentUri, taskId),
+                new String[] { "jsonAction" }, null, null, null)) {
+            c.moveToFirst();
+            return ContactAction.fromJsonString(c.getString(0)).type;
+        }
+    }
+
+    @Test
+    public void taskIsSavedWithItsActionPlannedAndReadBackByBothVersions() {
+        SharedInstances shared = SharedInstances.get(app);
+        TaskRequestManager tasks = shared.getTaskRequestManager();
+        ActionInfoManager actions = shared.getActionInfoManager();
+        long call = tasks.createAndSaveNewTask(app, "Call the plumber", actions.getActionByType(1), null);
+        long skype = tasks.createAndSaveNewTask(app, "Skype with Ana", actions.getActionByType(7), null);
+        long url = tasks.createAndSaveNewTask(app, "Read the article", actions.getActionByType(8), null);
+
+        TaskEvent read = tasks.readTask(app, call);
+        assertEquals("Call the plumber", read.getTitle());
+        assertTrue(read.isInCalendar());
+        assertTrue(read.getStartTime() > 0);
+        assertEquals(1, read.getAction().getActionType());
+        assertEquals(7, tasks.readTask(app, skype).getAction().getActionType());
+        assertEquals(8, tasks.readTask(app, url).getAction().getActionType());
+        // The current version reads the same actions: a phone call, a video call for both others
+        assertEquals(2, storedActionType(call));
+        assertEquals(3, storedActionType(skype));
+        assertEquals(3, storedActionType(url));
+
+        // A task never saved has nothing to delete; the saved one is gone once deleted
+        assertEquals(0, tasks.deleteTask(app, new TaskEvent(app, 0, 0, 0, "Draft", "", null, 0, false, 0, 0), false));
+        assertEquals(call, tasks.deleteTask(app, read, false));
+        assertNull(tasks.readTask(app, call));
+    }
+}
