@@ -25,7 +25,9 @@ P+=(com.ixvoria.zenday com.ixvoria.goodjob com.ixvoria com.ixvoria.tutos app com
   com.ixvoria.zenday.settings app.bubble app.calendar.month app.calendar.ui app.calendar.view app.completion
   app.pool app.tasklists app.tasks.data app.ui.ripple)
 extra=$(IFS=:; echo "${P[*]}")
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" \
+# The app's assets (fonts the older 3D view loads) go into the linked apk, where Robolectric reads them.
+A=(); [ -d src/main/assets ] && A=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" "${A[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$extra"
 cat > $T/classes/com/android/tools/test_config.properties <<EOP
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

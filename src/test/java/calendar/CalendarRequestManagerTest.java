@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CalendarContract;
 
 import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
@@ -48,6 +50,17 @@ public class CalendarRequestManagerTest {
         app = RuntimeEnvironment.getApplication();
         StubProviders.install(app);
         Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
+        // The tasks store's start-up upkeep settles the busy calendars; let it finish before the
+        // test adds its calendars.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof WorkerThread) {
+                try {
+                    thread.join(5000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
         FragmentRegistry.instance = null;
         cr = app.getContentResolver();
     }
@@ -78,6 +91,8 @@ public class CalendarRequestManagerTest {
         // A read-only shared calendar: the default-calendar search must pass it over.
         addCalendar("holidays@example.org", "com.google", "Holidays", 0x445566, 200);
         long work = addCalendar("me@example.org", "com.google", "Work", 0x778899, 700);
+        // the start-up settled the busy calendars before these existed: as on a first start with them
+        app.getSharedPreferences("com.ixvoria.tasksprovider", 0).edit().remove("busy_calendar_ids").commit();
 
         CalendarRequestManager helper = helper();
         assertEquals(3, helper.calendars.size());
@@ -140,6 +155,24 @@ public class CalendarRequestManagerTest {
         assertEquals(center, helper.windowStart);
         assertEquals(center + 70, helper.windowEnd);
         assertEquals(3, helper.requests.size());
+
+        // The tasks side: a task's notes come back as its location, and an update moves it to
+        // another list.
+        TaskRequestManager core = FragmentRegistry.getInstance(app).getCore();
+        TaskItem task = new TaskItem(app, 0, 0, 0L, "Plan trip", "", null, 0, false, TimeCursor.msPerHour, 0);
+        task.location = "Book the train";
+        long taskId = core.saveTask(app, task, false);
+        TaskItem read = core.getTaskByInstance(taskId, app);
+        assertEquals("Book the train", read.location);
+        long other;
+        try (Cursor c = cr.query(Uri.parse("content://com.ixvoria.tasks/lists"), new String[] { "_tlId" },
+                "_tlId != " + read.taskListId, null, null)) {
+            assertTrue(c.moveToFirst());
+            other = c.getLong(0);
+        }
+        read.taskListId = other;
+        core.saveTask(app, read, false);
+        assertEquals(other, (long) core.getTaskByInstance(taskId, app).taskListId);
     }
 
     @Test

@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 public class CloudServerStub {
 
@@ -159,7 +160,7 @@ public class CloudServerStub {
         String tokenName = tokenName(exchange);
         if ("user".equals(path[0])) {
             if (path.length == 1 && "POST".equals(method)) {
-                String name = new JSONObject(read(exchange.getRequestBody())).optString("name", null);
+                String name = new JSONObject(body(exchange)).optString("name", null);
                 String id = addUser(name);
                 return user(id);
             }
@@ -199,7 +200,7 @@ public class CloudServerStub {
                 return subscription;
             }
             if (path.length == 2 && "PUT".equals(method)) {
-                JSONObject sent = new JSONObject(read(exchange.getRequestBody()));
+                JSONObject sent = new JSONObject(body(exchange));
                 String token = sent.optString("token", null);
                 if (!Hash.mobi(userId, token).equals(sent.optString("hash"))) {
                     throw new CloudError(400, INVALID_STATE, "hash does not match");
@@ -269,6 +270,15 @@ public class CloudServerStub {
             }
         }
         return query;
+    }
+
+    /** The request's body, unzipped when the client sent it gzip-encoded (the API client does). */
+    private static String body(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            in = new GZIPInputStream(in);
+        }
+        return read(in);
     }
 
     private static String read(InputStream in) throws IOException {

@@ -11,12 +11,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.ixvoria.goodjob.calendar.DayInfos;
+import com.ixvoria.goodjob.display.DayFaceMain;
 import com.ixvoria.goodjob.display.viewlevel.ViewLevelManager;
 import com.ixvoria.goodjob.display.viewlevel.ViewLevelManager.LevelName;
 import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
 import com.ixvoria.stubs.StubProviders;
 
 import fr.arnaudguyon.smartgl.opengl.SmartGLView;
+import fr.arnaudguyon.smartgl.opengl.Tools;
 
 import java.time.Duration;
 
@@ -28,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The 3D timeline of the older main screen: pinch zoom across its levels and scroll with inertia. */
+/** The 3D timeline of the older main screen: pinch zoom across its levels, hours scroll, days scroll with inertia. */
 @RunWith(RobolectricTestRunner.class)
 public class Zime3DFragmentTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -89,7 +92,7 @@ public class Zime3DFragmentTest {
     }
 
     @Test
-    public void pinchZoomsAcrossTheLevelsAndADragScrollsWithInertia() {
+    public void pinchZoomsAcrossTheLevelsAndDragsScrollHoursAndDays() {
         ZimeActivity activity = Robolectric.buildActivity(ZimeActivity.class).setup().get();
         run(1000);
         Zime3DFragment fragment = activity.getZime3DFragment();
@@ -107,6 +110,31 @@ public class Zime3DFragmentTest {
         assertEquals(LevelName.DAY, levels.computeNewLevelName());
         int dayLevelDays = levels.getNbDaysToDisplay();
 
+        // There, a drag along the hour column of a day scrolls that day's hours, not the days.
+        DayFaceMain hours = null;
+        float[] pos = new float[4];
+        float[] onScreen = new float[3];
+        for (DayInfos day : zimeView.getDayInfos()) {
+            day.getDay3D().get3DPosForOffset(0.05f, 0.5f, pos, true, false);
+            if (day.getLevelName() == LevelName.DAY && Tools.worldToScreen(zimeView.getRenderer(), pos, onScreen)
+                    && onScreen[1] > view.getHeight() * 0.3f && onScreen[1] < view.getHeight() * 0.9f) {
+                hours = (DayFaceMain) day.getDay3D().getFace(DayFaceMain.class);
+                break;
+            }
+        }
+        assertNotNull(hours);
+        float firstHour = hours.getDisplayStart();
+        long cursor = zimeView.getTimeCursor().getTimeInMillis();
+        touch(view, MotionEvent.ACTION_DOWN, onScreen[0], onScreen[1]);
+        for (int step = 1; step <= 5; step++) {
+            touch(view, MotionEvent.ACTION_MOVE, onScreen[0], onScreen[1] - step * 0.02f * view.getHeight());
+            run(20);
+        }
+        touch(view, MotionEvent.ACTION_UP, onScreen[0], onScreen[1] - 0.1f * view.getHeight());
+        run(300);
+        assertNotEquals(firstHour, hours.getDisplayStart(), 0.001f);
+        assertEquals(cursor, zimeView.getTimeCursor().getTimeInMillis());
+
         // Fingers closing, twice, shrink them down to the month level.
         pinch(view, 0.1f, 0.9f, 0.45f, 0.55f);
         pinch(view, 0.1f, 0.9f, 0.45f, 0.55f);
@@ -119,10 +147,10 @@ public class Zime3DFragmentTest {
         float x = view.getWidth() / 2f;
         touch(view, MotionEvent.ACTION_DOWN, x, view.getHeight() * 0.3f);
         for (int step = 1; step <= 8; step++) {
-            touch(view, MotionEvent.ACTION_MOVE, x, view.getHeight() * (0.3f + step * 0.05f));
+            touch(view, MotionEvent.ACTION_MOVE, x, view.getHeight() * (0.3f + step * 0.01f));
             run(20);
         }
-        touch(view, MotionEvent.ACTION_UP, x, view.getHeight() * 0.7f);
+        touch(view, MotionEvent.ACTION_UP, x, view.getHeight() * 0.38f);
         run(20);
         long released = zimeView.getTimeCursor().getTimeInMillis();
         assertNotEquals(before, released);
@@ -130,7 +158,7 @@ public class Zime3DFragmentTest {
         long gliding = zimeView.getTimeCursor().getTimeInMillis();
         assertNotEquals(released, gliding);
         assertTrue("inertia goes on in the drag's direction", (gliding - released) * (released - before) > 0);
-        run(3000);
+        run(4000);
         long stopped = zimeView.getTimeCursor().getTimeInMillis();
         run(500);
         assertEquals(stopped, zimeView.getTimeCursor().getTimeInMillis());

@@ -73,6 +73,7 @@ public class CustomSkinSetter {
         Debriefing_SmallText_Color(CssType.COLOR, 0XFF707070),
         Debriefing_OnTime_Color(CssType.COLOR, 0xFFC8ECC4),
         Debriefing_Late_Color(CssType.COLOR, 0XFFFFAAAA),
+        Debriefing_NotRated_Color(CssType.COLOR, 0xFFE0E0E0),
         Debriefing_GraphBackground_Color(CssType.COLOR, 0xFF8FE2F3),
         Debriefing_GraphIdleColor(CssType.COLOR, 0xFF15AACA),
         Debriefing_GraphSelectedColor(CssType.COLOR, 0xFFECFAFD),

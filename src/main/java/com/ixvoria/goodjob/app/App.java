@@ -1,5 +1,6 @@
 package com.ixvoria.goodjob.app;
 
+import com.ixvoria.goodjob.analytics.Analytics;
 import app.jobs.ColorResources;
 import app.jobs.JobWorkItemHelper;
 
@@ -47,5 +48,6 @@ public class App extends Application {
         TimeCursor.weekLabel = getResources().getString(R.string.week_label);
         // reading the singleton makes sure it is initialized
         ZimeFragmentState state = ZimeFragmentState.INSTANCE;
+        Analytics.create(this);
     }
 }

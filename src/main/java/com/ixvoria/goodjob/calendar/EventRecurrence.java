@@ -13,8 +13,8 @@ import calendar.RecurrenceRule;
  * An RRULE in the field names the older editors, cards and data layer use: freq 4 DAILY, 5 WEEKLY,
  * 6 MONTHLY, 7 YEARLY; weekdays are flags 0x10000 (SU) to 0x400000 (SA), bydayNum holds the
  * ordinal of each one (0 = every). It is parsed, compared and written as calendar.RecurrenceRule,
- * the current version's form of the same rule. A standard recurrence is one the editors offer,
- * built from the start date of the event; any other rule is left as it is.
+ * the current version's form of the same rule. A standard recurrence is one of the forms the
+ * editors offer, built from the start date of the event; any other rule is left as it is.
  */
 public class EventRecurrence {
 
@@ -92,11 +92,32 @@ public class EventRecurrence {
 		return recurrence;
 	}
 
+	/**
+	 * Whether the rule has the form of the standard recurrence. Its weekday, ordinal, day and
+	 * month are not compared: a standard rule is rebuilt from the start (CalendarEvent.setRule), so
+	 * an event moved to another day keeps its form. The weekdays are Monday to Friday, and a rule
+	 * with a count, an end or an interval is no standard one.
+	 */
 	private static boolean is(StandarRecurrences standard, String rrule, long start) {
 		RecurrenceRule rule = RecurrenceRule.parse(rrule);
+		if (rule == null) {
+			return false;
+		}
 		GregorianCalendar cal = new GregorianCalendar();
 		cal.setTimeInMillis(start);
-		return rule != null && rule.matches(RecurrenceRule.byPosition(position(standard), cal));
+		RecurrenceRule form = RecurrenceRule.byPosition(position(standard), cal);
+		if (standard != StandarRecurrences.STD_WEEKDAYS && rule.byDayCount == 1 && form.byDayCount == 1
+				&& (rule.byDayOffset[0] != 0) == (form.byDayOffset[0] != 0)) {
+			rule.byDayMask = form.byDayMask;
+			rule.byDayOffset = form.byDayOffset;
+		}
+		if (rule.byMonthDayCount == 1 && form.byMonthDayCount == 1) {
+			rule.byMonthDay = form.byMonthDay;
+		}
+		if (rule.byMonthCount == 1 && form.byMonthCount == 1) {
+			rule.byMonth = form.byMonth;
+		}
+		return rule.matches(form);
 	}
 
 	/**

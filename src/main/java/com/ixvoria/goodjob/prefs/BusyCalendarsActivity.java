@@ -1,30 +1,20 @@
 package com.ixvoria.goodjob.prefs;
 
-import android.app.ListActivity;
-import android.os.Bundle;
-import android.view.MenuItem;
+import android.widget.ListAdapter;
 
 import com.ixvoria.zime.R;
 
 /**
  * Chooses the calendars whose events keep tasks away (opened from the calendar settings).
  */
-public class BusyCalendarsActivity extends ListActivity {
+public class BusyCalendarsActivity extends CalendarListActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setTitle(R.string.setting_calendars_busy_title);
-        getActionBar().setDisplayHomeAsUpEnabled(true);
-        setListAdapter(new BusyCalendarsAdapter(this));
+    public BusyCalendarsActivity() {
+        super(R.string.setting_calendars_busy_title);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected ListAdapter createAdapter() {
+        return new BusyCalendarsAdapter(this);
     }
 }

@@ -1,30 +1,20 @@
 package com.ixvoria.goodjob.prefs;
 
-import android.app.ListActivity;
-import android.os.Bundle;
-import android.view.MenuItem;
+import android.widget.ListAdapter;
 
 import com.ixvoria.zime.R;
 
 /**
  * Chooses the calendars to display (opened from the calendar settings and the drawer).
  */
-public class CalendarsToDisplayActivity extends ListActivity {
+public class CalendarsToDisplayActivity extends CalendarListActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setTitle(R.string.setting_calendars_visible_title);
-        getActionBar().setDisplayHomeAsUpEnabled(true);
-        setListAdapter(new CalendarsToDisplayAdapter(this));
+    public CalendarsToDisplayActivity() {
+        super(R.string.setting_calendars_visible_title);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected ListAdapter createAdapter() {
+        return new CalendarsToDisplayAdapter(this);
     }
 }

@@ -6,6 +6,7 @@ import android.view.MenuItem;
 
 import com.ixvoria.zime.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,8 +14,6 @@ import java.util.List;
  * DontLikeZimeFragment (send feedback or logs).
  */
 public class ContactUsActivity extends PreferenceActivity {
-
-    private List<Header> mHeaders;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +25,6 @@ public class ContactUsActivity extends PreferenceActivity {
     @Override
     public void onBuildHeaders(List<Header> target) {
         loadHeadersFromResource(R.xml.prefs_contact_us_headers, target);
-        mHeaders = target;
     }
 
     @Override
@@ -40,12 +38,13 @@ public class ContactUsActivity extends PreferenceActivity {
 
     @Override
     protected boolean isValidFragment(String fragmentName) {
-        // Only the fragments named by this screen's headers may be shown.
-        if (mHeaders != null) {
-            for (Header header : mHeaders) {
-                if (fragmentName.equals(header.fragment)) {
-                    return true;
-                }
+        // Only the fragments named by this screen's headers may be shown. The headers are read
+        // again here: a single-pane screen showing one fragment never builds them.
+        List<Header> headers = new ArrayList<Header>();
+        onBuildHeaders(headers);
+        for (Header header : headers) {
+            if (fragmentName.equals(header.fragment)) {
+                return true;
             }
         }
         return false;

@@ -1,30 +1,20 @@
 package com.ixvoria.goodjob.prefs;
 
-import android.app.ListActivity;
-import android.os.Bundle;
-import android.view.MenuItem;
+import android.widget.ListAdapter;
 
 import com.ixvoria.zime.R;
 
 /**
  * Picks the default calendar (opened from the calendar settings, key calendar_default).
  */
-public class DefaultCalendarActivity extends ListActivity {
+public class DefaultCalendarActivity extends CalendarListActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setTitle(R.string.setting_calendar_default_title);
-        getActionBar().setDisplayHomeAsUpEnabled(true);
-        setListAdapter(new DefaultCalendarAdapter(this));
+    public DefaultCalendarActivity() {
+        super(R.string.setting_calendar_default_title);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected ListAdapter createAdapter() {
+        return new DefaultCalendarAdapter(this);
     }
 }

@@ -199,7 +199,7 @@ public class DefaultCalendarAdapter extends ArrayAdapter<CalendarInfo> {
             // Add the calendar to the list of tasks calendars
             long[] data = new long[busyCalendarIds.length + 1];
             data[0] = calendarId;
-            System.arraycopy(busyCalendarIds, 0, data, 0, busyCalendarIds.length);
+            System.arraycopy(busyCalendarIds, 0, data, 1, busyCalendarIds.length);
             Config.setBusyCalendarIds(context, data);
 
             // Refresh the task

@@ -44,6 +44,7 @@ public class DoneAndRepeatDialog extends Activity {
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			Long taskId = getIntent().getExtras().getLong("TASK_ID");
 			if (taskId == null) {
+				finish();
 				return;
 			}
 			mTaskEvent = SharedInstances.get(getApplicationContext())
@@ -51,9 +52,11 @@ public class DoneAndRepeatDialog extends Activity {
 					.readTask(getApplicationContext(), taskId);
 
 			if (mTaskEvent == null) {
+				finish();
 				return;
 			}
 		} else {
+			finish();
 			return;
 		}
 

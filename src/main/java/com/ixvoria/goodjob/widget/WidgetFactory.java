@@ -358,7 +358,7 @@ implements android.widget.RemoteViewsService.RemoteViewsFactory
 		// The action, class and request code 0 are the same on every call, so the same
 		// PendingIntent is reused and updated, not stacked.
 		pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		long now = Calendar.getInstance().getTimeInMillis();
 		// An alarm time already in the past becomes one minute from now, so the refresh still
@@ -848,7 +848,7 @@ implements android.widget.RemoteViewsService.RemoteViewsFactory
 		
 		int requestCode = getRequestCode(IntentType.SetTaskDone, position, appWidgetId);
 		PendingIntent onClickPendingDone = PendingIntent
-				.getBroadcast(context, requestCode, onClickDone, PendingIntent.FLAG_UPDATE_CURRENT);
+				.getBroadcast(context, requestCode, onClickDone, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		row.setOnClickPendingIntent(R.id.doneButton, onClickPendingDone);
 		row.setViewVisibility(R.id.doneButton, View.VISIBLE);
 	}
@@ -865,7 +865,7 @@ implements android.widget.RemoteViewsService.RemoteViewsFactory
 		
 		int requestCode = getRequestCode(IntentType.DoneAndRepeat, position, appWidgetId);
 		PendingIntent onClickPendingDone = PendingIntent
-				.getBroadcast(context, requestCode, onClickDone, PendingIntent.FLAG_UPDATE_CURRENT);
+				.getBroadcast(context, requestCode, onClickDone, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		row.setOnClickPendingIntent(R.id.doneNRepeatButton, onClickPendingDone);
 		row.setViewVisibility(R.id.doneNRepeatButton, View.VISIBLE);
 	}
@@ -888,7 +888,7 @@ implements android.widget.RemoteViewsService.RemoteViewsFactory
 						position, appWidgetId);
 				PendingIntent onClickPendingTitle = PendingIntent
 						.getActivity(context, requestCode, onClickTitle,
-								PendingIntent.FLAG_UPDATE_CURRENT);
+								PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				row.setOnClickPendingIntent(R.id.item_event, onClickPendingTitle);
 			}
 			else
@@ -906,7 +906,7 @@ implements android.widget.RemoteViewsService.RemoteViewsFactory
 						position, appWidgetId);
 				PendingIntent onClickPendingTitle = PendingIntent
 						.getActivity(context, requestCode, onClickTitle,
-								PendingIntent.FLAG_UPDATE_CURRENT);
+								PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				row.setOnClickPendingIntent(R.id.item_event, onClickPendingTitle);
 			}
 	}
@@ -1001,7 +1001,7 @@ implements android.widget.RemoteViewsService.RemoteViewsFactory
 		emailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		int requestCode = getRequestCode(IntentType.SendEmail, position, appWidgetId);
 		PendingIntent onClickPendingIntent = PendingIntent
-				.getActivity(context, requestCode, emailIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				.getActivity(context, requestCode, emailIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		row.setOnClickPendingIntent(button, wrapInTransitionalAction(
 				onClickPendingIntent, IntentType.SendEmail,
 				requestCode, context, classe));
@@ -1015,7 +1015,7 @@ implements android.widget.RemoteViewsService.RemoteViewsFactory
 		sky.setData(Uri.parse("skype:"));
 		int requestCode = getRequestCode(IntentType.SendEmail, position, appWidgetId);
 		PendingIntent onClickPendingIntent = PendingIntent.getActivity(
-				context, requestCode, sky, PendingIntent.FLAG_UPDATE_CURRENT);
+				context, requestCode, sky, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		sky.putExtra("xx", sky);
 
 		row.setOnClickPendingIntent(button, wrapInTransitionalAction(
@@ -1063,7 +1063,7 @@ implements android.widget.RemoteViewsService.RemoteViewsFactory
 		smsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		int requestCode = getRequestCode(IntentType.SendSMS, position, appWidgetId);
 		PendingIntent onClickPendingIntent = PendingIntent
-				.getActivity(context, requestCode, smsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				.getActivity(context, requestCode, smsIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		row.setOnClickPendingIntent(button, wrapInTransitionalAction(
 				onClickPendingIntent, IntentType.SendSMS,
 				requestCode, context, classe));
@@ -1083,7 +1083,7 @@ implements android.widget.RemoteViewsService.RemoteViewsFactory
 		// constants stay declared in numeric order from 0.
 		transitionalIntent.putExtra("action-intent-type", intentType.ordinal());
 		return PendingIntent.getBroadcast(context, requestCode,
-				transitionalIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				transitionalIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 	
 	/**
@@ -1120,7 +1120,7 @@ implements android.widget.RemoteViewsService.RemoteViewsFactory
 		int requestCode = getRequestCode(IntentType.Call, position, appWidgetId);
 		PendingIntent onClickPendingIntent = PendingIntent.getActivity(context,
 				requestCode,
-				callIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				callIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		row.setOnClickPendingIntent(button, wrapInTransitionalAction(
 				onClickPendingIntent, IntentType.Call, requestCode, context, classe));
 	}

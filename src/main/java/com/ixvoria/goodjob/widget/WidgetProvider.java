@@ -247,7 +247,7 @@ public class WidgetProvider extends AppWidgetProvider
     	onClickTitle.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		onClickTitle.putExtra("ga-launch-from-widget", true);
-    	PendingIntent onClickPendingTitle = PendingIntent.getActivity(c, appWidgetId, onClickTitle, PendingIntent.FLAG_UPDATE_CURRENT);
+    	PendingIntent onClickPendingTitle = PendingIntent.getActivity(c, appWidgetId, onClickTitle, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     	widget.setOnClickPendingIntent(R.id.currentDayTitle, onClickPendingTitle);
     	widget.setOnClickPendingIntent(R.id.logoWidget, onClickPendingTitle);
     }
@@ -258,7 +258,7 @@ public class WidgetProvider extends AppWidgetProvider
     private void onClickAddTask(RemoteViews widget, Context c, int appWidgetId)
     {
     	Intent onClickAdd = new Intent(c, WidgetDialog.class);
-        PendingIntent onClickPendingAdd = PendingIntent.getActivity(c, appWidgetId, onClickAdd, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent onClickPendingAdd = PendingIntent.getActivity(c, appWidgetId, onClickAdd, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         widget.setOnClickPendingIntent(R.id.newTaskButton, onClickPendingAdd);
     }
     
@@ -272,7 +272,7 @@ public class WidgetProvider extends AppWidgetProvider
 	    onClickTabPast.putExtra(WIDGET_ID, widgetId);
 	    onClickTabPast.setClass(c, getClass());
 	    PendingIntent onClickPendingPast = PendingIntent.getBroadcast(c, widgetId, onClickTabPast, 
-	    		PendingIntent.FLAG_UPDATE_CURRENT);
+	    		PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		widget.setOnClickPendingIntent(R.id.pastButton, onClickPendingPast);
 		
 		// registering the Intent on the TOCOME button
@@ -280,7 +280,7 @@ public class WidgetProvider extends AppWidgetProvider
 		onClickTabToCome.putExtra(WIDGET_ID, widgetId);
 		onClickTabToCome.setClass(c, getClass());
 	    PendingIntent onClickPendingToCome = PendingIntent.getBroadcast(c, widgetId, onClickTabToCome,
-	    		PendingIntent.FLAG_UPDATE_CURRENT);
+	    		PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		widget.setOnClickPendingIntent(R.id.toComeButton, onClickPendingToCome);
     }
 

@@ -134,7 +134,9 @@ public class ZenDayActionBar {
 			mSpinner.setOnItemSelectedListener(null);
 		}
 		for (int i = 0; i < mLayout.getChildCount(); i++) {
-			mLayout.getChildAt(i).setOnClickListener(null);
+			if (mLayout.getChildAt(i) instanceof Button) {
+				mLayout.getChildAt(i).setOnClickListener(null);
+			}
 			mLayout.getChildAt(i).setEnabled(false);
 		}
 		ViewGroup parent = (ViewGroup) mLayout.getParent();

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.ixvoria.display.management.CustomSkinSetter;
 import com.ixvoria.display.management.CustomSkinSetter.CssElement;
 import com.ixvoria.display.manager.R;
 import com.ixvoria.display.prefs.SkinPrefsFragment;
@@ -41,9 +44,12 @@ public class SkinEditorTest {
     public void setUp() throws Exception {
         server = SkinServerStub.start(RuntimeEnvironment.getApplication().getString(R.string.skineditor_server));
         server.addUser("alice", "secret");
-        server.addSkin("alice", "Deep Blue", 1700000000L, skinZip("FF0000FF"), null);
+        ByteArrayOutputStream preview = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, preview);
+        server.addSkin("alice", "Deep Blue", 1700000000L, skinZip("FF0000FF"), preview.toByteArray());
         server.addSkin("alice", "Sand", 1700100000L, skinZip("FFC2B280"), null);
         server.addSkin("bob", "Other", 1700000000L, skinZip("FF00FF00"), null);
+        CustomSkinSetter.reload(RuntimeEnvironment.getApplication(), true); // as the app's start does
     }
 
     @After
@@ -70,6 +76,8 @@ public class SkinEditorTest {
         ListView listView = list.findViewById(android.R.id.list);
         assertEquals(2 + 1, listView.getAdapter().getCount()); // the notice header and alice's two skins
         View row = listView.getAdapter().getView(1, null, listView);
+        ImageView preview = row.findViewById(R.id.skinImage);
+        assertTrue(waitFor(list, () -> preview.getDrawable() != null)); // the wallpaper preview
         row.findViewById(R.id.downloadSkin).performClick();
         File css = new File(SkinPrefsFragment.getSkinPrivateFolderName(list), "css.xml");
         assertTrue(waitFor(list, () -> CssElement.SelectionBackgroundColor.getValue() == 0xFF0000FF));

@@ -45,7 +45,6 @@ public class CalendarEventTest {
         calendar.put("account_name", "me@example.org");
         calendar.put("account_type", "com.google");
         calendar.put("name", "Work");
-        calendar.put("calendar_access_level", 700);
         long calendarId = ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar));
         CalendarRequestManager calendars = SharedInstances.get(app).getCalendarRequestManager();
         Resources r = app.getResources();

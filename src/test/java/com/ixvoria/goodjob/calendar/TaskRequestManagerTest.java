@@ -67,6 +67,15 @@ public class TaskRequestManagerTest {
         assertEquals(3, storedActionType(skype));
         assertEquals(3, storedActionType(url));
 
+        // Done now, it is among today's tasks the widgets read
+        TaskEvent article = tasks.readTask(app, url);
+        article.setDoneStatus(1);
+        article.setDoneDate(System.currentTimeMillis());
+        tasks.saveTask(app, article, false);
+        boolean doneToday = false;
+        for (TaskEvent t : tasks.readTasksToday(app)) doneToday |= t.getTaskId() == url && t.isDone();
+        assertTrue(doneToday);
+
         // A task never saved has nothing to delete; the saved one is gone once deleted
         assertEquals(0, tasks.deleteTask(app, new TaskEvent(app, 0, 0, 0, "Draft", "", null, 0, false, 0, 0), false));
         assertEquals(call, tasks.deleteTask(app, read, false));

@@ -56,8 +56,16 @@ public class QuickEditTest {
         return SharedInstances.get(app).getTaskRequestManager();
     }
 
+    /** Runs the screen for the given time, letting the loader threads (which run in real time) keep up. */
     static void run(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long done = 0; done < millis; done += 100) {
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - done)));
+        }
     }
 
     /** ZimeActivity started as WidgetsActionHandler starts it for a touched task row, with its quick edit up. */
@@ -70,7 +78,7 @@ public class QuickEditTest {
         intent.putExtra("beginTime", task.getStartTime());
         intent.putExtra("endTime", task.getStopTime());
         ZimeActivity activity = Robolectric.buildActivity(ZimeActivity.class, intent).setup().get();
-        for (int i = 0; i < 50 && activity.findViewById(R.id.quickedit_layout) == null; i++) {
+        for (int i = 0; i < 100 && activity.findViewById(R.id.quickedit_layout) == null; i++) {
             run(100);
         }
         assertNotNull("the quick edit opens on the touched task", activity.findViewById(R.id.quickedit_layout));

@@ -16,18 +16,24 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.provider.CalendarContract;
 import android.view.Menu;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridLayout;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TimePicker;
 
 import com.ixvoria.goodjob.SharedInstances;
+import com.ixvoria.goodjob.about.AboutActivity;
 import com.ixvoria.goodjob.tasksprovider.Config;
 import com.ixvoria.goodjob.tasksprovider.WorkHours;
 import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
 import com.ixvoria.stubs.StubProviders;
 import com.ixvoria.tutos.TutoActivity;
 import com.ixvoria.zime.R;
+import com.ixvoria.zime.ZimeActivity;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -100,6 +106,7 @@ public class PrefsActivityTest {
 
         // Calendars: the default calendar row opens its list; picking Work makes it the
         // default, busy and displayed. The read-only calendar can't be picked.
+        assertEquals(Long.valueOf(home), Config.getDefaultCalendar(app));
         PrefsActivity.CalendarPrefsFragment calendars = open(PrefsActivity.CalendarPrefsFragment.class);
         calendars.onPreferenceTreeClick(calendars.getPreferenceScreen(), calendars.findPreference("calendar_default"));
         Intent pick = shadowOf(calendars.getActivity()).getNextStartedActivity();
@@ -116,7 +123,8 @@ public class PrefsActivityTest {
             }
         }
         assertEquals(Long.valueOf(work), Config.getDefaultCalendar(app));
-        assertTrue(Config.calendarIsBusy(Config.getBusyCalendarIds(app), work));
+        // Work joins the busy calendars; Home, busy before, stays busy.
+        assertEquals("[" + work + ", " + home + "]", java.util.Arrays.toString(Config.getBusyCalendarIds(app)));
         assertEquals("Work is the default calendar, so it is now displayed", ShadowToast.getTextOfLatestToast());
     }
 
@@ -140,6 +148,42 @@ public class PrefsActivityTest {
         assertEquals(Integer.valueOf(8 * 3600000), saved.getDayBegin(Calendar.MONDAY));
         assertEquals(Integer.valueOf(17 * 3600000), saved.getDayEnd(Calendar.FRIDAY));
         assertTrue(saved.getCommonSlots().hasLunchBreak());
+    }
+
+    @Test
+    public void aboutDebugAndContactScreens() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("Version 3.0", ((TextView) about.findViewById(R.id.textViewVersion)).getText().toString());
+        assertTrue(((TextView) about.findViewById(R.id.textViewRevision)).getText().toString().startsWith("Build 6032, "));
+
+        // Debug: its buttons (wired in the layout) reset the launch and open the time buckets grid.
+        Prefs.forceRevisionNumber(app, 6032);
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        ViewGroup page = debug.findViewById(R.id.debug_main_page);
+        for (int i = 0; i < page.getChildCount(); i++) {
+            CharSequence text = page.getChildAt(i) instanceof Button ? ((Button) page.getChildAt(i)).getText() : "";
+            if (text.equals(app.getString(R.string.debug_first_launch)) || text.equals(app.getString(R.string.debug_time_buckets))) {
+                page.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(Prefs.isFirstLaunch(app));
+        TimeBucketsActivity buckets = Robolectric.buildActivity(TimeBucketsActivity.class,
+                shadowOf(debug).getNextStartedActivity()).setup().get();
+        assertEquals(7 * 48, ((GridLayout) buckets.findViewById(R.id.grid_layout)).getChildCount());
+
+        // Contact us: its "like" header shows LikeZimeFragment, whose rate row sends the store
+        // page to the main screen.
+        ContactUsActivity like = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        assertEquals(2, like.getListAdapter().getCount());
+        like.onHeaderClick((PreferenceActivity.Header) like.getListAdapter().getItem(0), 0);
+        like.getFragmentManager().executePendingTransactions();
+        LikeZimeFragment fragment = (LikeZimeFragment) like.getFragmentManager().getFragments().get(0);
+        android.preference.Preference rate = fragment.findPreference(app.getString(R.string.settings_rate_on_store));
+        assertEquals("Rate on Google Play", rate.getTitle().toString());
+        fragment.onPreferenceTreeClick(fragment.getPreferenceScreen(), rate);
+        Intent store = shadowOf(like).getNextStartedActivity();
+        assertEquals(ZimeActivity.class.getName(), store.getComponent().getClassName());
+        assertTrue(store.getData().toString().endsWith("details?id=com.ixvoria.zime"));
     }
 
     /** BeginEndTimeActivity started with the fragment's intent, its pickers set, its one OK item pressed. */

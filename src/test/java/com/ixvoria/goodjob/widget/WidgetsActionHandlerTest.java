@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The older widgets' row buttons: done, done-and-repeat (its dialog), a task gone meanwhile, the oldest widget's done. */
+/** The older widgets' row buttons: done, done-and-repeat (its dialog), quick edit, a task gone meanwhile, the oldest widget's done. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsActionHandlerTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -65,6 +65,13 @@ public class WidgetsActionHandlerTest {
         RadioGroup dates = Robolectric.buildActivity(DoneAndRepeatDialog.class, dialog).setup().get()
                 .findViewById(R.id.radioGroupStart);
         assertTrue(dates.getChildCount() >= 2); // restart dates, then "let me choose"
+
+        // A touch on the row opens the quick editor on that task
+        WidgetsActionHandler.handleWidgetAction(app, touched(report, WidgetsActionHandler.ACTION_ITEM),
+                WidgetsActionHandler.ITEM_TOUCHED, null, null);
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        assertEquals("QUICKEDIT_TASK", edit.getAction());
+        assertEquals(report, edit.getLongExtra("key_event_id", 0));
 
         // A task deleted since the list was drawn
         WidgetsActionHandler.handleWidgetAction(app, touched(invoice + 100, WidgetsActionHandler.ACTION_DONE),

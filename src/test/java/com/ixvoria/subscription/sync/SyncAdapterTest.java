@@ -64,7 +64,7 @@ public class SyncAdapterTest {
         return result;
     }
 
-    private void addLocalPurchase(String account, String token) {
+    private void addLocalPurchase(String account, String token) throws Exception {
         service.addNewSubscription(account, new NewSubscription(new SubscriptionKey().setName("app-premium")
                 .setPackageName(context.getPackageName()).setSubscriptionId(SKU).setToken(token)));
     }

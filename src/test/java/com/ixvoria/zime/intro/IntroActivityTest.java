@@ -83,8 +83,9 @@ public class IntroActivityTest {
         assertTrue(notice, notice.contains("one hour"));
 
         press(intro, R.id.buttonWorkHoursSettings);
-        assertEquals(ZimeActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        // The main screen starts first, then the settings on top of it (the last started comes back first).
         assertEquals(PrefsActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ZimeActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         assertTrue(intro.isFinishing());
         // Recorded in the keys both versions read: no longer a first launch, and the current
         // splash's revision threshold (6032) is passed.

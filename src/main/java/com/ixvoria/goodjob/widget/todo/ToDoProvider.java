@@ -119,7 +119,7 @@ public class ToDoProvider extends AppWidgetProvider {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("ga-launch-from-widget", true);
         pendingIntent = PendingIntent.getActivity(c, appWidgetId, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         widget.setOnClickPendingIntent(R.id.currentDayTitle, pendingIntent);
         widget.setOnClickPendingIntent(R.id.logoWidget, pendingIntent);
     }
@@ -130,7 +130,7 @@ public class ToDoProvider extends AppWidgetProvider {
         // click on new task
         intent = new Intent(c, WidgetDialog.class);
         pendingIntent = PendingIntent.getActivity(c, appWidgetId, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         widget.setOnClickPendingIntent(R.id.newTaskButton, pendingIntent);
     }
 
@@ -156,7 +156,7 @@ public class ToDoProvider extends AppWidgetProvider {
             intent.putExtra("widget_id", appWidgetId);
             intent.setClass(c, getClass());
             pendingIntent = PendingIntent.getBroadcast(c, appWidgetId, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             widget.setOnClickPendingIntent(R.id.leftArrow, pendingIntent);
         }
 
@@ -164,7 +164,7 @@ public class ToDoProvider extends AppWidgetProvider {
         intent.putExtra("widget_id", appWidgetId);
         intent.setClass(c, getClass());
         pendingIntent = PendingIntent.getBroadcast(c, appWidgetId, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         widget.setOnClickPendingIntent(R.id.rightArrow, pendingIntent);
 
         Pool.recycleObject(nowTime);

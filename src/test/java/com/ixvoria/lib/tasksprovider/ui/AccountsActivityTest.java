@@ -26,7 +26,7 @@ public class AccountsActivityTest {
 
     @Test
     public void listsTheAccounts() {
-        // an account the device holds, so the store's start-up upkeep keeps it
+        // an account the device holds, synced by an installed package: the store's start-up upkeep keeps it
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
                 .addAccount(new Account("ann@example.com", "com.example.tasks"));
         Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
@@ -34,6 +34,7 @@ public class AccountsActivityTest {
         ContentValues values = new ContentValues();
         values.put("acName", "ann@example.com");
         values.put("acType", "com.example.tasks");
+        values.put("acSyncAdapterPackageName", RuntimeEnvironment.getApplication().getPackageName());
         RuntimeEnvironment.getApplication().getContentResolver().insert(
                 Uri.parse("content://com.ixvoria.tasks/accounts?caller_is_syncadapter=true"), values);
         AccountsActivity activity = Robolectric.buildActivity(AccountsActivity.class).setup().get();

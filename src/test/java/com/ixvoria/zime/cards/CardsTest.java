@@ -1,0 +1,163 @@
+package com.ixvoria.zime.cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.ixvoria.goodjob.SharedInstances;
+import com.ixvoria.goodjob.calendar.CalendarEvent;
+import com.ixvoria.goodjob.calendar.EventInfo;
+import com.ixvoria.goodjob.calendar.TaskEvent;
+import com.ixvoria.goodjob.calendar.TaskRequestManager;
+import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
+import com.ixvoria.stubs.StubProviders;
+import com.ixvoria.zime.R;
+import com.ixvoria.zime.ZimeActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The right-side cards of the older main screen, reached as its side menu and the 3D screen reach them. */
+@RunWith(RobolectricTestRunner.class)
+public class CardsTest {
+    final Application app = RuntimeEnvironment.getApplication();
+
+    TasksProvider provider;
+
+    @Before
+    public void setUp() throws Exception {
+        StubProviders.install(app);
+        provider = Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
+        Field instance = SharedInstances.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        provider.shutdown();
+    }
+
+    /** Lets the main looper and the background requests run until done (at most 5 s). */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    static void drag(View list, View fromGrip, View toRow) {
+        long t = SystemClock.uptimeMillis();
+        float x = fromGrip.getLeft() + fromGrip.getWidth() / 2f;
+        float fromY = ((View) fromGrip.getParent()).getTop() + fromGrip.getHeight() / 2f;
+        float toY = toRow.getTop() + toRow.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, toY, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    @Test
+    public void tasksMenuShowsTheManageCardWhereATaskIsDraggedToANewPlace() throws Exception {
+        TaskRequestManager tasks = SharedInstances.get(app).getTaskRequestManager();
+        for (String title : new String[] { "Write the report", "Call the bank", "Book the train" }) {
+            tasks.createAndSaveNewTask(app, title, null, null);
+        }
+        ZimeActivity activity = Robolectric.buildActivity(ZimeActivity.class, new Intent(app, ZimeActivity.class)).setup().get();
+        activity.findViewById(R.id.drawer_menu).findViewById(R.id.tasks_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, activity.getViewPager().getCurrentItem());
+        CardManageFragment card = (CardManageFragment) activity.getRightFragment();
+        TouchListView list = card.getView().findViewById(R.id.taskListView);
+        waitFor(() -> list.getChildCount() == 3);
+        assertEquals(3, list.getAdapter().getCount());
+        String first = ((TaskEvent) list.getAdapter().getItem(0)).getTitle();
+        drag(list, list.getChildAt(0).findViewById(R.id.taskGrip), list.getChildAt(2));
+        assertEquals(first, ((TaskEvent) list.getAdapter().getItem(2)).getTitle());
+        // The new order is the one kept: read back once the move has reached the tasks provider
+        waitFor(() -> first.equals(tasks.getAllTasksForTaskCenter().lastElement().getTitle()));
+        assertEquals(first, tasks.getAllTasksForTaskCenter().lastElement().getTitle());
+
+        // The menu's coach: the current version's debriefing on the left, the coach card on the right
+        activity.findViewById(R.id.drawer_menu).findViewById(R.id.coach_button).performClick();
+        waitFor(() -> activity.getRightFragment() instanceof CardCoachFragment && activity.getRightFragment().getView() != null);
+        assertTrue(activity.getRightFragment() instanceof CardCoachFragment);
+        assertTrue(((DebriefingHostFragment) activity.getLeftFragment()).getDebriefingFragment().getView() != null);
+    }
+
+    @Test
+    public void viewCardGeocodesTheEventLocationOnTheMap() throws Exception {
+        HttpServer geocoder = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        geocoder.createContext("/maps/api/geocode/json", exchange -> {
+            String query = exchange.getRequestURI().getQuery();
+            byte[] body = (query.contains("address=1+Quai+Branly")
+                    ? "{\"status\":\"OK\",\"results\":[{\"geometry\":{\"location\":{\"lat\":48.8584,\"lng\":2.2945}}}]}"
+                    : "{\"status\":\"ZERO_RESULTS\",\"results\":[]}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
+        });
+        geocoder.start();
+        System.setProperty(CardViewFragment.GEOCODE_URL_SETTING,
+                "http://localhost:" + geocoder.getAddress().getPort() + "/maps/api/geocode/json");
+        try {
+            ContentValues calendar = new ContentValues();
+            calendar.put("account_name", "me@example.org");
+            calendar.put("account_type", "com.google");
+            calendar.put("name", "Work");
+            calendar.put("calendar_access_level", 700);
+            long calendarId = ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar));
+            long start = System.currentTimeMillis() + 3600000L;
+            CalendarEvent meeting = new CalendarEvent(app, EventInfo.EventType.EVENT, start, start + 3600000L, "Meeting", "",
+                    calendarId, 0, 0);
+            meeting.setEventLocation("1 Quai Branly");
+
+            ZimeActivity activity = Robolectric.buildActivity(ZimeActivity.class, new Intent(app, ZimeActivity.class)).setup().get();
+            activity.activateViewCardFragment(meeting);
+            activity.tryToSwipeToPage(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            CardViewFragment card = (CardViewFragment) activity.getRightFragment();
+            card.getView().findViewById(R.id.location_block).performClick();
+            waitFor(() -> {
+                ZimeGoogleMaps fragment = (ZimeGoogleMaps) activity.getSupportFragmentManager().findFragmentById(R.id.map_block);
+                return fragment != null && fragment.getMap() != null && !fragment.getMap().getMarkers().isEmpty();
+            });
+            GoogleMap map = ((ZimeGoogleMaps) activity.getSupportFragmentManager().findFragmentById(R.id.map_block)).getMap();
+            List<Marker> markers = map.getMarkers();
+            assertEquals(1, markers.size());
+            assertEquals("1 Quai Branly", markers.get(0).getTitle());
+            assertEquals(48.8584, markers.get(0).getPosition().latitude, 1e-6);
+            assertEquals(2.2945, map.getCameraPosition().target.longitude, 1e-6);
+            assertTrue(card.getView().findViewById(R.id.returnToEvent).getVisibility() == View.VISIBLE);
+
+        } finally {
+            geocoder.stop(0);
+            System.clearProperty(CardViewFragment.GEOCODE_URL_SETTING);
+        }
+    }
+}
