@@ -183,6 +183,35 @@ public class DayViewFragmentTest {
     }
 
     @Test
+    public void longPressOnFreeTimeCreatesAnHourEventThere() throws InterruptedException {
+        DayViewFragment fragment = start(new Intent(app, ZenDayActivity.class));
+        CalendarController controller = fragment.renderController;
+        DayColumnRenderer todayEntry = entryOf(controller, today);
+        float[] standupY = new float[1];
+        float[] dentistY = new float[1];
+        for (Object item : todayEntry.column.events) {
+            CalendarEvent2 event = (CalendarEvent2) item;
+            if ("Standup".equals(event.title)) {
+                controller.computeEventScreenY(event, todayEntry, standupY);
+            } else if ("Dentist".equals(event.title)) {
+                controller.computeEventScreenY(event, todayEntry, dentistY);
+            }
+        }
+        // Held in the early afternoon, after the report planned at 11:00 and before the dentist (16:00).
+        SmartGLView view = fragment.glView;
+        float y = standupY[0] + (dentistY[0] - standupY[0]) * 0.75f;
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y);
+        run(1000);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, y);
+        run(1000);
+        CalendarEvent2 created = ZimeFragmentState.INSTANCE.newEvent;
+        assertNotNull("the long press opened a new item's editor", created);
+        assertTrue(!created.isTask() && "".equals(created.title) && created.startMillis % HOUR == today % HOUR);
+        assertTrue(created.startMillis >= today + 12 * HOUR && created.startMillis < today + 16 * HOUR);
+        assertEquals(HOUR, created.endMillis - created.startMillis);
+    }
+
+    @Test
     public void editIntentOpensTheEditorOfItsEventAndTimes() throws InterruptedException {
         Uri data = CalendarContract.Events.CONTENT_URI.buildUpon().appendPath(String.valueOf(meetingId))
                 .appendPath("EventTime").appendPath(String.valueOf(today + 9 * HOUR))
