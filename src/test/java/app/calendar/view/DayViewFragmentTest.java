@@ -113,6 +113,21 @@ public class DayViewFragmentTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    /** Two fingers on the view's vertical middle line, at the given heights. */
+    static void touch2(SmartGLView view, int action, float y0, float y1) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = view.getWidth() / 2f;
+            coords[i].y = i == 0 ? y0 : y1;
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     static DayColumnRenderer entryOf(CalendarController controller, long dayMillis) {
         for (Object entry : controller.entries) {
             DayColumnRenderer column = (DayColumnRenderer) entry;
@@ -180,6 +195,24 @@ public class DayViewFragmentTest {
         touch(view, MotionEvent.ACTION_UP, x, view.getHeight() * 0.3f);
         run(1000);
         assertNotEquals(before, controller.currentDate.getTimeInMillis());
+    }
+
+    @Test
+    public void spreadingTwoFingersChangesTheZoom() throws InterruptedException {
+        DayViewFragment fragment = start(new Intent(app, ZenDayActivity.class));
+        SmartGLView view = fragment.glView;
+        float before = fragment.renderController.config.zoomLevel;
+        float h = view.getHeight();
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, h * 0.45f);
+        touch2(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), h * 0.45f, h * 0.55f);
+        for (int step = 1; step <= 10; step++) {
+            touch2(view, MotionEvent.ACTION_MOVE, h * (0.45f - step * 0.02f), h * (0.55f + step * 0.02f));
+            run(20);
+        }
+        touch2(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), h * 0.25f, h * 0.75f);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, h * 0.25f);
+        run(1000);
+        assertNotEquals(before, fragment.renderController.config.zoomLevel, 0.001f);
     }
 
     @Test
