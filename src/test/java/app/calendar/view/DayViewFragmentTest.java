@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import app.pool.FragmentRegistry;
 import app.tasks.Tasks;
@@ -50,6 +51,7 @@ public class DayViewFragmentTest {
     final long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
     TasksProvider provider;
     long meetingId;
+    long calendarId;
 
     @Before
     public void setUp() {
@@ -60,7 +62,7 @@ public class DayViewFragmentTest {
         calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.com");
         calendar.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.example");
         calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Work");
-        long calendarId = ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar));
+        calendarId = ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar));
         meetingId = addEvent(calendarId, "Team meeting", 9, 10);
         addEvent(calendarId, "Standup", 10, 11);
         addEvent(calendarId, "Dentist", 16, 17);
@@ -242,6 +244,56 @@ public class DayViewFragmentTest {
         assertTrue(!created.isTask() && "".equals(created.title) && created.startMillis % HOUR == today % HOUR);
         assertTrue(created.startMillis >= today + 12 * HOUR && created.startMillis < today + 16 * HOUR);
         assertEquals(HOUR, created.endMillis - created.startMillis);
+    }
+
+    @Test
+    public void aFullyBusyCalendarGivesTheNoFreeSlotWarning() throws InterruptedException {
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+        values.put(CalendarContract.Events.TITLE, "Trade fair");
+        values.put(CalendarContract.Events.DTSTART, today);
+        values.put(CalendarContract.Events.DURATION, "P1D");
+        values.put(CalendarContract.Events.RRULE, "FREQ=DAILY");
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, ZoneId.systemDefault().getId());
+        app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values);
+        start(new Intent(app, ZenDayActivity.class));
+        run(1000);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("the warning is shown", dialog);
+        TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(app.getString(com.ixvoria.zime.R.string.err_no_slot_title), title.getText().toString());
+    }
+
+    @Test
+    public void longPressThenDragMovesTheItemInQuarterHours() throws InterruptedException {
+        DayViewFragment fragment = start(new Intent(app, ZenDayActivity.class));
+        CalendarController controller = fragment.renderController;
+        DayColumnRenderer todayEntry = entryOf(controller, today);
+        float[] meetingY = new float[1];
+        float[] standupY = new float[1];
+        for (Object item : todayEntry.column.events) {
+            CalendarEvent2 event = (CalendarEvent2) item;
+            if ("Team meeting".equals(event.title)) {
+                controller.computeEventScreenY(event, todayEntry, meetingY);
+            } else if ("Standup".equals(event.title)) {
+                controller.computeEventScreenY(event, todayEntry, standupY);
+            }
+        }
+        SmartGLView view = fragment.glView;
+        float x = view.getWidth() / 2f;
+        float y = (meetingY[0] + standupY[0]) / 2;
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        run(1000);
+        for (int step = 1; step <= 5; step++) {
+            touch(view, MotionEvent.ACTION_MOVE, x, y + step * (standupY[0] - meetingY[0]) / 2);
+            run(20);
+        }
+        touch(view, MotionEvent.ACTION_UP, x, y + 5 * (standupY[0] - meetingY[0]) / 2);
+        run(500);
+        CalendarEvent2 moved = ZimeFragmentState.INSTANCE.newEvent;
+        assertEquals("Team meeting", moved.title);
+        assertTrue(moved.startMillis > today + 9 * HOUR && (moved.startMillis - today) % (15 * 60000L) == 0);
+        assertEquals(HOUR, moved.endMillis - moved.startMillis);
     }
 
     @Test
