@@ -111,8 +111,10 @@ public class CardsTest {
         assertTrue(((DebriefingHostFragment) activity.getLeftFragment()).getDebriefingFragment().getView() != null);
     }
 
-    @Test
-    public void viewCardGeocodesTheEventLocationOnTheMap() throws Exception {
+    /** A local geocoder that knows one address; it counts the requests it answers. */
+    final java.util.concurrent.atomic.AtomicInteger geocoded = new java.util.concurrent.atomic.AtomicInteger();
+
+    HttpServer startGeocoder() throws Exception {
         HttpServer geocoder = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         geocoder.createContext("/maps/api/geocode/json", exchange -> {
             String query = exchange.getRequestURI().getQuery();
@@ -121,28 +123,41 @@ public class CardsTest {
                     : "{\"status\":\"ZERO_RESULTS\",\"results\":[]}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
+            geocoded.incrementAndGet();
         });
         geocoder.start();
         System.setProperty(CardViewFragment.GEOCODE_URL_SETTING,
                 "http://localhost:" + geocoder.getAddress().getPort() + "/maps/api/geocode/json");
-        try {
-            ContentValues calendar = new ContentValues();
-            calendar.put("account_name", "me@example.org");
-            calendar.put("account_type", "com.google");
-            calendar.put("name", "Work");
-            calendar.put("calendar_access_level", 700);
-            long calendarId = ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar));
-            long start = System.currentTimeMillis() + 3600000L;
-            CalendarEvent meeting = new CalendarEvent(app, EventInfo.EventType.EVENT, start, start + 3600000L, "Meeting", "",
-                    calendarId, 0, 0);
-            meeting.setEventLocation("1 Quai Branly");
+        return geocoder;
+    }
 
-            ZimeActivity activity = Robolectric.buildActivity(ZimeActivity.class, new Intent(app, ZimeActivity.class)).setup().get();
-            activity.activateViewCardFragment(meeting);
-            activity.tryToSwipeToPage(1);
-            shadowOf(Looper.getMainLooper()).idle();
+    /** Opens the view card of a made-up meeting at the location and taps its location block. */
+    ZimeActivity openViewCard(String location) throws Exception {
+        ContentValues calendar = new ContentValues();
+        calendar.put("account_name", "me@example.org");
+        calendar.put("account_type", "com.google");
+        calendar.put("name", "Work");
+        calendar.put("calendar_access_level", 700);
+        long calendarId = ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar));
+        long start = System.currentTimeMillis() + 3600000L;
+        CalendarEvent meeting = new CalendarEvent(app, EventInfo.EventType.EVENT, start, start + 3600000L, "Meeting", "",
+                calendarId, 0, 0);
+        meeting.setEventLocation(location);
+
+        ZimeActivity activity = Robolectric.buildActivity(ZimeActivity.class, new Intent(app, ZimeActivity.class)).setup().get();
+        activity.activateViewCardFragment(meeting);
+        activity.tryToSwipeToPage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getRightFragment().getView().findViewById(R.id.location_block).performClick();
+        return activity;
+    }
+
+    @Test
+    public void viewCardGeocodesTheEventLocationOnTheMap() throws Exception {
+        HttpServer geocoder = startGeocoder();
+        try {
+            ZimeActivity activity = openViewCard("1 Quai Branly");
             CardViewFragment card = (CardViewFragment) activity.getRightFragment();
-            card.getView().findViewById(R.id.location_block).performClick();
             waitFor(() -> {
                 ZimeGoogleMaps fragment = (ZimeGoogleMaps) activity.getSupportFragmentManager().findFragmentById(R.id.map_block);
                 return fragment != null && fragment.getMap() != null && !fragment.getMap().getMarkers().isEmpty();
@@ -154,7 +169,23 @@ public class CardsTest {
             assertEquals(48.8584, markers.get(0).getPosition().latitude, 1e-6);
             assertEquals(2.2945, map.getCameraPosition().target.longitude, 1e-6);
             assertTrue(card.getView().findViewById(R.id.returnToEvent).getVisibility() == View.VISIBLE);
+        } finally {
+            geocoder.stop(0);
+            System.clearProperty(CardViewFragment.GEOCODE_URL_SETTING);
+        }
+    }
 
+    @Test
+    public void anAddressTheGeocoderDoesNotKnowPutsNoMarker() throws Exception {
+        HttpServer geocoder = startGeocoder();
+        try {
+            ZimeActivity activity = openViewCard("Nowhere street");
+            waitFor(() -> geocoded.get() > 0);
+            waitFor(() -> false);
+            ZimeGoogleMaps fragment = (ZimeGoogleMaps) activity.getSupportFragmentManager().findFragmentById(R.id.map_block);
+            assertEquals(1, geocoded.get());
+            assertTrue(fragment.getMap().getMarkers().isEmpty());
+            assertTrue(activity.getRightFragment().getView().findViewById(R.id.returnToEvent).getVisibility() != View.VISIBLE);
         } finally {
             geocoder.stop(0);
             System.clearProperty(CardViewFragment.GEOCODE_URL_SETTING);
