@@ -104,6 +104,11 @@ public class CardsTest {
         waitFor(() -> first.equals(tasks.getAllTasksForTaskCenter().lastElement().getTitle()));
         assertEquals(first, tasks.getAllTasksForTaskCenter().lastElement().getTitle());
 
+        // A tap on a row opens its quick edit over the card
+        list.getChildAt(0).findViewById(R.id.clickableView).performClick();
+        waitFor(() -> activity.findViewById(R.id.quickedit_layout) != null);
+        assertTrue(activity.findViewById(R.id.quickedit_layout) != null);
+
         // The menu's coach: the current version's debriefing on the left, the coach card on the right
         activity.findViewById(R.id.drawer_menu).findViewById(R.id.coach_button).performClick();
         waitFor(() -> activity.getRightFragment() instanceof CardCoachFragment && activity.getRightFragment().getView() != null);
