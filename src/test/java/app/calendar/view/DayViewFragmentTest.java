@@ -141,6 +141,18 @@ public class DayViewFragmentTest {
         return null;
     }
 
+    /** Where the controller projects the start of today's item of that title on screen. */
+    static float screenYOf(CalendarController controller, DayColumnRenderer entry, String title) {
+        float[] y = new float[1];
+        for (Object item : entry.column.events) {
+            if (title.equals(((CalendarEvent2) item).title)) {
+                assertTrue(controller.computeEventScreenY((CalendarEvent2) item, entry, y));
+                return y[0];
+            }
+        }
+        throw new AssertionError(title + " is not laid out today");
+    }
+
     @Test
     public void showsTodaysItemsThenScrollsAndTapOpensTheBubble() throws InterruptedException {
         DayViewFragment fragment = start(new Intent(app, ZenDayActivity.class));
@@ -155,29 +167,13 @@ public class DayViewFragmentTest {
         assertTrue(titles.toString(), titles.toString().contains("Write the report"));
 
         // The meeting's place on screen, as the controller projects it, is where a tap opens it.
-        CalendarEvent2 meeting = null;
-        for (Object item : todayEntry.column.events) {
-            if ("Team meeting".equals(((CalendarEvent2) item).title)) {
-                meeting = (CalendarEvent2) item;
-            }
-        }
-        float[] y = new float[1];
-        float[] dentistY = new float[1];
-        float[] standupY = new float[1];
-        assertTrue(controller.computeEventScreenY(meeting, todayEntry, y));
+        float meetingY = screenYOf(controller, todayEntry, "Team meeting");
         SmartGLView view = fragment.glView;
         // Projected through the renderer's matrix: on screen, and the afternoon elsewhere than the morning.
-        assertTrue(y[0] > 0 && y[0] < view.getHeight());
-        for (Object item : todayEntry.column.events) {
-            if ("Dentist".equals(((CalendarEvent2) item).title)) {
-                assertTrue(controller.computeEventScreenY((CalendarEvent2) item, todayEntry, dentistY));
-            } else if ("Standup".equals(((CalendarEvent2) item).title)) {
-                assertTrue(controller.computeEventScreenY((CalendarEvent2) item, todayEntry, standupY));
-            }
-        }
-        assertNotEquals(y[0], dentistY[0], 1f);
+        assertTrue(meetingY > 0 && meetingY < view.getHeight());
+        assertNotEquals(meetingY, screenYOf(controller, todayEntry, "Dentist"), 1f);
         // The tap lands halfway between the meeting's start and the standup's start, at 9:30.
-        float middle = (y[0] + standupY[0]) / 2;
+        float middle = (meetingY + screenYOf(controller, todayEntry, "Standup")) / 2;
         touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, middle);
         touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, middle);
         run(1000);
@@ -222,19 +218,11 @@ public class DayViewFragmentTest {
         DayViewFragment fragment = start(new Intent(app, ZenDayActivity.class));
         CalendarController controller = fragment.renderController;
         DayColumnRenderer todayEntry = entryOf(controller, today);
-        float[] standupY = new float[1];
-        float[] dentistY = new float[1];
-        for (Object item : todayEntry.column.events) {
-            CalendarEvent2 event = (CalendarEvent2) item;
-            if ("Standup".equals(event.title)) {
-                controller.computeEventScreenY(event, todayEntry, standupY);
-            } else if ("Dentist".equals(event.title)) {
-                controller.computeEventScreenY(event, todayEntry, dentistY);
-            }
-        }
+        float standupY = screenYOf(controller, todayEntry, "Standup");
+        float dentistY = screenYOf(controller, todayEntry, "Dentist");
         // Held in the early afternoon, after the report planned at 11:00 and before the dentist (16:00).
         SmartGLView view = fragment.glView;
-        float y = standupY[0] + (dentistY[0] - standupY[0]) * 0.75f;
+        float y = standupY + (dentistY - standupY) * 0.75f;
         touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y);
         run(1000);
         touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, y);
@@ -269,26 +257,18 @@ public class DayViewFragmentTest {
         DayViewFragment fragment = start(new Intent(app, ZenDayActivity.class));
         CalendarController controller = fragment.renderController;
         DayColumnRenderer todayEntry = entryOf(controller, today);
-        float[] meetingY = new float[1];
-        float[] standupY = new float[1];
-        for (Object item : todayEntry.column.events) {
-            CalendarEvent2 event = (CalendarEvent2) item;
-            if ("Team meeting".equals(event.title)) {
-                controller.computeEventScreenY(event, todayEntry, meetingY);
-            } else if ("Standup".equals(event.title)) {
-                controller.computeEventScreenY(event, todayEntry, standupY);
-            }
-        }
+        float meetingY = screenYOf(controller, todayEntry, "Team meeting");
+        float standupY = screenYOf(controller, todayEntry, "Standup");
         SmartGLView view = fragment.glView;
         float x = view.getWidth() / 2f;
-        float y = (meetingY[0] + standupY[0]) / 2;
+        float y = (meetingY + standupY) / 2;
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         run(1000);
         for (int step = 1; step <= 5; step++) {
-            touch(view, MotionEvent.ACTION_MOVE, x, y + step * (standupY[0] - meetingY[0]) / 2);
+            touch(view, MotionEvent.ACTION_MOVE, x, y + step * (standupY - meetingY) / 2);
             run(20);
         }
-        touch(view, MotionEvent.ACTION_UP, x, y + 5 * (standupY[0] - meetingY[0]) / 2);
+        touch(view, MotionEvent.ACTION_UP, x, y + 5 * (standupY - meetingY) / 2);
         run(500);
         CalendarEvent2 moved = ZimeFragmentState.INSTANCE.newEvent;
         assertEquals("Team meeting", moved.title);
