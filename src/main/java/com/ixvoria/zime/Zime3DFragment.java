@@ -222,9 +222,11 @@ public class Zime3DFragment extends ZimeFragment implements QuickEditListener {
                 TimeCursor timeCursor = (TimeCursor) Pool
                         .getObject(TimeCursor.class);
                 // The picked date is moved back one day before the auto move, e.g. picking the
-                // 10th targets the 9th.
+                // 10th targets the 9th, at the hour the view starts at (as it starts on today):
+                // a pooled cursor keeps another time of day, which could leave the day off screen.
                 timeCursor.set(selectedYear, selectedMonth, selectedDay);
                 timeCursor.add(GregorianCalendar.DAY_OF_MONTH, -1);
+                timeCursor.setHour(((ZimeActivity) getActivity()).isHiResDeviceMode() ? 4 : 13, 0, 0, 0);
                 if(mZimeView != null)
                 {
                     mZimeView.requestStartAutoMove(smartGLView, timeCursor);

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.provider.CalendarContract;
 
 import com.ixvoria.stubs.calendar.CalendarProviderStub;
 import com.ixvoria.stubs.contacts.ContactsProviderStub;
@@ -22,5 +25,14 @@ public final class StubProviders {
         Robolectric.setupContentProvider(ContactsProviderStub.class, "com.android.contacts");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
                 Manifest.permission.READ_CONTACTS);
+    }
+
+    /** A calendar of the given name on a Google account, in the stand-in calendar provider; its id. */
+    public static long addCalendar(Application app, String name) {
+        ContentValues calendar = new ContentValues();
+        calendar.put("account_name", "me@example.org");
+        calendar.put("account_type", "com.google");
+        calendar.put("name", name);
+        return ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar));
     }
 }

@@ -1,12 +1,31 @@
 package com.ixvoria.zime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.ViewConfiguration;
+import android.widget.TextView;
+import android.view.View;
+
+import com.ixvoria.goodjob.SharedInstances;
+import com.ixvoria.goodjob.calendar.CalendarEvent;
+import com.ixvoria.goodjob.calendar.EventInfo;
+import com.ixvoria.goodjob.calendar.TaskEvent;
+import com.ixvoria.goodjob.calendar.TimeCursor;
+import com.ixvoria.goodjob.edit.Edit3D_Event;
+import com.ixvoria.goodjob.edit.Edit3D_Task;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+import org.robolectric.shadows.ShadowDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +40,7 @@ import com.ixvoria.stubs.StubProviders;
 import fr.arnaudguyon.smartgl.opengl.SmartGLView;
 import fr.arnaudguyon.smartgl.opengl.Tools;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -31,7 +51,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The 3D timeline of the older main screen: pinch zoom across its levels, hours scroll, days scroll with inertia. */
+/**
+ * The 3D timeline of the older main screen: pinch zoom across its levels, hours scroll, days scroll with inertia;
+ * the date picker, taps on the road that create events and fixed tasks, and an event's quick edit, editor and drag.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class Zime3DFragmentTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -39,9 +62,13 @@ public class Zime3DFragmentTest {
     long downTime;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StubProviders.install(app);
         provider = Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
+        // The older data layer's managers are built afresh over this test's providers
+        Field instance = SharedInstances.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -162,5 +189,165 @@ public class Zime3DFragmentTest {
         long stopped = zimeView.getTimeCursor().getTimeInMillis();
         run(500);
         assertEquals(stopped, zimeView.getTimeCursor().getTimeInMillis());
+    }
+
+    /** Where the point at (across, along) of a day's road lands on the screen; null when behind the camera. */
+    static float[] screenOf(ZimeView zimeView, DayInfos day, float across, float along, boolean alongIsDayPart) {
+        float[] pos = new float[4];
+        float[] onScreen = new float[3];
+        day.getDay3D().get3DPosForOffset(across, along, pos, true, alongIsDayPart);
+        return Tools.worldToScreen(zimeView.getRenderer(), pos, onScreen) ? onScreen : null;
+    }
+
+    void tap(SmartGLView view, float[] at) {
+        touch(view, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        run(50);
+        touch(view, MotionEvent.ACTION_UP, at[0], at[1]);
+        run(400);
+    }
+
+    /** The action bar's calendar button, then the picker set to today plus the given days. */
+    static void pickDate(ZimeActivity activity, Zime3DFragment fragment, int daysFromToday) {
+        ArrayList<View> buttons = new ArrayList<>();
+        fragment.getView().findViewsWithText(buttons, activity.getString(R.string.calendar), View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        run(100);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(200);
+        // The view glides there: wait until it has stopped
+        TimeCursor cursor = fragment.getZimeView().getTimeCursor();
+        for (long was = 0; was != cursor.getTimeInMillis(); run(500)) {
+            was = cursor.getTimeInMillis();
+        }
+    }
+
+    /** Where a shown day's road is on the screen, at the given point across it and along its shown hours or its whole day. */
+    static float[] onScreen(ZimeView zimeView, SmartGLView view, int dayId, float across, float along, boolean alongIsDayPart) {
+        for (DayInfos day : zimeView.getDayInfos()) {
+            if (day.getDayId() == dayId) {
+                float[] at = screenOf(zimeView, day, across, along, alongIsDayPart);
+                assertTrue(at != null && at[1] > 0 && at[1] < view.getHeight());
+                return at;
+            }
+        }
+        throw new AssertionError("day " + dayId + " not shown");
+    }
+
+    /** Two taps at one place, too far apart in time to make a double tap. */
+    void tapTwice(SmartGLView view, float[] at) {
+        tap(view, at);
+        tap(view, at);
+    }
+
+    @Test
+    public void twoTapsOnTheRoadCreateAnEventAboveAndAFixedTaskBelowButNoTaskInThePast() {
+        ZimeActivity activity = Robolectric.buildActivity(ZimeActivity.class).setup().get();
+        run(1000);
+        Zime3DFragment fragment = activity.getZime3DFragment();
+        ZimeView zimeView = fragment.getZimeView();
+        SmartGLView view = fragment.getView().findViewById(R.id.openGLLayout);
+        TimeCursor now = TimeCursor.recycler_create();
+        now.setNow();
+        int today = now.getDayId();
+        pinch(view, 0.45f, 0.55f, 0.1f, 0.9f);
+        ViewLevelManager levels = zimeView.getViewLevelManager();
+        float roadStart = levels.getHourWidth();
+        float roadEnd = 1f - levels.getSliderWidth();
+        float topThird = roadStart + (roadEnd - roadStart) * 0.15f;
+        float bottomThird = roadEnd - (roadEnd - roadStart) * 0.15f;
+
+        // The top third: a one-hour event at the tapped time, snapped to the half hour, in its editor
+        tapTwice(view, onScreen(zimeView, view, today, topThird, 0.5f, false));
+        assertTrue(fragment.getEdit3DFragment() instanceof Edit3D_Event);
+        EventInfo event = fragment.getEditedEvent();
+        assertEquals(TimeCursor.MILLISECONDS_PER_HOUR, event.getStopTime() - event.getStartTime());
+        assertEquals(0, event.getStartTime() % TimeCursor.MILLISECONDS_PER_HALFHOUR);
+        activity.onBackPressed();
+        run(500);
+        assertNull(fragment.getEdit3DFragment());
+
+        // The bottom third of yesterday: no fixed task in the past
+        pickDate(activity, fragment, -1);
+        tapTwice(view, onScreen(zimeView, view, today - 1, bottomThird, 0.5f, false));
+        assertNull(fragment.getEdit3DFragment());
+
+        // The bottom third of tomorrow: a one-hour fixed task
+        pickDate(activity, fragment, 1);
+        tapTwice(view, onScreen(zimeView, view, today + 1, bottomThird, 0.5f, false));
+        assertTrue(fragment.getEdit3DFragment() instanceof Edit3D_Task);
+        TaskEvent task = (TaskEvent) fragment.getEditedEvent();
+        assertTrue(task.isFixed());
+        assertEquals(TimeCursor.MILLISECONDS_PER_HOUR, task.getTaskDuration());
+    }
+
+    /** Runs the screen until done (at most 15 s), letting the loader threads, which run in real time, keep up. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            run(100);
+        }
+    }
+
+    static boolean shown(ZimeView zimeView, int dayId) {
+        for (DayInfos day : zimeView.getDayInfos()) {
+            if (day.getDayId() == dayId && day.getDayEvents() != null && !day.getDayEvents().getEventsForDay().isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aTapOnAnEventOpensItsQuickEditAndALongPressThenDragMovesItByQuarterHours() throws Exception {
+        long calendarId = StubProviders.addCalendar(app, "Work");
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 10);
+        tomorrow.set(Calendar.MINUTE, 0);
+        tomorrow.set(Calendar.SECOND, 0);
+        tomorrow.set(Calendar.MILLISECOND, 0);
+        long start = tomorrow.getTimeInMillis();
+        new CalendarEvent(app, EventInfo.EventType.EVENT, start, start + TimeCursor.MILLISECONDS_PER_HOUR, "Dentist", "",
+                calendarId, 0, 0).save(app, false);
+
+        ZimeActivity activity = Robolectric.buildActivity(ZimeActivity.class).setup().get();
+        run(1000);
+        Zime3DFragment fragment = activity.getZime3DFragment();
+        ZimeView zimeView = fragment.getZimeView();
+        SmartGLView view = fragment.getView().findViewById(R.id.openGLLayout);
+        pinch(view, 0.45f, 0.55f, 0.1f, 0.9f);
+        pickDate(activity, fragment, 1);
+        TimeCursor day = TimeCursor.recycler_create();
+        day.setTimeInMillis(start);
+        float[] at = onScreen(zimeView, view, day.getDayId(), 0.5f, 10.5f / 24f, true);
+        waitFor(() -> shown(zimeView, day.getDayId()));
+
+        tap(view, at);
+        waitFor(() -> activity.findViewById(R.id.titleBubble) != null);
+        assertTrue(fragment.isQuickEdit());
+        assertEquals("Dentist", ((TextView) activity.findViewById(R.id.titleBubble)).getText().toString());
+        activity.onBackPressed();
+        run(500);
+        assertFalse(fragment.isQuickEdit());
+
+        // A long press opens its editor and the drag that follows slides it, in quarter hours
+        touch(view, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        run(ViewConfiguration.getLongPressTimeout() + 100);
+        assertTrue(fragment.getEdit3DFragment() instanceof Edit3D_Event);
+        for (int step = 1; step <= 5; step++) {
+            touch(view, MotionEvent.ACTION_MOVE, at[0], at[1] + step * 7.3f);
+            run(50);
+        }
+        touch(view, MotionEvent.ACTION_UP, at[0], at[1] + 36.5f);
+        run(300);
+        EventInfo moved = fragment.getEditedEvent();
+        assertEquals("Dentist", moved.getTitle());
+        assertNotEquals(start, moved.getStartTime());
+        assertEquals(0, (moved.getStartTime() - start) % (15 * TimeCursor.MILLISECONDS_PER_MINUTE));
+        assertEquals(TimeCursor.MILLISECONDS_PER_HOUR, moved.getStopTime() - moved.getStartTime());
     }
 }

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.res.Resources;
-import android.provider.CalendarContract;
 
 import com.ixvoria.goodjob.SharedInstances;
 import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
@@ -41,11 +38,7 @@ public class CalendarEventTest {
 
     @Test
     public void weeklyEventMovedADayLaterRepeatsOnItsNewWeekday() {
-        ContentValues calendar = new ContentValues();
-        calendar.put("account_name", "me@example.org");
-        calendar.put("account_type", "com.google");
-        calendar.put("name", "Work");
-        long calendarId = ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar));
+        long calendarId = StubProviders.addCalendar(app, "Work");
         CalendarRequestManager calendars = SharedInstances.get(app).getCalendarRequestManager();
         Resources r = app.getResources();
         // Monday 14 December 2026, 10:00 to 11:00, every week on Monday

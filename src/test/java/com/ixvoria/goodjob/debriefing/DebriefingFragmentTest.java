@@ -77,11 +77,7 @@ public class DebriefingFragmentTest {
     @Test
     public void weeksItemsAreRatedOnTimeOrLateAndWrittenBack() throws InterruptedException {
         long now = System.currentTimeMillis();
-        ContentValues calendar = new ContentValues();
-        calendar.put("account_name", "me@example.org");
-        calendar.put("account_type", "com.google");
-        calendar.put("name", "Work");
-        long calendarId = ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar));
+        long calendarId = StubProviders.addCalendar(app, "Work");
         ContentValues event = new ContentValues();
         event.put("calendar_id", calendarId);
         event.put("title", "Team meeting");

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.CalendarContract;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -138,12 +135,7 @@ public class CardsTest {
 
     /** Opens the view card of a made-up meeting at the location and taps its location block. */
     ZimeActivity openViewCard(String location) throws Exception {
-        ContentValues calendar = new ContentValues();
-        calendar.put("account_name", "me@example.org");
-        calendar.put("account_type", "com.google");
-        calendar.put("name", "Work");
-        calendar.put("calendar_access_level", 700);
-        long calendarId = ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar));
+        long calendarId = StubProviders.addCalendar(app, "Work");
         long start = System.currentTimeMillis() + 3600000L;
         CalendarEvent meeting = new CalendarEvent(app, EventInfo.EventType.EVENT, start, start + 3600000L, "Meeting", "",
                 calendarId, 0, 0);
