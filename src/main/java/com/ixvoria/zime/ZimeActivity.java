@@ -1206,11 +1206,11 @@ public class ZimeActivity extends FragmentActivity implements OrientationManager
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		saveActivityStateToBundle(outState);
 		Bundle bundle = mStateKeeper.getBundle();
-		// putAll runs after the fragment bundles are written, so any key also in the kept bundle
-		// replaces them.
+		// The fragments' current bundles are written after the kept ones, which they update (the
+		// kept 3DView bundle only holds the timeline's state from when it was last replaced).
 		outState.putAll(bundle);
+		saveActivityStateToBundle(outState);
 
 		FragmentManager fm = getSupportFragmentManager();
 		if (mLeftFragment != null) {

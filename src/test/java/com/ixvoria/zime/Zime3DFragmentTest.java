@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.view.View;
 
@@ -25,6 +26,7 @@ import com.ixvoria.goodjob.edit.Edit3D_Task;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -349,5 +351,38 @@ public class Zime3DFragmentTest {
         assertNotEquals(start, moved.getStartTime());
         assertEquals(0, (moved.getStartTime() - start) % (15 * TimeCursor.MILLISECONDS_PER_MINUTE));
         assertEquals(TimeCursor.MILLISECONDS_PER_HOUR, moved.getStopTime() - moved.getStartTime());
+    }
+
+    @Test
+    public void theAddMenuCreatesAnAllDayEventFromNoonToNoonAndARestartKeepsTheViewWhereItWas() {
+        ActivityController<ZimeActivity> controller = Robolectric.buildActivity(ZimeActivity.class).setup();
+        run(1000);
+        Zime3DFragment fragment = controller.get().getZime3DFragment();
+        SmartGLView view = fragment.getView().findViewById(R.id.openGLLayout);
+        pinch(view, 0.45f, 0.55f, 0.1f, 0.9f);
+        pickDate(controller.get(), fragment, 3);
+
+        fragment.getView().findViewById(R.id.plusImageView).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.findViewWithTag(R.string.all_day).performClick();
+        run(300);
+        assertTrue(fragment.getEdit3DFragment() instanceof Edit3D_Event);
+        EventInfo allDay = fragment.getEditedEvent();
+        assertTrue(allDay.isAllDay());
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(allDay.getStartTime());
+        assertEquals(12, start.get(Calendar.HOUR_OF_DAY));
+        assertEquals(TimeCursor.MILLISECONDS_PER_DAY, allDay.getStopTime() - allDay.getStartTime());
+        controller.get().onBackPressed();
+        run(500);
+
+        // Turned and rebuilt, the timeline comes back on the same day and zoom
+        long cursor = fragment.getZimeView().getTimeCursor().getTimeInMillis();
+        float zoom = fragment.getZimeView().getCurrentZoom();
+        controller.recreate();
+        run(1000);
+        ZimeView restored = controller.get().getZime3DFragment().getZimeView();
+        assertEquals(cursor, restored.getTimeCursor().getTimeInMillis());
+        assertEquals(zoom, restored.getCurrentZoom(), 0.0001f);
     }
 }
