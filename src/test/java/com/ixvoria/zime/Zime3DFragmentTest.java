@@ -11,31 +11,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.view.ViewConfiguration;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.view.View;
-
-import com.ixvoria.goodjob.SharedInstances;
-import com.ixvoria.goodjob.calendar.CalendarEvent;
-import com.ixvoria.goodjob.calendar.EventInfo;
-import com.ixvoria.goodjob.calendar.TaskEvent;
-import com.ixvoria.goodjob.calendar.TimeCursor;
-import com.ixvoria.goodjob.edit.Edit3D_Event;
-import com.ixvoria.goodjob.edit.Edit3D_Task;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.function.BooleanSupplier;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import app.tasks.Tasks;
+
+import com.ixvoria.goodjob.SharedInstances;
+import com.ixvoria.goodjob.calendar.CalendarEvent;
 import com.ixvoria.goodjob.calendar.DayInfos;
+import com.ixvoria.goodjob.calendar.EventInfo;
+import com.ixvoria.goodjob.calendar.TaskEvent;
+import com.ixvoria.goodjob.calendar.TimeCursor;
 import com.ixvoria.goodjob.display.DayFaceMain;
 import com.ixvoria.goodjob.display.viewlevel.ViewLevelManager;
 import com.ixvoria.goodjob.display.viewlevel.ViewLevelManager.LevelName;
+import com.ixvoria.goodjob.edit.Edit3D_Event;
+import com.ixvoria.goodjob.edit.Edit3D_Task;
 import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
 import com.ixvoria.stubs.StubProviders;
 
@@ -44,6 +42,9 @@ import fr.arnaudguyon.smartgl.opengl.Tools;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +53,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The 3D timeline of the older main screen: pinch zoom across its levels, hours scroll, days scroll with inertia;
@@ -208,23 +212,31 @@ public class Zime3DFragmentTest {
         run(400);
     }
 
+    static void clickBarButton(ZimeActivity activity, Zime3DFragment fragment, int label) {
+        ArrayList<View> buttons = new ArrayList<>();
+        fragment.getView().findViewsWithText(buttons, activity.getString(label), View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        run(200);
+    }
+
+    /** The view glides to where it was sent: waits until it has stopped. */
+    static void waitForGlide(Zime3DFragment fragment) {
+        TimeCursor cursor = fragment.getZimeView().getTimeCursor();
+        for (long was = 0; was != cursor.getTimeInMillis(); run(500)) {
+            was = cursor.getTimeInMillis();
+        }
+    }
+
     /** The action bar's calendar button, then the picker set to today plus the given days. */
     static void pickDate(ZimeActivity activity, Zime3DFragment fragment, int daysFromToday) {
-        ArrayList<View> buttons = new ArrayList<>();
-        fragment.getView().findViewsWithText(buttons, activity.getString(R.string.calendar), View.FIND_VIEWS_WITH_TEXT);
-        buttons.get(0).performClick();
-        run(100);
+        clickBarButton(activity, fragment, R.string.calendar);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, daysFromToday);
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(200);
-        // The view glides there: wait until it has stopped
-        TimeCursor cursor = fragment.getZimeView().getTimeCursor();
-        for (long was = 0; was != cursor.getTimeInMillis(); run(500)) {
-            was = cursor.getTimeInMillis();
-        }
+        waitForGlide(fragment);
     }
 
     /** Where a shown day's road is on the screen, at the given point across it and along its shown hours or its whole day. */
@@ -284,6 +296,19 @@ public class Zime3DFragmentTest {
         TaskEvent task = (TaskEvent) fragment.getEditedEvent();
         assertTrue(task.isFixed());
         assertEquals(TimeCursor.MILLISECONDS_PER_HOUR, task.getTaskDuration());
+
+        // Saved, it goes to the tasks provider, not to begin before its slot, and the toast tells when it is planned
+        View editor = fragment.getEdit3DFragment().getView();
+        ((EditText) editor.findViewById(R.id.editTextMain)).setText("Pick up the bike");
+        editor.findViewById(R.id.buttonValidate).performClick();
+        run(500);
+        assertNull(fragment.getEdit3DFragment());
+        try (Cursor saved = app.getContentResolver().query(Tasks.contentUri, new String[] { "dateBegin" }, "title = ?",
+                new String[] { "Pick up the bike" }, null)) {
+            assertTrue(saved.moveToFirst());
+            assertEquals(task.getFixedTimeStart(), saved.getLong(0));
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.task_scheduled_for)));
     }
 
     /** Runs the screen until done (at most 15 s), letting the loader threads, which run in real time, keep up. */
@@ -384,5 +409,13 @@ public class Zime3DFragmentTest {
         ZimeView restored = controller.get().getZime3DFragment().getZimeView();
         assertEquals(cursor, restored.getTimeCursor().getTimeInMillis());
         assertEquals(zoom, restored.getCurrentZoom(), 0.0001f);
+
+        // Today takes it back to today
+        fragment = controller.get().getZime3DFragment();
+        clickBarButton(controller.get(), fragment, R.string.today);
+        waitForGlide(fragment);
+        TimeCursor now = TimeCursor.recycler_create();
+        now.setNow();
+        onScreen(restored, fragment.getView().findViewById(R.id.openGLLayout), now.getDayId(), 0.5f, 0.5f, false);
     }
 }

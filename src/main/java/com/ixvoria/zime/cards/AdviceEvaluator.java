@@ -1224,7 +1224,7 @@ public class AdviceEvaluator {
 			today.addDays(1);
 		}
 		mIsFirstWorkingDay = (todayOfWeek == mFirstWorkingDay);
-		mIsWeekEndDay = (todayOfWeek > mLastWorkingDay);
+		mIsWeekEndDay = (today.dayOfWeekTo06(todayOfWeek) > today.dayOfWeekTo06(mLastWorkingDay));
 		// On the last working day the week end starts one hour before the work stop. For example,
 		// a stop at 18:00 counts as week end from 17:00 onwards.
 		if (todayOfWeek == mLastWorkingDay) {

@@ -5,11 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.pool.FragmentRegistry;
+import app.tasks.Tasks;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -18,6 +25,8 @@ import com.ixvoria.goodjob.calendar.CalendarEvent;
 import com.ixvoria.goodjob.calendar.EventInfo;
 import com.ixvoria.goodjob.calendar.TaskEvent;
 import com.ixvoria.goodjob.calendar.TaskRequestManager;
+import com.ixvoria.goodjob.tasksprovider.Config;
+import com.ixvoria.goodjob.tasksprovider.WorkHours;
 import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
 import com.ixvoria.stubs.StubProviders;
 import com.ixvoria.zime.R;
@@ -37,6 +46,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -111,6 +121,56 @@ public class CardsTest {
         waitFor(() -> activity.getRightFragment() instanceof CardCoachFragment && activity.getRightFragment().getView() != null);
         assertTrue(activity.getRightFragment() instanceof CardCoachFragment);
         assertTrue(((DebriefingHostFragment) activity.getLeftFragment()).getDebriefingFragment().getView() != null);
+    }
+
+    @Test
+    public void coachCardOnceTheWorkWeekIsOverShowsTheBestAdviceItsArticlesAndTheWeeksBars() throws Exception {
+        // The user works only on today's weekday, from 23:00 the evening before to 01:00: on any day and at
+        // any hour the work week is then over (its last hour has begun) and today is also its first day.
+        WorkHours hours = new WorkHours();
+        WorkHours.Slots slots = new WorkHours.Slots();
+        slots.add(new WorkHours.Slot(-3600000, 3600000));
+        hours.putSlots(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), slots);
+        assertEquals(WorkHours.Err.NONE, Config.setWorkHours(app, hours));
+        FragmentRegistry.instance = null;
+        // Five tasks done this week, all rated: three on time (1), two late (2)
+        long now = System.currentTimeMillis();
+        for (int status : new int[] { 1, 2, 1, 2, 1 }) {
+            ContentValues task = new ContentValues();
+            task.put("title", "Rated " + status);
+            task.put("inCalendar", 1);
+            task.put("status", 1);
+            task.put("dateDone", now - 1);
+            task.put("debriefingStatus", status);
+            app.getContentResolver().insert(Tasks.contentUri, task);
+        }
+
+        ZimeActivity activity = Robolectric.buildActivity(ZimeActivity.class, new Intent(app, ZimeActivity.class)).setup().get();
+        activity.findViewById(R.id.drawer_menu).findViewById(R.id.coach_button).performClick();
+        waitFor(() -> activity.getRightFragment() instanceof CardCoachFragment && activity.getRightFragment().getView() != null);
+        View card = activity.getRightFragment().getView();
+        TextView advice = card.findViewById(R.id.advice);
+        ViewGroup bars = card.findViewById(R.id.friday_graph);
+        waitFor(() -> advice.getVisibility() == View.VISIBLE && bars.getChildCount() == 4);
+
+        // Under two free work hours left this week is the one high-priority advice: it wins over the medium
+        // and low ones this data gives (score up, no task left, defaults); all rated, so none without text.
+        assertEquals(app.getString(R.string.advice_m_freehourscritical_advice), advice.getText().toString());
+        // Its eight articles, newest first: one shown, the others behind the button after it
+        LinearLayout articles = card.findViewById(R.id.articles_list);
+        assertEquals(2, articles.getChildCount());
+        assertEquals("Let's stop the glorification of busy", ((TextView) articles.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        articles.getChildAt(1).performClick();
+        assertEquals(8, articles.getChildCount());
+        assertEquals("7 simple ways to say NO", ((TextView) articles.getChildAt(7).findViewById(R.id.title)).getText().toString());
+
+        // The week is over: the bar graph, not the pie; no event this week, and 2 of the 5 tasks late
+        assertEquals(View.GONE, card.findViewById(R.id.coachGraphView).getVisibility());
+        assertEquals(View.VISIBLE, bars.getVisibility());
+        assertEquals(app.getString(R.string.debrief_noeventthisweek),
+                ((TextView) bars.getChildAt(1).findViewById(R.id.unavailable_bar)).getText().toString());
+        assertEquals(40f, ((LinearLayout.LayoutParams) bars.getChildAt(3).findViewById(R.id.bar_late).getLayoutParams()).weight, 0f);
+        assertEquals(60f, ((LinearLayout.LayoutParams) bars.getChildAt(3).findViewById(R.id.bar_ontime).getLayoutParams()).weight, 0f);
     }
 
     /** A local geocoder that knows one address; it counts the requests it answers. */

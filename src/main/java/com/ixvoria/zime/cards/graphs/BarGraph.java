@@ -52,6 +52,8 @@ View.OnClickListener
         startCursor.copyFromDayId(0);
         startCursor.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         startCursor.setHour(0, 0, 0, 0);
+        if (startCursor.getTimeInMillis() > TimeCursor.getNow())
+            startCursor.addDays(-7);
         
         // The window is fixed at construction, so running the task later still covers only the
         // start of the week up to this moment.
@@ -107,12 +109,12 @@ View.OnClickListener
                     debriefStatus = calendarEvent.getDebriefStatus();
                 }
                 
-                // 1 = late, 2 = on time
-                if (debriefStatus == 1)
+                // 1 = on time, 2 = late
+                if (debriefStatus == 2)
                 {
                     late++;
                 }
-                else if (debriefStatus == 2)
+                else if (debriefStatus == 1)
                 {
                     onTime++;
                 }
