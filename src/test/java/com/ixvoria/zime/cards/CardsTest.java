@@ -248,4 +248,30 @@ public class CardsTest {
             System.clearProperty(CardViewFragment.GEOCODE_URL_SETTING);
         }
     }
+
+    @Test
+    public void editingAnEventFromItsQuickEditShowsTheEditCardWithTheBusyEventItOverlaps() throws Exception {
+        long calendarId = StubProviders.addCalendar(app, "Work");
+        Config.setBusyCalendarIds(app, calendarId);
+        long start = System.currentTimeMillis() + 24 * 3600000L;
+        long id = new CalendarEvent(app, EventInfo.EventType.EVENT, start, start + 3600000L, "Dentist", "", calendarId, 0, 0)
+                .save(app, false);
+        new CalendarEvent(app, EventInfo.EventType.EVENT, start + 1800000L, start + 5400000L, "Team call", "", calendarId, 0, 0)
+                .save(app, false);
+        // Only touching its end: no conflict
+        new CalendarEvent(app, EventInfo.EventType.EVENT, start - 3600000L, start, "Breakfast", "", calendarId, 0, 0)
+                .save(app, false);
+
+        // As a widget row opens it: its quick edit, whose edit button opens the full editor and the edit card
+        Intent intent = new Intent(app, ZimeActivity.class).setType("plain/text").setAction("QUICKEDIT_EVENT")
+                .putExtra("key_event_id", id).putExtra("beginTime", start).putExtra("endTime", start + 3600000L);
+        ZimeActivity activity = Robolectric.buildActivity(ZimeActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.quickedit_layout) != null);
+        activity.findViewById(R.id.ctx_edit).performClick();
+        waitFor(() -> activity.getRightFragment() instanceof CardEditFragment
+                && ((ViewGroup) activity.getRightFragment().getView().findViewById(R.id.info_block)).getChildCount() > 0);
+        ViewGroup info = activity.getRightFragment().getView().findViewById(R.id.info_block);
+        assertEquals(1, info.getChildCount());
+        assertEquals(app.getString(R.string.card_view_conflict) + " \"Team call\"", ((TextView) info.getChildAt(0)).getText().toString());
+    }
 }
