@@ -134,4 +134,33 @@ public class QuickEditTest {
         tapUndo();
         assertEquals(count, taskCount());
     }
+
+    @Test
+    public void doneOnARepeatingTaskCreatesItsNextOccurrenceAndUndoTakesBothBack() {
+        long id = tasks.createAndSaveNewTask(app, "Water the plants", null, null);
+        TaskEvent task = tasks.readTask(app, id);
+        task.setRepeatingRule("FREQ=DAILY");
+        tasks.saveTask(app, task, false);
+        int count = taskCount();
+
+        ZimeActivity activity = quickEdit(tasks.readTask(app, id));
+        // A repeating task offers done-and-next and stop-repeating, not the plain done button
+        assertEquals(View.GONE, activity.findViewById(R.id.ctx_done).getVisibility());
+        activity.findViewById(R.id.ctx_autorepeat).performClick();
+        run(100);
+        TaskEvent done = tasks.readTask(app, id);
+        assertTrue(done.isDone());
+        assertEquals(count + 1, taskCount());
+        // Daily from completion: the next one begins a day after this one was done, at the next work hour
+        try (Cursor next = app.getContentResolver().query(Tasks.contentUri, new String[] { "status", "dateBegin" },
+                "title = ? AND _id != ?", new String[] { "Water the plants", Long.toString(id) }, null)) {
+            assertTrue(next.moveToFirst());
+            assertEquals(0, next.getInt(0));
+            assertTrue(next.getLong(1) >= done.getDoneDate() + 24 * 3600000L);
+        }
+
+        tapUndo();
+        assertFalse(tasks.readTask(app, id).isDone());
+        assertEquals(count, taskCount());
+    }
 }
