@@ -38,6 +38,7 @@ import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
 import com.ixvoria.stubs.StubProviders;
 
 import fr.arnaudguyon.smartgl.opengl.SmartGLView;
+import fr.arnaudguyon.smartgl.opengl.Sprite;
 import fr.arnaudguyon.smartgl.opengl.Tools;
 
 import java.lang.reflect.Field;
@@ -66,6 +67,11 @@ public class Zime3DFragmentTest {
     final Application app = RuntimeEnvironment.getApplication();
     TasksProvider provider;
     long downTime;
+    ActivityController<ZimeActivity> controller;
+    ZimeActivity activity;
+    Zime3DFragment fragment;
+    ZimeView zimeView;
+    SmartGLView view;
 
     @Before
     public void setUp() throws Exception {
@@ -84,6 +90,22 @@ public class Zime3DFragmentTest {
 
     static void run(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the older main screen as the launcher does, on its 3D timeline. */
+    void openTimeline() {
+        controller = Robolectric.buildActivity(ZimeActivity.class).setup();
+        run(1000);
+        activity = controller.get();
+        fragment = activity.getZime3DFragment();
+        zimeView = fragment.getZimeView();
+        view = fragment.getView().findViewById(R.id.openGLLayout);
+    }
+
+    /** The timeline, fingers spread to its day level. */
+    void openAtDayLevel() {
+        openTimeline();
+        pinch(view, 0.45f, 0.55f, 0.1f, 0.9f);
     }
 
     /** One or two fingers at x, at the given heights. */
@@ -126,12 +148,8 @@ public class Zime3DFragmentTest {
 
     @Test
     public void pinchZoomsAcrossTheLevelsAndDragsScrollHoursAndDays() {
-        ZimeActivity activity = Robolectric.buildActivity(ZimeActivity.class).setup().get();
-        run(1000);
-        Zime3DFragment fragment = activity.getZime3DFragment();
+        openTimeline();
         assertNotNull(fragment);
-        ZimeView zimeView = fragment.getZimeView();
-        SmartGLView view = fragment.getView().findViewById(R.id.openGLLayout);
         ViewLevelManager levels = zimeView.getViewLevelManager();
         // The geometry comes from raw/viewlevel_phone: a phone starts between the day and week levels.
         assertNotNull(levels);
@@ -259,15 +277,10 @@ public class Zime3DFragmentTest {
 
     @Test
     public void twoTapsOnTheRoadCreateAnEventAboveAndAFixedTaskBelowButNoTaskInThePast() {
-        ZimeActivity activity = Robolectric.buildActivity(ZimeActivity.class).setup().get();
-        run(1000);
-        Zime3DFragment fragment = activity.getZime3DFragment();
-        ZimeView zimeView = fragment.getZimeView();
-        SmartGLView view = fragment.getView().findViewById(R.id.openGLLayout);
         TimeCursor now = TimeCursor.recycler_create();
         now.setNow();
         int today = now.getDayId();
-        pinch(view, 0.45f, 0.55f, 0.1f, 0.9f);
+        openAtDayLevel();
         ViewLevelManager levels = zimeView.getViewLevelManager();
         float roadStart = levels.getHourWidth();
         float roadEnd = 1f - levels.getSliderWidth();
@@ -341,12 +354,7 @@ public class Zime3DFragmentTest {
         new CalendarEvent(app, EventInfo.EventType.EVENT, start, start + TimeCursor.MILLISECONDS_PER_HOUR, "Dentist", "",
                 calendarId, 0, 0).save(app, false);
 
-        ZimeActivity activity = Robolectric.buildActivity(ZimeActivity.class).setup().get();
-        run(1000);
-        Zime3DFragment fragment = activity.getZime3DFragment();
-        ZimeView zimeView = fragment.getZimeView();
-        SmartGLView view = fragment.getView().findViewById(R.id.openGLLayout);
-        pinch(view, 0.45f, 0.55f, 0.1f, 0.9f);
+        openAtDayLevel();
         pickDate(activity, fragment, 1);
         TimeCursor day = TimeCursor.recycler_create();
         day.setTimeInMillis(start);
@@ -380,11 +388,7 @@ public class Zime3DFragmentTest {
 
     @Test
     public void theAddMenuCreatesAnAllDayEventFromNoonToNoonAndARestartKeepsTheViewWhereItWas() {
-        ActivityController<ZimeActivity> controller = Robolectric.buildActivity(ZimeActivity.class).setup();
-        run(1000);
-        Zime3DFragment fragment = controller.get().getZime3DFragment();
-        SmartGLView view = fragment.getView().findViewById(R.id.openGLLayout);
-        pinch(view, 0.45f, 0.55f, 0.1f, 0.9f);
+        openAtDayLevel();
         pickDate(controller.get(), fragment, 3);
 
         fragment.getView().findViewById(R.id.plusImageView).performClick();
@@ -417,5 +421,53 @@ public class Zime3DFragmentTest {
         TimeCursor now = TimeCursor.recycler_create();
         now.setNow();
         onScreen(restored, fragment.getView().findViewById(R.id.openGLLayout), now.getDayId(), 0.5f, 0.5f, false);
+    }
+
+    /** Drags a time picker (0 start, 1 stop) from its middle to where the given time is on its day's road. */
+    void dragPicker(ZimeView zimeView, SmartGLView view, int picker, long to) {
+        Sprite sprite = (Sprite) zimeView.getRenderer().getRenderObjects(7).get(picker);
+        assertTrue(sprite.isVisible());
+        float x = sprite.getPosX() + sprite.getWidth() / 2f;
+        float y = sprite.getPosY() + sprite.getHeight() / 2f;
+        TimeCursor time = TimeCursor.recycler_create();
+        time.setTimeInMillis(to);
+        float toY = screenOf(zimeView, zimeView.getDayInfo(time.getDayId()), 0.5f, time.getPercentOfDay(), true)[1];
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 5; step++) {
+            touch(view, MotionEvent.ACTION_MOVE, x, y + (toY - y) * step / 5);
+            run(20);
+        }
+        touch(view, MotionEvent.ACTION_UP, x, toY);
+        run(300);
+    }
+
+    @Test
+    public void theTimePickersMoveTheStartOrTheStopByQuarterHoursAndKeepAQuarterHourBetween() {
+        openAtDayLevel();
+        pickDate(activity, fragment, 1);
+        TimeCursor now = TimeCursor.recycler_create();
+        now.setNow();
+        ViewLevelManager levels = zimeView.getViewLevelManager();
+        float topThird = levels.getHourWidth() + (1f - levels.getSliderWidth() - levels.getHourWidth()) * 0.15f;
+        tapTwice(view, onScreen(zimeView, view, now.getDayId() + 1, topThird, 0.5f, false));
+        EventInfo event = fragment.getEditedEvent();
+        long start = event.getStartTime();
+        long quarter = 15 * TimeCursor.MILLISECONDS_PER_MINUTE;
+
+        // The start picker moves the start alone, to the nearest quarter hour; past the stop, it halts a quarter hour before
+        dragPicker(zimeView, view, 0, start - 2 * quarter - quarter / 3);
+        assertEquals(start - 2 * quarter, event.getStartTime());
+        assertEquals(start + 4 * quarter, event.getStopTime());
+        dragPicker(zimeView, view, 0, start + 8 * quarter);
+        assertEquals(start + 3 * quarter, event.getStartTime());
+        assertEquals(start + 4 * quarter, event.getStopTime());
+
+        // The stop picker moves the stop alone, to the nearest quarter hour; above the start, it halts a quarter hour after
+        dragPicker(zimeView, view, 1, start + 8 * quarter - quarter / 3);
+        assertEquals(start + 3 * quarter, event.getStartTime());
+        assertEquals(start + 8 * quarter, event.getStopTime());
+        dragPicker(zimeView, view, 1, start);
+        assertEquals(start + 3 * quarter, event.getStartTime());
+        assertEquals(start + 4 * quarter, event.getStopTime());
     }
 }
