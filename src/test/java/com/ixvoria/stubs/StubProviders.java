@@ -8,8 +8,12 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.provider.CalendarContract;
 
+import com.ixvoria.goodjob.SharedInstances;
+import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
 import com.ixvoria.stubs.calendar.CalendarProviderStub;
 import com.ixvoria.stubs.contacts.ContactsProviderStub;
+
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 
@@ -25,6 +29,19 @@ public final class StubProviders {
         Robolectric.setupContentProvider(ContactsProviderStub.class, "com.android.contacts");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
                 Manifest.permission.READ_CONTACTS);
+    }
+
+    /**
+     * install, the app's tasks provider, and a fresh older data layer over them: SharedInstances keeps its
+     * managers in a static field, which would still hold those of an earlier test.
+     */
+    public static TasksProvider installWithTasks(Application app) throws ReflectiveOperationException {
+        install(app);
+        TasksProvider provider = Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
+        Field instance = SharedInstances.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return provider;
     }
 
     /** A calendar of the given name on a Google account, in the stand-in calendar provider; its id. */

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import app.tasks.Tasks;
 
-import com.ixvoria.goodjob.SharedInstances;
 import com.ixvoria.goodjob.calendar.CalendarEvent;
 import com.ixvoria.goodjob.calendar.DayInfos;
 import com.ixvoria.goodjob.calendar.EventInfo;
@@ -41,7 +40,6 @@ import fr.arnaudguyon.smartgl.opengl.SmartGLView;
 import fr.arnaudguyon.smartgl.opengl.Sprite;
 import fr.arnaudguyon.smartgl.opengl.Tools;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -75,12 +73,7 @@ public class Zime3DFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        StubProviders.install(app);
-        provider = Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
-        // The older data layer's managers are built afresh over this test's providers
-        Field instance = SharedInstances.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        provider = StubProviders.installWithTasks(app);
     }
 
     @After

@@ -12,17 +12,14 @@ import app.agenda.ContactAction;
 import app.tasks.Tasks;
 
 import com.ixvoria.goodjob.SharedInstances;
-import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
 import com.ixvoria.stubs.StubProviders;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 /** The older data layer's tasks, through SharedInstances' TaskRequestManager on the one tasks provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +28,7 @@ public class TaskRequestManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        StubProviders.install(app);
-        Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
-        Field instance = SharedInstances.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        StubProviders.installWithTasks(app);
     }
 
     int storedActionType(long taskId) {

@@ -20,12 +20,10 @@ import app.tasks.Tasks;
 import com.ixvoria.goodjob.SharedInstances;
 import com.ixvoria.goodjob.calendar.TaskEvent;
 import com.ixvoria.goodjob.calendar.TaskRequestManager;
-import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
 import com.ixvoria.stubs.StubProviders;
 import com.ixvoria.zime.R;
 import com.ixvoria.zime.ZimeActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -48,11 +46,7 @@ public class QuickEditTest {
 
     /** The stand-in providers and the tasks provider, and a fresh older data layer over them. */
     static TaskRequestManager install(Application app) throws Exception {
-        StubProviders.install(app);
-        Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
-        Field instance = SharedInstances.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        StubProviders.installWithTasks(app);
         return SharedInstances.get(app).getTaskRequestManager();
     }
 

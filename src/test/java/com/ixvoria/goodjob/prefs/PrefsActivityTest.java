@@ -25,17 +25,14 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TimePicker;
 
-import com.ixvoria.goodjob.SharedInstances;
 import com.ixvoria.goodjob.about.AboutActivity;
 import com.ixvoria.goodjob.tasksprovider.Config;
 import com.ixvoria.goodjob.tasksprovider.WorkHours;
-import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
 import com.ixvoria.stubs.StubProviders;
 import com.ixvoria.tutos.TutoActivity;
 import com.ixvoria.zime.R;
 import com.ixvoria.zime.ZimeActivity;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -54,11 +51,7 @@ public class PrefsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StubProviders.install(app);
-        Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
-        Field instance = SharedInstances.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        StubProviders.installWithTasks(app);
     }
 
     long insertCalendar(String name, int accessLevel) {

@@ -12,11 +12,9 @@ import android.widget.RadioGroup;
 
 import com.ixvoria.goodjob.SharedInstances;
 import com.ixvoria.goodjob.calendar.TaskRequestManager;
-import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
 import com.ixvoria.stubs.StubProviders;
 import com.ixvoria.zime.R;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,11 +31,7 @@ public class WidgetsActionHandlerTest {
 
     @Before
     public void setUp() throws Exception {
-        StubProviders.install(app);
-        Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
-        Field instance = SharedInstances.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        StubProviders.installWithTasks(app);
     }
 
     static Intent touched(long taskId, String action) {

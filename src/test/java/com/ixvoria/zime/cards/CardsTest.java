@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
@@ -59,11 +58,7 @@ public class CardsTest {
 
     @Before
     public void setUp() throws Exception {
-        StubProviders.install(app);
-        provider = Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
-        Field instance = SharedInstances.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        provider = StubProviders.installWithTasks(app);
     }
 
     @After

@@ -13,15 +13,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.ixvoria.goodjob.SharedInstances;
 import com.ixvoria.goodjob.prefs.Prefs;
 import com.ixvoria.goodjob.prefs.PrefsActivity;
-import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
 import com.ixvoria.stubs.StubProviders;
 import com.ixvoria.zime.R;
 import com.ixvoria.zime.ZimeActivity;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +42,7 @@ public class IntroActivityTest {
     @Test
     public void pagesInOrderBackAndStart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StubProviders.install(app);
-        Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
-        Field instance = SharedInstances.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        StubProviders.installWithTasks(app);
 
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         assertTrue(page(intro) instanceof IntroWelcomeFragment);
