@@ -35,6 +35,7 @@ import com.ixvoria.goodjob.edit.Edit3D_Event;
 import com.ixvoria.goodjob.edit.Edit3D_Task;
 import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
 import com.ixvoria.stubs.StubProviders;
+import com.ixvoria.zime.cards.CardsTest;
 
 import fr.arnaudguyon.smartgl.opengl.SmartGLView;
 import fr.arnaudguyon.smartgl.opengl.Sprite;
@@ -43,7 +44,6 @@ import fr.arnaudguyon.smartgl.opengl.Tools;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -317,14 +317,6 @@ public class Zime3DFragmentTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.task_scheduled_for)));
     }
 
-    /** Runs the screen until done (at most 15 s), letting the loader threads, which run in real time, keep up. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            run(100);
-        }
-    }
-
     static boolean shown(ZimeView zimeView, int dayId) {
         for (DayInfos day : zimeView.getDayInfos()) {
             if (day.getDayId() == dayId && day.getDayEvents() != null && !day.getDayEvents().getEventsForDay().isEmpty()) {
@@ -352,10 +344,10 @@ public class Zime3DFragmentTest {
         TimeCursor day = TimeCursor.recycler_create();
         day.setTimeInMillis(start);
         float[] at = onScreen(zimeView, view, day.getDayId(), 0.5f, 10.5f / 24f, true);
-        waitFor(() -> shown(zimeView, day.getDayId()));
+        CardsTest.waitFor(() -> shown(zimeView, day.getDayId()));
 
         tap(view, at);
-        waitFor(() -> activity.findViewById(R.id.titleBubble) != null);
+        CardsTest.waitFor(() -> activity.findViewById(R.id.titleBubble) != null);
         assertTrue(fragment.isQuickEdit());
         assertEquals("Dentist", ((TextView) activity.findViewById(R.id.titleBubble)).getText().toString());
         activity.onBackPressed();

@@ -66,8 +66,8 @@ public class CardsTest {
         provider.shutdown();
     }
 
-    /** Lets the main looper and the background requests run until done (at most 5 s). */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    /** Lets the main looper and the background requests, which run in real time, run until done (at most 5 s). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
