@@ -91,8 +91,10 @@ public final class TimeRangeCurve extends ParametricCurve
 			float scale1 = 0, scale2 = 1;
 			float dy = pointResult[1];
 			
-			float min = handleStart;
-			float max = handleEnd;
+			// The curve's point is the time that TimeGridObject.interpolate placed there: the
+			// range, not the handles (those reach an hour below it, the drag tolerance).
+			float min = rangeStart;
+			float max = rangeEnd;
 			
 			// Whatever the interpolation yields is clamped to 0..1.
 			float ratio = Interpolation.lerp( max, min, dy, min ); 

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import app.pool.FragmentRegistry;
+import app.tasks.TaskLists;
 import app.tasks.Tasks;
 import calendar.CalendarEvent2;
 import calendar.DayColumnRenderer;
@@ -33,9 +35,14 @@ import fr.arnaudguyon.smartgl.opengl.SmartGLView;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,10 +50,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The day view as the main screen hosts it, on made-up events and tasks of today. */
+/**
+ * The day view as the main screen hosts it, on made-up events and tasks of today. Its window follows
+ * the clock and tasks are planned from now on, so the clock is set for the test: the zone is picked
+ * in which it is 8 in the morning, and the task list works every day of the week.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DayViewFragmentTest {
     static final long HOUR = 3600000L;
+    static final TimeZone machineZone = TimeZone.getDefault();
+
+    @BeforeClass
+    public static void atEightInTheMorning() {
+        int offset = Math.floorMod(8 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
+    }
+
+    @AfterClass
+    public static void backToTheMachineZone() {
+        TimeZone.setDefault(machineZone);
+    }
+
     final Application app = RuntimeEnvironment.getApplication();
     final long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
     TasksProvider provider;
@@ -71,7 +95,14 @@ public class DayViewFragmentTest {
         task.put("inCalendar", 1);
         task.put("duration", HOUR);
         task.put("dateDue", today + 18 * HOUR);
-        app.getContentResolver().insert(Tasks.contentUri, task);
+        Uri report = app.getContentResolver().insert(Tasks.contentUri, task);
+        ContentValues everyDay = new ContentValues();
+        everyDay.put("tlWorkHours", "{\"slotsAndDays\":[{\"slot\":{\"begin\":" + 9 * HOUR + ",\"end\":" + 18 * HOUR
+                + "},\"days\":[1,2,3,4,5,6,7]}]}");
+        try (Cursor list = app.getContentResolver().query(report, new String[] { "taskListId" }, null, null, null)) {
+            list.moveToFirst();
+            app.getContentResolver().update(ContentUris.withAppendedId(TaskLists.contentUri, list.getLong(0)), everyDay, null, null);
+        }
     }
 
     @After

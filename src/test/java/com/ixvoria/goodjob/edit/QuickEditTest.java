@@ -20,11 +20,13 @@ import app.tasks.Tasks;
 import com.ixvoria.goodjob.SharedInstances;
 import com.ixvoria.goodjob.calendar.TaskEvent;
 import com.ixvoria.goodjob.calendar.TaskRequestManager;
+import com.ixvoria.goodjob.tasksprovider.WorkHours;
 import com.ixvoria.stubs.StubProviders;
 import com.ixvoria.zime.R;
 import com.ixvoria.zime.ZimeActivity;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,12 +147,23 @@ public class QuickEditTest {
         TaskEvent done = tasks.readTask(app, id);
         assertTrue(done.isDone());
         assertEquals(count + 1, taskCount());
-        // Daily from completion: the next one begins a day after this one was done, at the next work hour
+        // Daily from completion: the next one begins on the first work day after the day it was done, at
+        // the hour that day's work begins
+        WorkHours hours = SharedInstances.get(app).getWorkHours();
+        Calendar expected = Calendar.getInstance();
+        expected.setTimeInMillis(done.getDoneDate());
+        do {
+            expected.add(Calendar.DAY_OF_YEAR, 1);
+        } while (!hours.hasWorkHours(expected.get(Calendar.DAY_OF_WEEK)));
+        expected.set(Calendar.HOUR_OF_DAY, hours.getDayBegin(expected.get(Calendar.DAY_OF_WEEK)) / 3600000);
+        expected.set(Calendar.MINUTE, 0);
+        expected.set(Calendar.SECOND, 0);
+        expected.set(Calendar.MILLISECOND, 0);
         try (Cursor next = app.getContentResolver().query(Tasks.contentUri, new String[] { "status", "dateBegin" },
                 "title = ? AND _id != ?", new String[] { "Water the plants", Long.toString(id) }, null)) {
             assertTrue(next.moveToFirst());
             assertEquals(0, next.getInt(0));
-            assertTrue(next.getLong(1) >= done.getDoneDate() + 24 * 3600000L);
+            assertEquals(expected.getTimeInMillis(), next.getLong(1));
         }
 
         tapUndo();
