@@ -203,8 +203,9 @@ public class DayViewFragmentTest {
         // Projected through the renderer's matrix: on screen, and the afternoon elsewhere than the morning.
         assertTrue(meetingY > 0 && meetingY < view.getHeight());
         assertNotEquals(meetingY, screenYOf(controller, todayEntry, "Dentist"), 1f);
-        // The tap lands halfway between the meeting's start and the standup's start, at 9:30.
-        float middle = (meetingY + screenYOf(controller, todayEntry, "Standup")) / 2;
+        // The tap lands a quarter of the way from the meeting's start to the standup's, at 9:15, low in the
+        // window (which starts at 7:00): read over the handles instead of the range, it fell before the meeting.
+        float middle = meetingY + (screenYOf(controller, todayEntry, "Standup") - meetingY) / 4;
         touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, middle);
         touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, middle);
         run(1000);
