@@ -107,6 +107,8 @@ public final class CalendarListAdapter extends RecyclerView.Adapter {
             } else {
                 icon.setImageResource(R.drawable.ic_launcher);
             }
+            // The previous row's listener comes off first, so setting the state changes no sync.
+            toggle.setOnCheckedChangeListener(null);
             toggle.setChecked(global);
             // Holders are recycled, so each bind installs a new listener tied to this row's
             // account.

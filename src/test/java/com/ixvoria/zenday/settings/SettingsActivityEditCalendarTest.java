@@ -26,17 +26,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.ixvoria.stubs.StubProviders;
 import com.ixvoria.zenday.R;
 
-/** The calendars screen and one calendar's editor opened from its row: busy goes to the tasks store's preferences, hiding it goes to the calendar provider. */
+/**
+ * The calendars screen and one calendar's editor opened from its row: busy goes to the tasks store's preferences, hiding it goes to
+ * the calendar provider; the list rebinds when the user comes back to it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityEditCalendarTest {
 
     long insertCalendar(String name, int accessLevel) {
+        return insertCalendar("ann@example.com", name, accessLevel);
+    }
+
+    long insertCalendar(String account, String name, int accessLevel) {
         ContentValues values = new ContentValues();
-        values.put("account_name", "ann@example.com");
+        values.put("account_name", account);
         values.put("account_type", "com.example");
         values.put("calendar_displayName", name);
         values.put("calendar_color", 0xff3366cc);
@@ -80,14 +88,7 @@ public class SettingsActivityEditCalendarTest {
         ((SwitchCompat) rows.getChildAt(0).findViewById(R.id.switch_widget)).setChecked(true);
         Account ann = new Account("ann@example.com", "com.example");
         assertTrue(ContentResolver.getSyncAutomatically(ann, "com.android.calendar"));
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 3000);
-        View workRow = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView name = rows.getChildAt(i).findViewById(R.id.subtitle);
-            if ("Work".contentEquals(name.getText())) workRow = rows.getChildAt(i).findViewById(R.id.sub_row);
-        }
-        workRow.performClick();
+        row(rows, R.id.subtitle, "Work").findViewById(R.id.sub_row).performClick();
         Intent open = shadowOf(calendars).getNextStartedActivity();
         assertEquals(work, open.getLongExtra("calendarId", -1));
 
@@ -107,5 +108,39 @@ public class SettingsActivityEditCalendarTest {
             assertTrue(c.moveToFirst());
             assertEquals(0, c.getInt(0));
         }
+    }
+
+    /** Lays the calendars list out and finds the row whose view of the given id shows the text. */
+    static View row(RecyclerView rows, int id, String text) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (text.contentEquals(((TextView) rows.getChildAt(i).findViewById(id)).getText())) return rows.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void returnAfterAnAccountsSyncChangedElsewhere() {
+        Application app = RuntimeEnvironment.getApplication();
+        StubProviders.install(app);
+        Account ann = new Account("ann@example.com", "com.example");
+        Account bob = new Account("bob@example.com", "com.example");
+        shadowOf(AccountManager.get(app)).addAccount(ann);
+        shadowOf(AccountManager.get(app)).addAccount(bob);
+        insertCalendar("Home", 700);
+        insertCalendar("bob@example.com", "Club", 700);
+        ContentResolver.setSyncAutomatically(ann, "com.android.calendar", true);
+        ContentResolver.setSyncAutomatically(bob, "com.android.calendar", true);
+        ActivityController<SettingsActivityCalendars> controller = Robolectric.buildActivity(SettingsActivityCalendars.class).setup();
+        RecyclerView rows = controller.get().findViewById(R.id.calendars_list);
+        row(rows, R.id.title, "bob@example.com");
+
+        // The system's sync settings turn Bob's calendar sync off; the user comes back.
+        ContentResolver.setSyncAutomatically(bob, "com.android.calendar", false);
+        controller.pause().resume();
+        View bobRow = row(rows, R.id.title, "bob@example.com");
+        assertFalse(((SwitchCompat) bobRow.findViewById(R.id.switch_widget)).isChecked());
+        assertTrue(ContentResolver.getSyncAutomatically(ann, "com.android.calendar"));
     }
 }
