@@ -129,8 +129,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 	public ViewConfig config;					// object containing all of the scaling/animation info for the view
 	public boolean suspended;
 	public boolean resumed;					// between the host's onResume and onPause
-	public boolean handlePendingIntent;		// set on resume: the intent that started the host is looked at
-	public boolean reloadCss;				// the skin's colours are read again at the next surface change
+	public boolean reloadCss;				// set on resume: the skin's colours and the palette are read again at the next surface change
 	public boolean refreshRequested;
 	public boolean needsMarkerRefresh;
 	public ShadowSolver shadowSolver;

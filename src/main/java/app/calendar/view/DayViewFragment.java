@@ -134,7 +134,7 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
         LogTag logTag = LogTag.ACTIVITY;
         int unset = ThreadUtil.UNSET;
         String label = logTag.tag;
-        controller.handlePendingIntent = true;
+        controller.reloadCss = true;
         Context context = controller.glView.getContext();
         FragmentRegistry.getInstance(context).getCore().addListener(controller);
         TaskRequestManager core = FragmentRegistry.getInstance(context).getCore();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -16,9 +17,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -27,13 +31,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.bubble.MainScreen;
+import app.tasklists.ColumnBinding;
+import app.theme.ThemeColor;
+
+import com.ixvoria.ZenDayActivity;
 import com.ixvoria.stubs.StubProviders;
 import com.ixvoria.zenday.R;
 
 /**
  * The calendars screen and one calendar's editor opened from its row: busy goes to the tasks store's preferences, hiding it goes to
- * the calendar provider; the list rebinds when the user comes back to it.
+ * the calendar provider, its colour is picked from the palette; the list rebinds when the user comes back to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityEditCalendarTest {
@@ -118,6 +128,56 @@ public class SettingsActivityEditCalendarTest {
             if (text.contentEquals(((TextView) rows.getChildAt(i).findViewById(id)).getText())) return rows.getChildAt(i);
         }
         return null;
+    }
+
+    /**
+     * The program's main screen (its day view drawn), the drawer's Settings, then the settings
+     * entry of the given key: what that entry starts.
+     */
+    static Intent fromSettings(String key) throws InterruptedException {
+        ZenDayActivity main = MainScreen.start();
+        main.findViewById(R.id.drawer_settings).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.preferences_fragment_container))
+                .findPreference(key).performClick();
+        return shadowOf(settings).getNextStartedActivity();
+    }
+
+    /** In the palette dialog last shown: the entries' names; then a tap on the named one. */
+    public static String pick(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : ((android.app.AlertDialog) dialog).getListView();
+        StringBuilder names = new StringBuilder();
+        int picked = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String entry = ((ColumnBinding) list.getAdapter().getItem(i)).name;
+            names.append(i == 0 ? "" : " ").append(entry);
+            if (entry.equals(name)) picked = i;
+        }
+        list.performItemClick(null, picked, picked);
+        return names.toString();
+    }
+
+    @Test
+    public void colourPickedFromTheMainScreensSettings() throws InterruptedException {
+        Intent open = fromSettings("settings_calendars");
+        Application app = RuntimeEnvironment.getApplication();
+        Account ann = new Account("ann@example.com", "com.example");
+        shadowOf(AccountManager.get(app)).addAccount(ann);
+        shadowOf(AccountManager.get(app)).addAccount(new Account("bob@example.com", "com.example"));
+        insertCalendar("Home", 700);
+        insertCalendar("Work", 700);
+        insertCalendar("bob@example.com", "Club", 700);
+        insertCalendar("bob@example.com", "Holidays", 200);
+        ContentResolver.setSyncAutomatically(ann, "com.android.calendar", true);
+        SettingsActivityCalendars calendars = Robolectric.buildActivity(SettingsActivityCalendars.class, open).setup().get();
+        row(calendars.findViewById(R.id.calendars_list), R.id.subtitle, "Work").findViewById(R.id.sub_row).performClick();
+
+        SettingsActivityEditCalendar activity = Robolectric.buildActivity(SettingsActivityEditCalendar.class,
+                shadowOf(calendars).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.wf_calendar_edit_color).performClick();
+        assertEquals("Black Blue Maroon Green Magenta Yellow Grey Cyan Red Lime White Navy Olive Purple Teal Silver", pick("Teal"));
+        assertEquals(0xFF000000 | ThemeColor.TaskList_Color_Teal.defaultColor, activity.calendar.displayColor);
     }
 
     @Test

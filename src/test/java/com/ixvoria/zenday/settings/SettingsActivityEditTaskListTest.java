@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,32 +20,34 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.tasks.AccountLists;
 import app.tasks.Settings;
+import app.theme.ThemeColor;
 
-import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
 import com.ixvoria.zenday.R;
 
-/** The task lists screen, one list's editor opened from its row, and the save into the tasks store. */
+/** The task lists screen from the main screen's settings, one list's editor opened from its row, its colour picked, and the save into the tasks store. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityEditTaskListTest {
 
     @Test
-    public void rowOpensEditorWhichSavesTitleDefaultAndSchedule() {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
-        ContentResolver resolver = app.getContentResolver();
+    public void rowOpensEditorWhichSavesTitleColourDefaultAndSchedule() throws InterruptedException {
+        // main screen, drawer, Settings, task lists
+        Intent open = SettingsActivityEditCalendarTest.fromSettings("settings_tasklists");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
-        SettingsActivityTaskLists lists = Robolectric.buildActivity(SettingsActivityTaskLists.class).setup().get();
+        SettingsActivityTaskLists lists = Robolectric.buildActivity(SettingsActivityTaskLists.class, open).setup().get();
         RecyclerView rows = lists.findViewById(R.id.tasklists_list);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
         // the store's two first lists: work and after hours
         assertEquals(2, rows.getAdapter().getItemCount());
         rows.getChildAt(1).performClick();
-        Intent open = shadowOf(lists).getNextStartedActivity();
+        open = shadowOf(lists).getNextStartedActivity();
         assertEquals(SettingsActivityEditTaskList.class.getName(), open.getComponent().getClassName());
         long listId = open.getLongExtra("taskListId", -1);
 
         SettingsActivityEditTaskList editor = Robolectric.buildActivity(SettingsActivityEditTaskList.class, open).setup().get();
+        editor.findViewById(R.id.wf_delete_tasklist).performClick();
+        SettingsActivityEditCalendarTest.pick("Navy");
         // Made-up mistake the save checks for: stray spaces around the title.
         ((EditText) editor.findViewById(R.id.list_title)).setText("  Evenings ");
         ((SwitchCompat) editor.findViewById(R.id.calendar_default_switch)).setChecked(true);
@@ -54,11 +55,12 @@ public class SettingsActivityEditTaskListTest {
         editor.findViewById(R.id.reset_calendar).performClick();
 
         assertTrue(editor.isFinishing());
-        try (Cursor c = resolver.query(AccountLists.contentUri, new String[] { "tlName", "tlWorkHours" },
+        try (Cursor c = resolver.query(AccountLists.contentUri, new String[] { "tlName", "tlWorkHours", "tlColor" },
                 "_tlId = " + listId, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("Evenings", c.getString(0));
             assertTrue(c.getString(1), !c.getString(1).contains("begin"));
+            assertEquals(ThemeColor.TaskList_Color_Navy.index, c.getInt(2));
         }
         assertEquals(Long.valueOf(listId), Settings.getSettingLong(resolver, "default-tlid"));
     }
