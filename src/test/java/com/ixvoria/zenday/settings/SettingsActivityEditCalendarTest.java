@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -16,9 +17,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -26,17 +30,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.bubble.MainScreen;
+import app.tasklists.ColumnBinding;
+import app.theme.ThemeColor;
+
+import com.ixvoria.ZenDayActivity;
 import com.ixvoria.stubs.StubProviders;
 import com.ixvoria.zenday.R;
 
-/** The calendars screen and one calendar's editor opened from its row: busy goes to the tasks store's preferences, hiding it goes to the calendar provider. */
+/**
+ * The calendars screen and one calendar's editor opened from its row: busy goes to the tasks store's preferences, hiding it goes to
+ * the calendar provider, its colour is picked from the palette; the list rebinds when the user comes back to it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityEditCalendarTest {
 
     long insertCalendar(String name, int accessLevel) {
+        return insertCalendar("ann@example.com", name, accessLevel);
+    }
+
+    long insertCalendar(String account, String name, int accessLevel) {
         ContentValues values = new ContentValues();
-        values.put("account_name", "ann@example.com");
+        values.put("account_name", account);
         values.put("account_type", "com.example");
         values.put("calendar_displayName", name);
         values.put("calendar_color", 0xff3366cc);
@@ -80,14 +98,7 @@ public class SettingsActivityEditCalendarTest {
         ((SwitchCompat) rows.getChildAt(0).findViewById(R.id.switch_widget)).setChecked(true);
         Account ann = new Account("ann@example.com", "com.example");
         assertTrue(ContentResolver.getSyncAutomatically(ann, "com.android.calendar"));
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 3000);
-        View workRow = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView name = rows.getChildAt(i).findViewById(R.id.subtitle);
-            if ("Work".contentEquals(name.getText())) workRow = rows.getChildAt(i).findViewById(R.id.sub_row);
-        }
-        workRow.performClick();
+        row(rows, R.id.subtitle, "Work").findViewById(R.id.sub_row).performClick();
         Intent open = shadowOf(calendars).getNextStartedActivity();
         assertEquals(work, open.getLongExtra("calendarId", -1));
 
@@ -107,5 +118,89 @@ public class SettingsActivityEditCalendarTest {
             assertTrue(c.moveToFirst());
             assertEquals(0, c.getInt(0));
         }
+    }
+
+    /** Lays the calendars list out and finds the row whose view of the given id shows the text. */
+    static View row(RecyclerView rows, int id, String text) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (text.contentEquals(((TextView) rows.getChildAt(i).findViewById(id)).getText())) return rows.getChildAt(i);
+        }
+        return null;
+    }
+
+    /**
+     * The program's main screen (its day view drawn), the drawer's Settings, then the settings
+     * entry of the given key: what that entry starts.
+     */
+    static Intent fromSettings(String key) throws InterruptedException {
+        ZenDayActivity main = MainScreen.start();
+        main.findViewById(R.id.drawer_settings).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.preferences_fragment_container))
+                .findPreference(key).performClick();
+        return shadowOf(settings).getNextStartedActivity();
+    }
+
+    /** In the palette dialog last shown: the entries' names; then a tap on the named one. */
+    public static String pick(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : ((android.app.AlertDialog) dialog).getListView();
+        StringBuilder names = new StringBuilder();
+        int picked = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String entry = ((ColumnBinding) list.getAdapter().getItem(i)).name;
+            names.append(i == 0 ? "" : " ").append(entry);
+            if (entry.equals(name)) picked = i;
+        }
+        list.performItemClick(null, picked, picked);
+        return names.toString();
+    }
+
+    @Test
+    public void colourPickedFromTheMainScreensSettings() throws InterruptedException {
+        Intent open = fromSettings("settings_calendars");
+        Application app = RuntimeEnvironment.getApplication();
+        Account ann = new Account("ann@example.com", "com.example");
+        shadowOf(AccountManager.get(app)).addAccount(ann);
+        shadowOf(AccountManager.get(app)).addAccount(new Account("bob@example.com", "com.example"));
+        insertCalendar("Home", 700);
+        insertCalendar("Work", 700);
+        insertCalendar("bob@example.com", "Club", 700);
+        insertCalendar("bob@example.com", "Holidays", 200);
+        ContentResolver.setSyncAutomatically(ann, "com.android.calendar", true);
+        SettingsActivityCalendars calendars = Robolectric.buildActivity(SettingsActivityCalendars.class, open).setup().get();
+        row(calendars.findViewById(R.id.calendars_list), R.id.subtitle, "Work").findViewById(R.id.sub_row).performClick();
+
+        SettingsActivityEditCalendar activity = Robolectric.buildActivity(SettingsActivityEditCalendar.class,
+                shadowOf(calendars).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.wf_calendar_edit_color).performClick();
+        assertEquals("Black Blue Maroon Green Magenta Yellow Grey Cyan Red Lime White Navy Olive Purple Teal Silver", pick("Teal"));
+        assertEquals(0xFF000000 | ThemeColor.TaskList_Color_Teal.defaultColor, activity.calendar.displayColor);
+    }
+
+    @Test
+    public void returnAfterAnAccountsSyncChangedElsewhere() {
+        Application app = RuntimeEnvironment.getApplication();
+        StubProviders.install(app);
+        Account ann = new Account("ann@example.com", "com.example");
+        Account bob = new Account("bob@example.com", "com.example");
+        shadowOf(AccountManager.get(app)).addAccount(ann);
+        shadowOf(AccountManager.get(app)).addAccount(bob);
+        insertCalendar("Home", 700);
+        insertCalendar("bob@example.com", "Club", 700);
+        ContentResolver.setSyncAutomatically(ann, "com.android.calendar", true);
+        ContentResolver.setSyncAutomatically(bob, "com.android.calendar", true);
+        ActivityController<SettingsActivityCalendars> controller = Robolectric.buildActivity(SettingsActivityCalendars.class).setup();
+        RecyclerView rows = controller.get().findViewById(R.id.calendars_list);
+        row(rows, R.id.title, "bob@example.com");
+
+        // The system's sync settings turn Bob's calendar sync off; the user comes back.
+        ContentResolver.setSyncAutomatically(bob, "com.android.calendar", false);
+        controller.pause().resume();
+        View bobRow = row(rows, R.id.title, "bob@example.com");
+        assertFalse(((SwitchCompat) bobRow.findViewById(R.id.switch_widget)).isChecked());
+        assertTrue(ContentResolver.getSyncAutomatically(ann, "com.android.calendar"));
     }
 }
