@@ -1,6 +1,6 @@
 // Stand-in for Play Billing's BillingClient (billing library 3.x API, only the members the app calls).
 // Play can't be had here: it answers unpaid. Billing is unavailable (the setup listener is told so) and
-// nothing is owned, unless test code opens the TestStore.
+// nothing is owned, unless test code hands in a Store.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -53,6 +53,7 @@ public class BillingClient {
 
     private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private Store store;
     private boolean ready;
 
     private BillingClient(PurchasesUpdatedListener listener) {
@@ -60,7 +61,8 @@ public class BillingClient {
     }
 
     public void startConnection(final BillingClientStateListener stateListener) {
-        ready = TestStore.isOpen();
+        store = Store.get();
+        ready = store != null;
         final BillingResult result = new BillingResult(ready ? BillingResponseCode.OK : BillingResponseCode.BILLING_UNAVAILABLE);
         handler.post(new Runnable() {
             @Override
@@ -74,7 +76,7 @@ public class BillingClient {
         final List<SkuDetails> list = new ArrayList<>();
         if (ready) {
             for (String sku : params.getSkusList()) {
-                String price = TestStore.priceOf(sku);
+                String price = store.priceOf(sku);
                 if (price != null) {
                     list.add(new SkuDetails(sku, price));
                 }
@@ -89,16 +91,16 @@ public class BillingClient {
         });
     }
 
-    /** The buying itself happens only in a TestStore that test code set to pay. */
+    /** The buying itself happens only in a store that test code handed in. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) {
             return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
         }
         final String sku = params.getSkuDetails().getSku();
-        if (TestStore.purchaseOf(sku) != null) {
+        if (store.purchaseOf(sku) != null) {
             return new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED);
         }
-        final Purchase bought = TestStore.buy(sku);
+        final Purchase bought = store.buy(sku, null);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -116,11 +118,11 @@ public class BillingClient {
         if (!ready) {
             return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED), null);
         }
-        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK), TestStore.purchases());
+        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK), store.purchases());
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener ackListener) {
-        final boolean done = ready && TestStore.acknowledge(params.getPurchaseToken());
+        final boolean done = ready && store.acknowledge(params.getPurchaseToken());
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -3,12 +3,12 @@
 // url (getRootUrl) is the setting the app reads: the account's "server_url" or AuthenticatorActivity's extra of
 // that name. The caller is the user named by the sign-in stand-in's bearer token ("local:<account>"), or the
 // userId the request names. A subscription sent in becomes active only when its hash matches and the billing
-// stand-in store really holds that purchase token (only test code lets it sell). It also serves the files
-// published to it (publish), such as the survey config the app fetches from the url its setting names.
+// stand-in store really holds that purchase token (only a store that test code hands in sells). It also serves
+// the files published to it (publish), such as the survey config the app fetches from the url its setting names.
 package com.ixvoria.stubs.cloud;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.TestStore;
+import com.android.billingclient.api.Store;
 import com.google.api.client.util.DateTime;
 import com.ixvoria.zenday.cloud.shared.encrypt.Hash;
 import com.sun.net.httpserver.HttpExchange;
@@ -205,7 +205,8 @@ public class CloudServerStub {
                 if (!Hash.mobi(userId, token).equals(sent.optString("hash"))) {
                     throw new CloudError(400, INVALID_STATE, "hash does not match");
                 }
-                Purchase purchase = TestStore.purchaseOf(sent.optString("subscription_id"));
+                Store store = Store.get();
+                Purchase purchase = store == null ? null : store.purchaseOf(sent.optString("subscription_id"));
                 if (purchase == null || !purchase.getPurchaseToken().equals(token)) {
                     throw new CloudError(400, INVALID_STATE, "purchase not found in the store");
                 }

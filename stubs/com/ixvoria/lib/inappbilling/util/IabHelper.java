@@ -1,7 +1,7 @@
 // Stand-in for the in-app billing v3 helper (IabHelper) that talks to Play; only the members the app calls.
 // It serves both copies of the helper (ClubActivity here, fr.gardatro.shoplib.ShopHelper through its key
 // constructor). Play can't be had: it answers unpaid (setup reports billing unavailable) unless test code
-// opens the stand-in store (com.android.billingclient.api.TestStore). Every purchase still goes through the
+// hands in the stand-in store (com.android.billingclient.api.Store). Every purchase still goes through the
 // caller's signature check.
 package com.ixvoria.lib.inappbilling.util;
 
@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.android.billingclient.api.TestStore;
+import com.android.billingclient.api.Store;
 
 import java.util.List;
 
@@ -41,6 +41,7 @@ public class IabHelper {
     private final String mPackageName;
     private final ISecurity mSecurity;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private Store mStore;
     private boolean mSetupDone;
     private boolean mDisposed;
 
@@ -60,7 +61,8 @@ public class IabHelper {
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
-        mSetupDone = TestStore.isOpen();
+        mStore = Store.get();
+        mSetupDone = mStore != null;
         final IabResult result = mSetupDone ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful.")
                 : new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device.");
         post(new Runnable() {
@@ -82,11 +84,11 @@ public class IabHelper {
             result = new IabResult(IABHELPER_NOT_SET_UP, "IAB helper is not set up.");
         } else {
             for (String sku : moreSkus) {
-                String price = TestStore.priceOf(sku);
+                String price = mStore.priceOf(sku);
                 if (querySkuDetails && price != null) {
                     inventory.addSkuDetails(new SkuDetails(ITEM_TYPE_SUBS, sku, price));
                 }
-                Purchase purchase = toPurchase(TestStore.purchaseOf(sku), ITEM_TYPE_SUBS);
+                Purchase purchase = toPurchase(mStore.purchaseOf(sku), ITEM_TYPE_SUBS);
                 if (purchase != null && mSecurity.verifyPurchase(purchase.getOriginalJson(), purchase.getSignature())) {
                     inventory.addPurchase(purchase);
                 }
@@ -108,7 +110,7 @@ public class IabHelper {
         if (!subscriptionsSupported()) {
             result = new IabResult(IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE, "Subscriptions are not available.");
         } else {
-            purchase = toPurchase(TestStore.buy(sku, extraData), itemType);
+            purchase = toPurchase(mStore.buy(sku, extraData), itemType);
             if (purchase == null) {
                 result = new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled.");
             } else if (!mSecurity.verifyPurchase(purchase.getOriginalJson(), purchase.getSignature())) {
