@@ -21,6 +21,8 @@ import app.tasks.Tasks;
 
 import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
 import com.ixvoria.stubs.StubProviders;
+import com.ixvoria.stubs.cloud.CloudServerStub;
+import com.ixvoria.zendaycloud.CloudConstants;
 import com.ixvoria.zime.SplashActivity;
 
 import org.junit.Test;
@@ -52,6 +54,9 @@ public class StartProgram {
         Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
         shadowApp.grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.GET_ACCOUNTS);
         seed(app);
+        // the cloud server's stand-in on this machine, named by the setting the sign-in reads
+        CloudServerStub cloud = CloudServerStub.start();
+        System.setProperty(CloudConstants.SERVER_URL_SETTING, cloud.getRootUrl());
         for (int launch = 1; launch <= 2; launch++) {
             System.out.println("==== launch " + launch);
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -65,6 +70,8 @@ public class StartProgram {
                 shown = follow(shown, shadowApp);
             }
         }
+        cloud.stop();
+        System.clearProperty(CloudConstants.SERVER_URL_SETTING);
     }
 
     /** A writable calendar (the main screen's gate needs one). */

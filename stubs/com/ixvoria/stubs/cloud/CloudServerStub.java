@@ -1,10 +1,11 @@
 // Stand-in for the app's own cloud server (the "zenday" API that com.ixvoria.cloud.zenday.Zenday calls): a small
 // HTTP server on this machine (loopback, a free port) keeping users and their subscriptions in memory. Its root
-// url (getRootUrl) is the setting the app reads: the account's "server_url" or AuthenticatorActivity's extra of
-// that name. The caller is the user named by the sign-in stand-in's bearer token ("local:<account>"), or the
-// userId the request names. A subscription sent in becomes active only when its hash matches and the billing
-// stand-in store really holds that purchase token (only a store that test code hands in sells). It also serves
-// the files published to it (publish), such as the survey config the app fetches from the url its setting names.
+// url (getRootUrl) is the setting the app reads: the account's "server_url", AuthenticatorActivity's extra of
+// that name, or the system property zime.cloud.url (CloudConstants.SERVER_URL_SETTING). The caller is the user
+// named by the sign-in stand-in's bearer token ("local:<account>"), or the userId the request names. A
+// subscription sent in becomes active only when its hash matches and the billing stand-in store really holds
+// that purchase token (only a store that test code hands in sells). It also serves the files published to it
+// (publish), such as the survey config the app fetches from the url its setting names.
 package com.ixvoria.stubs.cloud;
 
 import com.android.billingclient.api.Purchase;

@@ -11,12 +11,18 @@ public class CloudConstants {
     @Deprecated
     public static final String TEMP_RELEASE_SERVER_URL = "https://3-dot-cloud.example/_ah/api/";
 
+    /** Setting (system property) naming the cloud server; when set, it is the default server. */
+    public static final String SERVER_URL_SETTING = "zime.cloud.url";
+
     /**
-     * Release builds always use the release server. Debug builds use the local server on an
-     * emulator and the dev server elsewhere.
+     * The server the setting names, when set. Otherwise release builds use the release server, and
+     * debug builds the local server on an emulator and the dev server elsewhere.
      */
     public static String getDefaultServerUrl() {
-        if (!BuildConfig.DEBUG) {
+        String setting = System.getProperty(SERVER_URL_SETTING);
+        if (setting != null) {
+            return setting;
+        } else if (!BuildConfig.DEBUG) {
             return DEFAULT_RELEASE_SERVER_URL;
         } else {
             if (BuildUtils.isEmulator()) {

@@ -14,17 +14,23 @@ import android.os.Looper;
 import com.android.billingclient.api.TestStore;
 import com.ixvoria.stubs.cloud.CloudServerStub;
 import com.ixvoria.subscription.service.SubscriptionService;
+import com.ixvoria.zendayclub.authenticator.AuthenticatorActivityTest;
+import com.ixvoria.zendaycloud.CloudConstants;
+import com.ixvoria.zime.lib.club.ui.R;
 import com.ixvoria.zime.lib.club.ui.AppPremiumFragment;
 import com.ixvoria.zime.lib.club.ui.SubscriptionChoiceFragment;
 import com.ixvoria.zime.lib.club.user.ClubUser;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +40,19 @@ public class ClubActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private CloudServerStub server;
 
+    /** The club user and the subscription service are kept in static fields, which would still hold an earlier test's. */
+    @Before
+    public void freshClubUser() throws ReflectiveOperationException {
+        for (Field kept : new Field[] {ClubHelper.class.getDeclaredField("sClubUser"), SubscriptionService.class.getDeclaredField("sInstance")}) {
+            kept.setAccessible(true);
+            kept.set(null, null);
+        }
+    }
+
     @After
     public void tearDown() {
         TestStore.reset();
+        System.clearProperty(CloudConstants.SERVER_URL_SETTING);
         if (server != null) server.stop();
     }
 
@@ -73,5 +89,25 @@ public class ClubActivityTest {
         assertTrue(waitForPage(activity, AppPremiumFragment.class) instanceof AppPremiumFragment);
         assertEquals("active", server.statusOf(dana, "app-premium"));
         assertEquals(ClubUser.SubscriptionType.APP_PREMIUM, ClubHelper.checkPremiumType(activity));
+    }
+
+    @Test
+    public void goPremiumSignsInThroughThePickerAtTheServerTheSettingNamesThenBuysAndSyncsAppPremium() throws Exception {
+        server = CloudServerStub.start();
+        System.setProperty(CloudConstants.SERVER_URL_SETTING, server.getRootUrl());
+        String fay = server.addUser("fay@example.org");
+        AccountManager.get(context).addAccountExplicitly(new Account("fay@example.org", "com.google"), null, null);
+        TestStore.open(Collections.singletonMap(PREMIUM_SKU, "2,90 €"), true);
+        ClubActivity activity = Robolectric.buildActivity(ClubActivity.class).setup().get();
+        waitForPage(activity, SubscriptionChoiceFragment.class).getView().findViewById(R.id.intro_go_app_premium_button).performClick();
+
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity authenticator = AuthenticatorActivityTest.signIn(signIn.intent, "fay@example.org");
+        shadowOf(activity).receiveResult(signIn.intent, authenticator.getResultCode(), authenticator.getResultIntent());
+
+        assertTrue(waitForPage(activity, AppPremiumFragment.class) instanceof AppPremiumFragment);
+        assertEquals(server.getRootUrl(), AccountManager.get(context).getUserData(
+                new SubscriptionService(context).getAccount("fay@example.org"), "server_url"));
+        assertEquals("active", server.statusOf(fay, "app-premium"));
     }
 }
