@@ -499,10 +499,11 @@ public class ClubActivity extends Activity implements SubscriptionChoiceFragment
 				clubPrice = clubDetails.getPrice();
 			if (premiumDetails != null)
 				premiumPrice = premiumDetails.getPrice();
-			if (mFragment != null && mFragment instanceof SubscriptionChoiceFragment) {
-				SubscriptionChoiceFragment selectionFrag = (SubscriptionChoiceFragment) mFragment;
-				selectionFrag.updatePricesInPrefs(this, premiumPrice, clubPrice);
-			}
+			// the choice page may not be shown yet (with an account it comes after the inventory): the prices
+			// are kept for it all the same, and it reads them when it is created
+			SubscriptionChoiceFragment selectionFrag = mFragment instanceof SubscriptionChoiceFragment
+					? (SubscriptionChoiceFragment) mFragment : new SubscriptionChoiceFragment();
+			selectionFrag.updatePricesInPrefs(this, premiumPrice, clubPrice);
 			if (LOGV) {
 				Purchase appPremiumPurchase = inventory.getPurchase("zenday_club_subs_plan_02_var_00");
 				Purchase oldClubPurchase = inventory.getPurchase("zenday_club_subs_plan_01_var_01");

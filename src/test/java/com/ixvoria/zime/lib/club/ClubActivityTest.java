@@ -10,6 +10,8 @@ import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.billingclient.api.TestStore;
 import com.ixvoria.stubs.cloud.CloudServerStub;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClubActivityTest {
@@ -109,5 +113,20 @@ public class ClubActivityTest {
         assertEquals(server.getRootUrl(), AccountManager.get(context).getUserData(
                 new SubscriptionService(context).getAccount("fay@example.org"), "server_url"));
         assertEquals("active", server.statusOf(fay, "app-premium"));
+    }
+
+    @Test
+    public void withAClubAccountTheChoicePageShowsTheStorePrices() throws Exception {
+        AccountManager.get(context).addAccountExplicitly(new SubscriptionService(context).getAccount("gus@example.org"), null, null);
+        Map<String, String> prices = new HashMap<>();
+        prices.put(PREMIUM_SKU, "3,20 €");
+        prices.put("zenday_club_subs_plan_01_var_02", "6,10 €");
+        TestStore.open(prices, false);
+
+        ClubActivity activity = Robolectric.buildActivity(ClubActivity.class).setup().get();
+
+        View page = waitForPage(activity, SubscriptionChoiceFragment.class).getView();
+        assertEquals("3,20 € / month", ((TextView) page.findViewById(R.id.premiumPriceView)).getText().toString());
+        assertEquals("6,10 € / month", ((TextView) page.findViewById(R.id.clubPriceView)).getText().toString());
     }
 }
