@@ -39,6 +39,7 @@ import calendar.TaskItem;
 import calendar.TaskRequestManager;
 import calendar.TimeCursor;
 
+import com.ixvoria.survey.SurveyService;
 import com.ixvoria.zime.navigation.ZActionBar;
 import com.ixvoria.zime.navigation.ZDrawerLayout;
 import com.ixvoria.zime.navigation.ZDrawerMenu;
@@ -143,6 +144,7 @@ public class ZenDayActivity
             ZimeFragmentState.INSTANCE.initFromIntent(getIntent(), savedInstanceState);
         } else {
             ZimeFragmentState.INSTANCE.initFromIntent(getIntent(),getIntent().getExtras());
+            SurveyService.notifyLaunchZenDay(this);
         }
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

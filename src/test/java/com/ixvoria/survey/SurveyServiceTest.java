@@ -15,6 +15,9 @@ import android.preference.PreferenceManager;
 
 import com.apptentive.android.sdk.Apptentive;
 import com.apptentive.android.sdk.module.survey.SurveyDefinition;
+import com.ixvoria.ZenDayActivity;
+import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
+import com.ixvoria.stubs.StubProviders;
 import com.ixvoria.stubs.cloud.CloudServerStub;
 
 import org.json.JSONArray;
@@ -46,20 +49,16 @@ public class SurveyServiceTest {
                 .put("Conditions", new JSONObject().put("ConditionsArray", conditions));
     }
 
-    @Test
-    public void fetchedConfigNotifiesTheBestSurveyWhichTheUserAnswers() throws Exception {
+    /** Serves these surveys as the config the setting names. */
+    private void publish(JSONArray surveys) throws Exception {
         server = CloudServerStub.start();
-        JSONArray surveys = new JSONArray()
-                .put(survey("later", 2, new JSONArray()))
-                .put(survey("week", 1, new JSONArray().put(new JSONObject().put("Name", "InactiveForP1ToP2Days").put("P1", "0").put("P2", "5"))))
-                .put(survey("broken", 0, new JSONArray().put(new JSONObject().put("Name", "NoSuchCondition").put("P1", "0").put("P2", "1"))))
-                .put(survey("veterans", 0, new JSONArray().put(new JSONObject().put("Name", "LaunchBetweenP1andP2TimeInAWeek").put("P1", "5").put("P2", "99"))));
         server.publish(CONFIG, new JSONObject().put("ConfigVersion", 1).put("AppTentiveVersion", 1).put("Surveys", surveys).toString());
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(SurveyService.PREFS_CONFIG_URL, server.urlOf(CONFIG)).commit();
-        Apptentive.getSurveyModule().publish(new SurveyDefinition(new JSONObject().put("id", "week").put("name", "Your week")
-                .put("questions", new JSONArray().put(new JSONObject().put("id", "q1").put("value", "What would help you most?")))));
+    }
 
+    /** Runs the service once, as the receiver starts it, and waits for its notification (null if none came). */
+    private Notification runService() throws InterruptedException {
         Robolectric.buildService(SurveyService.class).create().startCommand(0, 1);
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         Notification notification = null;
@@ -68,6 +67,21 @@ public class SurveyServiceTest {
             notification = shadowOf(manager).getNotification(1193046);
             Thread.sleep(20);
         }
+        return notification;
+    }
+
+    @Test
+    public void fetchedConfigNotifiesTheBestSurveyWhichTheUserAnswers() throws Exception {
+        JSONArray surveys = new JSONArray()
+                .put(survey("later", 2, new JSONArray()))
+                .put(survey("week", 1, new JSONArray().put(new JSONObject().put("Name", "InactiveForP1ToP2Days").put("P1", "0").put("P2", "5"))))
+                .put(survey("broken", 0, new JSONArray().put(new JSONObject().put("Name", "NoSuchCondition").put("P1", "0").put("P2", "1"))))
+                .put(survey("veterans", 0, new JSONArray().put(new JSONObject().put("Name", "LaunchBetweenP1andP2TimeInAWeek").put("P1", "5").put("P2", "99"))));
+        publish(surveys);
+        Apptentive.getSurveyModule().publish(new SurveyDefinition(new JSONObject().put("id", "week").put("name", "Your week")
+                .put("questions", new JSONArray().put(new JSONObject().put("id", "q1").put("value", "What would help you most?")))));
+
+        Notification notification = runService();
         assertNotNull(notification);
         assertEquals("Tell us about week", notification.extras.getString(Notification.EXTRA_TEXT));
 
@@ -79,5 +93,21 @@ public class SurveyServiceTest {
 
         assertTrue(activity.isFinishing());
         assertEquals("later", SurveyService.getBestSurveyId(context));
+    }
+
+    @Test
+    public void launchesOfTheMainScreenAreCountedForTheSurveyOfRegularUsers() throws Exception {
+        StubProviders.install(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
+        publish(new JSONArray().put(survey("regulars", 0, new JSONArray().put(new JSONObject()
+                .put("Name", "LaunchBetweenP1andP2TimeInAWeek").put("P1", "3").put("P2", "99")))));
+
+        for (int launch = 0; launch < 3; launch++) {
+            Robolectric.buildActivity(ZenDayActivity.class, ZenDayActivity.createIntent(context)).setup();
+        }
+
+        Notification notification = runService();
+        assertNotNull(notification);
+        assertEquals("Tell us about regulars", notification.extras.getString(Notification.EXTRA_TEXT));
     }
 }
