@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.ixvoria.goodjob.tasksprovider.WorkHours;
 import com.ixvoria.goodjob.tasksprovider.impl.sorter.BaseFreeTimeFinder;
 import com.ixvoria.goodjob.tasksprovider.impl.sorter.CalendarFreeTimeFinder;
+import com.ixvoria.goodjob.tasksprovider.impl.sorter.FixedTasksFreeTimeFinder;
 import com.ixvoria.goodjob.tasksprovider.impl.sorter.FreeTimeFinder;
 import com.ixvoria.goodjob.tasksprovider.impl.sorter.FreeTimeFinder.Result;
 import com.ixvoria.goodjob.tasksprovider.impl.sorter.WorkHoursFreeTimeFinder;
@@ -27,14 +28,19 @@ import app.tasks.data.TasksDatabaseHelper;
 
 /**
  * Plans the open tasks of one task list into free time: inside the list's work hours and outside
- * the busy calendar instances. Tasks are placed one after the other in their order; a task with a
- * future begin date waits for it. Once a task finds no place, it and the ones after it get no
- * dates.
+ * the busy calendar instances and the fixed tasks' slots. Tasks are placed one after the other in
+ * their order; a task with a future begin date waits for it, a fixed one keeps its slot. Once a
+ * task finds no place, it and the ones after it get no dates, but for the fixed ones.
  */
 public final class InstanceGenerator {
 
     static final String TABLES = "Tasks, Instances";
-    static final String[] PROJECTION = { "_id", "dateBegin", "duration", "tiDateStart", "tiDateEnd" };
+    /**
+     * A fixed task is due one duration after its begin: no time is left to plan it elsewhere, so
+     * it keeps that slot, which no other task takes.
+     */
+    static final String FIXED = "dateBegin > 0 AND duration > 0 AND dateDue = dateBegin + duration";
+    static final String[] PROJECTION = { "_id", "dateBegin", "duration", "tiDateStart", "tiDateEnd", "(" + FIXED + ")" };
     static final String SELECTION = "Tasks._id=Instances.instanceTaskId AND taskListId=?"
             + " AND inCalendar=1 AND status<>1 AND deleted<>1";
 
@@ -53,6 +59,7 @@ public final class InstanceGenerator {
     private long maxTime;
     private WorkHoursFreeTimeFinder workHoursFinder;
     private CalendarFreeTimeFinder calendarFinder;
+    private FixedTasksFreeTimeFinder fixedFinder;
 
     public void generateInstances(long now) {
         startFinders(now);
@@ -76,21 +83,24 @@ public final class InstanceGenerator {
                 } else {
                     task = past;
                 }
+                final Long slot = slotOf(task);
                 final int duration = getDuration(task);
                 final Calendar date = Calendar.getInstance();
-                date.setTimeInMillis(start);
-                if (findPlace(date, duration) == Result.NOT_FOUND) {
+                date.setTimeInMillis(slot != null ? slot : start);
+                if (slot == null && findPlace(date, duration) == Result.NOT_FOUND) {
                     while (pastOk) {
-                        setDates(db, past, null);
+                        setDates(db, past, slotOf(past));
                         pastOk = past.moveToNext();
                     }
                     while (futureOk) {
-                        setDates(db, future, null);
+                        setDates(db, future, slotOf(future));
                         futureOk = future.moveToNext();
                     }
                     break;
                 }
-                start = date.getTimeInMillis() + duration;
+                if (slot == null) {
+                    start = date.getTimeInMillis() + duration;
+                }
                 setDates(db, task, date.getTimeInMillis());
                 index++;
                 if (task == past) {
@@ -104,6 +114,7 @@ public final class InstanceGenerator {
             db.endTransaction();
             past.close();
             future.close();
+            fixedFinder.close();
         }
     }
 
@@ -115,13 +126,17 @@ public final class InstanceGenerator {
         final Calendar date = Calendar.getInstance();
         long start = now;
         long count = 0;
-        while (true) {
-            date.setTimeInMillis(start);
-            if (findPlace(date, FreeTimeFinder.DURATION_HOUR_IN_MS) == Result.NOT_FOUND) {
-                return count;
+        try {
+            while (true) {
+                date.setTimeInMillis(start);
+                if (findPlace(date, FreeTimeFinder.DURATION_HOUR_IN_MS) == Result.NOT_FOUND) {
+                    return count;
+                }
+                count++;
+                start = date.getTimeInMillis() + FreeTimeFinder.DURATION_HOUR_IN_MS;
             }
-            count++;
-            start = date.getTimeInMillis() + FreeTimeFinder.DURATION_HOUR_IN_MS;
+        } finally {
+            fixedFinder.close();
         }
     }
 
@@ -130,20 +145,26 @@ public final class InstanceGenerator {
         final Calendar maxTimeCal = DateTimeUtils.getCalendar(maxTime);
         workHoursFinder = new WorkHoursFreeTimeFinder(maxTimeCal, loadWorkHours());
         calendarFinder = cursor != null ? new CalendarFreeTimeFinder(maxTimeCal, cursor) : null;
+        fixedFinder = new FixedTasksFreeTimeFinder(maxTimeCal, database.getReadableDatabase().query("Tasks",
+                new String[] { "dateBegin AS dateStart", "dateDue AS dateEnd" },
+                "inCalendar=1 AND status<>1 AND deleted<>1 AND " + FIXED, null, null, null, "dateBegin ASC"));
     }
 
     /**
-     * Moves the date to where a task of the duration fits; a busy instance found on the way sends
-     * the search back to the work hours.
+     * Moves the date to where a task of the duration fits; a fixed task or busy instance found on
+     * the way sends the search back to the work hours.
      */
     Result findPlace(Calendar date, int duration) {
         Result result = Result.OK;
         while (date.getTimeInMillis() + duration <= maxTime) {
             result = BaseFreeTimeFinder.mergeResults(result, workHoursFinder.findFree(date, duration));
-            if (result == Result.NOT_FOUND || calendarFinder == null) {
+            if (result == Result.NOT_FOUND) {
                 return result;
             }
-            final Result localResult = calendarFinder.findFree(date, duration);
+            Result localResult = fixedFinder.findFree(date, duration);
+            if (localResult == Result.OK && calendarFinder != null) {
+                localResult = calendarFinder.findFree(date, duration);
+            }
             result = BaseFreeTimeFinder.mergeResults(result, localResult);
             if (localResult != Result.CHANGED) {
                 return result;
@@ -152,9 +173,15 @@ public final class InstanceGenerator {
         return Result.NOT_FOUND;
     }
 
+    /** The start of a fixed task's slot, null for a task to plan. */
+    static Long slotOf(Cursor task) {
+        return task.getInt(5) == 1 ? task.getLong(1) : null;
+    }
+
     static int getDuration(Cursor task) {
         long duration = task.isNull(2) ? FreeTimeFinder.DURATION_HOUR_IN_MS : task.getLong(2);
-        return (int) Math.max(0, Math.min(duration, TASK_MAX_DURATION));
+        // A fixed task keeps its whole slot
+        return (int) Math.max(0, slotOf(task) != null ? duration : Math.min(duration, TASK_MAX_DURATION));
     }
 
     /**

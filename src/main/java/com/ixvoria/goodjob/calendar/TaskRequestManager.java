@@ -364,17 +364,21 @@ public class TaskRequestManager extends ContentObserver {
 
 		Long taskId = contentValues.getAsLong("_id");
 
-		Integer typeLong = contentValues.getAsInteger("type");
-
 		Long oldDateStart = null;
 		Long oldDateEnd = null;
 
-		// For a fixed task, the instance times are replaced by the stored fixed slot when the
+		// A fixed task is stored as one due one duration after its begin (saveTask): that is its
+		// slot. For a fixed task, the instance times are replaced by the stored fixed slot when the
 		// instance would start before that slot.
-		if (typeLong != null && typeLong.intValue() == 1) {
+		Long slotStart = contentValues.getAsLong("dateBegin");
+		Long slotEnd = contentValues.getAsLong("dateDue");
+		Long slotLength = contentValues.getAsLong("duration");
+		boolean fixed = slotStart != null && slotStart > 0 && slotEnd != null && slotLength != null
+				&& slotLength > 0 && slotEnd - slotStart == slotLength;
+		if (fixed) {
 			// fixed task: read the fixed time stored with the task
-			oldDateStart = contentValues.getAsLong("dateStart");
-			oldDateEnd = contentValues.getAsLong("dateEnd");
+			oldDateStart = slotStart;
+			oldDateEnd = slotEnd;
 
 			// use the stored fixed time when the instance starts before it
 			if (taskTiStart < oldDateStart) {
@@ -431,6 +435,11 @@ public class TaskRequestManager extends ContentObserver {
 		if (deadlineTime == null) {
 			deadlineTime = 0L;
 		}
+		// The slot is a fixed task's own begin and due time, not a begin line and deadline
+		if (fixed) {
+			beginTime = 0L;
+			deadlineTime = 0L;
+		}
 
 		if (duration == null) {
 			duration = 0L;
@@ -484,8 +493,7 @@ public class TaskRequestManager extends ContentObserver {
 
 		event.setTaskContact(null);
 
-		if ((typeLong != null)
-				&& (typeLong.intValue() == 1)) {
+		if (fixed) {
 			event.setFixed(true);
 		} 
 
@@ -662,12 +670,13 @@ public class TaskRequestManager extends ContentObserver {
 			contentValues.put("description", task.getDescription());
 		}
 		contentValues.put("dateBegin", Long.valueOf(task.getBeginLineTime()));
-		// The provider has no fixed tasks: a fixed task is written as one that may not begin
-		// before its fixed start, and the provider plans it there when that time is free.
+		contentValues.put("dateDue", Long.valueOf(task.getDeadlineTime()));
+		// The provider's columns for a fixed task: it may begin at its slot's start and is due at
+		// its end, one duration later, so no time is left to plan it elsewhere (InstanceGenerator).
 		if (task.isFixed()) {
 			contentValues.put("dateBegin", Long.valueOf(task.getFixedTimeStart()));
+			contentValues.put("dateDue", Long.valueOf(task.getFixedTimeStart() + duration));
 		}
-		contentValues.put("dateDue", Long.valueOf(task.getDeadlineTime()));
 		contentValues.put("inCalendar", Integer.valueOf((task.isInCalendar()) ? 1 : 0));
 		contentValues.put("duration", Long.valueOf(duration));
 		contentValues.put("status", Integer.valueOf(task.getDoneStatus()));

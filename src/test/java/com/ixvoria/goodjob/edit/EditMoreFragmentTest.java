@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -43,7 +44,7 @@ public class EditMoreFragmentTest {
     }
 
     @Test
-    public void editorSavesTheTitleAndTheFixedDayToTheTasksProvider() {
+    public void editorSavesAFixedTaskAtItsSlotOutsideWorkHours() {
         long id = tasks.createAndSaveNewTask(app, "Call the plumber", null, null);
         ZimeActivity activity = QuickEditTest.quickEdit(tasks.readTask(app, id));
         activity.findViewById(R.id.ctx_edit).performClick();
@@ -53,23 +54,34 @@ public class EditMoreFragmentTest {
         ((TextView) activity.findViewById(R.id.editTextMain)).setText("Call the plumber back");
         activity.findViewById(R.id.fixedCheckBox).performClick();
         QuickEditTest.run(100);
+        // A Sunday, outside the default list's work hours, a week or more ahead, at 13:00
+        Calendar slot = Calendar.getInstance();
+        slot.add(Calendar.DAY_OF_MONTH, 7 + (Calendar.SUNDAY - slot.get(Calendar.DAY_OF_WEEK) + 7) % 7);
         activity.findViewById(R.id.buttonStartDate).performClick();
         QuickEditTest.run(100);
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 3);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.updateDate(slot.get(Calendar.YEAR), slot.get(Calendar.MONTH), slot.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        QuickEditTest.run(100);
+        activity.findViewById(R.id.buttonStartTime).performClick();
+        QuickEditTest.run(100);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(13, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         QuickEditTest.run(100);
         activity.findViewById(R.id.buttonValidate).performClick();
         QuickEditTest.run(500);
 
+        slot.set(Calendar.HOUR_OF_DAY, 13);
+        slot.set(Calendar.MINUTE, 0);
+        slot.set(Calendar.SECOND, 0);
+        slot.set(Calendar.MILLISECOND, 0);
         TaskEvent saved = tasks.readTask(app, id);
         assertEquals("Call the plumber back", saved.getTitle());
-        // The provider keeps a fixed task from beginning before its day, and plans it from there
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        assertTrue(saved.getStartTime() >= day.getTimeInMillis());
+        // The task reads back fixed, and the provider keeps its instance at the slot
+        assertTrue(saved.isFixed());
+        assertEquals(slot.getTimeInMillis(), saved.getFixedTimeStart());
+        assertEquals(slot.getTimeInMillis(), saved.getStartTime());
     }
 
     @Test

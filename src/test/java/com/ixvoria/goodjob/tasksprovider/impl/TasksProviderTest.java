@@ -198,6 +198,34 @@ public class TasksProviderTest {
     }
 
     @Test
+    public void aFixedTaskKeepsItsSlotAndAnEarlierTaskBeginningThereIsPlannedAfterIt() {
+        // A Wednesday a week or more ahead, 10:00, inside the work hours
+        Calendar slot = Calendar.getInstance();
+        slot.add(Calendar.DAY_OF_MONTH, 7 + (Calendar.WEDNESDAY - slot.get(Calendar.DAY_OF_WEEK) + 7) % 7);
+        slot.set(Calendar.HOUR_OF_DAY, 10);
+        slot.set(Calendar.MINUTE, 0);
+        slot.set(Calendar.SECOND, 0);
+        slot.set(Calendar.MILLISECOND, 0);
+        long start = slot.getTimeInMillis();
+        long[] ids = new long[2];
+        for (int i = 0; i < 2; i++) {
+            ContentValues values = new ContentValues();
+            values.put("title", i == 0 ? "Report" : "Dentist");
+            values.put("duration", 3600000L);
+            values.put("dateBegin", start);
+            // The second is due one duration after its begin: fixed at its slot
+            values.put("dateDue", start + (i == 1 ? 3600000L : 7 * 24 * 3600000L));
+            ids[i] = ContentUris.parseId(resolver.insert(Tasks.contentUri, values));
+        }
+        try (Cursor c = TaskInstances.queryVisibleInstances(resolver, new String[] { "_id", "tiDateStart" })) {
+            while (c.moveToNext()) {
+                assertEquals(c.getLong(0) == ids[1] ? start : start + 3600000L, c.getLong(1));
+            }
+            assertEquals(2, c.getCount());
+        }
+    }
+
+    @Test
     public void orderMovesATaskToTheTopOrAfterAnother() {
         long[] ids = new long[3];
         for (int i = 0; i < 3; i++) {
