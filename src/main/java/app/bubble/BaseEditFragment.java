@@ -45,7 +45,7 @@ public abstract class BaseEditFragment extends BaseFragment {
 		if(newEvent == null)
 			return;
 		((Button)rootView.findViewById(R.id.but1)).setOnClickListener(new ActionClickListener(this, 0));
-		titleView = rootView.findViewById(R.id.title);
+		titleView = rootView.findViewById(R.id.title_field);
 		// An empty title gets focus and the soft keyboard; a non-empty one hides it.
 		// newEvent.title must not be null.
 		if(newEvent.title.isEmpty()) {
@@ -64,7 +64,7 @@ public abstract class BaseEditFragment extends BaseFragment {
 				inputMethodManager.hideSoftInputFromWindow(view1.getWindowToken(), 0);
 			}
 		}
-		EditText editText = rootView.findViewById(R.id.title);
+		EditText editText = rootView.findViewById(R.id.title_field);
 		editText.setText(newEvent.title);
 		// The watcher is added after setText, so filling in the initial title does not trigger a
 		// change notification.

@@ -26,7 +26,7 @@ public class EditNoteFragment extends BaseEditFragment {
 	@Override
 	public final void onViewCreated(View rootView, Bundle savedInstanceState) {
 		super.onViewCreated(rootView, savedInstanceState);
-		MultiCompleteEditText autoCompleteTextView = (MultiCompleteEditText)rootView.findViewById(R.id.title);
+		MultiCompleteEditText autoCompleteTextView = (MultiCompleteEditText)rootView.findViewById(R.id.title_field);
 		// The completion list is configured only when asTask() returns a task.
 		TaskItem task = ZimeFragmentState.INSTANCE.newEvent.asTask();
 		if(task != null)

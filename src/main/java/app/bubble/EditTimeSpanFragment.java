@@ -27,7 +27,7 @@ public class EditTimeSpanFragment extends BaseEditFragment {
 	@Override
 	public final void onViewCreated(View rootView, Bundle savedInstanceState) {
 		super.onViewCreated(rootView, savedInstanceState);
-		MultiCompleteEditText autoCompleteTextView = (MultiCompleteEditText) rootView.findViewById(R.id.title);
+		MultiCompleteEditText autoCompleteTextView = (MultiCompleteEditText) rootView.findViewById(R.id.title_field);
 		// The completion list is configured only when recurrence() returns an event. The listener
 		// is attached either way.
 		CalendarEvent event = ZimeFragmentState.INSTANCE.newEvent.recurrence();

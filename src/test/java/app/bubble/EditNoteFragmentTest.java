@@ -22,7 +22,7 @@ public class EditNoteFragmentTest {
     static EditText openTitle(ZenDayActivity activity, TaskItem task) {
         ((DayViewFragment) activity.findCalendarFragment()).transitionTo(task);
         EditNoteFragment bubble = (EditNoteFragment) MainScreen.shown(activity);
-        return bubble.getView().findViewById(R.id.title);
+        return bubble.getView().findViewById(R.id.title_field);
     }
 
     @Test

@@ -119,7 +119,7 @@ public class WidgetsTest {
                 Robolectric.buildActivity(WidgetOnClickActivity.class, new Intent("create_task")).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        ((EditText) dialog.findViewById(R.id.widget_new_task_title)).setText("Buy bread");
+        ((EditText) dialog.findViewById(R.id.title_field)).setText("Buy bread");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The dialog hands the click to its handler: let the main looper deliver it.
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package app.calendar.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -10,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.view.MotionEvent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import app.pool.FragmentRegistry;
@@ -305,5 +308,37 @@ public class DayViewFragmentTest {
         assertNotSame(fragment, activity.findCalendarFragment());
         // The wall clock does not follow the looper's: the looper time run since the start is added.
         assertTrue(System.currentTimeMillis() + SystemClock.uptimeMillis() - uptimeAtStart >= today + 24 * HOUR);
+    }
+
+    @Test
+    public void aTouchOnTheDayViewWithTheEditorOpenHidesTheEditorsKeyboard() throws InterruptedException {
+        // Pilates on a day of this test's own: the 10th of next month, 18:00 to 19:00
+        long start = LocalDate.now().plusMonths(1).withDayOfMonth(10).atTime(18, 0)
+                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+        values.put(CalendarContract.Events.TITLE, "Pilates");
+        values.put(CalendarContract.Events.DTSTART, start);
+        values.put(CalendarContract.Events.DTEND, start + HOUR);
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, ZoneId.systemDefault().getId());
+        long pilates = ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values));
+        Uri data = CalendarContract.Events.CONTENT_URI.buildUpon().appendPath(String.valueOf(pilates))
+                .appendPath("EventTime").appendPath(String.valueOf(start)).appendPath(String.valueOf(start + HOUR)).build();
+        // As a widget row sends it: the extra's id gives way to the one in the data
+        DayViewFragment fragment = start(new Intent("EDITBUBBLE_EVENT", data, app, ZenDayActivity.class).putExtra("key_event_id", -5L));
+        // The view moves to that day and loads it first
+        for (int i = 0; i < 50 && fragment.detailFragment == null; i++) {
+            run(100);
+        }
+        assertEquals("Pilates", ZimeFragmentState.INSTANCE.newEvent.title);
+        TextView title = fragment.detailFragment.requireView().findViewById(com.ixvoria.zime.R.id.title_field);
+        InputMethodManager keyboard = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(title, 0);
+
+        // The next finger down on the day view puts the editor's keyboard away
+        SmartGLView view = fragment.glView;
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        run(300);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 }

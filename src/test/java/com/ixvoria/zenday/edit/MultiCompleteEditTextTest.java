@@ -33,7 +33,7 @@ public class MultiCompleteEditTextTest {
         long id = MainScreen.insertTask("");
         ((DayViewFragment) activity.findCalendarFragment()).transitionTo(MainScreen.task(id));
         MainScreen.idle();
-        MultiCompleteEditText title = activity.findViewById(R.id.title);
+        MultiCompleteEditText title = activity.findViewById(R.id.title_field);
 
         // A word no list has: nothing to suggest
         assertEquals(0, suggest(title.adapter, "zq"));
