@@ -777,6 +777,24 @@ public class CalendarEvent extends CalendarEvent2
          row.put(CalendarContract.Attendees.ATTENDEE_STATUS, attendee.status);
          contentResolver.insert(CalendarContract.Attendees.CONTENT_URI, row);
       }
+
+      // The reminders, once loaded or set, replace the event's reminder rows the same way; a
+      // negative minute count is no reminder.
+      if (apps.reminders != null)
+      {
+         contentResolver.delete(CalendarContract.Reminders.CONTENT_URI, "event_id = ?", eventArgs);
+         for (int i = 0; i < apps.reminders.size(); i++)
+         {
+            Reminder reminder = (Reminder) apps.reminders.get(i);
+            if (reminder.minutes < 0)
+               continue;
+            ContentValues row = new ContentValues();
+            row.put(CalendarContract.Reminders.EVENT_ID, eventId);
+            row.put(CalendarContract.Reminders.MINUTES, reminder.minutes);
+            row.put(CalendarContract.Reminders.METHOD, reminder.method);
+            contentResolver.insert(CalendarContract.Reminders.CONTENT_URI, row);
+         }
+      }
       
       if (updateWeek)
          Toast.makeText(context, 2131886224, Toast.LENGTH_SHORT).show();

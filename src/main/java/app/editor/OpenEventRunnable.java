@@ -28,6 +28,12 @@ public final class OpenEventRunnable implements Runnable {
         if (activity == null) {
             return;
         }
+        // An event's guests and reminders are loaded first, as the quick edit and the bubble load
+        // them, so the editor shows them and its save writes them back.
+        if (!this.event.isTask()) {
+            this.event.recurrence().loadAttendees(activity);
+            this.event.recurrence().loadReminders(activity);
+        }
         CalendarEvent2 edited = this.event.isTask() ? new TaskItem(activity, this.event.asTask()) : this.event;
         new EditItemRunnable(activity, this.event, edited).run();
     }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -19,11 +21,17 @@ import calendar.CalendarEvent;
 import com.google.android.material.chip.ChipGroup;
 import com.ixvoria.ZenDayActivity;
 import com.ixvoria.goodjob.edit.AttendeesEditTextView;
+import com.ixvoria.stubs.StubProviders;
 import com.ixvoria.zenday.R;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The event editor, opened as the full-edit path opens it: apply saves to the calendar. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +87,54 @@ public class EditMoreEventFragmentTest {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             assertEquals("anna@example.com", c.getString(0));
+        }
+    }
+
+    /** The event editor that the intent opens once the day view shows the item's day. */
+    static EditMoreEventFragment editor(String action, long eventId, long start) throws Exception {
+        Uri data = CalendarContract.Events.CONTENT_URI.buildUpon().appendPath(Long.toString(eventId))
+                .appendPath("EventTime").appendPath(Long.toString(start)).appendPath(Long.toString(start + 3600000L)).build();
+        ZenDayActivity activity = Robolectric.buildActivity(ZenDayActivity.class,
+                new Intent(action, data).putExtra("key_event_id", eventId)).setup().get();
+        for (int i = 0; i < 100 && !(MainScreen.shown(activity) instanceof EditMoreEventFragment); i++) {
+            Thread.sleep(20);
+        }
+        return (EditMoreEventFragment) MainScreen.shown(activity);
+    }
+
+    static Cursor reminders(ContentResolver resolver, long eventId) {
+        return CalendarContract.Reminders.query(resolver, eventId, new String[] { CalendarContract.Reminders.MINUTES });
+    }
+
+    @Test
+    public void aReminderPickedInTheEditorAndANewEventsDefaultOneAreSavedAndReadBack() throws Exception {
+        ContentResolver resolver = MainScreen.start().getContentResolver();
+        long calendarId = StubProviders.addCalendar(RuntimeEnvironment.getApplication(), "Home");
+        // The 10th of next month, 18:00
+        long start = LocalDate.now().plusMonths(1).withDayOfMonth(10).atTime(18, 0)
+                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long eventId = StubProviders.addEvent(RuntimeEnvironment.getApplication(), calendarId, "Pilates", start, start + 3600000L);
+
+        EditMoreEventFragment editor = editor("FULLEDIT_EVENT", eventId, start);
+        editor.reminderSpinner.setSelection(editor.offsetAdapter.indexOf(15 * 60000L));
+        MainScreen.idle();
+        editor.getView().findViewById(R.id.event_status_btn).performClick();
+        MainScreen.idle();
+        try (Cursor c = reminders(resolver, eventId)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(15, c.getInt(0));
+        }
+        // Opened again, the editor shows the saved reminder
+        editor = editor("FULLEDIT_EVENT", eventId, start);
+        assertEquals(15 * 60000L, editor.reminderSpinner.getSelectedItem());
+
+        // A new event gets the default reminder
+        editor = editor("CREATEEDIT_EVENT", 0, start);
+        editor.getView().findViewById(R.id.event_status_btn).performClick();
+        MainScreen.idle();
+        try (Cursor c = reminders(resolver, editor.newEvent.eventId)) {
+            assertEquals(1, c.getCount());
         }
     }
 }

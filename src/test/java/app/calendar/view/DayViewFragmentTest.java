@@ -315,13 +315,7 @@ public class DayViewFragmentTest {
         // Pilates on a day of this test's own: the 10th of next month, 18:00 to 19:00
         long start = LocalDate.now().plusMonths(1).withDayOfMonth(10).atTime(18, 0)
                 .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-        ContentValues values = new ContentValues();
-        values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
-        values.put(CalendarContract.Events.TITLE, "Pilates");
-        values.put(CalendarContract.Events.DTSTART, start);
-        values.put(CalendarContract.Events.DTEND, start + HOUR);
-        values.put(CalendarContract.Events.EVENT_TIMEZONE, ZoneId.systemDefault().getId());
-        long pilates = ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values));
+        long pilates = StubProviders.addEvent(app, calendarId, "Pilates", start, start + HOUR);
         Uri data = CalendarContract.Events.CONTENT_URI.buildUpon().appendPath(String.valueOf(pilates))
                 .appendPath("EventTime").appendPath(String.valueOf(start)).appendPath(String.valueOf(start + HOUR)).build();
         // As a widget row sends it: the extra's id gives way to the one in the data
