@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,8 +22,11 @@ import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.pool.FragmentRegistry;
 import app.tasks.Tasks;
+import calendar.CalendarEvent;
 import calendar.CalendarEvent2;
 import calendar.DayColumnRenderer;
 import calendar.WorkerThread;
@@ -45,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The day view as the main screen hosts it, on made-up events and tasks of today. */
 @RunWith(RobolectricTestRunner.class)
@@ -334,5 +340,22 @@ public class DayViewFragmentTest {
         touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
         run(300);
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
+    }
+
+    @Test
+    public void savingARepeatingEventIsConfirmedAndOpeningItAsksToEditTheSeries() throws InterruptedException {
+        DayViewFragment fragment = start(new Intent(app, ZenDayActivity.class));
+        // Yoga every week from the 10th of next month, 18:00
+        long start = LocalDate.now().plusMonths(1).withDayOfMonth(10).atTime(18, 0)
+                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        CalendarEvent yoga = new CalendarEvent(app, 2, start, start + HOUR, "Yoga", "", calendarId, 0, 0);
+        yoga.setSchedule(start, "P3600S", "FREQ=WEEKLY", null);
+        yoga.save(app, true);
+        assertEquals(app.getString(com.ixvoria.zime.R.string.event_saved), ShadowToast.getTextOfLatestToast());
+
+        new EventActionRunnable(fragment, yoga, 1).run();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(com.ixvoria.zime.R.string.pop_EditRecurrent_Right),
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 }
