@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EditNoteFragmentTest {
 
-    static EditText openTitle(ZenDayActivity activity, TaskItem task) {
+    public static EditText openTitle(ZenDayActivity activity, TaskItem task) {
         ((DayViewFragment) activity.findCalendarFragment()).transitionTo(task);
         EditNoteFragment bubble = (EditNoteFragment) MainScreen.shown(activity);
         return bubble.getView().findViewById(R.id.title_field);

@@ -2,10 +2,12 @@ package app.bubble;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 
 import java.time.Duration;
 
@@ -44,6 +46,17 @@ public final class MainScreen {
     /** Runs what the main thread has due, including what is posted a few milliseconds ahead. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /**
+     * Shows and focuses the activity's window, as a device's window manager does and Robolectric's
+     * does not: a completion list only opens in a visible window with focus.
+     */
+    public static void showWindow(Activity activity) throws ReflectiveOperationException {
+        Object root = View.class.getMethod("getViewRootImpl").invoke(activity.getWindow().getDecorView());
+        root.getClass().getMethod("dispatchAppVisibility", boolean.class).invoke(root, true);
+        root.getClass().getMethod("windowFocusChanged", boolean.class).invoke(root, true);
+        idle();
     }
 
     public static Fragment shown(ZenDayActivity activity) {

@@ -3,49 +3,95 @@ package com.ixvoria.zenday.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.provider.ContactsContract;
+import android.view.View;
+
+import app.agenda.ContactsLoader;
+import app.bubble.EditNoteFragmentTest;
 import app.bubble.MainScreen;
-import app.calendar.view.DayViewFragment;
-import app.completion.ResourceItem;
-import app.completion.SuggestionAdapter;
-import app.completion.SuggestionFilter;
 import calendar.TaskItem;
 
 import com.ixvoria.ZenDayActivity;
 import com.ixvoria.zenday.R;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Title completion in a task's edit bubble: words of each action type; a pick sets the action. */
+/**
+ * Title completion in a task's edit bubble, typed and picked as a person does: words of each
+ * action type, then the contacts of the picked type; each pick sets the action and the title.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MultiCompleteEditTextTest {
 
-    static int suggest(SuggestionAdapter adapter, String typed) {
-        SuggestionFilter filter = (SuggestionFilter) adapter.getFilter();
-        filter.publishResults(typed, filter.performFiltering(typed));
-        return adapter.getCount();
+    /** Types at the cursor, as a keyboard does, and lets the filter publish its results. */
+    static void type(MultiCompleteEditText title, String text) {
+        for (char c : text.toCharArray()) {
+            title.getText().insert(title.getSelectionEnd(), String.valueOf(c));
+        }
+        MainScreen.idle();
+    }
+
+    /** Picks the first suggestion of the shown list. */
+    static void pickFirst(MultiCompleteEditText title) {
+        assertTrue(title.isPopupShowing());
+        title.setListSelection(0);
+        title.performCompletion();
+        MainScreen.idle();
     }
 
     @Test
-    public void suggestsActionWordsAndAPickSetsTheAction() throws Exception {
+    public void typedWordsNarrowTheSuggestionsAndPicksSetTheActionAndTitle() throws Exception {
         ZenDayActivity activity = MainScreen.start();
+        ContentResolver resolver = activity.getContentResolver();
+        ContentValues contact = new ContentValues();
+        contact.put(ContactsContract.Contacts.DISPLAY_NAME, "Zoé Martin");
+        long zoe = ContentUris.parseId(resolver.insert(ContactsContract.Contacts.CONTENT_URI, contact));
+        ContentValues phone = new ContentValues();
+        phone.put(ContactsContract.Data.CONTACT_ID, zoe);
+        phone.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        phone.put(ContactsContract.Data.DATA1, "555-0199");
+        resolver.insert(ContactsContract.Data.CONTENT_URI, phone);
+        // The contacts the editors complete from, loaded afresh from this provider
+        ContactsLoader loader = ContactsLoader.instance;
+        loader.state = 1;
+        loader.observing = false;
+        loader.entries = new ArrayList();
+        loader.loadEntries(activity);
+        for (int i = 0; i < 100 && (loader.state != 3 || loader.entries.isEmpty()); i++) {
+            Thread.sleep(20);
+            MainScreen.idle();
+        }
+        MainScreen.showWindow(activity);
         long id = MainScreen.insertTask("");
-        ((DayViewFragment) activity.findCalendarFragment()).transitionTo(MainScreen.task(id));
-        MainScreen.idle();
-        MultiCompleteEditText title = activity.findViewById(R.id.title_field);
+        MultiCompleteEditText title = (MultiCompleteEditText) EditNoteFragmentTest.openTitle(activity, MainScreen.task(id));
+        title.requestFocus();
 
-        // A word no list has: nothing to suggest
-        assertEquals(0, suggest(title.adapter, "zq"));
-        assertTrue(suggest(title.adapter, "cal") > 0);
-        ResourceItem call = (ResourceItem) title.adapter.getItem(0);
-        assertEquals("Call", call.text);
-        // A pick reports the row first; setText refilters (a real pick blocks that), so it comes after
-        title.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        title.setText(call.text);
+        // A word no list has: nothing to suggest, and no list
+        type(title, "xqzw");
+        assertEquals(0, title.adapter.getCount());
+        title.setText("");
+        type(title, "Cal");
+        assertEquals("[Call, Video call]", title.adapter.items.toString());
+        pickFirst(title);
+        assertEquals("Call ", title.getText().toString());
+        // A phone call now completes with the contacts' numbers
+        type(title, "Zo");
+        assertEquals("[Zoé Martin]", title.adapter.items.toString());
+        pickFirst(title);
+        assertEquals("Call Zoé Martin ", title.getText().toString());
         activity.findViewById(R.id.but2).performClick();
+
         TaskItem saved = MainScreen.task(id);
-        assertEquals("Call", saved.title.trim());
+        assertEquals("Call Zoé Martin", saved.title.trim());
         assertEquals(2, saved.action.type);
+        assertEquals("Zoé Martin", saved.action.name);
+        assertEquals("555-0199", saved.action.phone);
     }
 }
