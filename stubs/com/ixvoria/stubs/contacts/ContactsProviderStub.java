@@ -3,7 +3,9 @@
  * lacks. A small SQLite database in memory holds contacts and their data rows (email, phone,
  * postal address, im: mimetype plus data1 as the value, data2 as its type). contacts, data and
  * the data/emails, data/phones and data/postals views answer queries with the caller's
- * selection; every write notifies the contacts and data URIs. Registered by the tests and the
+ * selection, data/emails/filter/TEXT those whose name or address begins with TEXT (at most the
+ * limit parameter's rows), directories the two a device always has (the default one and the
+ * local invisible one); every write notifies the contacts and data URIs. Registered by the tests and the
  * start command (test helper com.ixvoria.stubs.StubProviders), never by the app's manifest.
  */
 package com.ixvoria.stubs.contacts;
@@ -20,7 +22,8 @@ import android.provider.ContactsContract.CommonDataKinds;
 
 public class ContactsProviderStub extends ContentProvider {
     static final String AUTHORITY = "com.android.contacts";
-    static final int CONTACTS = 1, CONTACT_ID = 2, DATA = 3, DATA_ID = 4, EMAILS = 5, PHONES = 7, POSTALS = 9;
+    static final int CONTACTS = 1, CONTACT_ID = 2, DATA = 3, DATA_ID = 4, EMAILS = 5, EMAIL_FILTER = 6, PHONES = 7, POSTALS = 9,
+            DIRECTORIES = 10;
     static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     static {
         MATCHER.addURI(AUTHORITY, "contacts", CONTACTS);
@@ -28,7 +31,9 @@ public class ContactsProviderStub extends ContentProvider {
         MATCHER.addURI(AUTHORITY, "data", DATA);
         MATCHER.addURI(AUTHORITY, "data/#", DATA_ID);
         MATCHER.addURI(AUTHORITY, "data/emails", EMAILS);
+        MATCHER.addURI(AUTHORITY, "data/emails/filter/*", EMAIL_FILTER);
         MATCHER.addURI(AUTHORITY, "data/phones", PHONES);
+        MATCHER.addURI(AUTHORITY, "directories", DIRECTORIES);
         MATCHER.addURI(AUTHORITY, "data/postals", POSTALS);
     }
 
@@ -38,19 +43,26 @@ public class ContactsProviderStub extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT,"
-                + " photo_thumb_uri TEXT, in_visible_group INTEGER DEFAULT 1)");
+                + " photo_thumb_uri TEXT, in_visible_group INTEGER DEFAULT 1, display_name_source INTEGER DEFAULT 40)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER NOT NULL,"
                 + " mimetype TEXT NOT NULL, data1 TEXT, data2 INTEGER, data3 TEXT)");
         db.execSQL("CREATE VIEW data_view AS SELECT d._id AS _id, d.contact_id AS contact_id, d.mimetype AS mimetype,"
-                + " d.data1 AS data1, d.data2 AS data2, d.data3 AS data3, c.display_name AS display_name"
+                + " d.data1 AS data1, d.data2 AS data2, d.data3 AS data3, c.display_name AS display_name,"
+                + " c.photo_thumb_uri AS photo_thumb_uri, c.display_name_source AS display_name_source,"
+                + " CAST(c._id AS TEXT) AS lookup"
                 + " FROM data d JOIN contacts c ON c._id = d.contact_id");
+        db.execSQL("CREATE TABLE directories (_id INTEGER PRIMARY KEY, accountName TEXT, accountType TEXT,"
+                + " displayName TEXT, packageName TEXT, typeResourceId INTEGER)");
+        db.execSQL("INSERT INTO directories (_id) VALUES (" + ContactsContract.Directory.DEFAULT + "), ("
+                + ContactsContract.Directory.LOCAL_INVISIBLE + ")");
         return true;
     }
 
     /** The mimetype a data view keeps, or null for all data rows. */
     static String mimetypeOf(int match) {
         switch (match) {
-            case EMAILS: return CommonDataKinds.Email.CONTENT_ITEM_TYPE;
+            case EMAILS:
+            case EMAIL_FILTER: return CommonDataKinds.Email.CONTENT_ITEM_TYPE;
             case PHONES: return CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
             case POSTALS: return CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE;
             default: return null;
@@ -62,17 +74,21 @@ public class ContactsProviderStub extends ContentProvider {
         int match = MATCHER.match(uri);
         if (match == UriMatcher.NO_MATCH)
             throw new IllegalArgumentException("Unknown URI " + uri);
-        String table = match <= CONTACT_ID ? "contacts" : "data_view";
+        String table = match <= CONTACT_ID ? "contacts" : match == DIRECTORIES ? "directories" : "data_view";
         String where = selection;
         String[] whereArgs = args;
         if (match == CONTACT_ID || match == DATA_ID) {
             where = and("_id = ?", selection);
             whereArgs = concat(uri.getLastPathSegment(), args);
+        } else if (match == EMAIL_FILTER) {
+            String begins = uri.getLastPathSegment() + "%";
+            where = and("mimetype = ? AND (display_name LIKE ? OR data1 LIKE ?)", selection);
+            whereArgs = concat(mimetypeOf(match), concat(begins, concat(begins, args)));
         } else if (mimetypeOf(match) != null) {
             where = and("mimetype = ?", selection);
             whereArgs = concat(mimetypeOf(match), args);
         }
-        Cursor cursor = db.query(table, projection, where, whereArgs, null, null, sortOrder);
+        Cursor cursor = db.query(table, projection, where, whereArgs, null, null, sortOrder, uri.getQueryParameter("limit"));
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }

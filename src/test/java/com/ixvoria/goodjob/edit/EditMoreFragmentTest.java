@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CalendarContract;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.ixvoria.goodjob.calendar.TaskEvent;
@@ -85,7 +87,7 @@ public class EditMoreFragmentTest {
     }
 
     @Test
-    public void eventEditorSavesTheTitleAndAnAttendeeToTheCalendar() {
+    public void eventEditorSavesTheTitleAndTwoTypedAttendeesToTheCalendar() {
         ContentResolver resolver = app.getContentResolver();
         ContentValues calendar = new ContentValues();
         calendar.put(CalendarContract.Calendars.NAME, "Home");
@@ -117,7 +119,13 @@ public class EditMoreFragmentTest {
         activity.findViewById(R.id.ctx_edit).performClick();
         QuickEditTest.run(500);
         ((TextView) activity.findViewById(R.id.editTextMain)).setText("Dentist check-up");
-        ((TextView) activity.findViewById(R.id.attendees_list)).append("Anna <anna@example.com>, ");
+        // Two guests typed as a person types them, each closed with a comma
+        TextView guests = activity.findViewById(R.id.attendees_list);
+        guests.requestFocus();
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD)
+                .getEvents("Anna <anna@example.com>, Maria <maria@example.net>,".toCharArray())) {
+            guests.dispatchKeyEvent(key);
+        }
         activity.findViewById(R.id.buttonValidate).performClick();
         QuickEditTest.run(500);
 
@@ -129,8 +137,11 @@ public class EditMoreFragmentTest {
         try (Cursor c = resolver.query(CalendarContract.Attendees.CONTENT_URI,
                 new String[] { CalendarContract.Attendees.ATTENDEE_EMAIL }, "event_id = ?",
                 new String[] { Long.toString(eventId) }, null)) {
-            assertTrue(c.moveToFirst());
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
             assertEquals("anna@example.com", c.getString(0));
+            c.moveToNext();
+            assertEquals("maria@example.net", c.getString(0));
         }
     }
 }
