@@ -1,6 +1,7 @@
 package app.calendar.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -17,11 +20,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.view.MotionEvent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.pool.FragmentRegistry;
 import app.tasks.TaskLists;
 import app.tasks.Tasks;
+import calendar.CalendarEvent;
 import calendar.CalendarEvent2;
 import calendar.DayColumnRenderer;
 import calendar.WorkerThread;
@@ -49,6 +56,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The day view as the main screen hosts it, on made-up events and tasks of today. Its window follows
@@ -337,5 +346,48 @@ public class DayViewFragmentTest {
         assertNotSame(fragment, activity.findCalendarFragment());
         // The wall clock does not follow the looper's: the looper time run since the start is added.
         assertTrue(System.currentTimeMillis() + SystemClock.uptimeMillis() - uptimeAtStart >= today + 24 * HOUR);
+    }
+
+    @Test
+    public void aTouchOnTheDayViewWithTheEditorOpenHidesTheEditorsKeyboard() throws InterruptedException {
+        // Pilates on a day of this test's own: the 10th of next month, 18:00 to 19:00
+        long start = LocalDate.now().plusMonths(1).withDayOfMonth(10).atTime(18, 0)
+                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long pilates = StubProviders.addEvent(app, calendarId, "Pilates", start, start + HOUR);
+        Uri data = CalendarContract.Events.CONTENT_URI.buildUpon().appendPath(String.valueOf(pilates))
+                .appendPath("EventTime").appendPath(String.valueOf(start)).appendPath(String.valueOf(start + HOUR)).build();
+        // As a widget row sends it: the extra's id gives way to the one in the data
+        DayViewFragment fragment = start(new Intent("EDITBUBBLE_EVENT", data, app, ZenDayActivity.class).putExtra("key_event_id", -5L));
+        // The view moves to that day and loads it first
+        for (int i = 0; i < 50 && fragment.detailFragment == null; i++) {
+            run(100);
+        }
+        assertEquals("Pilates", ZimeFragmentState.INSTANCE.newEvent.title);
+        TextView title = fragment.detailFragment.requireView().findViewById(com.ixvoria.zime.R.id.title_field);
+        InputMethodManager keyboard = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(title, 0);
+
+        // The next finger down on the day view puts the editor's keyboard away
+        SmartGLView view = fragment.glView;
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        run(300);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+    }
+
+    @Test
+    public void savingARepeatingEventIsConfirmedAndOpeningItAsksToEditTheSeries() throws InterruptedException {
+        DayViewFragment fragment = start(new Intent(app, ZenDayActivity.class));
+        // Yoga every week from the 10th of next month, 18:00
+        long start = LocalDate.now().plusMonths(1).withDayOfMonth(10).atTime(18, 0)
+                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        CalendarEvent yoga = new CalendarEvent(app, 2, start, start + HOUR, "Yoga", "", calendarId, 0, 0);
+        yoga.setSchedule(start, "P3600S", "FREQ=WEEKLY", null);
+        yoga.save(app, true);
+        assertEquals(app.getString(com.ixvoria.zime.R.string.event_saved), ShadowToast.getTextOfLatestToast());
+
+        new EventActionRunnable(fragment, yoga, 1).run();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(com.ixvoria.zime.R.string.pop_EditRecurrent_Right),
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -13,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CalendarContract;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.ixvoria.goodjob.calendar.TaskEvent;
@@ -43,7 +46,7 @@ public class EditMoreFragmentTest {
     }
 
     @Test
-    public void editorSavesTheTitleAndTheFixedDayToTheTasksProvider() {
+    public void editorSavesAFixedTaskAtItsSlotOutsideWorkHours() {
         long id = tasks.createAndSaveNewTask(app, "Call the plumber", null, null);
         ZimeActivity activity = QuickEditTest.quickEdit(tasks.readTask(app, id));
         activity.findViewById(R.id.ctx_edit).performClick();
@@ -53,27 +56,38 @@ public class EditMoreFragmentTest {
         ((TextView) activity.findViewById(R.id.editTextMain)).setText("Call the plumber back");
         activity.findViewById(R.id.fixedCheckBox).performClick();
         QuickEditTest.run(100);
+        // A Sunday, outside the default list's work hours, a week or more ahead, at 13:00
+        Calendar slot = Calendar.getInstance();
+        slot.add(Calendar.DAY_OF_MONTH, 7 + (Calendar.SUNDAY - slot.get(Calendar.DAY_OF_WEEK) + 7) % 7);
         activity.findViewById(R.id.buttonStartDate).performClick();
         QuickEditTest.run(100);
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 3);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.updateDate(slot.get(Calendar.YEAR), slot.get(Calendar.MONTH), slot.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        QuickEditTest.run(100);
+        activity.findViewById(R.id.buttonStartTime).performClick();
+        QuickEditTest.run(100);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(13, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         QuickEditTest.run(100);
         activity.findViewById(R.id.buttonValidate).performClick();
         QuickEditTest.run(500);
 
+        slot.set(Calendar.HOUR_OF_DAY, 13);
+        slot.set(Calendar.MINUTE, 0);
+        slot.set(Calendar.SECOND, 0);
+        slot.set(Calendar.MILLISECOND, 0);
         TaskEvent saved = tasks.readTask(app, id);
         assertEquals("Call the plumber back", saved.getTitle());
-        // The provider keeps a fixed task from beginning before its day, and plans it from there
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        assertTrue(saved.getStartTime() >= day.getTimeInMillis());
+        // The task reads back fixed, and the provider keeps its instance at the slot
+        assertTrue(saved.isFixed());
+        assertEquals(slot.getTimeInMillis(), saved.getFixedTimeStart());
+        assertEquals(slot.getTimeInMillis(), saved.getStartTime());
     }
 
     @Test
-    public void eventEditorSavesTheTitleAndAnAttendeeToTheCalendar() {
+    public void eventEditorSavesTheTitleAndTwoTypedAttendeesToTheCalendar() {
         ContentResolver resolver = app.getContentResolver();
         ContentValues calendar = new ContentValues();
         calendar.put(CalendarContract.Calendars.NAME, "Home");
@@ -105,7 +119,13 @@ public class EditMoreFragmentTest {
         activity.findViewById(R.id.ctx_edit).performClick();
         QuickEditTest.run(500);
         ((TextView) activity.findViewById(R.id.editTextMain)).setText("Dentist check-up");
-        ((TextView) activity.findViewById(R.id.attendees_list)).append("Anna <anna@example.com>, ");
+        // Two guests typed as a person types them, each closed with a comma
+        TextView guests = activity.findViewById(R.id.attendees_list);
+        guests.requestFocus();
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD)
+                .getEvents("Anna <anna@example.com>, Maria <maria@example.net>,".toCharArray())) {
+            guests.dispatchKeyEvent(key);
+        }
         activity.findViewById(R.id.buttonValidate).performClick();
         QuickEditTest.run(500);
 
@@ -117,8 +137,11 @@ public class EditMoreFragmentTest {
         try (Cursor c = resolver.query(CalendarContract.Attendees.CONTENT_URI,
                 new String[] { CalendarContract.Attendees.ATTENDEE_EMAIL }, "event_id = ?",
                 new String[] { Long.toString(eventId) }, null)) {
-            assertTrue(c.moveToFirst());
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
             assertEquals("anna@example.com", c.getString(0));
+            c.moveToNext();
+            assertEquals("maria@example.net", c.getString(0));
         }
     }
 }
