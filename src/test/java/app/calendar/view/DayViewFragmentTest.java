@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -31,6 +32,7 @@ import app.tasks.Tasks;
 import calendar.CalendarEvent;
 import calendar.CalendarEvent2;
 import calendar.DayColumnRenderer;
+import calendar.TimeCursor;
 import calendar.WorkerThread;
 
 import com.ixvoria.ZenDayActivity;
@@ -44,12 +46,9 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
-import java.util.TimeZone;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,33 +60,26 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The day view as the main screen hosts it, on made-up events and tasks of today. Its window follows
- * the clock and tasks are planned from now on, so the clock is set for the test: the zone is picked
+ * the clock and tasks are planned from now on, so the test sets the clock: the device's zone is the one
  * in which it is 8 in the morning, and the task list works every day of the week.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DayViewFragmentTest {
     static final long HOUR = 3600000L;
-    static final TimeZone machineZone = TimeZone.getDefault();
-
-    @BeforeClass
-    public static void atEightInTheMorning() {
-        int offset = Math.floorMod(8 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
-    }
-
-    @AfterClass
-    public static void backToTheMachineZone() {
-        TimeZone.setDefault(machineZone);
-    }
-
     final Application app = RuntimeEnvironment.getApplication();
-    final long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    long today;
     TasksProvider provider;
     long meetingId;
     long calendarId;
 
     @Before
     public void setUp() {
+        // Robolectric sets the zone back after each test (Etc/GMT-n is n hours ahead of UTC)
+        int offset = Math.floorMod(8 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).setTimeZone(offset == 0 ? "Etc/GMT" : String.format("Etc/GMT%+d", -offset));
+        // Day ids count from today's noon, which App.onCreate took in the zone before
+        TimeCursor.noonMillis = TimeCursor.getNoonMillis();
+        today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         StubProviders.install(app);
         provider = Robolectric.setupContentProvider(TasksProvider.class, "com.ixvoria.tasks");
         FragmentRegistry.instance = null;
