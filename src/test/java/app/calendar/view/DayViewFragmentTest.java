@@ -112,13 +112,7 @@ public class DayViewFragmentTest {
     }
 
     long addEvent(long calendarId, String title, int fromHour, int toHour) {
-        ContentValues values = new ContentValues();
-        values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
-        values.put(CalendarContract.Events.TITLE, title);
-        values.put(CalendarContract.Events.DTSTART, today + fromHour * HOUR);
-        values.put(CalendarContract.Events.DTEND, today + toHour * HOUR);
-        values.put(CalendarContract.Events.EVENT_TIMEZONE, ZoneId.systemDefault().getId());
-        return ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values));
+        return StubProviders.addEvent(app, calendarId, title, today + fromHour * HOUR, today + toHour * HOUR);
     }
 
     /** Runs the view's frames and what the loader threads post, for the given time. */
