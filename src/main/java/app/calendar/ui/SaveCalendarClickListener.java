@@ -81,6 +81,9 @@ public final class SaveCalendarClickListener implements View.OnClickListener {
                     SettingsActivityEditCalendar.updateCalendarSettings(activity, activity.calendar, Boolean.TRUE, Boolean.TRUE);
                 else
                     SettingsActivityEditCalendar.updateCalendarSettings(activity, activity.calendar, null, Boolean.FALSE);
+            } else {
+                // Neither flag changed: the row still takes the name and the colour.
+                SettingsActivityEditCalendar.updateCalendarSettings(activity, activity.calendar, null, isVisible);
             }
         }
         final SwitchCompat busy_switch_button = (SwitchCompat) activity.findViewById(R.id.calendar_busy_switch);

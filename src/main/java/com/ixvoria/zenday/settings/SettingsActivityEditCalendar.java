@@ -145,7 +145,8 @@ public class SettingsActivityEditCalendar extends BaseSettingsActivity
     }
 
     /**
-     * A null sync keeps the calendar's current sync value. Visible has no such fallback, and it
+     * Writes the calendar's sync and visible flags, its name and its colour to its row. A null sync
+     * keeps the calendar's current sync value. Visible has no such fallback, and it
      * must be non-null because it is unboxed.
      */
     public static void updateCalendarSettings(Context context, CalendarInfo calendar, Boolean sync, Boolean visible)
@@ -167,6 +168,12 @@ public class SettingsActivityEditCalendar extends BaseSettingsActivity
         val = visible.booleanValue() ? 1 : 0;
         values.put("visible", val);
         Log.i("SettingsActivityEditCalendar",  "set Visible " + val);
+
+        // The name only where the calendar can be renamed (access level 500 or more); the colour
+        // picked in the editor always.
+        if (calendar.accessLevel >= 500)
+            values.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, calendar.displayName);
+        values.put(CalendarContract.Calendars.CALENDAR_COLOR, calendar.displayColor);
 
         // The update targets exactly one row, the calendar's rowId appended to the Calendars URI,
         // with no extra selection.

@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.ListView;
@@ -159,25 +160,62 @@ public class SettingsActivityEditCalendarTest {
     }
 
     @Test
-    public void colourPickedFromTheMainScreensSettings() throws InterruptedException {
+    public void colourAndNameSavedFromTheMainScreensSettings() throws InterruptedException {
         Intent open = fromSettings("settings_calendars");
         Application app = RuntimeEnvironment.getApplication();
         Account ann = new Account("ann@example.com", "com.example");
         shadowOf(AccountManager.get(app)).addAccount(ann);
         shadowOf(AccountManager.get(app)).addAccount(new Account("bob@example.com", "com.example"));
         insertCalendar("Home", 700);
-        insertCalendar("Work", 700);
+        long work = insertCalendar("Work", 700);
         insertCalendar("bob@example.com", "Club", 700);
-        insertCalendar("bob@example.com", "Holidays", 200);
+        long holidays = insertCalendar("bob@example.com", "Holidays", 200);
         ContentResolver.setSyncAutomatically(ann, "com.android.calendar", true);
         SettingsActivityCalendars calendars = Robolectric.buildActivity(SettingsActivityCalendars.class, open).setup().get();
         row(calendars.findViewById(R.id.calendars_list), R.id.subtitle, "Work").findViewById(R.id.sub_row).performClick();
 
         SettingsActivityEditCalendar activity = Robolectric.buildActivity(SettingsActivityEditCalendar.class,
                 shadowOf(calendars).getNextStartedActivity()).setup().get();
+        ((TextView) activity.findViewById(R.id.calendar_name)).setText("Work & travel");
         activity.findViewById(R.id.wf_calendar_edit_color).performClick();
         assertEquals("Black Blue Maroon Green Magenta Yellow Grey Cyan Red Lime White Navy Olive Purple Teal Silver", pick("Teal"));
-        assertEquals(0xFF000000 | ThemeColor.TaskList_Color_Teal.defaultColor, activity.calendar.displayColor);
+        activity.findViewById(R.id.reset_calendar).performClick();
+        int teal = 0xFF000000 | ThemeColor.TaskList_Color_Teal.defaultColor;
+        assertEquals("Work & travel " + teal, stored(work));
+
+        // The list and the reopened editor show both; Cancel and back store nothing.
+        calendars = Robolectric.buildActivity(SettingsActivityCalendars.class, open).setup().get();
+        row(calendars.findViewById(R.id.calendars_list), R.id.subtitle, "Work & travel").findViewById(R.id.sub_row).performClick();
+        activity = Robolectric.buildActivity(SettingsActivityEditCalendar.class, shadowOf(calendars).getNextStartedActivity()).setup().get();
+        assertEquals("Work & travel", ((TextView) activity.findViewById(R.id.calendar_name)).getText().toString());
+        assertEquals(teal, ((ColorDrawable) activity.findViewById(R.id.calendar_color).getBackground()).getColor());
+        activity.findViewById(R.id.wf_calendar_edit_color).performClick();
+        pick("Purple");
+        activity.findViewById(R.id.wf_cancel_tasklist).performClick();
+        activity = edit(app, work);
+        activity.findViewById(R.id.wf_calendar_edit_color).performClick();
+        pick("Purple");
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals("Work & travel " + teal, stored(work));
+
+        // A read-only calendar takes the colour but keeps its name.
+        activity = edit(app, holidays);
+        ((TextView) activity.findViewById(R.id.calendar_name)).setText("Mine");
+        activity.findViewById(R.id.wf_calendar_edit_color).performClick();
+        pick("Teal");
+        activity.findViewById(R.id.reset_calendar).performClick();
+        assertEquals("Holidays " + teal, stored(holidays));
+    }
+
+    /** The calendar's row in the provider: its name and colour. */
+    static String stored(long calendarId) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                ContentUris.withAppendedId(CalendarContract.Calendars.CONTENT_URI, calendarId),
+                new String[] { "calendar_displayName", "calendar_color" }, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getString(0) + " " + c.getInt(1);
+        }
     }
 
     @Test
