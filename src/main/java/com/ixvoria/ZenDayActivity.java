@@ -172,7 +172,8 @@ public class ZenDayActivity
         } else {
             ft.replace(R.id.calendar_container, fragment);
         }
-        ft.commit();
+        // The day's rollover (ActivityResumeRunnable) may replace the day view while this screen is stopped.
+        ft.commitAllowingStateLoss();
     }
 
     @Override

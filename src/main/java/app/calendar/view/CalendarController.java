@@ -1093,6 +1093,8 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 					String name = tag.tag;
 					if (editor == null && !host.isEditorOpen()) {
 						cancelCreate();
+						// The editor this opens stays open when the holding finger lifts.
+						host.ignoreNextRelease = true;
 						float[] hitPoint = new float[3];
 						CalendarEvent2 touched = shadowSolver.findShadowEdge(this, entries, x, y, hitPoint, this.config);
 						if (touched != null) {

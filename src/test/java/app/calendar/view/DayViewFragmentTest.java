@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -179,6 +180,21 @@ public class DayViewFragmentTest {
         throw new AssertionError(title + " is not laid out today");
     }
 
+    /** A height in today's free afternoon: that share of the way from the standup (10:00) to the dentist (16:00). */
+    float afternoonY(DayViewFragment fragment, float share) {
+        DayColumnRenderer todayEntry = entryOf(fragment.renderController, today);
+        float standupY = screenYOf(fragment.renderController, todayEntry, "Standup");
+        return standupY + (screenYOf(fragment.renderController, todayEntry, "Dentist") - standupY) * share;
+    }
+
+    /** A finger held down for a second, then lifted. */
+    static void longPress(SmartGLView view, float x, float y) throws InterruptedException {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        run(1000);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        run(1000);
+    }
+
     @Test
     public void showsTodaysItemsThenScrollsAndTapOpensTheBubble() throws InterruptedException {
         DayViewFragment fragment = start(new Intent(app, ZenDayActivity.class));
@@ -243,22 +259,61 @@ public class DayViewFragmentTest {
     @Test
     public void longPressOnFreeTimeCreatesAnHourEventThere() throws InterruptedException {
         DayViewFragment fragment = start(new Intent(app, ZenDayActivity.class));
-        CalendarController controller = fragment.renderController;
-        DayColumnRenderer todayEntry = entryOf(controller, today);
-        float standupY = screenYOf(controller, todayEntry, "Standup");
-        float dentistY = screenYOf(controller, todayEntry, "Dentist");
         // Held in the early afternoon, after the report planned at 11:00 and before the dentist (16:00).
         SmartGLView view = fragment.glView;
-        float y = standupY + (dentistY - standupY) * 0.75f;
-        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, y);
-        run(1000);
-        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, y);
-        run(1000);
+        longPress(view, view.getWidth() / 2f, afternoonY(fragment, 0.75f));
         CalendarEvent2 created = ZimeFragmentState.INSTANCE.newEvent;
         assertNotNull("the long press opened a new item's editor", created);
         assertTrue(!created.isTask() && "".equals(created.title) && created.startMillis % HOUR == today % HOUR);
         assertTrue(created.startMillis >= today + 12 * HOUR && created.startMillis < today + 16 * HOUR);
         assertEquals(HOUR, created.endMillis - created.startMillis);
+
+        // The editor stays open when the finger lifts; a title typed and saved goes to the calendar.
+        View editor = fragment.detailFragment.requireView();
+        ((TextView) editor.findViewById(com.ixvoria.zime.R.id.title_field)).setText("Lunch with Ann");
+        editor.findViewById(com.ixvoria.zime.R.id.but2).performClick();
+        run(1000);
+        try (Cursor saved = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                new String[] { CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND }, "title = ?", new String[] { "Lunch with Ann" }, null)) {
+            assertTrue(saved.moveToFirst());
+            assertEquals(created.startMillis, saved.getLong(0));
+            assertEquals(created.startMillis + HOUR, saved.getLong(1));
+        }
+
+        // A long press on other free time opens an editor again; the next release away from it closes it.
+        longPress(view, view.getWidth() / 2f, afternoonY(fragment, 0.4f));
+        assertNotNull(fragment.detailFragment);
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() * 0.9f);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() * 0.9f);
+        run(1000);
+        assertEquals(null, fragment.detailFragment);
+    }
+
+    @Test
+    public void aSecondTapOnAMarkedSlotCreatesAnEventOnTheLeftAndATaskOnTheRight() throws InterruptedException {
+        DayViewFragment fragment = start(new Intent(app, ZenDayActivity.class));
+        CalendarController controller = fragment.renderController;
+        SmartGLView view = fragment.glView;
+        // Free time at about 14:20, then at 13:20, away from the first item. The day's
+        // column lies between the hour labels and the grip: 0.3 and 0.7 of the width are in its outer thirds.
+        for (int side = 0; side < 2; side++) {
+            float x = view.getWidth() * (side == 0 ? 0.3f : 0.7f);
+            float y = afternoonY(fragment, side == 0 ? 0.72f : 0.55f);
+            touch(view, MotionEvent.ACTION_DOWN, x, y);
+            touch(view, MotionEvent.ACTION_UP, x, y);
+            run(1000);
+            assertNotNull("the first tap marks a slot", controller.activeDate);
+            long slot = controller.activeDate.getTimeInMillis();
+            touch(view, MotionEvent.ACTION_DOWN, x, y);
+            touch(view, MotionEvent.ACTION_UP, x, y);
+            run(1000);
+            assertNotNull("the second tap opened an editor", fragment.detailFragment);
+            CalendarEvent2 created = ZimeFragmentState.INSTANCE.newEvent;
+            assertEquals(side == 1, created.isTask());
+            assertEquals(slot, created.startMillis);
+            fragment.closeDetail(false);
+            run(300);
+        }
     }
 
     @Test
@@ -319,19 +374,24 @@ public class DayViewFragmentTest {
     }
 
     @Test
-    public void dayRollsOverAfterMidnight() throws InterruptedException {
+    public void dayRollsOverAfterMidnightWhileTheMainScreenIsStopped() throws InterruptedException {
         long uptimeAtStart = SystemClock.uptimeMillis();
-        DayViewFragment fragment = start(new Intent(app, ZenDayActivity.class));
-        ZenDayActivity activity = (ZenDayActivity) fragment.requireActivity();
-        // Without frames the main looper holds only the timed jobs; they run in time order up to
-        // 00:00:02, when a fresh day view replaces this one.
+        ActivityController<ZenDayActivity> main = Robolectric.buildActivity(ZenDayActivity.class, new Intent(app, ZenDayActivity.class)).setup();
+        run(1000);
+        DayViewFragment fragment = (DayViewFragment) main.get().findCalendarFragment();
+        // The user is elsewhere (main screen stopped). Without frames the main looper holds only the
+        // timed jobs; they run in time order up to 00:00:02, when a fresh day view replaces this one.
+        main.pause().stop();
         fragment.glView.onPause();
-        for (int task = 0; task < 1000 && activity.findCalendarFragment() == fragment; task++) {
+        for (int task = 0; task < 1000 && main.get().findCalendarFragment() == fragment; task++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        assertNotSame(fragment, activity.findCalendarFragment());
+        assertNotSame(fragment, main.get().findCalendarFragment());
         // The wall clock does not follow the looper's: the looper time run since the start is added.
         assertTrue(System.currentTimeMillis() + SystemClock.uptimeMillis() - uptimeAtStart >= today + 24 * HOUR);
+        // Back on the main screen: the new day's view is the one shown.
+        main.restart().resume();
+        assertTrue(main.get().findCalendarFragment().isResumed());
     }
 
     @Test
