@@ -45,11 +45,11 @@ public final class EditClickListener implements View.OnClickListener {
 			case 0: {
 				EditMoreEventFragment editMoreEventFragment = fragment;
 				CalendarEvent calendarEvent1 = editMoreEventFragment.newEvent;
-				TimeZone timeZone = calendarEvent1.getTimeZone();
+				TimeZone timeZone = calendarEvent1.isAllDay() ? TimeZone.getDefault() : calendarEvent1.getTimeZone();
 				CalendarEvent calendarEvent2 = calendarEvent1;
 				long endMillis = calendarEvent2.endMillis;
-				// The picker opens on the current end in the event's zone, even for all-day
-				// events. Its result goes to EventTimeListener action 0.
+				// The picker opens on the current end in the device zone for all-day events and
+				// the event's zone otherwise. Its result goes to EventTimeListener action 0.
 				CheckedStateHolder datePickerDialogFactory = new CheckedStateHolder(endMillis, timeZone, new EventTimeListener(editMoreEventFragment, 0));
 				((com.google.android.material.datepicker.MaterialDatePicker) datePickerDialogFactory.dialog).show(editMoreEventFragment.getParentFragmentManager(), "editCalendarDatePickerDialog");
 				break;
