@@ -179,7 +179,7 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
         TimeCursor timeCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
         timeCursor.setTimeInMillis(millis);
         if (!allDay) {
-            TimeZone timeZone = TimeZone.getTimeZone(this.newEvent.timeZoneId);
+            TimeZone timeZone = this.newEvent.timeZoneId != null ? TimeZone.getTimeZone(this.newEvent.timeZoneId) : null;
             if (timeZone != null) {
                 timeCursor.setTimeZone(timeZone);
             }
@@ -621,6 +621,9 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
                 if (defaultReminder != null) {
                     defaultReminder.minutes = minutes;
                 } else if (longValue >= 0) {
+                    if (calendarEvent.reminders == null) {
+                        calendarEvent.reminders = new Vector();
+                    }
                     calendarEvent.reminders.add(new Reminder(1, minutes));
                 }
                 if (position != this.reminderIndex) {

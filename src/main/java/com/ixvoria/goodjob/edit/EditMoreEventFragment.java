@@ -582,7 +582,7 @@ public class EditMoreEventFragment extends ZimeFragment implements OnItemSelecte
 				address = address.replaceAll(",", "");
 				if(address != null && address.length() > 0)
 				{
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + address));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(address)));
 				     try
 				     {
 				    	 startActivity(intent);
