@@ -47,11 +47,11 @@ public class EditNoteFragment extends BaseEditFragment {
 	@Override
 	public final void bindDateText(CalendarEvent2 event, TextView dateText) {
 		super.bindDateText(event, dateText);
-		// The result is used without a null check, so the event must be a task.
+		// The result is null when the event is not a task.
 		CalendarEvent2 task = event.asTask();
 		Context context = ((BaseActivity) getActivity());
-		// Without a context, the text stays as the base method left it.
-		if(context == null)
+		// Without a context or a task, the text stays as the base method left it.
+		if(context == null || task == null)
 			return;
 		dateText.setText(context.getString(R.string.formatNoteDuration, TimeCursor.formatDuration(task.duration())));
 	}
