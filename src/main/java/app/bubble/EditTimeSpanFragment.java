@@ -81,9 +81,9 @@ public class EditTimeSpanFragment extends BaseEditFragment {
 				String endDay = tmpTime.formatLabel();
 				String endTime = tmpTime.formatTime(context);
 				String time = context.getString(R.string.formatDetailDate, startDay, startTime, endDay, endTime);
-				// This stays false when there is no zone id, so the id line is appended in that
-				// case as well.
-				boolean zoneSame = false;
+				// This stays true when there is no zone id, so no id line is appended in that
+				// case.
+				boolean zoneSame = true;
 				String zoneId = calendarEvent.timeZoneId;
 				if(zoneId != null && !zoneId.isEmpty()) {
 					TimeZone eventTZ = TimeZone.getTimeZone(calendarEvent.timeZoneId);
