@@ -60,14 +60,14 @@ public final class EntryActionListener implements View.OnClickListener {
                 EditText autoCompleteTextView3 = textField;
                 EventEditorFragment fragment3 = taskEditFragment2;
                 fragment3.getClass();
-                // A done entry gets the strike-through paint flag (16). Undoing it sets the flags
-                // back to anti-alias only (1).
+                // A done entry gets the strike-through paint flag (16). Undoing it clears that flag
+                // and keeps the others.
                 if (!entry.done) {
-                    autoCompleteTextView3.setPaintFlags(16);
+                    autoCompleteTextView3.setPaintFlags(autoCompleteTextView3.getPaintFlags() | 16);
                     entry.done = true;
                     return;
                 }
-                autoCompleteTextView3.setPaintFlags(1);
+                autoCompleteTextView3.setPaintFlags(autoCompleteTextView3.getPaintFlags() & ~16);
                 entry.done = false;
                 return;
         }
