@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -142,7 +143,7 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
         // through.
         if (entry.done) {
             ((CheckBox) view.findViewById(R.id.move_up_entry)).setChecked(true);
-            entryField.setPaintFlags(16);
+            entryField.setPaintFlags(entryField.getPaintFlags() | 16);
         }
         // The row's action buttons start hidden.
         view.findViewById(R.id.delete_entry).setVisibility(View.GONE);
@@ -173,7 +174,7 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
      */
     public final void hideKeyboard(View view) {
         view.clearFocus();
-        ((BaseActivity) getActivity()).getWindow().setSoftInputMode(5);
+        ((BaseActivity) getActivity()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         ((InputMethodManager) ((BaseActivity) getActivity()).getApplicationContext().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
