@@ -33,7 +33,7 @@ public final class MapLocationClickListener implements View.OnClickListener {
 		// location that is empty after that does nothing.
 		String locationWithoutCommas = location2.replaceAll(",", "");
 		if(locationWithoutCommas != null && locationWithoutCommas.length() > 0) {
-			Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + locationWithoutCommas));
+			Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(locationWithoutCommas)));
 			// With no app to handle the map intent, a toast is shown instead.
 			try {
 				editMoreEventFragment.startActivity(mapIntent);
