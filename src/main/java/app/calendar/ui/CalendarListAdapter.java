@@ -128,8 +128,8 @@ public final class CalendarListAdapter extends RecyclerView.Adapter {
             subtitle.setText(calendar.displayName);
             subtitle.setTypeface(null, bold);
             holder.checkIcon.setVisibility(bold != 0 ? View.VISIBLE : View.GONE);
-            holder.visibleIcon.setVisibility(synk ? View.GONE : View.VISIBLE);
-            holder.syncIcon.setVisibility(visible ? View.GONE : View.VISIBLE);
+            holder.visibleIcon.setVisibility(visible ? View.GONE : View.VISIBLE);
+            holder.syncIcon.setVisibility(synk ? View.GONE : View.VISIBLE);
             // The sub row is dimmed to 35% opacity unless the calendar both syncs and is visible.
             subRow.setAlpha(synk && visible ? 1.0f : 0.35f);
         }
