@@ -57,8 +57,8 @@ public final class SettingsPickerListener implements ItemChosenListener, TimeLis
         final int colorWheel = color.index;
 
         // Both stored colors get a full alpha byte, so 0x336699 becomes 0xFF336699. The button
-        // gets the value as it is.
+        // gets the same opaque value.
         sActivityTarget1.calendar.originalColor = sActivityTarget1.calendar.displayColor = 0xFF000000 | colorWheel;
-        buttonTarget.setBackgroundColor(colorWheel);
+        buttonTarget.setBackgroundColor(0xFF000000 | colorWheel);
     }
 }
