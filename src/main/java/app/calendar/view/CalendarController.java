@@ -2022,6 +2022,10 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 					if (oldCurrentDate == currentDate.getTimeInMillis()) {
 						if (pendingAction.action.equals("EDITBUBBLE_TASK")) {
 							CalendarEvent2 task = FragmentRegistry.getInstance(pContext).getCore().getTaskByInstance(desiredId, pContext);
+							if (task == null) {
+								pendingAction = null;
+								return;
+							}
 							if (task != null) {
 								DayColumnRenderer index = findEntry(task.startDay);
 								if (index != null) {
