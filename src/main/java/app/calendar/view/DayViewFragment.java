@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -238,11 +239,20 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
         cal.set(12, 0);
         cal.set(13, 2);
         long delay = cal.getTimeInMillis() - currentTime;
+        // The rollover stays posted while paused or stopped, so a return after midnight shows the
+        // new day. A resume replaces the one posted before, and onDestroy drops it.
+        this.mainHandler.removeCallbacksAndMessages(this);
         if (delay > 0) {
-            new Handler().postDelayed(new ActivityResumeRunnable(this, 1), delay);
+            this.mainHandler.postAtTime(new ActivityResumeRunnable(this, 1), this, SystemClock.uptimeMillis() + delay);
         }
         new CountSlotsTask(this).runner.execute(new Void[]{null});
         new Handler().postDelayed(new ActivityResumeRunnable(this, 0), 100L);
+    }
+
+    @Override
+    public final void onDestroy() {
+        this.mainHandler.removeCallbacksAndMessages(this);
+        super.onDestroy();
     }
 
     @Override
