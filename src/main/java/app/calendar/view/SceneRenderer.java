@@ -266,6 +266,11 @@ public final class SceneRenderer extends SmartGLRenderer {
             );
             controller.sunTexture = ActionGroup.createBackground(ThemeColor.Texture_Main_Background_Color.defaultColor, controller.config, controller.sceneRenderer());
             controller.moonRenderer = ActionGroup.createBackground(ThemeColor.Texture_Main_Background_Past_Color.defaultColor, controller.config, controller.sceneRenderer());
+            TimeGridObject oldTemplate = controller.templateScene;
+            if (oldTemplate != null) {
+                controller.sceneRenderer().getPass(1).getRenderObjects().remove(oldTemplate);
+                oldTemplate.releaseResources();
+            }
             controller.templateScene = new TimeGridObject();
             controller.templateScene.buildFaces(controller.config);
             controller.sceneRenderer().addObject(1, controller.templateScene);
