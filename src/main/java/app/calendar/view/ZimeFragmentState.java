@@ -37,7 +37,8 @@ public final class ZimeFragmentState {
         this.originalEvent = null;
         Bundle bundle = this.fragmentArgs.getBundle(key);
         if (bundle != null) {
-            bundle.remove(key);
+            bundle.remove("OriginalEvent");
+            bundle.remove("NewEvent");
         }
     }
 
@@ -68,6 +69,7 @@ public final class ZimeFragmentState {
         Bundle frag = bundle;
         if (frag == null) {
             frag = new Bundle();
+            this.fragmentArgs.putBundle(key, frag);
         }
         ViewHelper.putEventInfo(frag, "OriginalEvent", originalEvent);
         ViewHelper.putEventInfo(frag, "NewEvent", newEvent);
