@@ -58,16 +58,17 @@ public final class SuggestionFilter extends Filter {
                         (AttendeeAdapter) this.adapter;
                 final ArrayList items =                  adapter.items;
                 final ArrayList result =
-                        adapter.selectedItems;
-                // selectedItems is cleared and refilled on each run and returned as
-                // results.values. publishResults then reads that same list.
+                        new ArrayList();
+                // A new list is filled on each run and returned as results.values.
+                // publishResults then copies it into selectedItems.
                 result.clear();
 
                 if (sequence != null && sequence.length() != 0) {
-                    // The query is only lowercased and trimmed. Candidates also lose combining
-                    // marks (NFD, then \p{M} removed), so "Zoë" becomes "zoe". A whitespace-only
+                    // The query and candidates lose combining marks (NFD, then \p{M} removed)
+                    // and are lowercased, so "Zoë" becomes "zoe". A whitespace-only
                     // query trims to "" and matches every item.
-                    final String query = sequence.toString().toLowerCase().trim();
+                    final String query = Normalizer.normalize(sequence.toString(), Normalizer.Form.NFD)
+                            .replaceAll("\\p{M}", "").toLowerCase().trim();
                     for (int size = items.size(), i = 0; i < size; ++i) {
                         final AttendeeItem attendeeItem = (AttendeeItem) items.get(i);
                         final String name = attendeeItem.address.getName();
@@ -127,7 +128,9 @@ public final class SuggestionFilter extends Filter {
             default: {
                 final AttendeeAdapter adapter =
                         (AttendeeAdapter) this.adapter;
-                // Ignores results and reloads the adapter from selectedItems.
+                // Copies results into selectedItems and reloads the adapter from it.
+                adapter.selectedItems.clear();
+                adapter.selectedItems.addAll((List) results.values);
                 adapter.clear();
                 adapter.addAll(adapter.selectedItems);
                 adapter.notifyDataSetChanged();
