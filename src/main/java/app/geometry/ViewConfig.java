@@ -3,6 +3,8 @@ package app.geometry;
 import android.content.Context;
 import android.util.Xml;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -62,12 +64,14 @@ public final class ViewConfig {
         float[][] curGraph = null;
         int curView = -1;
         int curGraphIndex = -1;
+        InputStream input = null;
         try {
             int parseId = R.raw.graphs_wide;
             if (!wide) {
                 parseId = R.raw.graphs;
             }
-            parser.setInput(context.getResources().openRawResource(parseId), null);
+            input = context.getResources().openRawResource(parseId);
+            parser.setInput(input, null);
             // Event codes are the XmlPullParser constants: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG.
             for (int event = parser.getEventType(); event != 1; event = parser.next()) {
                 if (event == 0) {
@@ -203,6 +207,13 @@ public final class ViewConfig {
         } catch (Exception exception) {
             String str7 = LogTag.XML.tag;
             int i2 = ThreadUtil.UNSET;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         // Any exception stops parsing but keeps the views already completed. Defaults apply only
         // when none completed. Later lookups index views up to 2, so three views are expected
@@ -362,7 +373,7 @@ public final class ViewConfig {
     }
 
     /**
-     * Reads table graph at fraction x, where 0 is the first slot and 1 the end. x below 0.005
+     * Reads table graph at fraction x, where 0 is the first slot and 1 the end. x at or below 0
      * returns slot 0, and x from 0.995 returns the last slot. For 0.4975, scaled is 99.5, i is 99,
      * and array[99] is weighted by 0.5 before mixing.
      */
@@ -370,7 +381,7 @@ public final class ViewConfig {
         float[] array = this.activeCurves[graph];
         float scaled = x * array.length;
         int i = (int) scaled;
-        if (i <= 0) {
+        if (!(scaled > 0)) {
             return array[0];
         }
         if (i >= array.length - 1) {
