@@ -146,7 +146,7 @@ public final class ShadowSolver {
             float dayColumnWidth = transform.totalOffset(0, curvePoint, dayId == firstDayOfWeek);
             float timeRatio = dayColumnWidth * timeOfDay;
             int i = 0;
-            // Steps back one day per pass, from the current time towards earlier days, for at most
+            // Steps one day on per pass, from the current time towards later days, for at most
             // viewCount days. If no day brackets screenX, 0 is returned.
             while (i < viewCount) {
                 float previous = timeRatio - dayColumnWidth;
@@ -167,13 +167,12 @@ public final class ShadowSolver {
                 float x;
                 if (r != screenX) {
                     if (t != screenX) {
-                        // A hit needs r > screenX > t strictly. Otherwise the width of the
-                        // previous day is fetched and the search moves one day back, wrapping
-                        // dayId within 0..6.
+                        // A hit needs r > screenX > t strictly. Otherwise the search moves one
+                        // day on, wrapping dayId within Calendar's 1..7, and that day's width is
+                        // fetched.
                         if (!(r > screenX) || !(t < screenX)) {
+                            dayId = dayId % 7 + 1;
                             dayColumnWidth = transform.totalOffset(previous, curvePoint, dayId == firstDayOfWeek);
-                            dayId++;
-                            dayId %= 7;
                             i++;
                             timeRatio = previous;
                             continue;
@@ -248,6 +247,7 @@ public final class ShadowSolver {
             TimeGridObject shadow = column.scene;
             if (shadow != null) {
                 TimeRangeCurve shadowCurve = (TimeRangeCurve) shadow.findFace(TimeRangeCurve.class);
+                if (shadowCurve == null) continue;
                 shadowCurve.getStartPoint(tmpVec4C);
                 Tools.worldToScreen(scene, tmpVec4C, tmpVec3C);
 
