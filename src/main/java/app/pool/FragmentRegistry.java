@@ -49,10 +49,10 @@ public final class FragmentRegistry {
                     FragmentRegistry created = new FragmentRegistry();
                     Registry registry = Registry.INSTANCE;
                     created.context = appContext;
-                    // Assigned before initialize runs, so code reached from initialize already
-                    // sees a non-null instance.
+                    // Assigned only after initialize runs, so other threads never see a
+                    // half-built instance.
+                    created.initialize(appContext);
                     FragmentRegistry.instance = created;
-                    FragmentRegistry.instance.initialize(appContext);
                 }
             }
         }
