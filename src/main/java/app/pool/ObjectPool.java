@@ -110,6 +110,7 @@ public abstract class ObjectPool {
             entry.capacity = capacity;
             entry.items = new Vector(capacity);
             entry.items.add(recyclable);
+            recyclable.onRecycle();
 
             pool.add(entry);
         }
