@@ -67,6 +67,7 @@ public class ScheduleFragment extends app.fragment.BaseFragment implements TaskC
 		final Context context = requireContext();
 		final TaskRequestManager core = FragmentRegistry.getInstance(context).getCore();
 		core.removeListener(this);
+		adapters.clear();
 		context.getContentResolver().unregisterContentObserver(core);
 		super.onDestroyView();
 	}
