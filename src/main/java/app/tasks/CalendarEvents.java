@@ -56,6 +56,9 @@ public abstract class CalendarEvents {
                 // The first cursor is closed and replaced, and the caller must close the returned
                 // one.
                 long rowId = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
+                if (startDay == 0L) {
+                    startDay = curInstStartDay;
+                }
                 updateInstanceFields(cr, rowId, eventId, instanceId, startDay);
                 cursor.close();
                 cursor = queryEventInstance(cr, projection, eventId, instanceId, startDay);
