@@ -573,7 +573,7 @@ public final class TasksDatabaseHelper
                     newSelection = "_tlId= ?";
                     newSelectionArgs = new String[] { String.valueOf(id) };
                 } else {
-                    newSelection = selection + " and _tlId=" + id;
+                    newSelection = "(" + selection + ") and _tlId=" + id;
                     newSelectionArgs = selectionArgs;
                 }
                 return deleteFromTable("TaskLists", newSelection, newSelectionArgs);
@@ -591,7 +591,7 @@ public final class TasksDatabaseHelper
                     selection = "_id= ?";
                     selectionArgs = new String[] { String.valueOf(id) };
                 } else {
-                    selection = selection + " and _id=" + id;
+                    selection = "(" + selection + ") and _id=" + id;
                 }
                 return deleteFromTable("Tasks", selection, selectionArgs);
             case 40: // event instances
@@ -607,7 +607,7 @@ public final class TasksDatabaseHelper
                     selection = "_id=" + pathSegment;
                     selectionArgs = null;
                 } else {
-                    selection = selection + " and _id=" +
+                    selection = "(" + selection + ") and _id=" +
                             pathSegment;
                 }
                 return deleteFromTable("EventInstances", selection, selectionArgs);
@@ -622,7 +622,7 @@ public final class TasksDatabaseHelper
                     selection = "_acId= ?";
                     selectionArgs = new String[] { String.valueOf(id) };
                 } else {
-                    selection = selection + " and _acId=" + id;
+                    selection = "(" + selection + ") and _acId=" + id;
                 }
                 return deleteFromTable("Accounts", selection, selectionArgs);
 
@@ -1387,7 +1387,7 @@ public final class TasksDatabaseHelper
             case 2: // task item
                 StringBuilder whereExpresssion = new StringBuilder("_id=" + id);
                 if (!TextUtils.isEmpty(selection)) {
-                    whereExpresssion.append(" AND " + selection);
+                    whereExpresssion.append(" AND (" + selection + ")");
                 }
                 selection = whereExpresssion.toString();
 
@@ -1420,17 +1420,16 @@ public final class TasksDatabaseHelper
             case 41: // event instance item
                 whereExpresssion = new StringBuilder("_id=" + id);
                 if (!TextUtils.isEmpty(selection)) {
-                    whereExpresssion.append(" AND " + selection);
+                    whereExpresssion.append(" AND (" + selection + ")");
                 }
                 selection = whereExpresssion.toString();
-                selectionArgs = null;
 
                 return updateRows(db, "EventInstances", values, selection, selectionArgs);
 
             case 51: // task list item
                 whereExpresssion = new StringBuilder("_tlId=" + id);
                 if (!TextUtils.isEmpty(selection)) {
-                    whereExpresssion.append(" AND " + selection);
+                    whereExpresssion.append(" AND (" + selection + ")");
                 }
                 // Only local edits mark a task list with tlRev 1. Sync updates leave tlRev as it
                 // is.
@@ -1445,14 +1444,14 @@ public final class TasksDatabaseHelper
             case 80: // globals item
                 whereExpresssion = new StringBuilder("_id=" + id);
                 if (!TextUtils.isEmpty(selection)) {
-                    whereExpresssion.append(" AND " + selection);
+                    whereExpresssion.append(" AND (" + selection + ")");
                 }
-                return updateRows(db, "Globals", values, whereExpresssion.toString(), null);
+                return updateRows(db, "Globals", values, whereExpresssion.toString(), selectionArgs);
 
             case 71: // account item
                 whereExpresssion = new StringBuilder("_acId=" + id);
                 if (!TextUtils.isEmpty(selection)) {
-                    whereExpresssion.append(" AND " + selection);
+                    whereExpresssion.append(" AND (" + selection + ")");
                 }
                 return updateRows(db, "Accounts", values, whereExpresssion.toString(), selectionArgs);
 
