@@ -71,15 +71,17 @@ public abstract class ViewUpdateRunnable extends ContentProvider {
      * Ends the transaction and notifies the observers of a change made within it.
      */
     public void endTransaction(boolean callerIsSyncAdapter) {
+        boolean wasChanged = changed;
+        boolean shouldNotify = notifyChange;
+        changed = false;
+        notifyChange = true;
         db.endTransaction();
-        if (changed) {
-            changed = false;
+        if (wasChanged) {
             TasksProvider.sPendingOrdering = true;
-            if (notifyChange) {
+            if (shouldNotify) {
                 getContext().getContentResolver().notifyChange(TasksContract.baseUri, null, !callerIsSyncAdapter);
             }
         }
-        notifyChange = true;
     }
 
     private void startWrite(Uri uri) {
@@ -91,8 +93,8 @@ public abstract class ViewUpdateRunnable extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         boolean callerIsSyncAdapter = getQueryParameter(uri, "caller_is_syncadapter");
-        startWrite(uri);
         if (isApplyingBatch()) {
+            startWrite(uri);
             Uri result = insert(uri, values, callerIsSyncAdapter);
             changed |= result != null;
             return result;
@@ -100,6 +102,7 @@ public abstract class ViewUpdateRunnable extends ContentProvider {
         Uri result;
         beginTransaction();
         try {
+            startWrite(uri);
             result = insert(uri, values, callerIsSyncAdapter);
             changed |= result != null;
             setTransactionSuccessful();
@@ -112,10 +115,10 @@ public abstract class ViewUpdateRunnable extends ContentProvider {
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
         boolean callerIsSyncAdapter = getQueryParameter(uri, "caller_is_syncadapter");
-        startWrite(uri);
         int count = 0;
         beginTransaction();
         try {
+            startWrite(uri);
             for (ContentValues value : values) {
                 if (insert(uri, value, callerIsSyncAdapter) != null) {
                     changed = true;
@@ -133,8 +136,8 @@ public abstract class ViewUpdateRunnable extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         boolean callerIsSyncAdapter = getQueryParameter(uri, "caller_is_syncadapter");
-        startWrite(uri);
         if (isApplyingBatch()) {
+            startWrite(uri);
             int count = update(uri, values, selection, selectionArgs, callerIsSyncAdapter);
             changed |= count > 0;
             return count;
@@ -142,6 +145,7 @@ public abstract class ViewUpdateRunnable extends ContentProvider {
         int count;
         beginTransaction();
         try {
+            startWrite(uri);
             count = update(uri, values, selection, selectionArgs, callerIsSyncAdapter);
             changed |= count > 0;
             setTransactionSuccessful();
@@ -154,8 +158,8 @@ public abstract class ViewUpdateRunnable extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         boolean callerIsSyncAdapter = getQueryParameter(uri, "caller_is_syncadapter");
-        startWrite(uri);
         if (isApplyingBatch()) {
+            startWrite(uri);
             int count = delete(uri, selection, selectionArgs, callerIsSyncAdapter);
             changed |= count > 0;
             return count;
@@ -163,6 +167,7 @@ public abstract class ViewUpdateRunnable extends ContentProvider {
         int count;
         beginTransaction();
         try {
+            startWrite(uri);
             count = delete(uri, selection, selectionArgs, callerIsSyncAdapter);
             changed |= count > 0;
             setTransactionSuccessful();
