@@ -119,7 +119,11 @@ public final class HostSlotSprite extends TouchableSprite {
                 TimeCursor tmpCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
 
                 ShadowSolver layout = scene.shadowSolver;
-                if (layout == null) return true;
+                if (layout == null) {
+                    ObjectPool.recycle(tmpCursor);
+                    setVisible(true);
+                    return true;
+                }
 
                 // Fills tmpCursor with the time under the probe and out1[0] with its column. A
                 // false result means the probe is off every column body and the shadow test runs
@@ -277,7 +281,7 @@ public final class HostSlotSprite extends TouchableSprite {
 
                 // Also move the previous day's curve
                 final DayColumnRenderer prevHit = scene.findEntry(eventStart - 1);
-                final TimeGridObject prevGrid = prevHit.scene;
+                final TimeGridObject prevGrid = (prevHit != null) ? prevHit.scene : null;
                 final TimeRangeCurve prevCurve = (prevGrid != null) ? (TimeRangeCurve) prevGrid.findFace(TimeRangeCurve.class) : null;
                 if (prevCurve != null && prevHit.isFullMode()) {
                     // The neighbouring day's curve gets a fixed push of 2.0 per frame, independent
@@ -342,7 +346,7 @@ public final class HostSlotSprite extends TouchableSprite {
 
                 // Also move the next day's curve
                 final DayColumnRenderer nextHit = scene.findEntry(slot + 1);
-                final TimeGridObject nextGrid = nextHit.scene;
+                final TimeGridObject nextGrid = (nextHit != null) ? nextHit.scene : null;
                 final TimeRangeCurve nextCurve = (nextGrid != null) ? (TimeRangeCurve) nextGrid.findFace(TimeRangeCurve.class) : null;
                 if (nextCurve != null && nextHit.isFullMode()) {
                     nextCurve.setSelectionStart(timelineView, -2.0f, true);
@@ -375,6 +379,10 @@ public final class HostSlotSprite extends TouchableSprite {
 
                 // Keep the original end time
                 long snappedStart = cursor.getTimeInMillis();
+                // The start stays at least a quarter hour before the end
+                if (snappedStart > bubble.endMillis - q) {
+                    snappedStart = bubble.endMillis - q;
+                }
                 if (snappedStart != bubble.startMillis) {
                     long origEnd = bubble.endMillis;
                     int oldStartDay = bubble.startDay;
