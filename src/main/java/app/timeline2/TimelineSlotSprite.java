@@ -104,7 +104,11 @@ public final class TimelineSlotSprite extends TouchableSprite {
                 TimeCursor tmpCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
 
                 ShadowSolver layout = scene.shadowSolver;
-                if (layout == null) return true;
+                if (layout == null) {
+                    ObjectPool.recycle(tmpCursor);
+                    setVisible(true);
+                    return true;
+                }
 
                 // A false result means the probe is off every column body, and the shadow test
                 // below runs.
@@ -213,7 +217,7 @@ public final class TimelineSlotSprite extends TouchableSprite {
 
                                 // Also move the next day's curve
                                 final DayColumnRenderer nextHit2 = timelineView.findEntry(eventEnd + 1);
-                                final TimeGridObject nextGrid2 = nextHit2.scene;
+                                final TimeGridObject nextGrid2 = (nextHit2 != null) ? nextHit2.scene : null;
                                 final TimeRangeCurve nextCurve2 = (nextGrid2 != null) ? (TimeRangeCurve) nextGrid2.findFace(TimeRangeCurve.class) : null;
                                 if (nextCurve2 != null && nextHit2.isFullMode()) {
                                     // The next day's curve gets a fixed push of -2.0 per frame,
@@ -283,7 +287,7 @@ public final class TimelineSlotSprite extends TouchableSprite {
 
                                 // Also move the previous day's curve
                                 final DayColumnRenderer prevHit2 = timelineView.findEntry(eventEnd2 - 1);
-                                final TimeGridObject prevGrid2 = prevHit2.scene;
+                                final TimeGridObject prevGrid2 = (prevHit2 != null) ? prevHit2.scene : null;
                                 final TimeRangeCurve prevCurve2 = (prevGrid2 != null) ? (TimeRangeCurve) prevGrid2.findFace(TimeRangeCurve.class) : null;
                                 if (prevCurve2 != null && prevHit2.isFullMode()) {
                                     prevCurve2.setSelectionStart(timelineView, 2.0f, true);
@@ -309,6 +313,10 @@ public final class TimelineSlotSprite extends TouchableSprite {
 
                                 long snappedEnd = cursor.getTimeInMillis();
                                 long origStart = bubble2.startMillis;
+                                // The end stays at least a quarter hour after the start
+                                if (snappedEnd < origStart + q) {
+                                    snappedEnd = origStart + q;
+                                }
                                 if (bubble2.isTask() && snappedEnd > TimeCursor.msPerHour * 2L + origStart) {
                                     snappedEnd = TimeCursor.msPerHour * 2L + origStart;
                                 }
