@@ -740,7 +740,7 @@ public final class DayCellRenderer extends CanvasTexture {
                             // glyph is not clipped.
                             int addWidth2 = (int) (rect.right - rect.left + 0.0F + 1.0F);
                             int addTop2 = nextY - rect.top;
-                            canvas.drawText(addText2, rect.left + 0.0F, (float) addTop2, timePaint2);
+                            canvas.drawText(addText2, -rect.left + 0.0F, (float) addTop2, timePaint2);
                             MarkSprite addSprite2 = (MarkSprite) ObjectPool.obtain(MarkSprite.class);
                             addSprite2.anchor = 2;
                             addSprite2.setSize(10, 10);
