@@ -160,9 +160,9 @@ public final class DayViewTexture extends CanvasTexture {
                     continue;
                 }
 
-                // A cut that starts at the free start either trims the front or removes the whole
-                // free range.
-                if (lo == low) {
+                // A cut that starts at or before the free start either trims the front or removes
+                // the whole free range.
+                if (lo <= low) {
                     if (hi < high) {
                         element.horizontal = hi;
                         element.vertical = high;
@@ -173,7 +173,7 @@ public final class DayViewTexture extends CanvasTexture {
                         --i_1;
                     }
                 } else if (lo > low) {
-                    if (hi == high) {
+                    if (hi >= high) {
                         element.horizontal = low;
                         element.vertical = lo;
                     } else {
