@@ -69,7 +69,7 @@ public final class TodayRemoteViewsFactory implements RemoteViewsService.RemoteV
 
     @Override
     public long getItemId(final int position) {
-        return 0;
+        return position;
     }
 
     @Override
@@ -95,7 +95,7 @@ public final class TodayRemoteViewsFactory implements RemoteViewsService.RemoteV
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
@@ -113,6 +113,7 @@ public final class TodayRemoteViewsFactory implements RemoteViewsService.RemoteV
         // Queries run under this app's identity rather than the calling process's, until the
         // identity is restored.
         final long dc = Binder.clearCallingIdentity();
+        try {
 
         final FragmentRegistry sharedInstances = FragmentRegistry.getInstance(context);
         // If the registry, core or helper is missing, items keeps its previous contents and only a
@@ -182,6 +183,9 @@ public final class TodayRemoteViewsFactory implements RemoteViewsService.RemoteV
 
         } else if (DEBUG) {
             Logger.log(Log.DEBUG, TAG, "sharedInstances: " + sharedInstances);
+        }
+        } finally {
+            Binder.restoreCallingIdentity(dc);
         }
     }
 
