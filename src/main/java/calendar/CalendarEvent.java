@@ -718,6 +718,7 @@ public class CalendarEvent extends CalendarEvent2
       if (eventId == 0)
       {
          Uri uri = contentResolver.insert(CalendarContract.Events.CONTENT_URI, values);
+         if (uri == null) return;
          // The new row id is the last segment of the returned URI.
          eventId = Long.parseLong(uri.getLastPathSegment());
          
