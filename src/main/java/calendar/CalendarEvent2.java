@@ -91,6 +91,8 @@ public abstract class CalendarEvent2 {
 		endMillis = old.endMillis;
 		startDay = old.startDay;
 		endDay = old.endDay;
+		rowId = old.rowId;
+		debriefingStatus = old.debriefingStatus;
 	}
 
 	/**
