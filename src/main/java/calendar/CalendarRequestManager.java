@@ -602,10 +602,12 @@ public final class CalendarRequestManager extends ContentObserver {
      */
     public void scheduleCheck() {
     	lastChangeTime = System.currentTimeMillis();
-        if (checkThread == null) {
-            checkThread = new WorkerThread(0, this);
-            checkThread.setName("CalendarRequestManager.CheckRequest");
-            checkThread.start();
+        synchronized (this) {
+            if (checkThread == null) {
+                checkThread = new WorkerThread(0, this);
+                checkThread.setName("CalendarRequestManager.CheckRequest");
+                checkThread.start();
+            }
         }
     }
 
@@ -770,6 +772,7 @@ public final class CalendarRequestManager extends ContentObserver {
                 Thread queryThread = new Thread(request);
                 queryThread.setName("CalendarRequestManager.CalendarRequest [ " + (centerDay - 20) + " ; " + (centerDay + 30) + " ]");
                 queryThread.start();
+                ObjectPool.recycle(c);
                 return;
             }
 

@@ -314,6 +314,7 @@ public class CalendarRequestManager extends ContentObserver
 					Thread thread = new Thread(request);
 					thread.setName("CalendarRequestManager.CalendarRequest [ " + min + " ; " + max + " ]");
 					thread.start();
+					Pool.recycleObject(timeCursor);
 					return;
 				}else if((requestedDayId>= mDayInfoMin) && (requestedDayId<= mDayInfoMax))
 				{
