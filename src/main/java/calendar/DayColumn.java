@@ -105,7 +105,7 @@ public final class DayColumn {
 		if (allDayCount > 0) {
 			TimeZone v = TimeCursor.utcZone;
 			TimeCursor c = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
-			c.setTimeInMillis(dayStart);
+			c.copyFromDayId(dayStart);
 			offset = c.getWorkStartHour();
 			ObjectPool.recycle(c);
 			for (i = 0; i < count; i++) {
