@@ -220,7 +220,7 @@ public final class TaskRequestManager extends ContentObserver {
         String args[] = new String[2];
         args[0] = Long.toString(now);
         args[1] = Long.toString(enddate);
-        Cursor cursor = resolver.query(TaskInstances.contentUri, TASK_COLUMNS, "tlVisible=1 AND inCalendar=1 AND dateDue >= ? AND dateDue < ? AND status <> 1", args, "dateDue ASC LIMIT 1");
+        Cursor cursor = resolver.query(TaskInstances.contentUri, TASK_COLUMNS, "tlVisible=1 AND inCalendar=1 AND dateDue >= ? AND dateDue <= ? AND status <> 1", args, "dateDue ASC LIMIT 1");
         if(cursor != null)
         {
             if(cursor.moveToFirst())

@@ -1810,9 +1810,9 @@ public class TaskRequestManager extends ContentObserver {
 		cur.setHour(0, 0, 0, 0);
 		cur.addDays(1);
 		long startTime = System.currentTimeMillis();
-		// The window runs from now to one millisecond before the start of tomorrow. Only the first
-		// row of the query is used.
-		long stopTime = cur.getTimeInMillis() -1;
+		// The window runs from now to the start of tomorrow, excluded. Only the first row of the
+		// query is used.
+		long stopTime = cur.getTimeInMillis();
 
 		Pool.recycleObject(cur);
 
