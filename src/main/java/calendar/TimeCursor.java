@@ -137,7 +137,7 @@ public final class TimeCursor extends GregorianCalendar
      * gives "1" followed by the post-meridiem string.
      */
     public static String formatTime(int hour24, int minute, Context context) {
-        boolean is24HourFormat = context != null && DateFormat.is24HourFormat(context);
+        boolean is24HourFormat = context == null || DateFormat.is24HourFormat(context);
 
         if (is24HourFormat) {
             return (minute != 0) ? (hour24 + ":" + Interpolation.join((minute < 10 ? "0" : ""), minute))
@@ -167,7 +167,9 @@ public final class TimeCursor extends GregorianCalendar
      */
     public static int findFirstDayOfWeek(Context context) {
         EventIndex evtemplate = CalendarHelper.loadWorkSchedule(context);
-        int firstDayOfWeekId = ((TimeCursor) ObjectPool.obtain(TimeCursor.class)).getFirstDayOfWeek();
+        TimeCursor tmp = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+        int firstDayOfWeekId = tmp.getFirstDayOfWeek();
+        ObjectPool.recycle(tmp);
 
         while (!evtemplate.hasDay(firstDayOfWeekId)) {
             firstDayOfWeekId++;
