@@ -23,6 +23,7 @@ public class Animage extends ImageView {
 
     public Animage(Context context) {
         super(context);
+        mSrc = new Drawable[4];
     }
 
     public Animage(Context context, AttributeSet attrs) {
