@@ -272,12 +272,13 @@ public class CustomSkinSetter {
     private static boolean loadSkinCSS(Context context) {
 
         XmlPullParser parser = Xml.newPullParser();
+        FileInputStream fileInputStream = null;
         try {
             File inputFile = getInputXmlCustomFile(context);
             if (inputFile == null || !inputFile.exists()) {
                 return false;
             }
-            FileInputStream fileInputStream = new FileInputStream(inputFile);
+            fileInputStream = new FileInputStream(inputFile);
             parser.setInput(fileInputStream, null);
             int event = parser.getEventType();
             while (event != XmlPullParser.END_DOCUMENT) {
@@ -314,6 +315,14 @@ public class CustomSkinSetter {
         } catch (Exception e) {
             Log.e("CustomSkinSetter", "Error reading CSS " + e.getMessage());
             return false;
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    Log.e("CustomSkinSetter", "Error closing CSS " + e.getMessage());
+                }
+            }
         }
         return true;
     }
