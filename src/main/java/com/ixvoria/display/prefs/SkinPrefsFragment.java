@@ -383,13 +383,14 @@ public class SkinPrefsFragment extends PreferenceFragment implements
 		ContentResolver contentResolver = getActivity()
 				.getContentResolver();
 		// The file path is read from the MediaStore DATA column. The method returns null when
-		// there is no cursor or no row.
+		// there is no cursor, no row or no DATA column.
 		Cursor cursor = contentResolver.query(uri, columns, null, null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				int columnIndex = cursor
 						.getColumnIndex(MediaStore.Images.Media.DATA);
-				String path = cursor.getString(columnIndex);
+				String path = columnIndex >= 0 ? cursor.getString(columnIndex)
+						: null;
 				cursor.close();
 				return path;
 			}
