@@ -63,6 +63,10 @@ public class ToolsSkin {
 							unzipFile.mkdirs();
 						}
 					} else {
+						File parentDir = new File(path).getParentFile();
+						if (parentDir != null && !parentDir.isDirectory()) {
+							parentDir.mkdirs();
+						}
 						FileOutputStream fout = new FileOutputStream(path, false);
 						try {
 							byte[] buffer = new byte[1024];
