@@ -31,6 +31,7 @@ class EditorDownloader {
 
 	static void downloadSkin(final Activity activity, String token, long skinId, final String name, final ProgressBar progressBar) {
 		boolean downloaded = false;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost httpPost = new HttpPost(new URI(activity.getString(R.string.skineditor_server)
 					+ WebServiceConnector.WebServiceURL + Functions.download));
@@ -38,7 +39,7 @@ class EditorDownloader {
 			parameters.add(new BasicNameValuePair(Parameters.token.name(), token));
 			parameters.add(new BasicNameValuePair(Parameters.skinid.name(), String.valueOf(skinId)));
 			httpPost.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
-			HttpResponse response = new DefaultHttpClient().execute(httpPost);
+			HttpResponse response = client.execute(httpPost);
 			HttpEntity entity = response.getEntity();
 			if (response.getStatusLine().getStatusCode() == WebServiceConnector.SUCCESS && entity != null) {
 				File folder = new File(SkinPrefsFragment.getSkinUserFolderName());
@@ -46,7 +47,9 @@ class EditorDownloader {
 				long total = entity.getContentLength();
 				progressBar.setMax(total > 0 ? (int) total : 1);
 				InputStream in = entity.getContent();
-				FileOutputStream out = new FileOutputStream(new File(folder, name + ".zip"));
+				File zip = new File(folder, name + ".zip");
+				FileOutputStream out = new FileOutputStream(zip);
+				boolean complete = false;
 				try {
 					byte[] buffer = new byte[4096];
 					int read, done = 0;
@@ -55,14 +58,18 @@ class EditorDownloader {
 						done += read;
 						progressBar.setProgress(done);
 					}
+					complete = total < 0 || done == total;
 				} finally {
+					if (!complete) zip.delete();
 					out.close();
 					in.close();
 				}
-				downloaded = true;
+				downloaded = complete;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		final boolean result = downloaded;
 		activity.runOnUiThread(new Runnable() {
