@@ -103,9 +103,12 @@ public class EditorList extends Activity implements WebServiceReceiver
 
 				SkinPrefsFragment.setString(getApplicationContext(), Parameters.token.name(),"");
 				launchLoginActivity();
+			} else {
+				onReceiveData(function, null);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onReceiveData(function, null);
 		}
 	}
 
