@@ -261,6 +261,10 @@ public class EditorLogin extends Activity implements WebServiceReceiver
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			AlertDialog ad = new AlertDialog.Builder(this).setMessage(R.string.server_error).
+				setTitle(R.string.error_login).setPositiveButton(android.R.string.ok, null).create();
+			ad.show();
+			initForm();
 		}
 	}
 
