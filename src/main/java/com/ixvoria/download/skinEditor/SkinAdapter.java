@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ixvoria.display.manager.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DateFormat;
@@ -54,6 +55,8 @@ class SkinAdapter  extends ArrayAdapter<EditorList.Skin>
 		final EditorList.Skin skin = mSkins.get(position);
 
 		skinName.setText(skin.getName());
+		image.setImageBitmap(null);
+		image.setTag(skin);
 		Thread t = new Thread(new Runnable() {
 
 			@Override
@@ -63,12 +66,20 @@ class SkinAdapter  extends ArrayAdapter<EditorList.Skin>
 					URL url = new URL( mActivity.getString(R.string.skineditor_server) + SKIN_WALLPAPER + skin.getName().replaceAll(" ", "%20") + "/wallpaper.jpg" );
 					URLConnection conn;
 					conn = url.openConnection();
-					final Bitmap bmp = BitmapFactory.decodeStream(conn.getInputStream());
+					InputStream in = conn.getInputStream();
+					final Bitmap bmp;
+					try {
+						bmp = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 					mActivity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							image.setImageBitmap(bmp);
+							if (image.getTag() == skin) {
+								image.setImageBitmap(bmp);
+							}
 						}
 					});
 				} catch (Exception e) {
