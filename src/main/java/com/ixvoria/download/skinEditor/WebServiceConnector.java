@@ -77,6 +77,7 @@ class WebServiceConnector extends AsyncTask<Void, Void, JSONObject> {
 			HttpPost httpPost=new HttpPost();
 			httpPost.setURI(new URI(mServer + WebServiceURL + mFunction));
 			HttpClient httpclient = new DefaultHttpClient();
+			try {
 
 			if(mParameters.size() > 0)
 				httpPost.setEntity(new UrlEncodedFormEntity(mParameters, "UTF-8"));
@@ -88,10 +89,17 @@ class WebServiceConnector extends AsyncTask<Void, Void, JSONObject> {
 			// Read response into a buffered stream
 			StringBuilder sc = new StringBuilder();
 		    String line = null;
-			while ((line = rd.readLine()) != null) {
-				sc.append(line).append("\n");
+			try {
+				while ((line = rd.readLine()) != null) {
+					sc.append(line).append("\n");
+				}
+			} finally {
+				rd.close();
 			}
 			result = new JSONObject(sc.toString());
+			} finally {
+				httpclient.getConnectionManager().shutdown();
+			}
 
 		} catch (Exception e) {
 			return null;
