@@ -162,6 +162,8 @@ public class Pool
             ci.mObjects = new Vector<Reusable>(maxObjects);
             ci.mObjects.add(obj);
 
+            obj.recycler_stack();
+
             sClasses.add(ci);
         }
     }
