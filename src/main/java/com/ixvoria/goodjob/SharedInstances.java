@@ -15,6 +15,8 @@ import com.ixvoria.lib.tasksprovider.ui.TasksProviderUiGlobals;
 public class SharedInstances
 {
     private static volatile SharedInstances sInstance;
+    // The instance createInstances is building, read and written only under the lock.
+    private static SharedInstances sCreating;
     private TaskRequestManager mTaskManager;
     private CalendarRequestManager mCalendarManager;
     private ActionInfoManager mActionManager;
@@ -29,7 +31,9 @@ public class SharedInstances
 
     /**
      * Double-checked creation: sInstance is volatile, so the second check under the lock sees a
-     * value set by another thread. sInstance is assigned before createInstances runs.
+     * value set by another thread. sInstance is assigned only after createInstances has run; until
+     * then other threads wait on the lock, and get(Context) reached from createInstances on this
+     * thread (ActionInfo) gets the instance being built.
      */
     private static SharedInstances create(Context context)
     {
@@ -39,11 +43,17 @@ public class SharedInstances
             {
                 if (sInstance == null)
                 {
+                    if (sCreating != null)
+                    {
+                        return sCreating;
+                    }
                     // Only the application context is kept, so the singleton does not hold an
                     // Activity alive.
                     final Context applicationContext = context.getApplicationContext();
-                    sInstance = new SharedInstances(applicationContext);
-                    sInstance.createInstances(applicationContext);
+                    sCreating = new SharedInstances(applicationContext);
+                    sCreating.createInstances(applicationContext);
+                    sInstance = sCreating;
+                    sCreating = null;
                 }
             }
         }
@@ -53,16 +63,17 @@ public class SharedInstances
 
     public static SharedInstances get(Context context)
     {
-        if (sInstance == null)
+        SharedInstances instance = sInstance;
+        if (instance == null)
         {
             // The outer check skips the lock once the instance exists; create repeats the check
             // under the lock.
-            sInstance = create(context);
+            instance = create(context);
         }
 
-        sInstance.updateContext(context);
+        instance.updateContext(context);
 
-        return sInstance;
+        return instance;
     }
 
     public Context getApplicationContext()
