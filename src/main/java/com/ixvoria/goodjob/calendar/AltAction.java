@@ -75,8 +75,8 @@ public abstract class AltAction {
                                                                     .hasNext();) {
                                                                 final String currentExtraName = iterator.next();
                                                                 // Extra values are expected to be JSON strings.
-                                                                extras.put(currentExtraName, (String) jExtras
-                                                                        .get(currentExtraName));
+                                                                extras.put(currentExtraName, jExtras
+                                                                        .getString(currentExtraName));
                                                             }
                                                         }
                                                     } catch (final JSONException e) {
