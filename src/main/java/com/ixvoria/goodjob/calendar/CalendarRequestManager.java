@@ -719,7 +719,7 @@ public class CalendarRequestManager extends ContentObserver
 		createCheckThread();
 	}
 
-	private void createCheckThread()
+	private synchronized void createCheckThread()
 	{
 		// At most one check thread is started while mCheckThread is set.
 		if (mCheckThread == null)
@@ -937,6 +937,8 @@ public class CalendarRequestManager extends ContentObserver
 		{
 			// event to create
 			Uri newEvent = resolver.insert(Events.CONTENT_URI, cv);
+			if (newEvent == null)
+				return 0;
 			// The new event id is the last segment of the URI returned by the insert.
 			eventId = Long.parseLong(newEvent.getLastPathSegment());
 			event.setEventId(eventId);
