@@ -238,7 +238,7 @@ public class ContactInfo extends CompletionInfo
 					label = adCur.getString(ADDRESS_LABEL);
 				}
 
-				final String typeStr = (String) Im.getTypeLabel(resources, type, label);
+				final String typeStr = (String) StructuredPostal.getTypeLabel(resources, type, label);
 				actions.add(new ActionItem(curAddress, typeStr, info));
 			}
 
