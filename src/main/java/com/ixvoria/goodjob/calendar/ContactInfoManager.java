@@ -77,16 +77,11 @@ public class ContactInfoManager extends ContentObserver
 		return mContacts;
 	}
 
-	private boolean mReadingContacts;
+	private volatile boolean mReadingContacts;
 
 	private void readContacts(final Context context)
 	{
 		if (!Perms.areContactsGranted(context)) // missing perms: can't read
-			return;
-
-		// A read already in progress makes later requests return at once. Those requests are not
-		// queued.
-		if (mReadingContacts)
 			return;
 
 		if (context == null)
@@ -95,7 +90,13 @@ public class ContactInfoManager extends ContentObserver
 		if (!Perms.areContactsGranted(context)) // missing perms: can't read
 			return;
 
-		mReadingContacts = true;
+		// A read already in progress makes later requests return at once. Those requests are not
+		// queued.
+		synchronized (this) {
+			if (mReadingContacts)
+				return;
+			mReadingContacts = true;
+		}
 
 		if (Debug.isLoggableDebug(LogType.CONTACT)){
 			Debug.log(LogType.CONTACT, "READ CONTACTS REQUEST");
