@@ -322,6 +322,7 @@ public class QuickDateSelectView extends View implements GestureDetector.OnGestu
 					}
 				}
 				mUntouchLine = TouchLine.NONE;
+				mSpeed = 0;
 				mTouchX = event.getX();
 				invalidate();
 				break;
