@@ -381,7 +381,7 @@ public class TaskRequestManager extends ContentObserver {
 			oldDateEnd = slotEnd;
 
 			// use the stored fixed time when the instance starts before it
-			if (taskTiStart < oldDateStart) {
+			if ((taskTiStart != null) && (taskTiStart < oldDateStart)) {
 				taskTiStart = oldDateStart;
 				taskTiEnd = oldDateEnd;
 			}
@@ -1214,10 +1214,10 @@ public class TaskRequestManager extends ContentObserver {
 				cToDueDate.setToNextWorkHourStop(context);
 				nextHardDeadline = cToDueDate.getTimeInMillis();
 
-				// The repeat offset is cast to int before it is subtracted, so the new begin is
+				// The repeat offset is subtracted as a long, so the new begin is
 				// the next due date pulled back by that offset and then moved back to the start of
 				// a work-hour period.
-				cToDueDate.addMilliseconds((int) -nextTask.getRepeatSchedule());
+				cToDueDate.setTimeInMillis(cToDueDate.getTimeInMillis() - nextTask.getRepeatSchedule());
 				cToDueDate.setToPreviousWorkHourStart(context);
 				nextBeginTask = cToDueDate.getTimeInMillis();
 			}
@@ -1233,6 +1233,9 @@ public class TaskRequestManager extends ContentObserver {
 
 			if (td > 0) {
 				long taskBegin = task.getBeginLineTime();
+				if (taskBegin == 0) {
+					taskBegin = task.getDoneDate();
+				}
 
 				// Keeps the old begin-to-deadline gap. For example, begin Monday 09:00 and
 				// deadline Wednesday 17:00 give a 2 day 8 hour gap, so a new begin of next Monday
