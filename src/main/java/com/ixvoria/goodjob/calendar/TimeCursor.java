@@ -718,7 +718,7 @@ public class TimeCursor extends GregorianCalendar implements Reusable {
 		TimeCursor temp = (TimeCursor)Pool.getObject(TimeCursor.class);
 		int workHourStart;
 		{
-		    temp.copyFrom(dayId);
+		    temp.copyFromDayId(dayId);
 		    workHourStart = temp.getWorkHourStart();
 		}
 		Pool.recycleObject(temp);
@@ -730,7 +730,7 @@ public class TimeCursor extends GregorianCalendar implements Reusable {
 	    TimeCursor temp = (TimeCursor)Pool.getObject(TimeCursor.class);
 	    int workHourStop;
 	    {
-	        temp.copyFrom(dayId);
+	        temp.copyFromDayId(dayId);
 	        workHourStop  = temp.getWorkHourStop();
 	    }
 	    Pool.recycleObject(temp);
@@ -937,6 +937,7 @@ public class TimeCursor extends GregorianCalendar implements Reusable {
     	
         
         int currentDay = tmp.getFirstDayOfWeek();
+        Pool.recycleObject(tmp);
         {       
 	        while(!workHours.isWorkDay(currentDay)) {
 	           currentDay = TimeCursor.getNextDayOfWeek(currentDay);
