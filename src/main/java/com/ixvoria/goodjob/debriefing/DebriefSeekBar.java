@@ -40,6 +40,7 @@ public class DebriefSeekBar extends SeekBar {
 	protected void initialize() {
 		// 0: not rated
 		setDebriefStatus(0);
+		update(false);
 		setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
