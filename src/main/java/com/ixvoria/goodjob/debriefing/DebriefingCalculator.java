@@ -227,9 +227,8 @@ public class DebriefingCalculator
         long utcItem1 = item1.getRelevantDate();
         long utcItem2 = item2.getRelevantDate();
         // Newest first. E.g. item1 at 10:00 and item2 at 10:03 give diff 3 and result 6, so item2
-        // sorts first. Differences under a minute truncate to 0.
-        long diff = utcItem2 - utcItem1;
-        diff /= 60000L;
+        // sorts first. Dates within the same minute give 0.
+        long diff = utcItem2 / 60000L - utcItem1 / 60000L;
         // multiply by 2, if separator: result +1, if event; result -1
         int result = (int) (2 * diff);
         if (diff == 0 && item1.getType() != item2.getType())
