@@ -237,7 +237,7 @@ public class DebriefingFragment
 				{
 				case MotionEvent.ACTION_DOWN:
 				{
-					float posX = e.getX()-v.getLeft();
+					float posX = e.getX();
 					float size = v.getRight()-v.getLeft();
 					// Maps the tap's x to a week index. Example: width 500, 5 weeks, x 230 gives
 					// 230*5/500 = 2.3, so week 2. Taps at or beyond the edges are clamped below.
