@@ -214,7 +214,7 @@ public class DayFaceMain extends DayFace {
         }
 
         // DEFAULT see all elements to remap
-        if (show == false && isToday == false) {
+        if (show == false && isToday == false && dayEvents != null) {
 
             Vector<EventForDay> eventsTable = dayInfos.getDayEvents().getEventsForDay();
             int nbElements = eventsTable.size();
