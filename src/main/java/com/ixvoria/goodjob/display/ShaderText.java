@@ -33,7 +33,7 @@ public class ShaderText extends Shader {
 				"    gl_FragColor = textureColor;" +
 				"  } else { " + 
 					"    float sum=textureColor.r + textureColor.b;" +
-					"    float perred = textureColor.r / sum;" +
+					"    float perred = sum > 0.0 ? textureColor.r / sum : 0.0;" +
 					"    float perblu = 1.0 - perred;" +
 					"    gl_FragColor.a = textureColor.a;" +
 					"    gl_FragColor.r = (iconColor.r * perred) + (textColor.r * perblu);" +
