@@ -278,6 +278,7 @@ public class TaskLine extends Object3D {
 			mZBottom = 0;
 			mZMiddle = 0;
 			mZTop = 0;
+			Pool.recycleObject(timeCursor);
 			return;
 		}
 		int firstDayId = dayInfosArray.firstElement().getDayId();
@@ -287,6 +288,7 @@ public class TaskLine extends Object3D {
 			mZBottom = 0;
 			mZMiddle = 0;
 			mZTop = 0;
+			Pool.recycleObject(timeCursor);
 			return;
 		}
 		if (deadLineDayId < firstDayId) {
