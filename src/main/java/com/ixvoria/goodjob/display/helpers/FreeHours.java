@@ -99,9 +99,9 @@ public class FreeHours
 				{
 					continue;
 				}
-				// Only work slots starting at or inside a free slot are cut; any other overlap
-				// reaches the assert.
-				if (workSlotStart == freeSlotStart)
+				// Work slots starting at or before a free slot cut its start; those starting
+				// inside it cut its end or split it.
+				if (workSlotStart <= freeSlotStart)
 				{
 					if (workSlotEnd < freeSlotEnd)
 					{
@@ -116,7 +116,7 @@ public class FreeHours
 				}
 				else if (workSlotStart > freeSlotStart)
 				{
-					if (workSlotEnd == freeSlotEnd)
+					if (workSlotEnd >= freeSlotEnd)
 					{
 						freeSlot.update(freeSlotStart, workSlotStart);
 					}
