@@ -261,8 +261,9 @@ public class PickingData {
         int firstDayOfWeek = dayToDisplayCursor.getFirstDayOfWeek();
 
         int nbDays = (int)levelManager.getNbDaysToDisplayForZoom(zoom) + 1;
-        // The last argument tells the level manager whether this day is the first day of the week.
-        float dayLen = levelManager.getDayTotalLenghtForZoom(0.0f, zoom, dayOfWeek == firstDayOfWeek);
+        // The last argument tells the level manager whether this day is the last day of the week,
+        // which is followed by the week's extra space (see ZimeView.lengthTransformation).
+        float dayLen = levelManager.getDayTotalLenghtForZoom(0.0f, zoom, dayOfWeek % 7 + 1 == firstDayOfWeek);
         float z1 = dayLen * timePercent;
         for (int i = 0; i < nbDays; i++) {
             float z2 = z1 - dayLen;
@@ -293,9 +294,9 @@ public class PickingData {
                 return (i * (1 - percent)) + ((i + 1)* percent) + timePercent;
             } else {
                 // We haven't found the interval yet
-                dayLen = levelManager.getDayTotalLenghtForZoom(z2, zoom, dayOfWeek == firstDayOfWeek);
                 dayOfWeek++;
-                dayOfWeek = dayOfWeek % 7;
+                dayOfWeek = ((dayOfWeek - 1) % 7) + 1;
+                dayLen = levelManager.getDayTotalLenghtForZoom(z2, zoom, dayOfWeek % 7 + 1 == firstDayOfWeek);
                 z1 = z2;
             }
         }
@@ -541,14 +542,14 @@ public class PickingData {
                         // When we get here, we haven't found a real event match, so try
                         // to see if possibly there's a match for a Task deadline...
                         TaskEvent tskEvent = zimeView.getDeployableTask();
-                        if ((tskEvent != null) && (tskEvent.getDeadlineDayId() == day.getDayId())) {
+                        if ((tskEvent != null) && ((tskEvent.getDeadlineDayId() == day.getDayId()) || (tskEvent.getBeginLineDayId() == day.getDayId()))) {
                             TaskLine taskLine = zimeView.getTaskLine();
                             EventForDay evt4Day = taskLine.getDeployedEventForDay();
                             if (taskLine.isDeployedValue() && (evt4Day != null)) {
                                 if (taskLine.isDeadline()) {
                                     float deadlinePercent = tskEvent.getTaskDeadlinePercent();
                                     // Touch area of one hour (1/24 of the day) below the deadline
-                                    if ((GCE_DayPercent[1] >= deadlinePercent) && (GCE_DayPercent[1] <= deadlinePercent + 0.041666668f)) {
+                                    if ((tskEvent.getDeadlineDayId() == day.getDayId()) && (GCE_DayPercent[1] >= deadlinePercent) && (GCE_DayPercent[1] <= deadlinePercent + 0.041666668f)) {
                                         // The hit box keeps the configured width but is
                                         // right-aligned to the deployed event's right edge. For
                                         // example, width 0.2 with right edge 0.15 would start at
@@ -572,7 +573,7 @@ public class PickingData {
                                 } else {
                                     // NO Deadline
                                     float startDatePercent = tskEvent.getStartlinePercent();
-                                    if ((GCE_DayPercent[1] >= startDatePercent) && (GCE_DayPercent[1] <= startDatePercent + 0.041666668f)) {
+                                    if ((tskEvent.getBeginLineDayId() == day.getDayId()) && (GCE_DayPercent[1] >= startDatePercent) && (GCE_DayPercent[1] <= startDatePercent + 0.041666668f)) {
                                         float taskStartlineWidth = lvlManager.getTaskStartlineRight() - lvlManager.getTaskStartlineLeft();
                                         float taskStartlineRight = evt4Day.getRightDayPercent(zimeView.isEditing(), lvlManager);
                                         float taskStartlineLeft = taskStartlineRight - taskStartlineWidth;
