@@ -270,7 +270,7 @@ public class Sprite3DFace extends Sprite3D implements Reusable
 					{
 						float maskRatio = spriteLeftWindowX / spriteWidth;    // How much we need to mask
 
-						uScaleRight -= maskRatio * (uScaleRight - uScaleLeft);
+						uScaleLeft += maskRatio * (uScaleRight - uScaleLeft);
 						spriteX += (spriteWidth * maskRatio);
 						spriteWidth *= (1.0f - maskRatio);
 					}
