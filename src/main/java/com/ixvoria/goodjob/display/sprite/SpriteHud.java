@@ -34,7 +34,8 @@ public class SpriteHud extends Sprite implements Runnable, ShaderTextureColor.Sh
 	private int mCurrentState;
 	private int mStateBeingDrawn;
 	private int mNextStateToDraw;
-	private Bitmap mBitmapBuilt;
+	private volatile Bitmap mBitmapBuilt;
+	private final Object mBuildLock = new Object();
 	protected Bitmap mModelBitmap;		// The bitmap that serves as basis for building drawings
 	
 	// -------------------------------------------------------------------------
@@ -101,7 +102,11 @@ public class SpriteHud extends Sprite implements Runnable, ShaderTextureColor.Sh
 	 * Runs on the worker thread. update() picks up the result on a later frame.
 	 */
 	public void run() {
-		mBitmapBuilt = buildBitmapForState(mStateBeingDrawn);
+		synchronized (mBuildLock) {
+			if (mModelBitmap != null) {
+				mBitmapBuilt = buildBitmapForState(mStateBeingDrawn);
+			}
+		}
 	}
 	
 	protected Bitmap buildBitmapForState(int state) {
@@ -171,8 +176,10 @@ public class SpriteHud extends Sprite implements Runnable, ShaderTextureColor.Sh
 		super.releaseResources();
 		
 		// After this, buildBitmapForState must not run, since it reads mModelBitmap.
-		mModelBitmap = null;
-        mBitmapBuilt = null;
+		synchronized (mBuildLock) {
+			mModelBitmap = null;
+	        mBitmapBuilt = null;
+		}
 	}
 
 }
