@@ -35,7 +35,7 @@ public class SpriteYear extends Sprite implements Runnable {
 	private final Paint mPaint;
 	private final Rect mBounds;
 	
-	private int mMiddleYear;
+	private volatile int mMiddleYear;
 	private long mDateComputeTexture;
 
 	// Fade out
@@ -47,7 +47,7 @@ public class SpriteYear extends Sprite implements Runnable {
 	private final Rect mRect;
 	
 	// In-background texture computing
-	private Bitmap mBitmapBuilt;
+	private volatile Bitmap mBitmapBuilt;
 
 	public SpriteYear(final Context pContext, final ZimeView pView, final int pId, final int pWidth, final int pHeight, final boolean pIsLandscape) {
 		super(pWidth, pHeight);
@@ -113,6 +113,7 @@ public class SpriteYear extends Sprite implements Runnable {
 			this.getFace().setTexture(lTexture);
 			// free memory
 			this.mBitmapBuilt = null;
+			this.mShouldFade = true;
 			
 			
 			final ZimeView lView = pRenderer.getView();
@@ -171,7 +172,7 @@ public class SpriteYear extends Sprite implements Runnable {
 
 	// ------------------------------------------------------------------------------------------------//
 
-	public void run() {
+	public synchronized void run() {
 		
 		// Generate texture
 		final Bitmap lBitmap = Bitmap.createBitmap((int) this.getWidth(), (int) this.getHeight(), Bitmap.Config.ARGB_8888);
@@ -180,7 +181,8 @@ public class SpriteYear extends Sprite implements Runnable {
 		// clear bitmap
 		lCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
 		
-		final String lYearFormated = String.valueOf(this.mMiddleYear);
+		final int lYear = this.mMiddleYear;
+		final String lYearFormated = String.valueOf(lYear);
 
 		// display string near the top-left corner of the bitmap
 		float lPosX = DisplayHelper.independantWidth(10);
@@ -194,7 +196,9 @@ public class SpriteYear extends Sprite implements Runnable {
 		// Set before the handover so the fade delay counts from a finished texture.
 		this.mDateComputeTexture = SystemClock.uptimeMillis();
 
-		// hand over new bitmap to update
-		this.mBitmapBuilt = lBitmap;	
+		// hand over new bitmap to update, unless a newer year was requested meanwhile
+		if (lYear == this.mMiddleYear) {
+			this.mBitmapBuilt = lBitmap;
+		}
 	}
 }
