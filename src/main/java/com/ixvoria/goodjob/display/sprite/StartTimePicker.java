@@ -265,6 +265,7 @@ public class StartTimePicker extends SpriteHud
 		final PickingData lPickingData = this.mView.getPickingData();
 		if(lPickingData == null)
 		{
+			Pool.recycleObject(lTimeCursorIn3DPos);
 			return;
 		}
 		
@@ -567,7 +568,8 @@ public class StartTimePicker extends SpriteHud
 				lNewStartTime.set(Calendar.HOUR_OF_DAY, (int)lNewHour);
 				lNewStartTime.set(Calendar.MINUTE, (int)lRemainingMin);
 				
-				final long lNewStartTimeInMill = lNewStartTime.getTimeInMillis();
+				// keep the start at least 15 min before the stop
+				final long lNewStartTimeInMill = Math.min(lNewStartTime.getTimeInMillis(), lEventEdited.getStopTime() - lSnapSize);
 				if(lNewStartTimeInMill != lEventEdited.getStartTime()) 
 				{
 					// recompute image
