@@ -195,6 +195,7 @@ public class StopTimePicker extends SpriteHud {
             TimeCursor timeCursor = (TimeCursor) Pool.getObject(TimeCursor.class);
             PickingData pickingData = mView.getPickingData();
             if (pickingData == null) {
+                Pool.recycleObject(timeCursor);
                 return;
             }
             boolean exactHit = pickingData.findPickedTimeCursor(renderer, dayInfos, 0.5f, ptrY, timeCursor, mFoundDayInfos, null);
@@ -426,6 +427,9 @@ public class StopTimePicker extends SpriteHud {
             timeCursor.set(Calendar.MINUTE, (int) min);
             long stopTime = timeCursor.getTimeInMillis();
             long startTime = eventInfo.getStartTime();
+            if (stopTime < startTime + quarterMillis) {
+                stopTime = startTime + quarterMillis;
+            }
             if (eventInfo.isTask()) {
                 // make sure it cannot be more than 2h
                 long twoHoursStop = startTime + TimeCursor.MILLISECONDS_PER_HOUR * 2;
