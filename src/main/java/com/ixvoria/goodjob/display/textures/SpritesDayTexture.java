@@ -492,7 +492,7 @@ class SpritesDayTexture extends BaseTexture {
             }
 
             Bitmap bitmap2 = null;
-            String eventName = eventInfo.getTitle();
+            String eventName = eventTitle;
             if (isTask) {
                 ActionInfo actionInfo = taskEvent.getAction();
                 if (actionInfo != null) {
@@ -897,7 +897,7 @@ class SpritesDayTexture extends BaseTexture {
                     int roundedTime = (int) ((bounds.right - bounds.left) + 0.0f + 1.0f);
                     int taskTextHeight = bounds.bottom - bounds.top;
                     int taskTextPosition = positionY - bounds.top;
-                    float taskTextOrigin = bounds.left + 0.0f;
+                    float taskTextOrigin = -bounds.left + 0.0f;
                     canvas.drawText(newTaskEvent, taskTextOrigin, taskTextPosition, painter);
 
                     tempSprite = (Sprite3DScrollable) Pool.getObject(Sprite3DScrollable.class);
