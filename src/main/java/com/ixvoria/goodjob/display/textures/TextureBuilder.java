@@ -33,11 +33,10 @@ class TextureBuilder implements Runnable {
             final ViewLevelManager viewLevelManager = ((view != null) ? view.getViewLevelManager() : null);
             final ZimeRenderer renderer = (view != null) ? view.getRenderer() : null;
             // Without a view, level manager and renderer, nothing can be measured. The entry is
-            // reported with a null texture and run() returns, so the entries after it are not
-            // processed.
+            // reported with a null texture and the loop moves on to the next entry.
             if ((viewLevelManager == null) || (renderer == null)) {
                 TextureManager.getInstance().onTextureBuilt(info, null);
-                return;
+                continue;
             }
             switch (displayLevel) {
                 case DAY:
