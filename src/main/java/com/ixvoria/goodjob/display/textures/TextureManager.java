@@ -161,7 +161,7 @@ public class TextureManager {
         } else {
             // The face's own texture is released before being replaced by a shared default.
             Texture t = face.getTexture();
-            if (t != null) {
+            if (t != null && !isDefaultTexture(view, t)) {
                 t.release();
             }
             // set a default texture if it exists
@@ -411,7 +411,7 @@ public class TextureManager {
             case MAIN_TEXTURE: {
                 Face3D face = buildInfo.getFace();
                 Texture t = face.getTexture();
-                if (t != null) {
+                if (t != null && !isDefaultTexture(buildInfo.getView(), t)) {
                     t.release();
                     face.setTexture(buildInfo.getView().getMainWeekEndTexture());
                 }
@@ -436,6 +436,11 @@ public class TextureManager {
             return;
         }
 
+        Day3D day3D = dayInfo.getDay3D();
+        if (day3D == null) {
+            return;
+        }
+
         // bind the texture to the sprites that have none yet
         Vector<Sprite3D> spritesToBind = buildInfo.getSpritesToBind();
         final int nSprites = spritesToBind.size();
@@ -449,7 +454,6 @@ public class TextureManager {
             }
         }
 
-        Day3D day3D = dayInfo.getDay3D();
         day3D.setSprites(spritesToBind);
         day3D.setTextureForSprites(texture);
 
@@ -483,6 +487,14 @@ public class TextureManager {
         if ((face != null) && (texture != null)) {
             face.setTexture(texture);
         }
+    }
+
+    /**
+     * True when the texture is one of the view's shared default textures.
+     */
+    private static boolean isDefaultTexture(ZimeView view, Texture t) {
+        return t == view.getMainTexture() || t == view.getMainPastTexture()
+                || t == view.getMainWeekEndTexture() || t == view.getMainPastWeekEndTexture();
     }
 
 
