@@ -440,9 +440,8 @@ public class ViewLevelManager {
 		float[] samples = mCurrentLevelSamples[fromArray];
 		float sx = x * samples.length;
 		int down = (int)sx;
-		// The int cast truncates toward zero, so any x below 1/length, including negatives,
-		// returns the first sample.
-		if (down <= 0) return samples[0];
+		// Zero, negative and NaN x return the first sample.
+		if (!(sx > 0)) return samples[0];
 		// Values at or past the second-to-last index return the last sample, so up never runs past
 		// the end.
 		if (down >= samples.length - 1) return samples[samples.length - 1];
@@ -458,9 +457,10 @@ public class ViewLevelManager {
 	
 	private void serializeViews() {
 	    XmlSerializer xmlSerializer = Xml.newSerializer();
+	    FileWriter fileWriter = null;
 	    try {
 	        // The file goes under external storage. See getXmlFile.
-	        FileWriter fileWriter = new FileWriter(getXmlFile());
+	        fileWriter = new FileWriter(getXmlFile());
 	        xmlSerializer.setOutput(fileWriter);
 	        xmlSerializer.startDocument("UTF-8", true);
 	        
@@ -564,6 +564,10 @@ public class ViewLevelManager {
 	            Debug.warn(Debug.LogType.XML, "serializeViews Error while writing view data");
 	        }
 	        
+	    } finally {
+	        if (fileWriter != null) {
+	            try { fileWriter.close(); } catch (IOException e) { }
+	        }
 	    }
 	}
 	
@@ -582,8 +586,9 @@ public class ViewLevelManager {
 		
 		// deserialize xml data to programmed data
 		boolean hasAccessed = false;
+		InputStream is = null;
 		try {
-			InputStream is = context.getResources().openRawResource(idXmlRes);
+			is = context.getResources().openRawResource(idXmlRes);
 	        
 			xpp.setInput(is, null);
 			ViewLevel level = null;
@@ -790,6 +795,10 @@ public class ViewLevelManager {
 		} catch (Exception e) { 
 			if (Debug.isLoggableWarning(Debug.LogType.XML)) {
 				Debug.warn(Debug.LogType.XML, "deserializeViews Error while reading view data");
+			}
+		} finally {
+			if (is != null) {
+				try { is.close(); } catch (IOException e) { }
 			}
 		}
 		
