@@ -73,10 +73,11 @@ public class AttendeesEditTextView extends AppCompatAutoCompleteTextView {
             Drawable drawable;
             try {
                 Uri uri = Uri.parse(str2);
-                InputStream stream = getContext().getContentResolver().openInputStream(uri);
-                // decodeStream returns null for data it cannot decode without throwing, which
-                // leaves a drawable with no bitmap rather than falling back.
-                drawable = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(stream));
+                try (InputStream stream = getContext().getContentResolver().openInputStream(uri)) {
+                    // decodeStream returns null for data it cannot decode without throwing, which
+                    // leaves a drawable with no bitmap rather than falling back.
+                    drawable = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(stream));
+                }
             } catch (Exception e) {
                 // Any failure to parse, open or decode the uri falls back to a fixed drawable.
                 drawable = AppCompatResources.getDrawable(getContext(), 2131230895);
