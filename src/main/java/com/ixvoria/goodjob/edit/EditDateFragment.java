@@ -19,6 +19,7 @@ import com.ixvoria.zime.ZimeActivity;
 import com.ixvoria.zime.cards.ZimeFragment;
 import com.squareup.timessquare.CalendarPickerView;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -199,7 +200,7 @@ public class EditDateFragment extends ZimeFragment
 						{
 							if (mAction.equals("EDITSTARTDATE"))
 							{
-								long startTime = mSelectedDate;
+								long startTime = keepTimeOfDay(mSelectedDate, task.getStartTime());
 								// Keeps the duration: 10:00–11:30 moved to start at 14:00 becomes
 								// 14:00–15:30.
 								long stopTime = task.getStopTime()- task.getStartTime() + startTime;
@@ -239,7 +240,7 @@ public class EditDateFragment extends ZimeFragment
 						{
 							if (mAction.equals("EDITSTARTDATE"))
 							{
-								startTime = mSelectedDate;
+								startTime = event.isAllDay() ? mSelectedDate : keepTimeOfDay(mSelectedDate, event.getStartTime());
 								stopTime = event.getStopTime() - event.getStartTime() + startTime;
 								event.updateStartAndStop(ctx, startTime, stopTime);
 
@@ -266,6 +267,7 @@ public class EditDateFragment extends ZimeFragment
 								}
 								else
 								{
+									mSelectedDate = keepTimeOfDay(mSelectedDate, event.getStopTime());
 									stopTime = mSelectedDate;
 
 									// A stop before the start moves the start to one hour before
@@ -299,6 +301,16 @@ public class EditDateFragment extends ZimeFragment
 		{
 			ctx.backFromEditDate(mIsTask, false);
 		}
+	}
+
+	private static long keepTimeOfDay(long day, long time)
+	{
+		Calendar dayCal = Calendar.getInstance();
+		dayCal.setTimeInMillis(day);
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(time);
+		cal.set(dayCal.get(Calendar.YEAR), dayCal.get(Calendar.MONTH), dayCal.get(Calendar.DAY_OF_MONTH));
+		return cal.getTimeInMillis();
 	}
 
 	@Override
