@@ -340,6 +340,7 @@ public class EditMoreEventFragment extends ZimeFragment implements OnItemSelecte
 			{
 				mChangePlaceListener = new OnChangePlaceListener(this, locationEditText);
 			}
+			locationEditText.removeTextChangedListener(mChangePlaceListener);
 			locationEditText.addTextChangedListener(mChangePlaceListener);
 			locationEditText.setOnFocusChangeListener(new OnFocusChangeListener() 
 			{
@@ -905,6 +906,11 @@ public class EditMoreEventFragment extends ZimeFragment implements OnItemSelecte
 			{
 				// set no reminder
 				removeAllRemindersOfType(Reminders.METHOD_ALERT);
+				if(pos != mReminderInitPos)
+				{
+					mReminderInitPos = pos;
+					editFieldUpdated();
+				}
 			}
 			else
 			{
@@ -957,9 +963,9 @@ public class EditMoreEventFragment extends ZimeFragment implements OnItemSelecte
 		{
 			// Only the zone ID changes; the start and stop instants stay the same. The panel is
 			// redrawn so the same instants show in the new zone's wall-clock time.
-			calendarEvent.setTimeZone(mTimeZones.get(pos).getID());
 			if(pos != mTimeZoneInitPos)
 			{
+				calendarEvent.setTimeZone(mTimeZones.get(pos).getID());
 				mTimeZoneInitPos = pos;
 				refreshStartStopPanel();
 				editFieldUpdated();
