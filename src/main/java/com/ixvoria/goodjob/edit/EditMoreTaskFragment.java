@@ -799,7 +799,7 @@ public class EditMoreTaskFragment extends ZimeFragment implements
 	private void hideKeyboard(View layout) {
 		layout.clearFocus();
 		getActivity().getWindow().setSoftInputMode(
-				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getApplicationContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
@@ -834,11 +834,12 @@ public class EditMoreTaskFragment extends ZimeFragment implements
 	private void readSubTasks(final TaskEvent parentTask) {
 		// Sub-tasks are read off the UI thread. Only the view rebuild is posted back to it, in
 		// refreshSubTasksDisplay.
+		final FragmentActivity activity = getActivity();
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				TaskRequestManager trm = SharedInstances.get(getActivity())
+				TaskRequestManager trm = SharedInstances.get(activity)
 						.getTaskRequestManager();
-				mSubTasks = trm.readChildren(getActivity(),
+				mSubTasks = trm.readChildren(activity,
 						parentTask.getTaskId());
 				refreshSubTasksDisplay(mSubTasks);
 			}
@@ -851,6 +852,7 @@ public class EditMoreTaskFragment extends ZimeFragment implements
 
 		// An empty title is ignored, and the stored title is kept.
 		if ((newTitle != null) && (newTitle.length() > 0)) {
+			String oldTitle = task.getTitle();
 			task.setTitle(newTitle);
 			boolean succeed = SharedInstances
 					.get(getActivity())
@@ -865,6 +867,11 @@ public class EditMoreTaskFragment extends ZimeFragment implements
 				}
 				mToast = Toast.makeText(getActivity(), R.string.sub_task_updated,
 						Toast.LENGTH_SHORT);
+				mToast.show();
+			} else {
+				// The write failed: the task keeps its stored title.
+				task.setTitle(oldTitle);
+				mToast = Toast.makeText(getActivity(), "Sub-task not updated", Toast.LENGTH_SHORT);
 				mToast.show();
 			}
 		}
@@ -900,9 +907,9 @@ public class EditMoreTaskFragment extends ZimeFragment implements
 						mToast = null;
 					}
 					if (!subTask.isDone()) {
-						// The strike-through mark follows the done status. Setting only
-						// ANTI_ALIAS_FLAG below replaces the flags and removes the strike-through.
-						taskTitle.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+						// The strike-through mark follows the done status; the other paint flags
+						// are kept.
+						taskTitle.setPaintFlags(taskTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						subTask.setDoneStatus(1);
 						subTask.setDoneDate(Calendar.getInstance()
 								.getTimeInMillis());
@@ -911,7 +918,7 @@ public class EditMoreTaskFragment extends ZimeFragment implements
 								getString(R.string.task_done) + subTask.getTitle(),
 								Toast.LENGTH_SHORT);
 					} else {
-						taskTitle.setPaintFlags(Paint.ANTI_ALIAS_FLAG);
+						taskTitle.setPaintFlags(taskTitle.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 						subTask.setDoneStatus(0);
 						mToast = Toast.makeText(
 								getActivity(),
@@ -991,7 +998,7 @@ public class EditMoreTaskFragment extends ZimeFragment implements
 
 		if(subTask.isDone()) {
 			((CheckBox) subTaskView.findViewById(R.id.doneCheck)).setChecked(true);
-			taskTitle.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			taskTitle.setPaintFlags(taskTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 
 		subTaskView.findViewById(R.id.cancelTitleButton).setVisibility(View.GONE);
@@ -1004,9 +1011,16 @@ public class EditMoreTaskFragment extends ZimeFragment implements
 	private void refreshSubTasksDisplay(final Vector<TaskEvent> subTasks) {
 		// Views may only be changed on the UI thread. The list is emptied first so that reading
 		// again after a delete does not add duplicate rows.
-		getActivity().runOnUiThread(new Runnable() {
+		FragmentActivity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				mSubTaskList.removeAllViews();
 				for (int inc = 0; inc < subTasks.size(); inc++) {
 					TaskEvent subTask = subTasks.get(inc);
@@ -1392,6 +1406,8 @@ public class EditMoreTaskFragment extends ZimeFragment implements
 			// allows sub-tasks; otherwise they become plain tasks there.
 			if(newTaskListAllowsSubTasks) {
 				child.setParentTaskId(newTaskId);
+			} else {
+				child.setParentTaskId(null);
 			}
 			child.save(context, false);
 		}
