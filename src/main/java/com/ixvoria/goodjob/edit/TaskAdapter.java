@@ -222,13 +222,12 @@ public class TaskAdapter extends ArrayAdapter<TaskEvent> {
 				checkBox.setOnCheckedChangeListener(null);
 				if (done) {
 					checkBox.setChecked(true);
-					// setPaintFlags replaces every flag, so strike-through drops anti-aliasing and
-					// the other branch drops strike-through.
-					titleTextView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					// Only the strike-through flag follows the done state; the other flags are kept.
+					titleTextView.setPaintFlags(titleTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				}
 				else {
 					checkBox.setChecked(false);
-					titleTextView.setPaintFlags(Paint.ANTI_ALIAS_FLAG);
+					titleTextView.setPaintFlags(titleTextView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				}
 
 				final EditText textView = (EditText) v.findViewById(R.id.titleTask);
@@ -247,7 +246,7 @@ public class TaskAdapter extends ArrayAdapter<TaskEvent> {
 							// The new state comes from the task's own done flag, not from
 							// isChecked.
 							if (!task.isDone()) {
-								textView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+								textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 								task.setDoneStatus(1);
 								// The done date is only set when marking done; marking as to do
 								// leaves it unchanged.
@@ -257,7 +256,7 @@ public class TaskAdapter extends ArrayAdapter<TaskEvent> {
 								Analytics.qTrack(mContext, Analytics.getCategory(mEditedTask), "Subtask Done");
 							}
 							else {
-								textView.setPaintFlags(Paint.ANTI_ALIAS_FLAG);
+								textView.setPaintFlags(textView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 								task.setDoneStatus(0);
 								mToast = Toast.makeText(mContext, "To do: " + task.getTitle(), Toast.LENGTH_SHORT);
 							}
@@ -344,21 +343,26 @@ public class TaskAdapter extends ArrayAdapter<TaskEvent> {
 	private void updateTaskTitle(TaskEvent subTask, String title) {
 		// An empty title keeps the stored one, and the rebind after validating shows it again.
 		if (title != null && title.length() > 0) {
-			// The title is set on the object before the write, so the object keeps it even when
-			// writeNewTitle returns false.
+			// The title is set on the object before the write, and put back when writeNewTitle
+			// returns false.
+			String oldTitle = subTask.getTitle();
 			subTask.setTitle(title);
 
 			SharedInstances instances = SharedInstances.get(mContext);
 			TaskRequestManager requestManager = instances.getTaskRequestManager();
 			boolean res = requestManager.writeNewTitle(mContext, subTask);
-			if (res) {
-				if (mToast != null) {
-					mToast.cancel();
-					mToast = null;
-				}
-				mToast = Toast.makeText(mContext, "Sub-task updated", Toast.LENGTH_SHORT);
-				mToast.show();
+			if (mToast != null) {
+				mToast.cancel();
+				mToast = null;
 			}
+			if (res) {
+				mToast = Toast.makeText(mContext, "Sub-task updated", Toast.LENGTH_SHORT);
+			}
+			else {
+				subTask.setTitle(oldTitle);
+				mToast = Toast.makeText(mContext, "Sub-task not updated", Toast.LENGTH_SHORT);
+			}
+			mToast.show();
 		}
 	}
 
