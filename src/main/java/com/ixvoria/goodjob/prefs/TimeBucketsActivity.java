@@ -20,6 +20,7 @@ public class TimeBucketsActivity extends Activity {
     protected void onResume() {
         super.onResume();
         final GridLayout grid = (GridLayout) findViewById(R.id.grid_layout);
+        grid.removeAllViews();
         View tmp;
         // 7 × 48 = 336 cells, each at least 200 × 100 pixels.
         for (int i = 7; i > 0; i--) {
