@@ -543,8 +543,7 @@ public class WorkHoursPrefsFragment extends PreferenceFragment implements Prefer
     {
         super.onActivityResult(requestCode, resultCode, data);
         
-        // Runs for every request code and result code, including a cancelled dialog.
-        NotificationCenter.onWorkHoursChanged(getActivity());
+
         
         if (requestCode == WORKHOURS_BEGIN_END_REQUEST_CODE)
         {
@@ -572,6 +571,9 @@ public class WorkHoursPrefsFragment extends PreferenceFragment implements Prefer
                         Toast.makeText(getActivity(), getString(R.string.workhours_lunch_break_removed_warning), Toast.LENGTH_LONG).show();
                     }
                 }
+                
+                if (ok)
+                    NotificationCenter.onWorkHoursChanged(getActivity());
             }
         }
         else if (requestCode == LUNCHBREAK_BEGIN_END_REQUEST_CODE)
@@ -589,7 +591,8 @@ public class WorkHoursPrefsFragment extends PreferenceFragment implements Prefer
                 
                 WorkHours wh = setLunchBreak(begin, end);
                 
-                validate(wh);
+                if (validate(wh))
+                    NotificationCenter.onWorkHoursChanged(getActivity());
             }
         }
     }
