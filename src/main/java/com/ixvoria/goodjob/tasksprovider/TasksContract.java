@@ -379,7 +379,7 @@ public final class TasksContract {
         /** Trailing path of the URI provided for public access. */
         public static final String CONTENT_PATH = "accounts";
 
-        public static final String DEFAULT_SORT_ORDER = NAME + "NULLS FIRST";
+        public static final String DEFAULT_SORT_ORDER = NAME + " NULLS FIRST";
 
         /** The content:// style URL for this table */
         public static final Uri CONTENT_URI = Uri.parse(TasksContract.CONTENT_URI + "/" + CONTENT_PATH);
@@ -1228,6 +1228,10 @@ public final class TasksContract {
 					doUpdate = eventInstanceId != 0 && existingEventInstanceId != eventInstanceId;
 				}
 				if(doUpdate){
+					// An unknown (0) start day keeps the stored one.
+					if(eventInstanceStartDay == 0){
+						eventInstanceStartDay = existingEventInstanceStartDay;
+					}
 					// Update the record to fix the problem
 					update(contentResolver, cursor.getLong(cursor.getColumnIndex(_ID)), calendarEventId, eventInstanceId, eventInstanceStartDay);
 					// re-query the database again, to update the cursor's view
@@ -1239,9 +1243,9 @@ public final class TasksContract {
 		}
 
 		/**
-		 * Writes all three keys exactly as given, zeros included, so a rewrite triggered by one
-		 * key can also set the other one to 0. Sent without change notification, so observers of
-		 * CONTENT_URI are not told.
+		 * Writes all three keys exactly as given, zeros included, so a rewrite triggered by the
+		 * start day can also set the instance id to 0. Sent without change notification, so
+		 * observers of CONTENT_URI are not told.
 		 */
 		private static void update(ContentResolver contentResolver, long rowId, long calendarEventId, long eventInstanceId, long eventInstanceStartDay){
 			final ContentValues values = new ContentValues();
