@@ -22,7 +22,7 @@ public class ConfigCommon {
 
     WorkHours workHours;
 
-    private static ConfigCommon instance;
+    private static volatile ConfigCommon instance;
 
     private ConfigCommon(Context context, boolean forTest) {
         if (!forTest) {
