@@ -130,7 +130,7 @@ public class Settings {
             return createCursor(name, getLong(name));
         }
         else if (type.equals("string")) {
-            return createCursor(name, sp.getString(name, null));
+            return createCursor(name, !TasksProvider.IN_UNIT_TEST ? sp.getString(name, null) : inMemoryMap.get(name));
         }
         else if (type.equals("version-info")) {
             if (minVersionCheck == null) {
@@ -183,6 +183,10 @@ public class Settings {
     }
 
     void clear() {
+        if (TasksProvider.IN_UNIT_TEST) {
+            inMemoryMap.clear();
+            return;
+        }
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();
         editor.commit();
