@@ -1773,7 +1773,7 @@ public class TasksDatabase extends SQLiteOpenHelper {
 				return delete(Tables.TASKS, "_id= ?", new String[] { String.valueOf(fullId) });
 			else
 				return delete(Tables.TASKS,
-						selection + " and " + "_id" + "=" + fullId, args);
+						"(" + selection + ") and " + "_id" + "=" + fullId, args);
 		}
 
         case 1: // tasks
@@ -1789,7 +1789,7 @@ public class TasksDatabase extends SQLiteOpenHelper {
             }
             else {
                 // Here the id placeholder follows the selection, so its value goes last.
-                return delete(Tables.EVENTS, selection + " and " +
+                return delete(Tables.EVENTS, "(" + selection + ") and " +
                         "_id" + "= ?", appendSelectionArg(args, eventId));
             }
 
@@ -1802,7 +1802,7 @@ public class TasksDatabase extends SQLiteOpenHelper {
             if (TextUtils.isEmpty(selection)) {
                 return delete(Tables.ACCOUNTS, "_acId= ?", new String[]{String.valueOf(id)});
             } else {
-                return delete(Tables.ACCOUNTS, selection + " and " +
+                return delete(Tables.ACCOUNTS, "(" + selection + ") and " +
                         "_acId" + "=" + id, args);
             }
 
@@ -1815,7 +1815,7 @@ public class TasksDatabase extends SQLiteOpenHelper {
             if (TextUtils.isEmpty(selection)) {
                 return delete(Tables.TASK_LISTS, "_tlId= ?", new String[]{String.valueOf(id)});
             } else {
-                return delete(Tables.TASK_LISTS, selection + " and " +
+                return delete(Tables.TASK_LISTS, "(" + selection + ") and " +
                         "_tlId" + "=" + id, args);
             }
 
@@ -1925,7 +1925,7 @@ public class TasksDatabase extends SQLiteOpenHelper {
 		case 2: // task id
             tableAndId = new StringBuilder("_id" + "=" + fullId);
             if (!TextUtils.isEmpty(selection))
-                tableAndId.append(" AND " + selection);
+                tableAndId.append(" AND (" + selection + ")");
 
             setTaskRevisionIfNeeded(values, fromServer);
 
@@ -1990,10 +1990,10 @@ public class TasksDatabase extends SQLiteOpenHelper {
 			tableAndId = new StringBuilder("_id" + "="
 			+ fullId);
 			if (!TextUtils.isEmpty(selection))
-				tableAndId.append(" AND " + selection);
+				tableAndId.append(" AND (" + selection + ")");
 
             count = update(Tables.EVENTS, values,
-                    tableAndId.toString(), null);
+                    tableAndId.toString(), selectionArgs);
 
             break;
 
@@ -2008,7 +2008,7 @@ public class TasksDatabase extends SQLiteOpenHelper {
             tableAndId = new StringBuilder("_acId" + "="
                     + fullId);
             if (!TextUtils.isEmpty(selection))
-                tableAndId.append(" AND " + selection);
+                tableAndId.append(" AND (" + selection + ")");
 
             count = update(Tables.ACCOUNTS, values,
                     tableAndId.toString(), selectionArgs);
@@ -2026,7 +2026,7 @@ public class TasksDatabase extends SQLiteOpenHelper {
             tableAndId = new StringBuilder("_tlId" + "="
                     + fullId);
             if (!TextUtils.isEmpty(selection))
-                tableAndId.append(" AND " + selection);
+                tableAndId.append(" AND (" + selection + ")");
 
             // local changes mark the list revision unless one is given
             if (!fromServer && !values.containsKey("tlRev"))
@@ -2042,10 +2042,10 @@ public class TasksDatabase extends SQLiteOpenHelper {
             tableAndId = new StringBuilder("_id" + "="
                     + fullId);
             if (!TextUtils.isEmpty(selection))
-                tableAndId.append(" AND " + selection);
+                tableAndId.append(" AND (" + selection + ")");
 
             count = update(Tables.GLOBALS, values,
-                    tableAndId.toString(), null);
+                    tableAndId.toString(), selectionArgs);
 
             break;
 
@@ -2232,7 +2232,7 @@ public class TasksDatabase extends SQLiteOpenHelper {
 		Cursor cursor = mDb.rawQuery(queryStr, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst())
-				max = cursor.getInt(0);
+				max = cursor.getLong(0);
 			cursor.close();
 		}
 
