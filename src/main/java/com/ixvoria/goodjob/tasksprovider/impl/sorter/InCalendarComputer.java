@@ -362,6 +362,10 @@ public class InCalendarComputer {
                         return slotCount;
                     }
                 }
+                if (duration <= 0) {
+                    // A zero-length slot does not move the search start, so it is counted once.
+                    return slotCount;
+                }
 
                 startNow = calendar.getTimeInMillis() + duration;
             }
