@@ -58,7 +58,7 @@ public class WorkHoursFreeTimeFinder extends BaseFreeTimeFinder {
 	}
 
 	/**
-	 * Returns OK if duration fits from tMn. Otherwise it shifts time by b - tMn milliseconds to
+	 * Returns OK if duration fits from tMn. Otherwise it moves time on the wall clock to
 	 * the first later slot start where it fits, and returns CHANGED.
 	 */
 	public static Result findTimeOfDaySlot(Calendar time, Slots slots, int tMn, int duration) {
@@ -70,7 +70,10 @@ public class WorkHoursFreeTimeFinder extends BaseFreeTimeFinder {
 				if (slot2.fitsIn(tMn, duration))
 					return Result.OK;
 				else if (tMn < b && slot2.fitsIn(b, duration)) {
-					time.add(Calendar.MILLISECOND, b - tMn);
+					int target = DateTimeUtils.timeOfDay(time) + b - tMn;
+					int days = target / DateTimeUtils.TIME_OF_DAY_24_HOUR_IN_MS;
+					time.add(Calendar.DAY_OF_MONTH, days);
+					DateTimeUtils.setTimeOfDay(time, target - days * DateTimeUtils.TIME_OF_DAY_24_HOUR_IN_MS);
 					return Result.CHANGED;
 				}
 			}
