@@ -236,8 +236,14 @@ public class DateTimeUtils {
     }
     
     public static String formatYYYYWW(Calendar time) {
-        return String.format(Locale.getDefault(), "%04d%02d", time.get(Calendar.YEAR),
-                time.get(Calendar.WEEK_OF_YEAR));
+        int week = time.get(Calendar.WEEK_OF_YEAR);
+        int year = time.get(Calendar.YEAR);
+        // The week may belong to the previous or next week-year around the new year.
+        if (time.get(Calendar.MONTH) == Calendar.JANUARY && week > 26)
+            year--;
+        else if (time.get(Calendar.MONTH) == Calendar.DECEMBER && week < 26)
+            year++;
+        return String.format(Locale.getDefault(), "%04d%02d", year, week);
     }
 
     /**
