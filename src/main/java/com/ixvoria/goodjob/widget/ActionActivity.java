@@ -61,6 +61,7 @@ public class ActionActivity extends Activity implements CompletionListener{
 				
 				if(eventInfoId == 0) {
 					closeDialog();
+					return;
 				}
 				
 				String typeEventInfo = intent.getStringExtra("com.ixvoria.goodjob.widget.WidgetsActionHandler.TYPE");
