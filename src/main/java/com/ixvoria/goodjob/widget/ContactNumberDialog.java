@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvoria.zime.R;
 
@@ -65,7 +66,7 @@ public class ContactNumberDialog extends Activity {
 							try {
 								startActivity(i);
 							} catch (Exception e) {
-
+								Toast.makeText(getApplicationContext(), "Unable to complete this action", Toast.LENGTH_LONG).show();
 							}
 							ContactNumberDialog.this.finish();
 						}
