@@ -36,6 +36,7 @@ public class DoneAndRepeatDialog extends Activity {
 	private TaskEvent mTaskEvent;
 	private long mStartLine;
 	private long mDeadline;
+	private boolean mCloneStarted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -433,6 +434,10 @@ public class DoneAndRepeatDialog extends Activity {
 	 */
 	private void parallelCloneTask(final Context context,
 			final TaskEvent oldTask, final boolean isEditAfter) {
+
+		if (mCloneStarted)
+			return;
+		mCloneStarted = true;
 
 		final Handler handler = new Handler();
 
