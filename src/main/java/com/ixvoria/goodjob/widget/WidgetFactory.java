@@ -605,7 +605,10 @@ implements android.widget.RemoteViewsService.RemoteViewsFactory
 			// The caller and the count are joined into the event's description before the row is
 			// built.
 			desc = miss.getTitle() + " (" + miss.getDescription() + ")";
-			eventInfo.setDescription(desc);
+			if (!miss.getDescription().startsWith(miss.getTitle() + " ("))
+			{
+				eventInfo.setDescription(desc);
+			}
 			row = createMissedCallItem(eventInfo, position);
 		}
 		else
@@ -655,7 +658,7 @@ implements android.widget.RemoteViewsService.RemoteViewsFactory
 		    int requestCode = getRequestCode(IntentType.OpenLocation, position, appWidgetId);
 		    PendingIntent onMapIntent = PendingIntent
 		    		.getActivity(context, requestCode,
-		    				onClickDone, 0);
+		    				onClickDone, PendingIntent.FLAG_IMMUTABLE);
 		    onClickPendingDone = onMapIntent;
 		    row.setOnClickPendingIntent(
 					R.id.taskButton, wrapInTransitionalAction(
