@@ -72,7 +72,7 @@ public class WidgetProvider extends AppWidgetProvider
     private static DataProviderObserver sDataProviderObserverTasks;
 
     private static RefreshElement sRefreshElement = null;
-    private static Thread sRefreshThread = null;
+    private static volatile Thread sRefreshThread = null;
     private static long sPreviousRefreshDate = 0l;
 
     
@@ -103,6 +103,9 @@ public class WidgetProvider extends AppWidgetProvider
             // No more widget, we can free the observer references
         	sDataProviderObserverCalendar = null;
         	sDataProviderObserverTasks = null;
+        	// Let the refresh thread end and drop the pending refresh
+        	sRefreshElement = null;
+        	sRefreshThread = null;
         	
         } else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_DELETED)) {
             // Nothing to do when a single widget is deleted
