@@ -60,6 +60,7 @@ class TodayRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             if (LOGV) {
                 Log.d(TAG, "sharedInstances: " + sharedInstances);
             }
+            Binder.restoreCallingIdentity(identityToken);
             return;
         }
 
@@ -111,7 +112,7 @@ class TodayRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public long getItemId(int position) {
-        return 0;
+        return position;
     }
 
     @Override
