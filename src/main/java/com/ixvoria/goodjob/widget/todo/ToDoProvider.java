@@ -66,6 +66,8 @@ public class ToDoProvider extends AppWidgetProvider {
             unregisterContentObserver(context, null);
             sDataProviderObserverCalendar = null;
             sDataProviderObserverTasks = null;
+            sRefreshThread = null;
+            sRefreshElement = null;
         } else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_DELETED)) {
 
         } else {
@@ -225,7 +227,7 @@ public class ToDoProvider extends AppWidgetProvider {
         }
     }
 
-    private static void setWidgetDay(int id, String day) {
+    private static synchronized void setWidgetDay(int id, String day) {
 
         final Long lastDisplayedTime = sToDoTime.get(id, Long.valueOf(0));
         long todoDate;
@@ -255,7 +257,7 @@ public class ToDoProvider extends AppWidgetProvider {
         Pool.recycleObject(t);
     }
 
-    static Long getWidgetDay(int id) {
+    static synchronized Long getWidgetDay(int id) {
         Long t = sToDoTime.get(id);
         if (t == null || t < TimeCursor.getNow()) {
             final TimeCursor timeCursor = (TimeCursor) Pool.getObject(TimeCursor.class);
@@ -350,9 +352,9 @@ public class ToDoProvider extends AppWidgetProvider {
         resolver.registerContentObserver(TasksContract.CONTENT_URI, true, sDataProviderObserverTasks);
     }
 
-    private static long sPreviousRefreshDate = 0;
-    private static RefreshElement sRefreshElement;
-    private static Thread sRefreshThread;
+    private static volatile long sPreviousRefreshDate = 0;
+    private static volatile RefreshElement sRefreshElement;
+    private static volatile Thread sRefreshThread;
 
     private void refreshRequest(Context context, long refreshDelay) {
 
