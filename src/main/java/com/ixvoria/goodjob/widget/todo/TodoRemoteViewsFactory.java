@@ -55,6 +55,7 @@ class TodoRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             if (LOGV) {
                 Log.d(TAG, "sharedInstances: " + sharedInstances);
             }
+            Binder.restoreCallingIdentity(identityToken);
             return;
         }
 
@@ -145,6 +146,6 @@ class TodoRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 }
