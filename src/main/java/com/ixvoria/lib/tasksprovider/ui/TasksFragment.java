@@ -84,8 +84,8 @@ public class TasksFragment extends ListFragment implements LoaderManager.LoaderC
 
             TaskItemView taskItemView = (TaskItemView) view;
             
-        	// Column info is built once, from the first cursor bound, and reused for every later
-        	// cursor. This relies on each load using the same projection.
+        	// Column info is built from the first row bound after each load, and reused for the
+        	// remaining rows of that cursor.
         	if (cursorInfo == null)
     			cursorInfo = new TasksCursorInfo(cursor);
         	taskItemView.onBind(cursorInfo);
@@ -114,6 +114,7 @@ public class TasksFragment extends ListFragment implements LoaderManager.LoaderC
         // Is -1 when the cursor has no "title" column.
         taskTitleCursorIndex = cursor.getColumnIndex("title");
         Log.v(TAG, "# New Cursor");
+        cursorInfo = null;
         simpleCursorAdapter.swapCursor(cursor);
         
 		getListView().setOnItemClickListener(this);
