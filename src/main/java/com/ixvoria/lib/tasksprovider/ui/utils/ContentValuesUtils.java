@@ -83,6 +83,12 @@ public class ContentValuesUtils {
 					contentValuesFiltered.put(key, (Float) value);
 				} else if (value instanceof Short) {
 					contentValuesFiltered.put(key, (Short) value);
+				} else if (value instanceof Boolean) {
+					contentValuesFiltered.put(key, (Boolean) value);
+				} else if (value instanceof Byte) {
+					contentValuesFiltered.put(key, (Byte) value);
+				} else if (value instanceof byte[]) {
+					contentValuesFiltered.put(key, (byte[]) value);
 				} else {
 					throw new RuntimeException("Invalid type for " + value + " type " + value.getClass());
 				}	
