@@ -18,6 +18,7 @@ public class DebugUtils {
 		}
 
 		public Counter(long dms) {
+			this.dms = dms;
 		}
 
 		/**
