@@ -36,6 +36,8 @@ public class SurveyActivity extends Activity {
     private String mAction = null;
     private String mSurveyId = null;
     private static final long TIMEOUT = 15000;
+    private Handler mHandler = null;
+    private volatile int mFetchGeneration = 0;
 
     private enum ActivityMode {
         SHOW_SURVEY,
@@ -98,6 +100,11 @@ public class SurveyActivity extends Activity {
     @Override
     protected void onStop() {
         if (mActivityMode == ActivityMode.SHOW_SURVEY) {
+            // Results and timeouts from this start are dropped; onStart begins a new fetch.
+            ++mFetchGeneration;
+            if (mHandler != null) {
+                mHandler.removeCallbacksAndMessages(null);
+            }
             Apptentive.onStop(this);
         }
 
@@ -106,6 +113,7 @@ public class SurveyActivity extends Activity {
 
     private void fetchSurveys(String id) {
         final String idToShow = id;
+        final int generation = mFetchGeneration;
 
         // Context handed to the survey module from inside the callbacks
         final Activity activity = this;
@@ -115,6 +123,9 @@ public class SurveyActivity extends Activity {
                 new OnAllSurveysFetchedListener() {
                     @Override
                     public void onAllSurveysFetched(boolean successful, Vector<SurveyDefinition> result) {
+                        if (generation != mFetchGeneration) {
+                            return;
+                        }
                         // Setting mFetched stops the pending timeout from acting. If the timeout
                         // has already fired, a late result is dropped.
                         mFetched = true;
@@ -174,8 +185,8 @@ public class SurveyActivity extends Activity {
 
         // Created in onStart on the main thread, so the delayed check runs on the UI thread after
         // TIMEOUT (15 s).
-        Handler handler = new Handler();
-        handler.postDelayed(
+        mHandler = new Handler();
+        mHandler.postDelayed(
             new Runnable() {
                 @Override
                 public void run() {
