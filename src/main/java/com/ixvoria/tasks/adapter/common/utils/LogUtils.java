@@ -9,7 +9,7 @@ public class LogUtils {
     /**
      * The pattern and default locale are fixed when the class loads.
      */
-    public static DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss", Locale.getDefault());
+    public static DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
 
     /**
      * Prefixes "ts" to the name, so tag("Sync") gives "tsSync".
