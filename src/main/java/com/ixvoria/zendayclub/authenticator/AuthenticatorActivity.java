@@ -56,6 +56,8 @@ public class AuthenticatorActivity extends Activity {
     String mAccountName;
     private String mServerUrl;
     boolean mInitialCheckDone;
+    // True once the initial check has delivered its result to this instance.
+    boolean mInitialCheckFinished;
     private AccountManager mAccountManager;
     String mExtraAccountName;
     SubscriptionService mSubscriptionService;
@@ -97,6 +99,7 @@ public class AuthenticatorActivity extends Activity {
         Log.i(TAG, "ServerUrl: " + mServerUrl);
         // Restored so that recreating the activity does not repeat the Play Services check.
         mInitialCheckDone = BundleUtils.getBoolean(savedInstanceState, getIntent().getExtras(), INITIAL_CHECK_DONE, false);
+        mInitialCheckFinished = mInitialCheckDone;
         setContentView(R.layout.subscription_activity_authenticator);
         mProgressBar = (ProgressBar) findViewById(R.id.subscription_progress);
         mProgressText = (TextView) findViewById(R.id.subscription_progress_msg);
@@ -141,6 +144,7 @@ public class AuthenticatorActivity extends Activity {
 
                 @Override
                 protected void onPostExecute() {
+                    mInitialCheckFinished = true;
                     if (!valid) {
                         Resources resources = getResources();
                         Dialog dialog;
@@ -239,7 +243,7 @@ public class AuthenticatorActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         // Saves the name and check flag under the keys onCreate restores.
         outState.putString(EXTRA_ACCOUNT_NAME, mAccountName);
-        outState.putBoolean(INITIAL_CHECK_DONE, mInitialCheckDone);
+        outState.putBoolean(INITIAL_CHECK_DONE, mInitialCheckFinished);
         super.onSaveInstanceState(outState);
     }
 
