@@ -76,6 +76,14 @@ public class Zime3DFragment extends ZimeFragment implements QuickEditListener {
     private long mTaskIdToFocus = -1 ;
     private SmartGLView smartGLView;
 
+    private final Handler mMidnightHandler = new Handler();
+    private final Runnable mMidnightRunnable = new Runnable() {
+        @Override
+        public void run() {
+            onMidnight();
+        }
+    };
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -859,6 +867,12 @@ public class Zime3DFragment extends ZimeFragment implements QuickEditListener {
     }
 
     @Override
+    public void onDestroy() {
+        mMidnightHandler.removeCallbacks(mMidnightRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -953,15 +967,10 @@ public class Zime3DFragment extends ZimeFragment implements QuickEditListener {
 
         long durationInMilliseconds = now.getTimeInMillis() - nowInMs;
 
+        mMidnightHandler.removeCallbacks(mMidnightRunnable);
         if (durationInMilliseconds > 0) {
 
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    onMidnight();
-                }
-            }, durationInMilliseconds);
+            mMidnightHandler.postDelayed(mMidnightRunnable, durationInMilliseconds);
         }
     }
 
