@@ -749,7 +749,7 @@ public class ZimeActivity extends FragmentActivity implements OrientationManager
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else {
 			callOnCreate = true;
-			setRequestedOrientation(newOrientation);
+			setRequestedOrientation((newOrientation == Configuration.ORIENTATION_LANDSCAPE) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
 		if (callOnCreate == true) {
