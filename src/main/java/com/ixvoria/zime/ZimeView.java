@@ -2783,6 +2783,8 @@ public class ZimeView implements SmartGLViewController, SpriteHudButtonInterface
                         mRequestEditIntent = null;
                     }
                 }
+            } else {
+                mRequestEditIntent = null;
             }
         } else if (mRequestEditIntent.isQuickEditEvent()) {
             CalendarEvent calendarEvent = SharedInstances.get().getCalendarRequestManager().readEvent(getContext(), eventId, startDate, stopDate);
