@@ -604,7 +604,7 @@ public class AdviceEvaluator {
 			}
 		}
 		// at least 65% of the remaining tasks were already there on first day
-		if ((float)countKeptTasks/countListSize < 0.65f) return null;
+		if (countListSize == 0 || (float)countKeptTasks/countListSize < 0.65f) return null;
 		// advice
 		AdviceResult advice = new AdviceResult(AdvicePriority.MEDIUM);
 		String msg = mContext.getString(R.string.advice_f_notification_title);
@@ -924,6 +924,7 @@ public class AdviceEvaluator {
 		mLocationsToday = new Vector<String>();
 		// Reset on each run, because the search below only fills it while it is null.
 		mMeetingOrganiserThisWeek = null; // !
+		mFutureEventOutOfWorkHoursToday = null;
 
 		// get current time references
 		GregorianCalendar calendar = new GregorianCalendar();
@@ -1184,6 +1185,7 @@ public class AdviceEvaluator {
 			finalLoops--;
 			now.addDays(-1);
 		}
+		stopTime = now.getTimeInMillis();
 		long stopDayTime = now.getHourWorkHourStopMs(mContext);
 		// When the work stop offset is under one day, a full day is added. For example, midnight
 		// plus 86,400,000 ms gives the following midnight. Otherwise the offset itself is added.
