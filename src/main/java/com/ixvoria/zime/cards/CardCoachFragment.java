@@ -1,5 +1,6 @@
 package com.ixvoria.zime.cards;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -306,11 +307,17 @@ public class CardCoachFragment extends ZimeFragment implements AdviceEvaluatorLi
                     if (article.isVideo()) {
                         Uri param = Uri.parse(article.getLinkURL());
                         String videoId = param.getQueryParameter("v");
-                        Uri video = Uri.parse("vnd.youtube:" + videoId);
+                        Uri video = (videoId != null) ? Uri.parse("vnd.youtube:" + videoId) : param;
 
                         Intent intent = new Intent(Intent.ACTION_VIEW, video);
 
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException ex) {
+                            if (context instanceof ZimeActivity) {
+                                ((ZimeActivity) context).activateWebCardFragment(article.getLinkURL(), true, "CoachCard");
+                            }
+                        }
 
                     } else {
                         if ((context != null) && (context instanceof ZimeActivity)) {
