@@ -35,8 +35,8 @@ public class CardPlanFragment extends ZimeFragment {
     /**
      * Set from any thread; the refresh thread reads it on its next one-second tick.
      */
-    private boolean mRefreshRequest;
-    private boolean mExitThread;
+    private volatile boolean mRefreshRequest;
+    private volatile boolean mExitThread;
     private long mLastRefreshDate;
     /**
      * Minimum gap between two reloads. Requests made within the gap are not lost: the flag stays
@@ -116,6 +116,7 @@ public class CardPlanFragment extends ZimeFragment {
 
 
     private void createRefreshThread() {
+        mExitThread = false;
         mView.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         // Polls every second. At most one reload runs per REFRESH_RATE. For example, after a
         // reload at t=0 s, a request at t=0.5 s is served on the first tick after t=2 s.
@@ -217,10 +218,11 @@ public class CardPlanFragment extends ZimeFragment {
 
                 LinearLayout llAllTasks = (LinearLayout) taskBraid.findViewById(R.id.block);
 
-                // The block is cleared and rebuilt only when there are tasks. With an empty
-                // result, the views already present are kept.
-                if (lateTasks != null && lateTasks.size() > 0) {
+                // The block is cleared and rebuilt whenever the task list was read, so an empty
+                // result leaves no earlier items in place.
+                if (lateTasks != null) {
                     llAllTasks.removeAllViews();
+                    taskBraid.setVisibility(View.GONE);
 
                     for (int i = 0; i < lateTasks.size(); i++) {
                         final TaskEvent task = lateTasks.get(i);
@@ -282,6 +284,7 @@ public class CardPlanFragment extends ZimeFragment {
                     }
 
                     if (llAllTasks.getChildCount() > 0) {
+                        taskBraid.findViewById(R.id.blocktitle).setVisibility(View.VISIBLE);
                         taskBraid.setVisibility(View.VISIBLE);
                     }
                 }
