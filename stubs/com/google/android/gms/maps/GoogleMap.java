@@ -48,6 +48,11 @@ public final class GoogleMap {
         return mMarkers;
     }
 
+    /** Takes every marker off the map. */
+    public void clear() {
+        mMarkers.clear();
+    }
+
     public void moveCamera(CameraUpdate update) {
         float zoom = (update.zoom != null) ? update.zoom : mCamera.zoom;
         mCamera = new CameraPosition(update.target, zoom);

@@ -9,6 +9,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -925,6 +927,7 @@ public class CardViewFragment extends ZimeFragment
 			return;
 		}
 
+		synchronized (mMessages) {
 		for (int i = 0; i < mMessages.size(); i++)
 		{
 			String message = mMessages.get(i);
@@ -937,6 +940,7 @@ public class CardViewFragment extends ZimeFragment
 				textView.setText(mMessages.get(i));
 				textList.add(textView);
 			}
+		}
 		}
 
 		for (int i = 0; i < mWarnings.size(); i++) 
@@ -1299,6 +1303,7 @@ public class CardViewFragment extends ZimeFragment
         if (visibility == View.VISIBLE)
         {
         	fragmentTransaction.replace(R.id.map_block, mZMap);
+        	mGoogleMap = null;
         }
         else if (visibility == View.GONE)
         {
@@ -1434,7 +1439,7 @@ public class CardViewFragment extends ZimeFragment
 	                    // destination. A failure to start the activity, for instance when nothing
 	                    // handles the intent, is ignored.
 	                    Uri gmmIntentUri = Uri.parse("google.navigation:q="
-	                            + marker.getTitle());
+	                            + Uri.encode(marker.getTitle()));
 	                    Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 	                    try
 	                    {
@@ -1457,6 +1462,7 @@ public class CardViewFragment extends ZimeFragment
 	                providers.contains(LocationManager.GPS_PROVIDER);
 	            }
 	
+	            gMap.clear();
 	            if (mPosition != null)
 	            {
 	                MarkerOptions markerOptions = new MarkerOptions().position(mPosition)
@@ -1564,11 +1570,25 @@ public class CardViewFragment extends ZimeFragment
 			HttpClient client = new DefaultHttpClient();
 			StringBuilder stringBuilder = new StringBuilder();
 
-            InputStream stream = client.execute(httpGet).getEntity().getContent();
-            int b;
-            while ((b = stream.read()) != -1)
+            try
             {
-                stringBuilder.append((char) b);
+                InputStream stream = client.execute(httpGet).getEntity().getContent();
+                try
+                {
+                    int b;
+                    while ((b = stream.read()) != -1)
+                    {
+                        stringBuilder.append((char) b);
+                    }
+                }
+                finally
+                {
+                    stream.close();
+                }
+            }
+            finally
+            {
+                client.getConnectionManager().shutdown();
             }
 
 			JSONObject jsonObject = new JSONObject();
@@ -1627,8 +1647,9 @@ public class CardViewFragment extends ZimeFragment
 	}
 
 	/**
-	 * The first map delivered by the fragment is cached in mGoogleMap, and later calls answer at
-	 * once. While mZMap is null and no map is cached, the listener is never called.
+	 * The map delivered by the fragment is cached in mGoogleMap until the map is shown again, and
+	 * later calls answer at once. While mZMap is null and no map is cached, the listener is never
+	 * called.
 	 */
 	private void getMap(final GetMapListener listener)
 	{
@@ -1636,13 +1657,30 @@ public class CardViewFragment extends ZimeFragment
 		{
 			if (mZMap != null)
 			{
-				mZMap.getMapAsync(new OnMapReadyCallback()
+				new Handler(Looper.getMainLooper()).post(new Runnable()
 				{
 					@Override
-					public void onMapReady(GoogleMap map)
+					public void run()
 					{
-						mGoogleMap = map;
-						listener.onMapRetrieved(mGoogleMap);
+						mZMap.getMapAsync(new OnMapReadyCallback()
+						{
+							@Override
+							public void onMapReady(final GoogleMap map)
+							{
+								mGoogleMap = map;
+								// initMap2 geocodes over the network, so it runs off the main thread.
+								Thread thread = new Thread(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										listener.onMapRetrieved(map);
+									}
+								});
+								thread.setName("CardViewFragment.getMap");
+								thread.start();
+							}
+						});
 					}
 				});
 			}
