@@ -365,7 +365,7 @@ public class CardZimeFragment extends ZimeFragment {
 
                 final String email = contact.getFirstEMail(getActivity(), null);
                 if (email == null || email.isEmpty()) {
-                    mAttendees.removeView(mail);
+                    ((ViewGroup) mail.getParent()).removeView(mail);
                     // -1 is MATCH_PARENT for both width and height, so the name fills the item
                     // when there is no email.
                     name.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
@@ -429,11 +429,12 @@ public class CardZimeFragment extends ZimeFragment {
 
         String hours;
         // Hours and minutes below 10 are zero-padded; for example 9:05 gives "09:05".
-        if (c.get(Calendar.HOUR_OF_DAY) > 9) {
-            hours = String.valueOf(c.get(Calendar.HOUR_OF_DAY));
+        int hour = TimeCursor.use24Hours(getActivity()) ? c.get(Calendar.HOUR_OF_DAY) : (c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR));
+        if (hour > 9) {
+            hours = String.valueOf(hour);
         }
         else {
-            hours = "0" + c.get(Calendar.HOUR_OF_DAY);
+            hours = "0" + hour;
         }
 
         String s = (c.get(Calendar.MINUTE) > 9 ? String.valueOf(c.get(Calendar.MINUTE)) : "0" + c.get(Calendar.MINUTE));
@@ -542,7 +543,7 @@ public class CardZimeFragment extends ZimeFragment {
                 public void onInfoWindowClick(Marker marker) {
                     // Navigation targets the marker's title, which is the raw location text. If
                     // the intent cannot be started, the failure is ignored.
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + marker.getTitle()));
+                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(marker.getTitle())));
 
                     try {
                         startActivity(intent);
@@ -564,6 +565,7 @@ public class CardZimeFragment extends ZimeFragment {
                     Address adrs = addresses.get(0);
                     mPosition = new LatLng(adrs.getLatitude(), adrs.getLongitude());
                     MarkerOptions optMarkr = new MarkerOptions().position(mPosition).visible(true).title(location);
+                    map.clear();
                     map.addMarker(optMarkr);
                     // The camera first jumps to the marker, then zoomToRDV animates it to zoom 15.
                     map.moveCamera(CameraUpdateFactory.newLatLng(mPosition));
