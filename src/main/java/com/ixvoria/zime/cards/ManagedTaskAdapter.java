@@ -230,11 +230,11 @@ public class ManagedTaskAdapter extends ArrayAdapter<TaskEvent> implements TaskR
         Collections.sort(tasks, new Comparator<TaskEvent>() {
             @Override
             public int compare(TaskEvent task0, TaskEvent task1) {
-                long closest0 = task0.getStartTime();
-                long closest1 = task1.getStartTime();
-                // Later starts sort first; 10:30 against 10:00 returns 30. Starts less than a
-                // minute apart compare equal.
-                return (int) ((closest1 - closest0) / TimeCursor.MILLISECONDS_PER_MINUTE);
+                long closest0 = task0.getStartTime() / TimeCursor.MILLISECONDS_PER_MINUTE;
+                long closest1 = task1.getStartTime() / TimeCursor.MILLISECONDS_PER_MINUTE;
+                // Later starts sort first; 10:30 against 10:00 returns a positive value. Starts
+                // within the same whole minute compare equal.
+                return closest1 < closest0 ? -1 : (closest1 == closest0 ? 0 : 1);
             }
         });
     }
@@ -398,6 +398,7 @@ public class ManagedTaskAdapter extends ArrayAdapter<TaskEvent> implements TaskR
 
     @Override
     public void onQuickEditDismissed() {
+        mQuickEdit = null;
     }
 
 
