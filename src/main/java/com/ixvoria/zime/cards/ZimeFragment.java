@@ -411,7 +411,7 @@ public abstract class ZimeFragment extends Fragment {
             }
             retVal = retVal + String.valueOf(cal.get(Calendar.MINUTE));
         } else {
-            if ( cal.get(Calendar.HOUR_OF_DAY) < 10 ){
+            if ( cal.get(Calendar.HOUR) < 10 ){
                 retVal = retVal + "0";
             }
             retVal = retVal + String.valueOf(cal.get(Calendar.HOUR)) + ":";
