@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -38,14 +39,24 @@ public class ExternalImageLoader extends AsyncTask<Void, Void, Bitmap> {
 	@Override
 	protected Bitmap doInBackground(Void... params) {
 
+		InputStream in = null;
 		try {
 			// Undecodable data yields null and an IOException also returns null. In both cases
 			// onPostExecute shows the default resource.
-			Bitmap bm = BitmapFactory.decodeStream(mURL.openStream());
+			in = mURL.openStream();
+			Bitmap bm = BitmapFactory.decodeStream(in);
 			return bm;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
