@@ -258,8 +258,8 @@ public class PieChartData {
 
 		// With elapsed time and free time taken out, only upcoming event and task time is left.
 		long busyTime = totalBusyTime - freeTime;
-		float busyMinutes = busyTime / TimeCursor.MILLISECONDS_PER_MINUTE;
-		float freeMinutes = freeTime / TimeCursor.MILLISECONDS_PER_MINUTE;
+		float busyMinutes = (float) busyTime / TimeCursor.MILLISECONDS_PER_MINUTE;
+		float freeMinutes = (float) freeTime / TimeCursor.MILLISECONDS_PER_MINUTE;
 		// When both busy and free minutes are zero, this is NaN. That casts to 0 and fails the > 0
 		// test, so the card shows 0% busy and 100% available.
 		float busyPercent = busyMinutes / (busyMinutes + freeMinutes) * 100;
