@@ -40,8 +40,20 @@ public class IntroActivity extends FragmentActivity
 		setContentView(R.layout.intro_container);
 
 		// Display the fragment as the main content.
-		IntroWelcomeFragment fragment = new IntroWelcomeFragment();
-		replaceFragment(fragment);
+		if (savedInstanceState == null)
+		{
+			IntroWelcomeFragment fragment = new IntroWelcomeFragment();
+			replaceFragment(fragment);
+		}
+		else
+		{
+			mFragment = getSupportFragmentManager().findFragmentById(R.id.layoutPlaceHolder);
+			// The tablet flag is not saved with the restored page, so it is set again before its view is made.
+			if (mFragment instanceof IntroPhoneTabletFragment)
+			{
+				((IntroPhoneTabletFragment)mFragment).setIsTablet(ZimeActivity.isTablet(this));
+			}
+		}
 		
 		createSingletons();
 	}
@@ -213,6 +225,7 @@ public class IntroActivity extends FragmentActivity
 		
 		if (replaceFragment != null)
 		{
+			mStartMs = SystemClock.elapsedRealtime();
 			replaceFragment(replaceFragment);
 		}
 		else
