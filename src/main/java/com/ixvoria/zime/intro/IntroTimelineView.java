@@ -71,18 +71,19 @@ abstract class IntroTimelineView extends View {
     private Rect                  mArrowSrcRect;
 
     private float                 mArrowY;
-    private ArrowState            mArrowState                = ArrowState.WAIT;
+    private volatile ArrowState   mArrowState                = ArrowState.WAIT;
     private Bitmap                mArrowLate, mArrowUrgent, mArrowOnTime;
 
-    private boolean               mExit;
+    private volatile boolean      mExit;
+    private volatile Thread       mArrowThread;
     private View                  mViewToActivate            = null;
     private int                   mLimitToActivate           = 1;
     /**
      * 0 means the current WAIT countdown has not started; the thread stamps it with uptimeMillis
      * on its next pass.
      */
-    private long                  mArrowPauseDate;
-    private boolean               mFirstPauseDone;
+    private volatile long         mArrowPauseDate;
+    private volatile boolean      mFirstPauseDone;
 
     IntroTimelineView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -158,7 +159,13 @@ abstract class IntroTimelineView extends View {
 
         precalcDeadlineBitmaps();
         onInit();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // The thread runs from here until onDetachedFromWindow sets mExit.
+        mExit = false;
         startArrowThread();
     }
 
@@ -231,7 +238,7 @@ abstract class IntroTimelineView extends View {
 
         // First draw only: the slider and the arrow start at the middle of the bottom element.
         if (mUserY < 0) {
-            mUserY = height - elementSize / 2;
+            mUserY = height - mBottomBorder - elementSize / 2;
             mArrowY = mUserY;
         }
 
@@ -388,6 +395,7 @@ abstract class IntroTimelineView extends View {
                     mTouch = true;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 mTouch = false;
                 mArrowY = mUserY;
@@ -450,7 +458,7 @@ abstract class IntroTimelineView extends View {
     }
 
     private void startArrowThread() {
-        // Bound to the thread that builds the view, so the posted invalidate runs there rather
+        // Bound to the thread that attaches the view, so the posted work runs there rather
         // than on the worker.
         final Handler handler = new Handler();
         Thread thread = new Thread(new Runnable() {
@@ -458,7 +466,7 @@ abstract class IntroTimelineView extends View {
             @Override
             public void run() {
                 // Polls every 100 ms, so the waits are accurate to about a tenth of a second.
-                while (mExit == false) {
+                while (mExit == false && mArrowThread == Thread.currentThread()) {
                     if (mArrowState == ArrowState.WAIT) {
                         if (mArrowPauseDate == 0) {
                             mArrowPauseDate = SystemClock.uptimeMillis();
@@ -467,16 +475,17 @@ abstract class IntroTimelineView extends View {
                             long delay = mFirstPauseDone ? ARROW_WAIT_DURATION_SECOND
                                     : ARROW_WAIT_DURATION_FIRST;
 
-                            // After the wait, ANIMATE starts and a redraw is posted; from then on
-                            // drawMovingArrow keeps itself going through invalidate.
+                            // After the wait, the switch to ANIMATE and a redraw are posted; from
+                            // then on drawMovingArrow keeps itself going through invalidate.
                             if (now > mArrowPauseDate + delay) {
-                                mFirstPauseDone = true;
-                                changeArrowState(ArrowState.ANIMATE);
-
                                 handler.post(new Runnable() {
 
                                     @Override
                                     public void run() {
+                                        if (mArrowState == ArrowState.WAIT) {
+                                            mFirstPauseDone = true;
+                                            changeArrowState(ArrowState.ANIMATE);
+                                        }
                                         invalidate();
                                     }
                                 });
@@ -493,6 +502,7 @@ abstract class IntroTimelineView extends View {
             }
         });
         thread.setName("IntroTimelineView_Thread");
+        mArrowThread = thread;
         thread.start();
     }
 
