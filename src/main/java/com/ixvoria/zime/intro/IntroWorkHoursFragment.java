@@ -23,6 +23,7 @@ import com.ixvoria.zime.R;
 
 import java.util.Calendar;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 public class IntroWorkHoursFragment extends Fragment {
 
@@ -89,7 +90,8 @@ public class IntroWorkHoursFragment extends Fragment {
                     String currentText = (String)textView.getText();
 
                     if (defaultCalendar != null) {
-                        currentText = currentText.replaceFirst("/defaultCalendar", defaultCalendar);
+                        currentText = currentText.replaceFirst("/defaultCalendar",
+                                Matcher.quoteReplacement(defaultCalendar));
                     } else {
                         currentText = currentText.replaceFirst("/defaultCalendar", "");
                     }
@@ -170,11 +172,14 @@ public class IntroWorkHoursFragment extends Fragment {
                     if (firstDay == -1) {
                         firstDay = i;
                     }
+                    if ((lastDay != -1) && (lastDay != (i - 1))) {
+                        isInterrupted = true;
+                    }
                     lastDay = i;
                 } else {
-                    // A day off counts as a break only when both neighbours are working days, as
-                    // with Thursday between Wednesday and Friday. Then the days are listed one by
-                    // one instead of as a range.
+                    // A day off between two working days counts as a break, as with Thursday
+                    // between Wednesday and Friday; longer gaps are caught when the next working
+                    // day is reached. Then the days are listed one by one instead of as a range.
                     if (((i - 1) >= 0) && (workHours.isWorkDay(days[i - 1]))) {
                         if (((i + 1) <= 6) && (workHours.isWorkDay(days[i + 1]))) {
                             if (!workHours.isWorkDay(days[i])) {
@@ -184,6 +189,10 @@ public class IntroWorkHoursFragment extends Fragment {
                         
                     }
                 }
+            }
+
+            if (firstDay == -1) {
+                return res;
             }
 
             Resources resources = getResources();
