@@ -96,7 +96,7 @@ public class K2000View extends View {
         // Max 80% of the screen (with 1/5 holes)
         final int availableWidth = getWidth() * 80 / 100;
         final int itemWidth = availableWidth / mMaxSlot;
-        final int dayWidth = (getWidth() - availableWidth) / (mMaxSlot-1);
+        final int dayWidth = mMaxSlot > 1 ? (getWidth() - availableWidth) / (mMaxSlot-1) : 0;
         final int height = getHeight();
 
         for(int i = 0, x0 = 0; i < mMaxSlot; i++, x0 += (itemWidth+dayWidth)) {
