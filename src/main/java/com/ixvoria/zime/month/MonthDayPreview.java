@@ -30,6 +30,7 @@ public class MonthDayPreview {
 	private int mDayId;
 	private Vector<EventInfo> mEvents;
 	private Vector<EventInfo> mAllDays;
+	private Dialog mPopup;
 
 	private MonthDayPreview() {
 
@@ -52,6 +53,7 @@ public class MonthDayPreview {
 
 		// normal look
 		final Dialog popup = new Dialog(mContext);
+		mPopup = popup;
 		popup.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		popup.setContentView(R.layout.month_daypreview_layout);
 		popup.getWindow().setLayout(
@@ -216,6 +218,8 @@ public class MonthDayPreview {
 					intent.putExtra("endTime", event.getStopTime());
 					intent.putExtra("ForcePortrait", true);
 					mContext.startActivity(intent);
+
+					mPopup.dismiss();
 
 					if (mContext instanceof MonthViewActivity) {
 						((MonthViewActivity) mContext).finish();
