@@ -212,12 +212,11 @@ public class MonthViewAdapter extends ArrayAdapter<MonthCellInfo> {
 		final int firstDayId = mInfos.firstElement().getDayId();
 		final int lastDayId = mInfos.lastElement().getDayId();
 
-		// Ids at or beyond either end return -1, so the loop never needs to check index 0 or the
-		// last index.
-		if (firstDayId >= dayId || lastDayId <= dayId) {
+		// Ids beyond either end return -1, so the loop only runs for ids inside the grid.
+		if (firstDayId > dayId || lastDayId < dayId) {
 			return -1;
 		} else {
-			for (int i = 1; i < mInfos.size() - 1; i++) {
+			for (int i = 0; i < mInfos.size(); i++) {
 				if (mInfos.get(i).getDayId() == dayId) {
 					return i;
 				}
