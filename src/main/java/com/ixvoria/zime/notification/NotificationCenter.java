@@ -520,7 +520,7 @@ public class NotificationCenter extends BroadcastReceiver
 				FragmentRegistry provider = FragmentRegistry.getInstance(context);
 				TaskRequestManager requestManager = provider.getCore();
 
-				TaskItem item = requestManager.getNextCalendarTask(context);
+				TaskItem item = requestManager != null ? requestManager.getNextCalendarTask(context) : null;
 				if (null != item) {
 					// A next task due before the week start is announced at once; otherwise a
 					// late-today alarm carrying its id is set for the week start.
