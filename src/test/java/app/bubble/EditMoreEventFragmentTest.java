@@ -90,6 +90,20 @@ public class EditMoreEventFragmentTest {
         }
     }
 
+    @Test
+    public void theMapButtonSearchesTheWholeTypedPlace() throws Exception {
+        MainScreen.start();
+        long calendarId = StubProviders.addCalendar(RuntimeEnvironment.getApplication(), "Home");
+        long start = LocalDate.now().plusDays(1).atTime(10, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long eventId = StubProviders.addEvent(RuntimeEnvironment.getApplication(), calendarId, "Dentist", start, start + 3600000L);
+        EditMoreEventFragment editor = editor("FULLEDIT_EVENT", eventId, start);
+        ((EditText) editor.getView().findViewById(R.id.event_location)).setText("Main St #4 & Co");
+        editor.getView().findViewById(R.id.event_map_btn).performClick();
+        Intent map = org.robolectric.Shadows.shadowOf(editor.requireActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertEquals("0,0?q=Main St #4 & Co", map.getData().getSchemeSpecificPart());
+    }
+
     /** The event editor that the intent opens once the day view shows the item's day. */
     static EditMoreEventFragment editor(String action, long eventId, long start) throws Exception {
         Uri data = CalendarContract.Events.CONTENT_URI.buildUpon().appendPath(Long.toString(eventId))

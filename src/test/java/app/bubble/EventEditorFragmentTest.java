@@ -3,12 +3,15 @@ package app.bubble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import app.calendar.view.DayViewFragment;
 import app.editor.EditItemRunnable;
+import app.tasks.Tasks;
 import calendar.TaskItem;
 
 import com.ixvoria.ZenDayActivity;
@@ -45,5 +48,23 @@ public class EventEditorFragmentTest {
         assertEquals("Quarterly report", saved.title);
         assertEquals(1800000L, saved.duration);
         assertTrue(MainScreen.shown(activity) instanceof DayViewFragment);
+    }
+
+    @Test
+    public void okKeepsTheTasksDebriefingRating() throws Exception {
+        ZenDayActivity activity = MainScreen.start();
+        long id = MainScreen.insertTask("Report");
+        ContentValues rated = new ContentValues();
+        rated.put("debriefingStatus", 2);
+        activity.getContentResolver().update(ContentUris.withAppendedId(Tasks.contentUri, id), rated, null, null);
+        EventEditorFragment editor = open(activity, id);
+
+        ((EditText) editor.getView().findViewById(R.id.event_title)).setText("Quarterly report");
+        MainScreen.idle();
+        editor.getView().findViewById(R.id.event_ok_button).performClick();
+
+        TaskItem saved = MainScreen.task(id);
+        assertEquals("Quarterly report", saved.title);
+        assertEquals(2, saved.debriefingStatus);
     }
 }

@@ -226,16 +226,7 @@ public class DayViewFragmentTest {
         // A drag up the road moves the view to other days.
         fragment.closeDetail(false);
         run(300);
-        long before = controller.currentDate.getTimeInMillis();
-        float x = view.getWidth() / 2f;
-        touch(view, MotionEvent.ACTION_DOWN, x, view.getHeight() * 0.8f);
-        for (int step = 1; step <= 10; step++) {
-            touch(view, MotionEvent.ACTION_MOVE, x, view.getHeight() * (0.8f - step * 0.05f));
-            run(20);
-        }
-        touch(view, MotionEvent.ACTION_UP, x, view.getHeight() * 0.3f);
-        run(1000);
-        assertNotEquals(before, controller.currentDate.getTimeInMillis());
+        assertADragUpMovesTheDate(fragment);
     }
 
     @Test
@@ -371,6 +362,32 @@ public class DayViewFragmentTest {
         assertEquals(today + 9 * HOUR, ZimeFragmentState.INSTANCE.newEvent.startMillis);
         // The intent is handled once: the action is cleared for the next resume.
         assertEquals(null, fragment.requireActivity().getIntent().getAction());
+    }
+
+    @Test
+    public void aRequestForADeletedTasksBubbleLeavesTheViewFreeToScroll() throws InterruptedException {
+        // A widget's task row, as it opens the main screen, for a task deleted since: no such instance
+        Intent intent = new Intent("EDITBUBBLE_TASK", null, app, ZenDayActivity.class).putExtra("key_event_id", 987654L)
+                .putExtra("beginTime", today + 18 * HOUR).putExtra("endTime", today + 19 * HOUR);
+        DayViewFragment fragment = start(intent);
+        run(1000);
+        // A drag up the road moves the view to other days, as without the request.
+        assertADragUpMovesTheDate(fragment);
+    }
+
+    private void assertADragUpMovesTheDate(DayViewFragment fragment) throws InterruptedException {
+        CalendarController controller = fragment.renderController;
+        SmartGLView view = fragment.glView;
+        long before = controller.currentDate.getTimeInMillis();
+        float x = view.getWidth() / 2f;
+        touch(view, MotionEvent.ACTION_DOWN, x, view.getHeight() * 0.8f);
+        for (int step = 1; step <= 10; step++) {
+            touch(view, MotionEvent.ACTION_MOVE, x, view.getHeight() * (0.8f - step * 0.05f));
+            run(20);
+        }
+        touch(view, MotionEvent.ACTION_UP, x, view.getHeight() * 0.3f);
+        run(1000);
+        assertNotEquals(before, controller.currentDate.getTimeInMillis());
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,10 +24,12 @@ import android.widget.TextView;
 
 import app.tasks.Tasks;
 
+import com.ixvoria.goodjob.SharedInstances;
 import com.ixvoria.goodjob.calendar.CalendarEvent;
 import com.ixvoria.goodjob.calendar.DayInfos;
 import com.ixvoria.goodjob.calendar.EventInfo;
 import com.ixvoria.goodjob.calendar.TaskEvent;
+import com.ixvoria.goodjob.calendar.TaskRequestManager;
 import com.ixvoria.goodjob.calendar.TimeCursor;
 import com.ixvoria.goodjob.display.DayFaceMain;
 import com.ixvoria.goodjob.display.viewlevel.ViewLevelManager;
@@ -406,6 +409,32 @@ public class Zime3DFragmentTest {
         TimeCursor now = TimeCursor.recycler_create();
         now.setNow();
         onScreen(restored, fragment.getView().findViewById(R.id.openGLLayout), now.getDayId(), 0.5f, 0.5f, false);
+    }
+
+    @Test
+    public void aWidgetsQuickEditOfATaskDeletedMeanwhileLeavesTheTimelineFreeToMove() {
+        // The widget row still shows the task, planned in an hour, when the user taps it; it was deleted meanwhile
+        TaskRequestManager tasks = SharedInstances.get(app).getTaskRequestManager();
+        TaskEvent task = tasks.readTask(app, tasks.createAndSaveNewTask(app, "Return the books", null, null));
+        long start = System.currentTimeMillis() + TimeCursor.MILLISECONDS_PER_HOUR;
+        Intent intent = new Intent(app, ZimeActivity.class).setType("plain/text").setAction("QUICKEDIT_TASK")
+                .putExtra("key_event_id", task.getUniqueId()).putExtra("beginTime", start)
+                .putExtra("endTime", start + TimeCursor.MILLISECONDS_PER_HOUR);
+        tasks.deleteTask(app, task, false);
+        controller = Robolectric.buildActivity(ZimeActivity.class, intent).setup();
+        run(1000);
+        activity = controller.get();
+        fragment = activity.getZime3DFragment();
+        assertNull(activity.findViewById(R.id.quickedit_layout));
+
+        // The user then goes a week ahead: the view stays there
+        pickDate(activity, fragment, 7);
+        TimeCursor now = TimeCursor.recycler_create();
+        now.setNow();
+        int weekAhead = now.getDayId() + 7;
+        assertEquals(weekAhead, fragment.getZimeView().getTimeCursor().getDayId(), 1);
+        run(1000);
+        assertEquals(weekAhead, fragment.getZimeView().getTimeCursor().getDayId(), 1);
     }
 
     /** Drags a time picker (0 start, 1 stop) from its middle to where the given time is on its day's road. */

@@ -74,4 +74,22 @@ public class TaskRequestManagerTest {
         assertEquals(call, tasks.deleteTask(app, read, false));
         assertNull(tasks.readTask(app, call));
     }
+
+    @Test
+    public void nextOccurrenceRepeatingFromCompletionKeepsItsDeadlineNearWithoutABeginLine() {
+        TaskRequestManager tasks = SharedInstances.get(app).getTaskRequestManager();
+        long now = System.currentTimeMillis();
+        long deadline = now + 24 * 3600000L;
+        long id = tasks.saveTask(app, new TaskEvent(app, now, now + 3600000L, deadline, "Pay the rent", "",
+                null, 0, false, 3600000L, 0), false);
+        TaskEvent task = tasks.readTask(app, id);
+        task.setRepeatingRule("FREQ=DAILY");
+        task.setAsDone();
+        tasks.saveTask(app, task, false);
+
+        TaskEvent next = tasks.createNextRepeatingTask(app, tasks.readTask(app, id));
+        // The next deadline follows the next begin by the gap the done task had: days, not decades
+        assertTrue(next.getDeadlineTime() > now);
+        assertTrue(next.getDeadlineTime() < now + 14 * 24 * 3600000L);
+    }
 }

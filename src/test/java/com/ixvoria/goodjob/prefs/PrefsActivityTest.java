@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
@@ -32,6 +34,7 @@ import com.ixvoria.stubs.StubProviders;
 import com.ixvoria.tutos.TutoActivity;
 import com.ixvoria.zime.R;
 import com.ixvoria.zime.ZimeActivity;
+import com.ixvoria.zime.notification.NotificationCenter;
 
 import java.util.Calendar;
 
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The older settings: headers, the default calendar picked in its list, work hours edited in BeginEndTimeActivity. */
@@ -141,6 +145,25 @@ public class PrefsActivityTest {
         assertEquals(Integer.valueOf(8 * 3600000), saved.getDayBegin(Calendar.MONDAY));
         assertEquals(Integer.valueOf(17 * 3600000), saved.getDayEnd(Calendar.FRIDAY));
         assertTrue(saved.getCommonSlots().hasLunchBreak());
+    }
+
+    @Test
+    public void newWorkHoursMoveTheMorningAlarm() {
+        WorkHoursPrefsFragment fragment = open(WorkHoursPrefsFragment.class);
+        fragment.onPreferenceTreeClick(fragment.getPreferenceScreen(), fragment.findPreference("workhours_hours"));
+        Intent pick = shadowOf(fragment.getActivity()).getNextStartedActivityForResult().intent;
+        fragment.onActivityResult(WorkHoursPrefsFragment.WORKHOURS_BEGIN_END_REQUEST_CODE, Activity.RESULT_OK,
+                pickTimes(pick, 7, 0, 17, 0));
+        // The morning notice follows the hours just saved, not the ones before.
+        ShadowAlarmManager.ScheduledAlarm morning = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (NotificationCenter.NOTIFICATION_TIME_MORNING.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                morning = alarm;
+            }
+        }
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(morning.getTriggerAtMs());
+        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
     }
 
     @Test

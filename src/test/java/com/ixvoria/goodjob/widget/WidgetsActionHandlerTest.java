@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.RadioGroup;
+
+import app.tasks.Tasks;
 
 import com.ixvoria.goodjob.SharedInstances;
 import com.ixvoria.goodjob.calendar.TaskRequestManager;
@@ -76,5 +79,24 @@ public class WidgetsActionHandlerTest {
         new WidgetProvider().onReceive(app, new Intent(WidgetProvider.DONE_TASK_ACTION).putExtra("TASK_ID", invoice));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tasks.readTask(app, invoice).isDone());
+    }
+
+    @Test
+    public void doneAndRepeatSavedTwiceMakesOneCopy() throws InterruptedException {
+        TaskRequestManager tasks = SharedInstances.get(app).getTaskRequestManager();
+        long report = tasks.createAndSaveNewTask(app, "Weekly report", null, null);
+        DoneAndRepeatDialog dialog = Robolectric.buildActivity(DoneAndRepeatDialog.class,
+                new Intent(app, DoneAndRepeatDialog.class).putExtra("TASK_ID", report)).setup().get();
+        // A second tap lands before the save in the background has closed the dialog.
+        dialog.findViewById(R.id.buttonSave).performClick();
+        dialog.findViewById(R.id.buttonSave).performClick();
+        for (Thread save : Thread.getAllStackTraces().keySet()) {
+            if (save.getName().equals("DoneAndRepeatDialog.parallelCloneTask")) save.join(10000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Cursor c = app.getContentResolver().query(Tasks.contentUri, new String[] { "_id" }, "title = ?", new String[] { "Weekly report" }, null)) {
+            // The done original and one copy
+            assertEquals(2, c.getCount());
+        }
     }
 }

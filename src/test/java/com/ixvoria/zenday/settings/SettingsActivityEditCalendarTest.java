@@ -121,6 +121,30 @@ public class SettingsActivityEditCalendarTest {
         }
     }
 
+    @Test
+    public void aHiddenCalendarsRowMarksItHiddenNotUnsynced() {
+        Application app = RuntimeEnvironment.getApplication();
+        StubProviders.install(app);
+        Account ann = new Account("ann@example.com", "com.example");
+        shadowOf(AccountManager.get(app)).addAccount(ann);
+        insertCalendar("Home", 700);
+        long work = insertCalendar("Work", 700);
+        ContentValues hidden = new ContentValues();
+        hidden.put("visible", 0);
+        app.getContentResolver().update(ContentUris.withAppendedId(CalendarContract.Calendars.CONTENT_URI, work), hidden, null, null);
+        ContentResolver.setSyncAutomatically(ann, "com.android.calendar", true);
+        SettingsActivityCalendars calendars = Robolectric.buildActivity(SettingsActivityCalendars.class).setup().get();
+        RecyclerView rows = calendars.findViewById(R.id.calendars_list);
+
+        View home = row(rows, R.id.subtitle, "Home");
+        assertEquals(View.GONE, home.findViewById(R.id.visible).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.sync).getVisibility());
+        // Work still syncs but is hidden: only the hidden mark shows.
+        View workRow = row(rows, R.id.subtitle, "Work");
+        assertEquals(View.VISIBLE, workRow.findViewById(R.id.visible).getVisibility());
+        assertEquals(View.GONE, workRow.findViewById(R.id.sync).getVisibility());
+    }
+
     /** Lays the calendars list out and finds the row whose view of the given id shows the text. */
     static View row(RecyclerView rows, int id, String text) {
         rows.measure(0, 0);

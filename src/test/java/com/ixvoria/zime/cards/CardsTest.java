@@ -228,6 +228,30 @@ public class CardsTest {
     }
 
     @Test
+    public void theMapHiddenAndShownAgainShowsTheEventsMarker() throws Exception {
+        HttpServer geocoder = startGeocoder();
+        try {
+            ZimeActivity activity = openViewCard("1 Quai Branly");
+            View locationBlock = activity.getRightFragment().getView().findViewById(R.id.location_block);
+            waitFor(() -> geocoded.get() == 1);
+            // Hidden (its lookup runs too), then shown again: the new map gets the marker
+            locationBlock.performClick();
+            waitFor(() -> geocoded.get() == 2);
+            locationBlock.performClick();
+            waitFor(() -> {
+                ZimeGoogleMaps fragment = (ZimeGoogleMaps) activity.getSupportFragmentManager().findFragmentById(R.id.map_block);
+                return fragment != null && fragment.getMap() != null && !fragment.getMap().getMarkers().isEmpty();
+            });
+            GoogleMap map = ((ZimeGoogleMaps) activity.getSupportFragmentManager().findFragmentById(R.id.map_block)).getMap();
+            assertEquals(1, map.getMarkers().size());
+            assertEquals("1 Quai Branly", map.getMarkers().get(0).getTitle());
+        } finally {
+            geocoder.stop(0);
+            System.clearProperty(CardViewFragment.GEOCODE_URL_SETTING);
+        }
+    }
+
+    @Test
     public void anAddressTheGeocoderDoesNotKnowPutsNoMarker() throws Exception {
         HttpServer geocoder = startGeocoder();
         try {

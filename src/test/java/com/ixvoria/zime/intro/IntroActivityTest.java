@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** The intro: its seven pages through their buttons and back, then its end records the launch where the current splash reads it. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +86,24 @@ public class IntroActivityTest {
         // splash's revision threshold (6032) is passed.
         assertTrue(!Prefs.isFirstLaunch(app));
         assertEquals(6032L, PreferenceManager.getDefaultSharedPreferences(app).getLong("last_revision_launched", 0));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void rotationKeepsTheTabletPage() throws Exception {
+        StubProviders.installWithTasks(RuntimeEnvironment.getApplication());
+        ActivityController<IntroActivity> controller = Robolectric.buildActivity(IntroActivity.class).setup();
+        IntroActivity intro = controller.get();
+        press(intro, R.id.buttonDone);
+        press(intro, R.id.buttonFloating);
+        press(intro, R.id.buttonDeadline);
+        press(intro, R.id.buttonGPS);
+
+        intro = controller.recreate().get(); // as a rotation does
+        assertTrue(page(intro) instanceof IntroPhoneTabletFragment);
+        String notice = ((TextView) page(intro).getView().findViewById(R.id.noticeTextView)).getText().toString();
+        assertEquals(intro.getString(R.string.intro_tablet_notice), notice);
+        intro.onBackPressed();
+        assertTrue(page(intro) instanceof IntroGPSFragment);
     }
 }

@@ -143,6 +143,19 @@ public class TasksProviderTest {
         assertEquals(1, resolver.query(uri("list_tasks"), new String[] { "title", "tlName" }, null, null, null).getCount());
     }
 
+    @Test
+    public void anUpdateOfOneTaskWithAnOrSelectionLeavesTheOtherTasks() {
+        long report = insertTask("Report", null, null);
+        long slides = insertTask("Slides", null, null);
+        ContentValues done = new ContentValues();
+        done.put("status", 1);
+        // Mark the report done unless it already is
+        assertEquals(1, resolver.update(ContentUris.withAppendedId(Tasks.contentUri, report), done,
+                "status = 0 OR dateDone IS NULL", null));
+        assertEquals(1, firstLong(ContentUris.withAppendedId(Tasks.contentUri, report), "status", null));
+        assertEquals(0, firstLong(ContentUris.withAppendedId(Tasks.contentUri, slides), "status", null));
+    }
+
     /** Whether [start, end) lies in one slot of the list: hours of the day for each day. */
     static boolean inSlot(long start, long end, int[] weekdayHours, int[] weekendHours) {
         Calendar c = Calendar.getInstance();

@@ -7,6 +7,7 @@ import com.ixvoria.goodjob.tasksprovider.impl.sorter.FreeTimeFinder.Result;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +41,22 @@ public class WorkHoursFreeTimeFinderTest {
         Calendar weekend = at(5, 19, 0);
         assertEquals(Result.CHANGED, finder.findFree(weekend, HOUR));
         assertEquals(at(7, 9, 0), weekend);
+    }
+
+    @Test
+    public void findFreeLandsOnTheSlotStartOnADaylightSavingDay() {
+        TimeZone zone = TimeZone.getDefault();
+        // Israel puts its clocks forward at 02:00 on Friday 2026-03-27, a work day
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jerusalem"));
+        try {
+            Calendar max = new GregorianCalendar(2026, Calendar.APRIL, 30);
+            WorkHoursFreeTimeFinder finder = new WorkHoursFreeTimeFinder(max, new WorkHours().initDefault());
+
+            Calendar night = new GregorianCalendar(2026, Calendar.MARCH, 27, 1, 0);
+            assertEquals(Result.CHANGED, finder.findFree(night, HOUR));
+            assertEquals(new GregorianCalendar(2026, Calendar.MARCH, 27, 9, 0), night);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
