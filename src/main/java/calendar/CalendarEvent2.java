@@ -59,8 +59,8 @@ public abstract class CalendarEvent2 {
 		return f;
 	}
 
-	public final boolean isMultiDay() {
-		boolean f = type == TYPE_MULTI_DAY;
+	public final boolean isTimed() {
+		boolean f = type == TYPE_TIMED;
 		return f;
 	}
 
@@ -174,6 +174,6 @@ public abstract class CalendarEvent2 {
 	}
 
 	public static final int TYPE_ALL_DAY = 1;
-	public static final int TYPE_MULTI_DAY = 2;
+	public static final int TYPE_TIMED = 2;
 	public static final int TYPE_TASK_ITEM = 3;
 }

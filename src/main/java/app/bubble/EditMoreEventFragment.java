@@ -560,8 +560,9 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
     public final void updateStartTime(long millis) {
         Button button = (Button) this.view.findViewById(R.id.event_date_end_btn);
         boolean isAllDay = this.newEvent.isAllDay();
-        // When isMultiDay() is false, the date shown is one msPerDay earlier than the given end.
-        if (!this.newEvent.isMultiDay()) {
+        // When isTimed() is false (an all-day event), the date shown is one msPerDay earlier than
+        // the given end.
+        if (!this.newEvent.isTimed()) {
             millis -= TimeCursor.msPerDay;
         }
         button.setText(formatDate(millis, isAllDay));

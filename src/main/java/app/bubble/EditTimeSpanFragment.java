@@ -19,7 +19,7 @@ import calendar.TimeCursor;
 import java.util.TimeZone;
 
 /**
- * Edit bubble for a time-span event. When the event is multi-day, the date text shows start and
+ * Edit bubble for a time-span event. When the event is timed, the date text shows start and
  * end day with times. Otherwise it shows the start date and a day count.
  */
 public class EditTimeSpanFragment extends BaseEditFragment {
@@ -43,17 +43,17 @@ public class EditTimeSpanFragment extends BaseEditFragment {
 
 	@Override
 	public final boolean isAllDayEvent(CalendarEvent2 event) {
-		return event.isMultiDay();
+		return event.isTimed();
 	}
 
 	@Override
 	public final boolean isEventSet(CalendarEvent2 event) {
-		return event != null && event.isMultiDay();
+		return event != null && event.isTimed();
 	}
 
 	@Override
 	public final boolean isAllDayEventSet(CalendarEvent2 event) {
-		return event != null && event.isMultiDay();
+		return event != null && event.isTimed();
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class EditTimeSpanFragment extends BaseEditFragment {
 	@Override
 	public final void bindDateText(CalendarEvent2 event, TextView dateText) {
 		super.bindDateText(event, dateText);
-		if(event.isMultiDay()) {
+		if(event.isTimed()) {
 			CalendarEvent calendarEvent = event.recurrence();
 			Context context = ((BaseActivity) getActivity());
 			if(context != null) {

@@ -64,7 +64,7 @@ public final class HostSlotSprite extends TouchableSprite {
      */
     public int slotIndex;
     /**
-     * Recomputed on every onUpdate; true only for multi-day events whose recurrence is present but
+     * Recomputed on every onUpdate; true only for timed events whose recurrence is present but
      * not valid.
      */
     public boolean pastLimit = false;
@@ -219,8 +219,8 @@ public final class HostSlotSprite extends TouchableSprite {
             return;
         }
 
-        // Cache past-limit for recurring multi-day events
-        if (bubble.isMultiDay()) {
+        // Cache past-limit for recurring timed events
+        if (bubble.isTimed()) {
             CalendarEvent rec = bubble.recurrence();
             pastLimit = rec.hasRecurrence() && !rec.hasValidRecurrence(scene.glView.getContext());
         } else {
