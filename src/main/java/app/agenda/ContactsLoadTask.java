@@ -60,7 +60,7 @@ public final class ContactsLoadTask implements Runnable {
                     }
                     c.close();
                 }
-                publish(loader.groupLoader, rows);
+                publish(loader.emailStore, rows);
                 break;
             }
             case 3: {
@@ -76,7 +76,7 @@ public final class ContactsLoadTask implements Runnable {
                     }
                     c.close();
                 }
-                publish(loader.addressLoader, rows);
+                publish(loader.phoneStore, rows);
                 break;
             }
             default: {
@@ -92,7 +92,7 @@ public final class ContactsLoadTask implements Runnable {
                     }
                     c.close();
                 }
-                publish(loader.emailLoader, rows);
+                publish(loader.postalStore, rows);
                 break;
             }
         }
@@ -104,9 +104,9 @@ public final class ContactsLoadTask implements Runnable {
             store.items = rows;
             store.loaded = true;
             if (loader.state == 3) {
-                loader.attachEmails(loader.groupLoader.items);
-                loader.attachAddresses(loader.addressLoader.items);
-                loader.attachGroups(loader.emailLoader.items);
+                loader.attachEmails(loader.emailStore.items);
+                loader.attachPhoneNumbers(loader.phoneStore.items);
+                loader.attachPostalAddresses(loader.postalStore.items);
             }
         }
     }

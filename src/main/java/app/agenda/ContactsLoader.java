@@ -15,21 +15,21 @@ import java.util.List;
 public final class ContactsLoader {
     public static final ContactsLoader instance = new ContactsLoader();
     public static final String[] projection = {"_id", "display_name", "photo_thumb_uri", "in_visible_group"};
-    public final ViewStateStore groupLoader;
-    public final ViewStateStore addressLoader;
-    public final ViewStateStore emailLoader;
+    public final ViewStateStore emailStore;
+    public final ViewStateStore phoneStore;
+    public final ViewStateStore postalStore;
 
     public List entries;
     public int state;
     public boolean observing;
 
     public ContactsLoader() {
-        groupLoader = new ViewStateStore(1, false);
-        groupLoader.items = new ArrayList();
-        addressLoader = new ViewStateStore(3, false);
-        addressLoader.items = new ArrayList();
-        emailLoader = new ViewStateStore(0, false);
-        emailLoader.items = new ArrayList();
+        emailStore = new ViewStateStore(1, false);
+        emailStore.items = new ArrayList();
+        phoneStore = new ViewStateStore(3, false);
+        phoneStore.items = new ArrayList();
+        postalStore = new ViewStateStore(0, false);
+        postalStore.items = new ArrayList();
         entries = new ArrayList();
         state = 1;
         observing = false;
@@ -55,7 +55,7 @@ public final class ContactsLoader {
      * input order. A contact with no match gets an empty list, never null. Records matching no
      * contact are ignored. Every input element must be of the cast record type.
      */
-    public final void attachGroups(ArrayList input) {
+    public final void attachPostalAddresses(ArrayList input) {
         List dest = entries;
         for (CalendarInfo2 contact : (List<CalendarInfo2>) dest) {
             long contactId = contact.id;
@@ -80,7 +80,8 @@ public final class ContactsLoader {
     }
 
     /**
-     * Same matching as attachGroups, using EmailRecord and storing the result in contact.entries.
+     * Same matching as attachPostalAddresses, using EmailRecord and storing the result in
+     * contact.entries.
      */
     public final void attachEmails(ArrayList input) {
         List dest = entries;
@@ -107,10 +108,10 @@ public final class ContactsLoader {
     }
 
     /**
-     * Same matching as attachGroups, using AddressRecord and storing the result in
+     * Same matching as attachPostalAddresses, using AddressRecord and storing the result in
      * contact.pending.
      */
-    public final void attachAddresses(ArrayList input) {
+    public final void attachPhoneNumbers(ArrayList input) {
         List dest = entries;
         for (CalendarInfo2 contact : (List<CalendarInfo2>) dest) {
             long contactId = contact.id;

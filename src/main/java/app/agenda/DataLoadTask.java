@@ -84,9 +84,9 @@ public final class DataLoadTask implements Runnable {
                 }
                 // Each attach call scans its whole record list once per contact, so the cost grows
                 // with contacts times records.
-                loader.attachEmails(loader.groupLoader.items);
-                loader.attachAddresses(loader.addressLoader.items);
-                loader.attachGroups(loader.emailLoader.items);
+                loader.attachEmails(loader.emailStore.items);
+                loader.attachPhoneNumbers(loader.phoneStore.items);
+                loader.attachPostalAddresses(loader.postalStore.items);
                 return;
             }
             // Kind 3, set by the second constructor. Builds a five-week model on the calling
