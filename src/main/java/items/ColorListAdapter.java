@@ -14,7 +14,7 @@ import app.tasklists.ColumnBinding;
 
 /**
  * Single-choice rows of the task list colour palette: a swatch of the colour and its name. The
- * palette entries are ColumnBindings (name, index = ARGB colour, flags = colour index).
+ * palette entries are ColumnBindings (name, ARGB colour, colour index).
  */
 public final class ColorListAdapter extends ArrayAdapter<ColumnBinding> {
     public final int checkedItem;
@@ -32,7 +32,7 @@ public final class ColorListAdapter extends ArrayAdapter<ColumnBinding> {
         ColumnBinding entry = getItem(position);
         view.setText(entry.name);
         GradientDrawable swatch = new GradientDrawable();
-        swatch.setColor(entry.index);
+        swatch.setColor(entry.color);
         int size = (int) (24 * getContext().getResources().getDisplayMetrics().density);
         swatch.setSize(size, size);
         view.setCompoundDrawablesWithIntrinsicBounds(swatch, null, null, null);

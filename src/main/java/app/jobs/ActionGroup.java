@@ -160,13 +160,13 @@ public final class ActionGroup implements TimeListener, SuggestionListener {
         return android.graphics.BitmapFactory.decodeResource(context.getResources(), resId);
     }
 
-    /** Position of the palette entry of the colour index (ColumnBinding.flags), or -1. */
+    /** Position of the palette entry of the colour index (ColumnBinding.colorIndex), or -1. */
     public int indexOfColor(int colorIndex) {
         ArrayList list = (ArrayList) items;
         if (list == null)
             return -1;
         for (int i = 0; i < list.size(); i++)
-            if (((ColumnBinding) list.get(i)).flags == colorIndex)
+            if (((ColumnBinding) list.get(i)).colorIndex == colorIndex)
                 return i;
         return -1;
     }

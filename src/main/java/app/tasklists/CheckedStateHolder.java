@@ -78,7 +78,7 @@ public final class CheckedStateHolder implements ItemChosenListener {
     @Override
     public final void onItemChosen(ColumnBinding color) {
         SettingsActivityEditTaskList activity = (SettingsActivityEditTaskList) this.target;
-        activity.taskList.displayColor = color.flags;
-        activity.findViewById(R.id.wf_list_edit_color).setBackgroundColor(color.index);
+        activity.taskList.displayColor = color.colorIndex;
+        activity.findViewById(R.id.wf_list_edit_color).setBackgroundColor(color.color);
     }
 }

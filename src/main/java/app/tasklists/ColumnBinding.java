@@ -1,13 +1,13 @@
 package app.tasklists;
 
 /**
- * Column binding.
+ * One palette entry: a colour, its name and its colour index.
  */
 public final class ColumnBinding {
-  /** Column index. */
-  public int index;
-  /** Column name. */
+  /** ARGB colour. */
+  public int color;
+  /** Colour name. */
   public String name;
-  /** Column flags. */
-  public int flags;
+  /** Colour index (ThemeColor.index), the value a task list stores. */
+  public int colorIndex;
 }

@@ -72,7 +72,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
             final ColorSelection wrappedTarget2 = (ColorSelection) payload;
             if (which < 0 || which >= ((ArrayList) adapterTarget2.items).size())
                 break;
-            final int color = ((ColumnBinding) ((ArrayList) adapterTarget2.items).get(which)).flags;
+            final int color = ((ColumnBinding) ((ArrayList) adapterTarget2.items).get(which)).colorIndex;
             final TaskListsFragment fragmentTarget = (TaskListsFragment) wrappedTarget2.fragment;
             final TaskListItem taskList = (TaskListItem) wrappedTarget2.item;
             final long taskListId = taskList.getId();

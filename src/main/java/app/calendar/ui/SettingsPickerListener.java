@@ -54,7 +54,7 @@ public final class SettingsPickerListener implements ItemChosenListener, TimeLis
 
         final SettingsActivityEditCalendar sActivityTarget1 = (SettingsActivityEditCalendar) owner;
         final View buttonTarget = (View) zone;
-        final int colorWheel = color.index;
+        final int colorWheel = color.color;
 
         // Both stored colors get a full alpha byte, so 0x336699 becomes 0xFF336699. The button
         // gets the same opaque value.

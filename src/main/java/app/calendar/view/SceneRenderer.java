@@ -219,10 +219,9 @@ public final class SceneRenderer extends SmartGLRenderer {
                     int defaultColor = entry.defaultColor;
                     ColumnBinding holder = new ColumnBinding();
                     holder.name = colorName;
-                    // ColumnBinding.index receives the default colour and flags receives the
-                    // colour index. itemsByIndex is keyed by that colour index.
-                    holder.index = defaultColor;
-                    holder.flags = colorIndex;
+                    // itemsByIndex is keyed by the colour index.
+                    holder.color = defaultColor;
+                    holder.colorIndex = colorIndex;
                     ((ArrayList) colorGroup.items).add(holder);
                     ((SparseArray) colorGroup.itemsByIndex).put(colorIndex, holder);
                     i3++;

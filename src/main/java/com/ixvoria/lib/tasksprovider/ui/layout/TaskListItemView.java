@@ -144,7 +144,7 @@ public class TaskListItemView extends BaseCursorItemView {
                     ((ArrayList) group.items).size();
 
             ColumnBinding color = (ColumnBinding) ((SparseArray) group.itemsByIndex).get(i);
-            colorBar.setBackgroundColor(color.index);
+            colorBar.setBackgroundColor(color.color);
         } else {
             colorBar.setVisibility(GONE);
         }
