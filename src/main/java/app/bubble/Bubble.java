@@ -140,7 +140,7 @@ public final class Bubble {
                     TextView dueView = (TextView) this.bubbleView.findViewById(R.id.dueDate);
                     dueView.setText(dueDate);
                     dueView.setTextColor(task.getDueColor(true));
-                    dueView.setVisibility(0);
+                    dueView.setVisibility(View.VISIBLE);
                 }
             }
             TextView detailsView = (TextView) this.bubbleView.findViewById(R.id.details);
@@ -182,7 +182,7 @@ public final class Bubble {
             // other case the text is built, even if empty.
             if (TextUtils.isEmpty(description2) && action.type == 1) {
                 detailsView.setText("");
-                detailsView.setVisibility(8);
+                detailsView.setVisibility(View.GONE);
             } else {
                 StringBuilder sb = new StringBuilder();
                 String triggerZime = description != null ? (String) description.text : null;
@@ -251,12 +251,12 @@ public final class Bubble {
                 }
             }
             TextView zlView = (TextView) this.bubbleView.findViewById(R.id.zl_text);
-            zlView.setVisibility(8);
+            zlView.setVisibility(View.GONE);
             // The flagged second location appears only for events whose style type is not 7.
             if (!conversation2.isTask() && conversation2.getStyle().type != 7) {
                 String zl = conversation2.recurrence().location2;
                 if (zl != null && !zl.isEmpty()) {
-                    zlView.setVisibility(0);
+                    zlView.setVisibility(View.VISIBLE);
                     zlView.setText("⚑ " + zl);
                 }
             }
@@ -268,17 +268,17 @@ public final class Bubble {
             ImageButton completeButton = (ImageButton) this.bubbleView.findViewById(R.id.doneButton);
             ImageButton deleteButton = (ImageButton) this.bubbleView.findViewById(R.id.deleteButton);
             if (readOnly) {
-                editButton.setVisibility(8);
-                completeButton.setVisibility(8);
-                deleteButton.setVisibility(8);
+                editButton.setVisibility(View.GONE);
+                completeButton.setVisibility(View.GONE);
+                deleteButton.setVisibility(View.GONE);
             } else {
-                completeButton.setVisibility(0);
-                deleteButton.setVisibility(0);
+                completeButton.setVisibility(View.VISIBLE);
+                deleteButton.setVisibility(View.VISIBLE);
                 // The edit button is shown only for tasks.
                 if (conversation2.isTask()) {
-                    editButton.setVisibility(0);
+                    editButton.setVisibility(View.VISIBLE);
                 } else {
-                    editButton.setVisibility(8);
+                    editButton.setVisibility(View.GONE);
                 }
             }
             ImageButton triggerButton = (ImageButton) this.bubbleView.findViewById(R.id.triggerButton);
@@ -288,14 +288,14 @@ public final class Bubble {
                 CalendarEvent event = conversation2.recurrence();
                 String eventUrl = event != null ? event.location2 : null;
                 if (eventUrl != null) {
-                    triggerButton.setVisibility(0);
+                    triggerButton.setVisibility(View.VISIBLE);
                     triggerButton.setImageResource(R.drawable.ic_action_web_site);
                     triggerButton.setOnClickListener(new ClickActionListener(this, 4, event));
                 } else {
-                    triggerButton.setVisibility(8);
+                    triggerButton.setVisibility(View.GONE);
                 }
             } else {
-                triggerButton.setVisibility(0);
+                triggerButton.setVisibility(View.VISIBLE);
                 triggerButton.setImageResource(Interpolation.iconFor(action.type));
                 triggerButton.setOnClickListener(new ClickDispatcher(8, this));
             }
@@ -313,7 +313,7 @@ public final class Bubble {
             editButton.setOnClickListener(new BubbleClickListener(this, 2));
             // Added invisible so the first layout measures it; BubbleLayoutListener then places it
             // before it is seen.
-            this.bubbleView.setVisibility(4);
+            this.bubbleView.setVisibility(View.INVISIBLE);
             this.container.addView(this.bubbleView);
             ViewTreeObserver vto = this.bubbleView.getViewTreeObserver();
             // Each show registers its own listener on this view's observer.

@@ -29,7 +29,7 @@ public final class BubbleLayoutListener implements ViewTreeObserver.OnGlobalLayo
         // The bubble was dismissed before layout ran, so the listener only detaches.
         if (view == null) {
             this.observer.removeGlobalOnLayoutListener(this);
-        } else if (view.getVisibility() == 4) {
+        } else if (view.getVisibility() == View.INVISIBLE) {
             int W = bubble2.container.getWidth();
             int H = this.bubble.container.getHeight();
             RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) this.bubble.bubbleView.getLayoutParams();

@@ -334,11 +334,11 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
         View endTimeButton = this.view.findViewById(R.id.event_time_end_btn);
         boolean isAllDay = this.newEvent.isAllDay();
         if (isAllDay) {
-            startTimeButton.setVisibility(8);
-            endTimeButton.setVisibility(8);
+            startTimeButton.setVisibility(View.GONE);
+            endTimeButton.setVisibility(View.GONE);
         } else {
-            startTimeButton.setVisibility(0);
-            endTimeButton.setVisibility(0);
+            startTimeButton.setVisibility(View.VISIBLE);
+            endTimeButton.setVisibility(View.VISIBLE);
         }
         String notes = this.newEvent.notes;
         if (notes != null) {
@@ -375,16 +375,16 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
         View timeZoneRow = this.view.findViewById(R.id.time_zone_row);
         CalendarEvent calendarEvent = this.newEvent;
         if (calendarEvent == null || calendarEvent.isAllDay()) {
-            timeZoneRow.setVisibility(8);
+            timeZoneRow.setVisibility(View.GONE);
         } else {
             CalendarEvent zonedEvent = this.newEvent;
             String timeZoneId = zonedEvent.timeZoneId;
             // The zone row is hidden only when the event's zone id is non-empty and equals the
             // device default. A null or empty id leaves the row visible.
             if ((timeZoneId == null || timeZoneId.isEmpty()) ? false : TimeZone.getDefault().equals(TimeZone.getTimeZone(zonedEvent.timeZoneId))) {
-                timeZoneRow.setVisibility(8);
+                timeZoneRow.setVisibility(View.GONE);
             } else {
-                timeZoneRow.setVisibility(0);
+                timeZoneRow.setVisibility(View.VISIBLE);
                 ((TextView) this.view.findViewById(R.id.time_zone_display)).setText(zonedEvent.timeZoneId);
             }
         }
@@ -404,12 +404,12 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
         TableRow tableRow = this.view.findViewById(R.id.all_date_row);
         CalendarEvent currentEvent = this.newEvent;
         if (currentEvent.isAllDay()) {
-            tableLayout.setVisibility(8);
-            tableRow.setVisibility(0);
+            tableLayout.setVisibility(View.GONE);
+            tableRow.setVisibility(View.VISIBLE);
             updateStartDate(this.newEvent.startMillis);
         } else {
-            tableRow.setVisibility(8);
-            tableLayout.setVisibility(0);
+            tableRow.setVisibility(View.GONE);
+            tableLayout.setVisibility(View.VISIBLE);
             long startMillis = this.newEvent.startMillis;
             updateStartDate(startMillis);
             ((Button) this.view.findViewById(R.id.event_time_start_btn)).setText(formatDateLocalized(getContext(), startMillis, this.newEvent.isAllDay()));

@@ -167,7 +167,7 @@ public final class SuggestionAdapter extends ArrayAdapter {
                     text.setText(item.text);
                     if (item instanceof ResourceItem) {
                         icon.setImageResource(Interpolation.iconFor(((ResourceItem) item).iconRes));
-                        label.setVisibility(8);
+                        label.setVisibility(View.GONE);
                     } else if (item instanceof EntryItem) {
                         EntryItem eitem = (EntryItem) item;
                         String value = eitem.value;
@@ -183,9 +183,9 @@ public final class SuggestionAdapter extends ArrayAdapter {
                         // The label shows only for a non-empty value, so one-per-entry items show
                         // just the name.
                         if (TextUtils.isEmpty(value)) {
-                            label.setVisibility(8);
+                            label.setVisibility(View.GONE);
                         } else {
-                            label.setVisibility(0);
+                            label.setVisibility(View.VISIBLE);
                             label.setText(value);
                         }
                     }
@@ -305,9 +305,9 @@ public final class SuggestionAdapter extends ArrayAdapter {
             }
 
             View indicator = view.findViewById(2131296495);
-            indicator.setVisibility(0);
-            view.findViewById(2131296496).setVisibility(8);
-            view.findViewById(2131296648).setVisibility(8);
+            indicator.setVisibility(View.VISIBLE);
+            view.findViewById(2131296496).setVisibility(View.GONE);
+            view.findViewById(2131296648).setVisibility(View.GONE);
             ImageButton picto = (ImageButton) view.findViewById(2131296997);
             ((TextView) view.findViewById(2131296950)).setText(event.title);
             TextView desc = (TextView) view.findViewById(2131296953);
@@ -346,7 +346,7 @@ public final class SuggestionAdapter extends ArrayAdapter {
             // The mood value drives both the emoji and the indicator colour, so both switches must
             // cover the same values. getMood must return 1 to 6; any other value throws.
             if (result.showMood) {
-                mood.setVisibility(0);
+                mood.setVisibility(View.VISIBLE);
                 int moodType = Interpolation.getMood(event.flags);
                 String emoji;
                 switch (moodType) {
@@ -419,7 +419,7 @@ public final class SuggestionAdapter extends ArrayAdapter {
 
             // INVISIBLE keeps the mood view's space, so titles stay aligned. The indicator falls
             // back to the colour used for mood 1.
-            mood.setVisibility(4);
+            mood.setVisibility(View.INVISIBLE);
             indicator.setBackgroundColor(this.getContext().getResources().getColor(2131100611));
             return view;
         }
@@ -433,9 +433,9 @@ public final class SuggestionAdapter extends ArrayAdapter {
 
         // Header row: shows the week range label in the style the entry asks for.
         View indicator = view.findViewById(2131296496);
-        view.findViewById(2131296495).setVisibility(8);
-        indicator.setVisibility(0);
-        view.findViewById(2131296648).setVisibility(8);
+        view.findViewById(2131296495).setVisibility(View.GONE);
+        indicator.setVisibility(View.VISIBLE);
+        view.findViewById(2131296648).setVisibility(View.GONE);
         String label = result.day.formatWeekRange(view.getContext(), result.labelStyle);
         ((TextView) view.findViewById(2131296952)).setText(label);
         return view;

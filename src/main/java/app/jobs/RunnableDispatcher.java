@@ -48,8 +48,7 @@ public final class RunnableDispatcher implements Runnable {
             case 14:
                 View resume = ((BubbleLayoutListener) this.target).bubble.bubbleView;
                 if (resume != null) {
-                    // 0 is View.VISIBLE.
-                    resume.setVisibility(0);
+                    resume.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
