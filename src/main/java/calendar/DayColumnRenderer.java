@@ -14,6 +14,7 @@ import fr.arnaudguyon.smartgl.opengl.Face3D;
 import fr.arnaudguyon.smartgl.opengl.Texture;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Vector;
 
 public final class DayColumnRenderer implements Comparable {
@@ -172,10 +173,10 @@ public final class DayColumnRenderer implements Comparable {
 							TimeCursor now = (TimeCursor) ObjectPool
 									.obtain(TimeCursor.class);
 							now.setToNow();
-							// Field 11 is Calendar.HOUR_OF_DAY, so time is the current whole hour
+							// Time is the current whole hour
 							// as a fraction of a day.
 							float time = ((float) now
-									.get(11)) / 24.0F;
+									.get(Calendar.HOUR_OF_DAY)) / 24.0F;
 							ObjectPool.recycle(now);
 
 							if (curve.rangeStart > time - 1.0F / 24.0F) {

@@ -103,7 +103,7 @@ public final class DataLoadTask implements Runnable {
                     Looper.getMainLooper();
                     TimeCursor gridCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
                     gridCursor.setToNow();
-                    gridCursor.set(7, gridCursor.getFirstDayOfWeek());
+                    gridCursor.set(Calendar.DAY_OF_WEEK, gridCursor.getFirstDayOfWeek());
                     gridCursor.setTimeOfDay(0, 0);
                     gridCursor.addDays(-28); // start of the week four weeks before the current week
                     // Five cells of seven days each: the four previous weeks and the current one.
@@ -129,7 +129,7 @@ public final class DataLoadTask implements Runnable {
                     // alive until those are done.
                     TimeCursor newMonthCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
                     newMonthCursor.setToNow();
-                    newMonthCursor.set(7, newMonthCursor.getFirstDayOfWeek());
+                    newMonthCursor.set(Calendar.DAY_OF_WEEK, newMonthCursor.getFirstDayOfWeek());
                     newMonthCursor.setTimeOfDay(0, 0);
                     newMonthCursor.addDays(-28);
 

@@ -4,6 +4,8 @@ import calendar.TaskItem;
 import calendar.TimeCursor;
 import app.pool.ObjectPool;
 
+import java.util.Calendar;
+
 /**
  * Receives picker results for the editor's task. Mode 0 sets the start date and any other mode
  * sets the due date.
@@ -48,8 +50,8 @@ public final class DateTimeCallback implements TimeListener2, TimeListener {
         long timeInMillis = taskItem.dateBegin;
         TimeCursor timeCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
         timeCursor.setTimeInMillis(timeInMillis);
-        timeCursor.set(11, i);
-        timeCursor.set(12, i2);
+        timeCursor.set(Calendar.HOUR_OF_DAY, i);
+        timeCursor.set(Calendar.MINUTE, i2);
         long timeInMillis2 = timeCursor.getTimeInMillis();
         EventEditorFragment eventEditorFragment = this.fragment;
         taskItem.setStartDate(timeInMillis2, eventEditorFragment.requireContext());

@@ -23,6 +23,7 @@ import calendar.RecurrenceRule;
 import calendar.TimeCursor;
 import com.ixvoria.ZenDayActivity;
 
+import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
@@ -62,8 +63,8 @@ public final class EditClickListener implements View.OnClickListener {
 				CalendarEvent calendarEvent1 = editMoreEventFragment1.newEvent;
 				long endMillis1 = calendarEvent1.endMillis;
 				tmpCalTime.setTimeInMillis(endMillis1);
-				int hour = tmpCalTime.get(11);
-				int minute = tmpCalTime.get(12);
+				int hour = tmpCalTime.get(Calendar.HOUR_OF_DAY);
+				int minute = tmpCalTime.get(Calendar.MINUTE);
 				// The cursor is recycled once hour and minute are read, before the dialog is
 				// shown.
 				ObjectPool.recycle(tmpCalTime);
@@ -152,8 +153,8 @@ public final class EditClickListener implements View.OnClickListener {
 				TimeCursor tmpCalTime1 = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
 				tmpCalTime1.setTimeZone(timeZone5);
 				tmpCalTime1.setTimeInMillis(editMoreEventFragment5.newEvent.startMillis);
-				int hour1 = tmpCalTime1.get(11);
-				int minute1 = tmpCalTime1.get(12);
+				int hour1 = tmpCalTime1.get(Calendar.HOUR_OF_DAY);
+				int minute1 = tmpCalTime1.get(Calendar.MINUTE);
 				ObjectPool.recycle(tmpCalTime1);
 				boolean is241 = DateFormat.is24HourFormat(editMoreEventFragment5.requireContext());
 				// The picked start time is handed over together with the same zone used to seed

@@ -47,6 +47,7 @@ import calendar.Reminder;
 import calendar.TimeCursor;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -438,7 +439,7 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
         getResources();
         // The weekday comes from Calendar.DAY_OF_WEEK. Any flag outside the seven handled values
         // throws.
-        int flag = RecurrenceRule.toWeekdayFlag(gregorianCalendar.get(7));
+        int flag = RecurrenceRule.toWeekdayFlag(gregorianCalendar.get(Calendar.DAY_OF_WEEK));
         String dayName;
         if (flag == 65536) {
             dayName = TimeCursor.longWeekdayNames[0];
@@ -458,7 +459,7 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
             throw new IllegalArgumentException(Interpolation.join("bad day argument: ", flag));
         }
         // Which occurrence of this weekday in the month the start date is
-        int dayOfMonth = gregorianCalendar.get(5);
+        int dayOfMonth = gregorianCalendar.get(Calendar.DAY_OF_MONTH);
         int weekOfMonth = 0;
         while (dayOfMonth > 0) {
             dayOfMonth -= 7;
@@ -468,11 +469,11 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
         // One label per occurrence, 1 to 5, as the monthly rule counts them.
         String weekdayNumber = weekdayNumbers[weekOfMonth - 1];
         getResources();
-        String monthName = TimeCursor.longMonthNames[gregorianCalendar.get(2)];
+        String monthName = TimeCursor.longMonthNames[gregorianCalendar.get(Calendar.MONTH)];
         repeatLabels.add(getContext().getString(R.string.monthly_on_weekday, dayName));
         repeatLabels.add(getContext().getString(R.string.monthly_on_weekday_number_and_day, weekdayNumber, dayName));
-        repeatLabels.add(getContext().getString(R.string.monthly_on_day, Integer.valueOf(gregorianCalendar.get(5))));
-        repeatLabels.add(getContext().getString(R.string.yearly_on_day, Integer.valueOf(gregorianCalendar.get(5)), monthName));
+        repeatLabels.add(getContext().getString(R.string.monthly_on_day, Integer.valueOf(gregorianCalendar.get(Calendar.DAY_OF_MONTH))));
+        repeatLabels.add(getContext().getString(R.string.yearly_on_day, Integer.valueOf(gregorianCalendar.get(Calendar.DAY_OF_MONTH)), monthName));
         ArrayAdapter repeatAdapter = new ArrayAdapter(getActivity(), R.layout.simple_spinner_item, repeatLabels);
         repeatAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         this.monthlySpinner.setAdapter(repeatAdapter);

@@ -9,6 +9,8 @@ import calendar.TimeCursor;
 import app.pool.ObjectPool;
 import app.ui.BaseActivity;
 
+import java.util.Calendar;
+
 /**
  * Checking the box with no start date picks a default start. Unchecking stores 0, meaning no start
  * date, and hides the date row.
@@ -39,25 +41,25 @@ public final class ReminderToggleListener implements CompoundButton.OnCheckedCha
                 TimeCursor timeCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
                 timeCursor.setToNow();
                 long timeInMillis = timeCursor.getTimeInMillis();
-                timeCursor.set(7, 2);
-                timeCursor.set(11, timeCursor.getWorkStartHour());
-                timeCursor.set(12, 0);
-                timeCursor.set(13, 0);
-                timeCursor.set(14, 0);
+                timeCursor.set(Calendar.DAY_OF_WEEK, 2);
+                timeCursor.set(Calendar.HOUR_OF_DAY, timeCursor.getWorkStartHour());
+                timeCursor.set(Calendar.MINUTE, 0);
+                timeCursor.set(Calendar.SECOND, 0);
+                timeCursor.set(Calendar.MILLISECOND, 0);
                 // A default already behind the current time is pushed forward seven days.
                 if (timeCursor.getTimeInMillis() < timeInMillis) {
-                    timeCursor.add(6, 7);
+                    timeCursor.add(Calendar.DAY_OF_YEAR, 7);
                 }
                 long j2 = taskItem.dateDue;
                 // A due date of 0 means none. Otherwise a default after the due date is replaced
                 // by the working-day start of the day before it.
                 if (j2 != 0 && timeCursor.getTimeInMillis() > j2) {
                     timeCursor.setTimeInMillis(j2);
-                    timeCursor.set(11, timeCursor.getWorkStartHour());
-                    timeCursor.set(12, 0);
-                    timeCursor.set(13, 0);
-                    timeCursor.set(14, 0);
-                    timeCursor.add(6, -1);
+                    timeCursor.set(Calendar.HOUR_OF_DAY, timeCursor.getWorkStartHour());
+                    timeCursor.set(Calendar.MINUTE, 0);
+                    timeCursor.set(Calendar.SECOND, 0);
+                    timeCursor.set(Calendar.MILLISECOND, 0);
+                    timeCursor.add(Calendar.DAY_OF_YEAR, -1);
                 }
                 taskItem.setStartDate(timeCursor.getTimeInMillis(), baseActivity);
                 ObjectPool.recycle(timeCursor);

@@ -20,6 +20,7 @@ import fr.arnaudguyon.smartgl.opengl.RenderObject;
 import fr.arnaudguyon.smartgl.opengl.Tools;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Vector;
 
 /** Maps screen positions onto the projected day columns and precomputes, per {@link Stage}, the day offset reached
@@ -118,10 +119,10 @@ public final class ShadowSolver {
         SceneRenderer scene, ViewConfig transform, TimeCursor calendar, float screenX, float curvePoint) {
         ThreadUtil.checkLooper();
         if (transform != null) {
-            float time = calendar.get(11);
+            float time = calendar.get(Calendar.HOUR_OF_DAY);
             // The fraction of a day: 18 and 30 give 18/24 + 30/1440 = 0.7708.
-            float timeOfDay = calendar.get(12) / 60f / 24f + time / 24f;
-            int dayId = calendar.get(7), firstDayOfWeek = calendar.getFirstDayOfWeek();
+            float timeOfDay = calendar.get(Calendar.MINUTE) / 60f / 24f + time / 24f;
+            int dayId = calendar.get(Calendar.DAY_OF_WEEK), firstDayOfWeek = calendar.getFirstDayOfWeek();
             Vector views = transform.views;
             float dayCount;
             // Exact match with the current zoom uses the config's own mode instead of the

@@ -74,7 +74,7 @@ public final class ActionBarClickListener implements View.OnClickListener {
                 // The picker opens on today's date. Calendar months are zero-based, which is what
                 // DatePickerDialog expects.
                 Calendar calendar = new GregorianCalendar();
-                new DatePickerDialog(pickerActivity, new DateSetListener(1, onboardingCallback), calendar.get(1), calendar.get(2), calendar.get(5)).show();
+                new DatePickerDialog(pickerActivity, new DateSetListener(1, onboardingCallback), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
                 return;
         }
     }

@@ -103,9 +103,9 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
 						cursor.set(Calendar.MINUTE, 0); 
 						cursor.set(Calendar.SECOND, 0); 
 						cursor.set(Calendar.MILLISECOND, 0); 
-						// Field 6 is DAY_OF_YEAR: a Friday already past moves one week ahead.
+						// A Friday already past moves one week ahead.
 						if (cursor.getTimeInMillis() < currentTime) {
-							cursor.add(6, 7);
+							cursor.add(Calendar.DAY_OF_YEAR, 7);
 						}
 
                         item.setDueDate(cursor);

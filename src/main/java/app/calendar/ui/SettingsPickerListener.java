@@ -8,6 +8,7 @@ import app.pool.ObjectPool;
 import app.tasklists.ColumnBinding;
 import com.ixvoria.zenday.settings.SettingsActivityEditCalendar;
 
+import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
@@ -37,8 +38,8 @@ public final class SettingsPickerListener implements ItemChosenListener, TimeLis
         final calendar.TimeCursor cursor = (calendar.TimeCursor) ObjectPool.obtain(calendar.TimeCursor.class);
         cursor.setTimeZone(tmpTimeZone);
         cursor.setTimeInMillis(baseMillis);
-        cursor.set(11, hour);
-        cursor.set(12, minute);
+        cursor.set(Calendar.HOUR_OF_DAY, hour);
+        cursor.set(Calendar.MINUTE, minute);
         startTimeMillis = cursor.getTimeInMillis();
         ObjectPool.recycle(cursor);
         final EditMoreEventFragment eventFragment = fragment;

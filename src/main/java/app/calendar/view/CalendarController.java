@@ -814,15 +814,15 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 												if (target.mode != 1) {
 													TimeCursor original = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
 													original.setTimeInMillis(event.startMillis);
-													hour = original.get(11);
-													minute = original.get(12);
+													hour = original.get(Calendar.HOUR_OF_DAY);
+													minute = original.get(Calendar.MINUTE);
 													ObjectPool.recycle(original);
 												} else {
 
 													// round to the nearest half hour
 
-													hour = dropTime.get(11);
-													int rawMinute = dropTime.get(12);
+													hour = dropTime.get(Calendar.HOUR_OF_DAY);
+													int rawMinute = dropTime.get(Calendar.MINUTE);
 													// For example, 10:14 becomes 10:00, anything from
 													// 10:16 to 10:44 becomes 10:30, and 10:45 becomes
 													// 11:00. Late times are clamped to 23:30 so the
@@ -964,8 +964,8 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 							// through to the zoom-in below.
 							if (entry != null && entry.mode == 1) {
 								tapTime.addSeconds(-1800.0F);
-								int hour = tapTime.get(11);
-								int rawMinute = tapTime.get(12);
+								int hour = tapTime.get(Calendar.HOUR_OF_DAY);
+								int rawMinute = tapTime.get(Calendar.MINUTE);
 								int minute;
 								if (rawMinute > 15) {
 									if (rawMinute >= 45) {
@@ -1643,7 +1643,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 				ShadowSolver solver = shadowSolver;
 				float centerY = android.content.res.Resources.getSystem().getDisplayMetrics().heightPixels / 2;
 				if (solver != null && solver.interpolateShadowTime(glRenderer, pEntries, centerY, tempTime, null)) {
-					int year = tempTime.get(1);
+					int year = tempTime.get(Calendar.YEAR);
 					// The year is posted only when it changes. Because lastMarker starts at 0, the
 					// first solved year always posts.
 					if (year != lastMarker) {
@@ -1853,7 +1853,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 					long calId = CalendarHelper.findDefaultCalendarId(pContext);
 					created = new CalendarEvent(pContext, 1, t.getTimeInMillis(), t2.getTimeInMillis(), "", "", calId, 0L, 0L);
 				} else {
-					t.setTimeOfDay(t.get(11), 0);		// round down
+					t.setTimeOfDay(t.get(Calendar.HOUR_OF_DAY), 0);		// round down
 					t2.copyFrom(t);
 					t2.addSeconds(3600.0F);
 					if (itemType == 3) {

@@ -44,6 +44,7 @@ import calendar.TaskRequestManager;
 
 import app.fragment.BaseFragment;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -234,10 +235,10 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
         // are not reset, so the current millisecond carries over.
         GregorianCalendar cal = new GregorianCalendar();
         long currentTime = cal.getTimeInMillis();
-        cal.add(5, 1);
-        cal.set(11, 0);
-        cal.set(12, 0);
-        cal.set(13, 2);
+        cal.add(Calendar.DAY_OF_MONTH, 1);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 2);
         long delay = cal.getTimeInMillis() - currentTime;
         // The rollover stays posted while paused or stopped, so a return after midnight shows the
         // new day. A resume replaces the one posted before, and onDestroy drops it.

@@ -103,8 +103,8 @@ public final class UpdateRunnable implements Runnable {
                 Calendar selectedDay = A_2.g(null);
                 selectedDay.setTimeInMillis(j2);
                 String selection;
-                // Field 1 is Calendar.YEAR. Dates in the current year are shown without the year.
-                if (today.get(1) == selectedDay.get(1)) {
+                // Dates in the current year are shown without the year.
+                if (today.get(Calendar.YEAR) == selectedDay.get(Calendar.YEAR)) {
                     Locale locale = Locale.getDefault();
                     // On API 24 and later a month-day skeleton is used. Older versions cut the
                     // year field out of the locale's pattern.
