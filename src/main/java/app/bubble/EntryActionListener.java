@@ -1,5 +1,6 @@
 package app.bubble;
 
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.EditText;
 
@@ -60,14 +61,14 @@ public final class EntryActionListener implements View.OnClickListener {
                 EditText autoCompleteTextView3 = textField;
                 EventEditorFragment fragment3 = taskEditFragment2;
                 fragment3.getClass();
-                // A done entry gets the strike-through paint flag (16). Undoing it clears that flag
+                // A done entry gets the strike-through paint flag. Undoing it clears that flag
                 // and keeps the others.
                 if (!entry.done) {
-                    autoCompleteTextView3.setPaintFlags(autoCompleteTextView3.getPaintFlags() | 16);
+                    autoCompleteTextView3.setPaintFlags(autoCompleteTextView3.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     entry.done = true;
                     return;
                 }
-                autoCompleteTextView3.setPaintFlags(autoCompleteTextView3.getPaintFlags() & ~16);
+                autoCompleteTextView3.setPaintFlags(autoCompleteTextView3.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 entry.done = false;
                 return;
         }

@@ -2,6 +2,7 @@ package app.bubble;
 
 import app.editor.EditorHost;
 
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -143,7 +144,7 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
         // through.
         if (entry.done) {
             ((CheckBox) view.findViewById(R.id.move_up_entry)).setChecked(true);
-            entryField.setPaintFlags(entryField.getPaintFlags() | 16);
+            entryField.setPaintFlags(entryField.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         // The row's action buttons start hidden.
         view.findViewById(R.id.delete_entry).setVisibility(View.GONE);
