@@ -78,7 +78,7 @@ public final class DrawerMenuClickListener implements View.OnClickListener {
                 // day and a flag marking that it came from the menu.
                 monthActivity.finish();
                 Intent intent = new Intent(monthActivity, MonthViewActivity.class);
-                intent.setFlags(335544320);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("CenterOnDay", centerDay);
                 intent.putExtra("FromMenu", true);
                 monthActivity.startActivity(intent);

@@ -207,11 +207,11 @@ public abstract class ViewHelper {
         serviceIntent.putExtra("appWidgetId", widgetId);
         // Intent.filterEquals ignores extras, so storing the intent's own URI form as data makes
         // each widget id's intent distinct. Without this, widgets would share one adapter intent.
-        serviceIntent.setData(Uri.parse(serviceIntent.toUri(1)));
+        serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
         remoteViews.setRemoteAdapter(R.id.widget_listview, serviceIntent);
         remoteViews.setEmptyView(R.id.widget_listview, 16908292);
         Intent intent2 = new Intent(context, SplashActivity.class);
-        intent2.setFlags(67108864);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Using widgetId as the request code keeps each widget's PendingIntents apart.
         PendingIntent activity = PendingIntent.getActivity(context, widgetId, intent2, 167772160);
         remoteViews.setOnClickPendingIntent(R.id.widget_header, activity);
@@ -224,17 +224,17 @@ public abstract class ViewHelper {
         Intent resultValue = new Intent(context, pendingType);
         resultValue.setAction("com.ixvoria.goodjob.widget.WidgetsActionHandler.ITEM_TOUCHED");
         resultValue.putExtra("appWidgetId", widgetId);
-        resultValue.setData(Uri.parse(resultValue.toUri(1)));
+        resultValue.setData(Uri.parse(resultValue.toUri(Intent.URI_INTENT_SCHEME)));
         remoteViews.setPendingIntentTemplate(R.id.widget_listview, PendingIntent.getBroadcast(context, widgetId, resultValue, 167772160));
         Intent resultValue2 = new Intent(context, pendingType);
         resultValue2.setAction("com.ixvoria.goodjob.widget.WidgetsActionHandler.ITEM_TOUCHED");
         resultValue2.putExtra("appWidgetId", widgetId);
-        resultValue2.setData(Uri.parse(resultValue2.toUri(1)));
+        resultValue2.setData(Uri.parse(resultValue2.toUri(Intent.URI_INTENT_SCHEME)));
         remoteViews.setPendingIntentTemplate(R.id.widget_listview, PendingIntent.getBroadcast(context, widgetId, resultValue2, 167772160));
         Intent resultValue3 = new Intent(context, pendingType);
         resultValue3.setAction("com.ixvoria.goodjob.widget.WidgetsActionHandler.ITEM_TOUCHED");
         resultValue3.putExtra("appWidgetId", widgetId);
-        resultValue3.setData(Uri.parse(resultValue3.toUri(1)));
+        resultValue3.setData(Uri.parse(resultValue3.toUri(Intent.URI_INTENT_SCHEME)));
         remoteViews.setPendingIntentTemplate(R.id.widget_listview, PendingIntent.getBroadcast(context, widgetId, resultValue3, 167772160));
         return remoteViews;
     }
