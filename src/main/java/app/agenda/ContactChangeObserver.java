@@ -27,28 +27,24 @@ public final class ContactChangeObserver extends ContentObserver {
         switch (kind) {
             case 0: {
                 super.onChange(selfChange);
-                ContactsLoader instance = ContactsLoader.instance;
                 Log.i("g", "Contacts have changed");
                 owner.startLoading(context);
                 break;
             }
             case 1: {
                 super.onChange(selfChange);
-                ContactsLoader instance = ContactsLoader.instance;
                 Log.i("g", "Emails have changed");
                 new Thread(new ContactsLoadTask(owner, context, 0)).start();
                 break;
             }
             case 2: {
                 super.onChange(selfChange);
-                ContactsLoader instance = ContactsLoader.instance;
                 Log.i("g", "Emails have changed");
                 new Thread(new ContactsLoadTask(owner, context, 3)).start();
                 break;
             }
             default: {
                 super.onChange(selfChange);
-                ContactsLoader instance = ContactsLoader.instance;
                 Log.i("g", "Addresses have changed");
                 new Thread(new ContactsLoadTask(owner, context, 2)).start();
                 break;

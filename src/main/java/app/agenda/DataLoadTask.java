@@ -20,7 +20,6 @@ import app.model.MonthModel;
 import app.permission.PermissionUtil;
 import app.pool.FragmentRegistry;
 import app.pool.ObjectPool;
-import app.pool.ThreadUtil;
 import app.schedule.SortComparator;
 import app.solver.FieldTypes;
 import app.tasks.CalendarHelper;
@@ -98,7 +97,6 @@ public final class DataLoadTask implements Runnable {
                 Handler handler = (Handler) this.extra;
                 if (context2 != null) {
                     MonthModel model = new MonthModel();
-                    int level = ThreadUtil.level;
                     Looper.myLooper();
                     Looper.getMainLooper();
                     TimeCursor gridCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
