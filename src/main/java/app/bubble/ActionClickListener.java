@@ -33,7 +33,6 @@ public final class ActionClickListener implements View.OnClickListener {
 				EditorHost hostActivity1 = fragment.getHostActivity();
 				if(hostActivity1 != null) {
 					ZimeFragmentState state = ZimeFragmentState.INSTANCE;
-					CalendarEvent2 calendarEvent2 = state.originalEvent;
 					ZenDayActivity baseActivity = (ZenDayActivity) hostActivity1;
 					baseActivity.hideKeyboard();
 					// The state is cleared before the detail view is closed and the fragment back

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import app.fragment.BaseFragment;
 import app.calendar.view.DayViewFragment;
 import app.calendar.view.ZimeFragmentState;
-import app.pool.ThreadUtil;
 import app.ui.BaseActivity;
 import calendar.CalendarEvent2;
 import com.ixvoria.ZenDayActivity;
@@ -69,7 +68,6 @@ public abstract class BaseEditFragment extends BaseFragment {
 		// The watcher is added after setText, so filling in the initial title does not trigger a
 		// change notification.
 		editText.addTextChangedListener(new TitleTextWatcher(this, newEvent));
-		int mode = ThreadUtil.mode;
 		if(rootView != null) {
 			bindDateText(newEvent, rootView.findViewById(R.id.editSpanTimeText));
 		}
@@ -87,7 +85,6 @@ public abstract class BaseEditFragment extends BaseFragment {
 		EditorHost editHost = getHostActivity();
 		if(editHost != null) {
 			ZimeFragmentState state = ZimeFragmentState.INSTANCE;
-			CalendarEvent2 originalEvent = state.originalEvent;
 			ZenDayActivity activity = (ZenDayActivity) editHost;
 			activity.hideKeyboard();
 			state.clearEvent("Fragment", true);
@@ -138,7 +135,6 @@ public abstract class BaseEditFragment extends BaseFragment {
 	 * The base version only blanks the text; subclasses call it first and then overwrite.
 	 */
 	public void bindDateText(CalendarEvent2 event, TextView dateText) {
-		int mode = ThreadUtil.mode;
 		if(event != null) {
 			dateText.setText("");
 		}

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import app.ui.BaseActivity;
 import calendar.TimeCursor;
 
-import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -54,7 +53,6 @@ public final class DurationAdapter extends ArrayAdapter {
         } else if (duration == -1L) {
             txt = this.unknownText;
         } else {
-            TimeZone timeZone = TimeCursor.utcZone;
             // Example: 5,400,000 ms gives minutes 90, hours 1 and restMinutes 30, so two labels
             // are joined.
             long minutes = duration / 60000L;

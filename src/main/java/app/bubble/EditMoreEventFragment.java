@@ -246,7 +246,6 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
         // -2 stands for "no reminder"
         this.timeOffsets.add(-2L);
         Vector offsets = this.timeOffsets;
-        TimeZone utcZone = TimeCursor.utcZone;
         offsets.add(Long.valueOf((long) 0));
         this.timeOffsets.add(Long.valueOf((long) 60000));
         this.timeOffsets.add(Long.valueOf((long) 300000));
@@ -618,7 +617,6 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
             // gives 45 minutes.
             if (longValue != -2) {
                 Reminder defaultReminder = findDefaultReminder();
-                TimeZone utcZone = TimeCursor.utcZone;
                 int minutes = (int) (longValue / 60000);
                 if (defaultReminder != null) {
                     defaultReminder.minutes = minutes;

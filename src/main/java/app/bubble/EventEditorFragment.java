@@ -38,8 +38,6 @@ import app.calendar.view.ZimeFragmentState;
 import app.completion.Interpolation;
 import app.jobs.ActionGroup;
 import app.pool.FragmentRegistry;
-import app.pool.ThreadUtil;
-import app.pool.LogTag;
 import app.schedule.ClickAction;
 import app.schedule.TouchAction;
 import app.ui.BaseActivity;
@@ -47,7 +45,6 @@ import app.view.ViewFocusListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -296,7 +293,6 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
             }
 
             Vector options = this.durationOptions;
-            TimeZone utcZone = TimeCursor.utcZone;
             // In minutes: 900000 ms is 15, 1800000 is 30, 2700000 is 45, 3600000 is 60 and 5400000
             // is 90.
             options.add(Long.valueOf(900000L));
@@ -439,8 +435,6 @@ public class EventEditorFragment extends BaseEventFragment implements AdapterVie
             return;
         }
         // Other spinners are not handled here
-        int logLevel = ThreadUtil.logLevel;
-        String assertLabel = LogTag.ASSERT.tag;
     }
 
     @Override

@@ -22,6 +22,5 @@ public final class NoOpClickListener implements View.OnClickListener {
 	// Consumes the click without doing anything
 	@Override
 	public final void onClick(View v) {
-		int action = this.action;
 	}
 }
