@@ -54,8 +54,6 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                 // Targets the day before the picked date.
                 calendar.add(Calendar.DATE, -1);
 
-				int target = ZenDayActivity.FLAG_NONE;
-
                 ZenDayActivity activity = ((ActivityHolder) ((OnboardingCallback) this.source).target).activity;
                 DayViewFragment fragment = (DayViewFragment) activity.findCalendarFragment();
                 if (fragment != null && fragment.renderController != null) {

@@ -42,7 +42,6 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
                 MonthViewActivity activity = (MonthViewActivity) owner;
                 TextView oddLabel = (TextView) details;
                 TextView evenLabel = (TextView) target;
-                int[] allIds = MonthViewActivity.weekdayViewIds;
 
                 // Checked gives mode 1, unchecked mode 2; the layout is rebuilt around the day in
                 // the middle of the list.
