@@ -4,8 +4,6 @@ import androidx.fragment.app.Fragment;
 
 import com.ixvoria.ZenDayActivity;
 
-import app.pool.LogTag;
-import app.pool.ThreadUtil;
 import app.ui.BaseActivity;
 import calendar.TimeCursor;
 
@@ -29,9 +27,6 @@ public final class ActivityResumeRunnable implements Runnable {
             case 0:
                 return;
             default:
-                LogTag logTag = LogTag.ACTIVITY;
-                int i2 = ThreadUtil.UNSET;
-                String str = logTag.tag;
                 BaseActivity bActivity = (BaseActivity) fragment.getActivity();
                 if (bActivity instanceof ZenDayActivity) {
                     ZenDayActivity zenActivity = (ZenDayActivity) bActivity;

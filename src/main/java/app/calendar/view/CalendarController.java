@@ -35,7 +35,6 @@ import app.layout.Stage;
 import app.permission.PermissionUtil;
 import app.pool.BitmapPool;
 import app.pool.FragmentRegistry;
-import app.pool.LogTag;
 import app.pool.ObjectPool;
 import app.pool.ThreadUtil;
 import app.tasks.CalendarHelper;
@@ -344,9 +343,6 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 
 	@Override
 	public final void onReleaseView(SmartGLView view) {
-		LogTag tag = LogTag.ACTIVITY;
-		int level = ThreadUtil.logLevel;
-		String name = tag.tag;
 	}
 
 
@@ -630,9 +626,6 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 					if (dragMode == 2) {
 						dragMode = 1;
 					}
-					LogTag tag = LogTag.TOUCH;
-					int level = ThreadUtil.logLevel;
-					String name = tag.tag;
 					zoomLevel = viewState.zoomLevel;
 					float y2 = touch.getY(1);
 					int bottom;
@@ -756,9 +749,6 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 					return;
 				}
 				case 5: {	// second finger lifted
-					LogTag tag = LogTag.TOUCH;
-					int level = ThreadUtil.logLevel;
-					String name = tag.tag;
 					zoomLevel = viewState.zoomLevel;
 					if (!host.isEditorOpen()) {
 						// Reflects y about the pinch center; with a center of 500 and y of 400,
@@ -1088,9 +1078,6 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 					if (outsideBounds) {
 						break;
 					}
-					LogTag tag = LogTag.TOUCH;
-					int level = ThreadUtil.logLevel;
-					String name = tag.tag;
 					if (editor == null && !host.isEditorOpen()) {
 						cancelCreate();
 						// The editor this opens stays open when the holding finger lifts.
@@ -1146,9 +1133,6 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 		resetCurrentDate();
 		(dragAnchor = (TimeCursor) ObjectPool.obtain(TimeCursor.class)).setToNow();
 		SceneRenderer scene = sceneRenderer();
-		LogTag tag = LogTag.ACTIVITY;
-		int level = ThreadUtil.logLevel;
-		String name = tag.tag;
 		scene.viewMode = 2;
 	}
 
@@ -1345,7 +1329,6 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 						int size = pEntries.size();
 						for (int i = 0; i < size; i++) {
 							TimeGridObject scene = ((DayColumnRenderer) pEntries.get(i)).scene;
-							int level = ThreadUtil.logLevel;
 							if (scene != null) {
 								float offsetZ = scene.getPosZ();
 								float depth = scene.scale;
@@ -1358,7 +1341,6 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 									AttribList target = ((Face3D) faces.get(j)).getVertexList();
 									int count = source.getNbElements();
 									target.getNbElements();
-									int faceLevel = ThreadUtil.logLevel;
 									float[] src = source.getInternalBuffer();
 									float[] dst = target.getInternalBuffer();
 									int k = 0;
@@ -1759,9 +1741,6 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 
 	@Override
 	public final void finalize() throws Throwable {
-		LogTag tag = LogTag.VIEW;
-		int level = ThreadUtil.logLevel;
-		String name = tag.tag;
 		super.finalize();
 	}
 
@@ -1866,7 +1845,6 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 						taskItem.lateOffset = taskItem.computeLateOffset();
 					} else {
 						if (itemType != 2) {
-							int level = ThreadUtil.logLevel;
 							return;
 						}
 						long calId = CalendarHelper.findDefaultCalendarId(pContext);
@@ -1876,9 +1854,6 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 						event.initReminders();
 					}
 				}
-				LogTag tag = LogTag.CALENDAR;
-				int level = ThreadUtil.logLevel;
-				String name = tag.tag;
 				// The edit bubble is opened on the main thread.
 				new Handler(Looper.getMainLooper()).post(new EditBubbleRunnable(this, created, 0));
 				ObjectPool.recycle(t2);
@@ -1950,9 +1925,6 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 		// on refresh request: update its events
 
 		if (refreshRequested) {
-			LogTag tag = LogTag.CALENDAR;
-			int level = ThreadUtil.logLevel;
-			String name = tag.tag;
 			final CalendarRequestManager manager = FragmentRegistry.getInstance(glView.getContext()).getHelper();
 			// Both caches and the window are dropped before every shown day asks for its events
 			// again.
@@ -1975,9 +1947,6 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 		if (needsMarkerRefresh) {
 			// The flag is cleared before the reload.
 			needsMarkerRefresh = false;
-			LogTag tag = LogTag.CALENDAR;
-			int level = ThreadUtil.logLevel;
-			String name = tag.tag;
 			if (host != null) {
 				FragmentRegistry.getInstance(glView.getContext()).getCore().refresh(glView.getContext());
 			}

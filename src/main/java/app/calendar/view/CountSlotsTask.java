@@ -5,8 +5,6 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 
 import androidx.appcompat.app.AlertDialog;
-import app.pool.LogTag;
-import app.pool.ThreadUtil;
 import app.tasks.Settings;
 import app.ui.BackgroundTask;
 import app.ui.BaseActivity;
@@ -43,9 +41,6 @@ public final class CountSlotsTask extends BackgroundTask {
         try {
             BaseActivity bActivity = (BaseActivity) fragment.getActivity();
             if (this.slotCount != null) {
-                LogTag logTag = LogTag.CALENDAR;
-                int i = ThreadUtil.UNSET;
-                String str = logTag.tag;
                 // The dialog shows for counts from 0 to 51 and never for 52 or more.
                 if (this.slotCount.longValue() < 52) {
                     long count = this.slotCount.longValue();

@@ -30,9 +30,7 @@ import app.ui.click.ClickDispatcher;
 import app.permission.PermissionUtil;
 import app.pool.BitmapPool;
 import app.pool.FragmentRegistry;
-import app.pool.LogTag;
 import app.pool.ObjectPool;
-import app.pool.ThreadUtil;
 import app.schedule.EventTask;
 import app.tasks.Tasks;
 import app.ui.BaseActivity;
@@ -85,9 +83,6 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
             SceneRenderer renderer = new SceneRenderer();
             renderer.maxTextureSize = 512;
             renderer.viewMode = 1;
-            LogTag logTag = LogTag.ACTIVITY;
-            int unset = ThreadUtil.UNSET;
-            String label = logTag.tag;
             this.glView = (SmartGLView) v.findViewById(2131296759);
             // The controller is wired to the GL view and to the renderer. Until this runs, the
             // lifecycle methods below have no controller to use.
@@ -104,9 +99,6 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
         super.onPause();
         CalendarController controller = this.renderController;
         controller.resumed = false;
-        LogTag logTag = LogTag.ACTIVITY;
-        int unset = ThreadUtil.UNSET;
-        String label = logTag.tag;
         Context context = controller.glView.getContext();
         // Undoes every registration made in onResume, using the same permission check, so
         // listeners and observers stay balanced across pause and resume.
@@ -121,7 +113,6 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
         if (PermissionUtil.hasPermissions(context, PermissionUtil.CALENDAR_PERMISSIONS)) {
             context.getContentResolver().unregisterContentObserver(helper2);
         }
-        String label2 = logTag.tag;
         // The pools are emptied only after the listeners are gone, so no callback refills them
         // while paused.
         BitmapPool.clearAll();
@@ -133,9 +124,6 @@ public class DayViewFragment extends BaseFragment implements BubbleCallback {
         super.onResume();
         CalendarController controller = this.renderController;
         controller.host = this;
-        LogTag logTag = LogTag.ACTIVITY;
-        int unset = ThreadUtil.UNSET;
-        String label = logTag.tag;
         controller.reloadCss = true;
         Context context = controller.glView.getContext();
         FragmentRegistry.getInstance(context).getCore().addListener(controller);

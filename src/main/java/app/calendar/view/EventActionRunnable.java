@@ -4,7 +4,6 @@ import android.widget.TextView;
 
 import app.bubble.BaseEditFragment;
 import androidx.appcompat.app.AlertDialog;
-import app.pool.ThreadUtil;
 import calendar.CalendarEvent;
 import calendar.CalendarEvent2;
 
@@ -32,7 +31,6 @@ public final class EventActionRunnable implements Runnable {
             case 0:
                 BaseEditFragment baseEditFragment = owner.detailFragment;
                 if (baseEditFragment != null) {
-                    int i2 = ThreadUtil.UNSET;
                     // Skipped when the fragment has no detail fragment or W is null.
                     if (baseEditFragment.getView() != null) {
                         baseEditFragment.bindDateText(calendarEvent2, (TextView) baseEditFragment.getView().findViewById(2131296846));

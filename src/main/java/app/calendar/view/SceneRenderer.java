@@ -22,12 +22,10 @@ import fr.arnaudguyon.smartgl.opengl.Sprite;
 import fr.arnaudguyon.smartgl.opengl.Texture;
 
 import app.bubble.EditRequest;
-import app.config.Flags;
 import app.geometry.ViewConfig;
 import app.jobs.ActionGroup;
 import app.layout.ShadowSolver;
 import app.pool.BitmapPool;
-import app.pool.LogTag;
 import app.pool.ObjectPool;
 import app.pool.ThreadUtil;
 import app.solver.FieldTypes;
@@ -111,9 +109,6 @@ public final class SceneRenderer extends SmartGLRenderer {
 
     @Override
     public final void finalize() throws Throwable {
-        LogTag tag = LogTag.ACTIVITY;
-        int logLevel = ThreadUtil.UNSET;
-        String tagName = tag.tag;
         super.finalize();
     }
 
@@ -161,9 +156,6 @@ public final class SceneRenderer extends SmartGLRenderer {
      */
     @Override
     public final void onSurfaceChanged(GL10 style, int mWidth, int mHeight) {
-        LogTag tag = LogTag.ACTIVITY;
-        int logLevel = ThreadUtil.UNSET;
-        String tagName = tag.tag;
         super.onSurfaceChanged(style, mWidth, mHeight);
         if ((this.viewMode == 1) || (this.viewMode == 2)) {
             int[] maxSize = new int[1];
@@ -185,7 +177,6 @@ public final class SceneRenderer extends SmartGLRenderer {
             if (controller.sceneRenderer() == null || controller.host == null || context == null) {
                 return;
             }
-            ArrayList<Bitmap> targets = BitmapPool.targets;
             int maxTargets = (int) ((Runtime.getRuntime().maxMemory() / 6) / 1);
             int free = (mWidth * mHeight) * 10;
             if (maxTargets < free) {
@@ -338,16 +329,12 @@ public final class SceneRenderer extends SmartGLRenderer {
                 }
             } catch (Exception ex) {
                 wallpaperContext.getString(R.string.NoWallPaper, filePath);
-                LogTag loadSave = LogTag.LOADSAVE;
-                int loadSaveLevel = ThreadUtil.UNSET;
-                String loadSaveTag = loadSave.tag;
                 wallpaper = null;
             }
             // Falls back to the bundled abstract wallpaper. The last argument is true when the
             // skin_default preference is unset or equals the Default string.
             if (wallpaper == null)
             {
-                int flagValue = Flags.value;
                 wallpaper = ActionGroup.loadBitmap("wallpaper.jpg", wallpaperContext,
                         R.drawable.wallpaper_abstract,PreferenceManager.getDefaultSharedPreferences(wallpaperContext).getString("skin_default",
                                 wallpaperContext.getString(R.string.Default))
@@ -539,9 +526,6 @@ public final class SceneRenderer extends SmartGLRenderer {
      */
     @Override
     public final void onSurfaceCreated(GL10 style, EGLConfig eglConfig) {
-        LogTag tag = LogTag.ACTIVITY;
-        int logLevel = ThreadUtil.UNSET;
-        String tagName = tag.tag;
         super.onSurfaceCreated(style, eglConfig);
         ShaderTexture shaderTexture = new ShaderTexture();
         ColorShader colorShader = new ColorShader();

@@ -25,14 +25,11 @@ public final class SplashNavigator implements Runnable {
         SplashActivity splashActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = SplashActivity.launchState;
-                int i3 = WelcomeActivity.START_INDEX;
                 splashActivity.startActivity(new Intent(splashActivity, (Class<?>) WelcomeActivity.class));
                 // Finishing the splash keeps it out of the back stack.
                 splashActivity.finish();
                 return;
             default:
-                int i4 = SplashActivity.launchState;
                 Intent intent = ZenDayActivity.createIntent(splashActivity);
                 Intent intent2 = splashActivity.getIntent();
                 // The "screen" extra is forwarded only when the launching intent carries one.
