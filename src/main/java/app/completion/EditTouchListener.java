@@ -44,7 +44,6 @@ public final class EditTouchListener implements View.OnTouchListener {
             }
             case 1: {
                 final MultiCompleteEditText editText = (MultiCompleteEditText) target;
-                final int left = MultiCompleteEditText.DEFAULT_VALUE;
                 if(event.getAction() == MotionEvent.ACTION_UP &&
                    event.getRawX() >= (editText.getRight() - editText.getCompoundPaddingEnd())) {
 
