@@ -11,8 +11,6 @@ import org.xmlpull.v1.XmlPullParser;
 
 import app.R;
 import app.completion.Interpolation;
-import app.pool.LogTag;
-import app.pool.ThreadUtil;
 import app.solver.FieldTypes;
 
 /**
@@ -75,13 +73,9 @@ public final class ViewConfig {
             // Event codes are the XmlPullParser constants: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG.
             for (int event = parser.getEventType(); event != 1; event = parser.next()) {
                 if (event == 0) {
-                    String str = LogTag.XML.tag;
-                    int i2 = ThreadUtil.UNSET;
                 } else if (event == 2) {
                     String name = parser.getName();
                     if (name.equals("ViewsInfos")) {
-                        String str2 = LogTag.XML.tag;
-                        int i2 = ThreadUtil.UNSET;
                     } else if (name.equals("View")) {
                         // Attributes are read by position, not by name, so their order in the
                         // resource matters. Attribute 1 fills mode, 2 offset, 3 slope, 4 range and
@@ -101,8 +95,6 @@ public final class ViewConfig {
                     } else if (name.equals("Controls")) {
                         parser.getAttributeValue(0);
                         String size = parser.getAttributeValue(1);
-                        String str3 = LogTag.XML.tag;
-                        int i2 = ThreadUtil.UNSET;
                         curGraphIndex++;
                         int sizeInt = Integer.parseInt(size);
                         // The size attribute fixes the row count, and each Control fills the next
@@ -117,8 +109,6 @@ public final class ViewConfig {
                         curView++;
                         curGraph[curView][0] = Float.parseFloat(xValue);
                         curGraph[curView][1] = Float.parseFloat(yValue);
-                        String str4 = LogTag.XML.tag;
-                        int i2 = ThreadUtil.UNSET;
                     } else if (name.equals("Objects")) {
                         this.objectWidth = Float.parseFloat(parser.getAttributeValue(0));
                         this.objectHeight = Float.parseFloat(parser.getAttributeValue(1));
@@ -183,10 +173,6 @@ public final class ViewConfig {
                         Float.parseFloat(parser.getAttributeValue(0));
                     } else if (name.equals("TaskPriorities_VerticalTuningHours")) {
                         Float.parseFloat(parser.getAttributeValue(0));
-                    } else {
-                        String str5 = LogTag.XML.tag;
-                        int i2 = ThreadUtil.UNSET;
-                        String str6 = LogTag.ASSERT.tag;
                     }
                 } else if (event == 3) {
                     String name2 = parser.getName();
@@ -205,8 +191,6 @@ public final class ViewConfig {
                 }
             }
         } catch (Exception exception) {
-            String str7 = LogTag.XML.tag;
-            int i2 = ThreadUtil.UNSET;
         } finally {
             if (input != null) {
                 try {
