@@ -38,7 +38,6 @@ public final class ActionBarClickListener implements View.OnClickListener {
         // picker.
         switch (currentAction) {
             case 0:
-                int drawerFlags = ZActionBar.defaultFlags;
                 ActivityHolder activityHolder = (ActivityHolder) faceAnimation;
                 DrawerLayout drawer = activityHolder.activity.drawerLayout;
                 // Toggle: if the drawer exists and is open, all drawers close; otherwise the
@@ -52,7 +51,6 @@ public final class ActionBarClickListener implements View.OnClickListener {
                 drawer.openDrawer(8388611);
                 return;
             case 1:
-                int recenterFlags = ZActionBar.defaultFlags;
                 ZenDayActivity zenDayActivity = ((ActivityHolder) faceAnimation).activity;
                 zenDayActivity.drawerLayout.closeDrawers();
                 DayViewFragment dayViewFragment = (DayViewFragment) zenDayActivity.findCalendarFragment();
@@ -66,7 +64,6 @@ public final class ActionBarClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int pickerFlags = ZActionBar.defaultFlags;
                 ActivityHolder pickerHolder = (ActivityHolder) faceAnimation;
                 pickerHolder.activity.drawerLayout.closeDrawers();
                 ZenDayActivity pickerActivity = pickerHolder.activity;

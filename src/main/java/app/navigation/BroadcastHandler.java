@@ -32,7 +32,6 @@ public final class BroadcastHandler extends BroadcastReceiver {
         switch (currentAction) {
             case 0:
                 ClockTextView clockTextView = (ClockTextView) receiver;
-                int clockFlags = ClockTextView.defaultFlags;
                 clockTextView.updateTime();
                 clockTextView.invalidate();
                 return;

@@ -38,25 +38,21 @@ public final class DrawerMenuClickListener implements View.OnClickListener {
         ActivityHolder drawRequest = this.target;
         switch (currentAction) {
             case 0:
-                int dayFlags = ZDrawerMenu.defaultFlags;
                 ZenDayActivity zenDayActivity = ((ActivityHolder) drawRequest).activity;
                 zenDayActivity.drawerLayout.closeDrawers();
                 zenDayActivity.showFragment(new DayViewFragment(), false, false);
                 return;
             case 1:
-                int scheduleFlags = ZDrawerMenu.defaultFlags;
                 ZenDayActivity scheduleActivity = ((ActivityHolder) drawRequest).activity;
                 scheduleActivity.drawerLayout.closeDrawers();
                 scheduleActivity.showFragment(new ScheduleFragment(), false, false);
                 return;
             case 2:
-                int overviewFlags = ZDrawerMenu.defaultFlags;
                 ZenDayActivity overviewActivity = ((ActivityHolder) drawRequest).activity;
                 overviewActivity.drawerLayout.closeDrawers();
                 overviewActivity.showFragment(new DebriefingFragment(), false, false);
                 return;
             default:
-                int monthFlags = ZDrawerMenu.defaultFlags;
                 ZenDayActivity monthActivity = ((ActivityHolder) drawRequest).activity;
                 monthActivity.drawerLayout.closeDrawers();
                 monthActivity.setRequestedOrientation(0);

@@ -38,7 +38,6 @@ public final class DrawerSyncClickListener implements View.OnClickListener {
         ZDrawerMenu zDrawerMenu = this.menu;
         switch (currentAction) {
             case 0:
-                int syncFlags = ZDrawerMenu.defaultFlags;
                 // Throws NullPointerException here if menu is null, before drawers close or
                 // anything starts.
                 zDrawerMenu.getClass();
@@ -60,7 +59,6 @@ public final class DrawerSyncClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int settingsFlags = ZDrawerMenu.defaultFlags;
                 zDrawerMenu.getClass();
                 ZenDayActivity settingsActivity = ((ActivityHolder) drawRequest).activity;
                 settingsActivity.drawerLayout.closeDrawers();
