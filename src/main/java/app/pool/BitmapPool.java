@@ -35,8 +35,6 @@ public abstract class BitmapPool {
                 if (!res.isRecycled()) {
                     return res;
                 } else {
-                    int debug = ThreadUtil.DEBUG;
-                    String tag = LogTag.ACTIVITY.tag;
                     --x;
                 }
             }
@@ -62,8 +60,6 @@ public abstract class BitmapPool {
     }
 
     public static void clearAll() {
-        int debug = ThreadUtil.DEBUG;
-        String tag = LogTag.ACTIVITY.tag;
         //释放targets
         synchronized (targets) {
             // free drawers

@@ -4,7 +4,6 @@ import app.agenda.ContactsLoadTask;
 import app.agenda.ContactsLoader;
 import app.permission.PermissionUtil;
 import app.tasks.CalendarHelper;
-import app.util.registry.Registry;
 import calendar.CalendarRequestManager;
 import calendar.CalendarSettings;
 import calendar.TaskRequestManager;
@@ -33,10 +32,6 @@ public final class FragmentRegistry {
      * Returns the singleton without creating it; null before the first getInstance call.
      */
     public static FragmentRegistry peekInstance() {
-        if (instance == null) {
-            int debug = ThreadUtil.DEBUG;
-            String tag = LogTag.ACTIVITY.tag;
-        }
         return instance;
     }
 
@@ -47,7 +42,6 @@ public final class FragmentRegistry {
                     // Only the application context is kept, so the singleton holds no Activity.
                     Context appContext = context.getApplicationContext();
                     FragmentRegistry created = new FragmentRegistry();
-                    Registry registry = Registry.INSTANCE;
                     created.context = appContext;
                     // Assigned only after initialize runs, so other threads never see a
                     // half-built instance.
@@ -89,8 +83,6 @@ public final class FragmentRegistry {
         this.primary = new TaskRequestManager();
         this.store = new CalendarRequestManager();
         TaskRequestManager taskManager = (TaskRequestManager) this.primary;
-        int debug = ThreadUtil.DEBUG;
-        String tag = LogTag.CALENDAR.tag;
         taskManager.settings = CalendarSettings.load(context);
         taskManager.context = context;
         taskManager.refresh(context);
@@ -100,10 +92,6 @@ public final class FragmentRegistry {
 
     public CalendarRequestManager getHelper() {
         CalendarRequestManager helper = (CalendarRequestManager) this.store;
-        if (helper == null) {
-            int debug = ThreadUtil.DEBUG;
-            String tag = LogTag.ACTIVITY.tag;
-        }
         return helper;
     }
 
@@ -122,10 +110,6 @@ public final class FragmentRegistry {
 
     public TaskRequestManager getCore() {
         TaskRequestManager core = (TaskRequestManager) this.primary;
-        if (core == null) {
-            int debug = ThreadUtil.DEBUG;
-            String tag = LogTag.ACTIVITY.tag;
-        }
         return core;
     }
 

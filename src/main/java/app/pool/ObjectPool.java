@@ -57,9 +57,6 @@ public abstract class ObjectPool {
             return (T) new TextSprite();
         } else if (clazz == MarkSprite.class) {
             return (T) new MarkSprite();
-        } else {
-            int debug = ThreadUtil.DEBUG;
-            String tag = LogTag.ASSERT.tag;
         }
         // Any class not listed above gets null, so callers must handle it.
         return null;
@@ -101,9 +98,6 @@ public abstract class ObjectPool {
                 capacity = 10;
             } else if (recyclable.getClass() == MarkSprite.class) {
                 // keeps the default capacity
-            } else {
-                int debug = ThreadUtil.DEBUG;
-                String tag = LogTag.ASSERT.tag;
             }
             PoolEntry entry = new PoolEntry();
             entry.clazz = recyclable.getClass();
@@ -117,8 +111,6 @@ public abstract class ObjectPool {
     }
 
     public static void clearPool() {
-        int debug = ThreadUtil.DEBUG;
-        String tag = LogTag.ACTIVITY.tag;
         synchronized (pool) {
             // Destroys every pooled item front to back and removes every entry; later recycle
             // calls create entries again.
