@@ -67,8 +67,6 @@ public final class EventTask implements Runnable {
 				CalendarEvent2 newEvent =  item;
 				BaseEditFragment fragment = (BaseEditFragment) extra;
 
-				int flags = ZenDayActivity.FLAG_NONE;
-				
 				// edit3d view, just update the fragment args
 				{
 					ZimeFragmentState fragmentState = ZimeFragmentState.INSTANCE;

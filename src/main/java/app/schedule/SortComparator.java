@@ -2,12 +2,10 @@ package app.schedule;
 
 import calendar.CalendarEvent2;
 import calendar.TaskItem;
-import calendar.TimeCursor;
 
 import app.tasks.TimeSlot;
 
 import java.util.Comparator;
-import java.util.TimeZone;
 
 /**
  * Comparator of tasks by time value
@@ -31,7 +29,6 @@ public final class SortComparator implements Comparator<Object> {
             // Differences are truncated to whole minutes, so starts less than a minute apart
             // compare equal. For example, 90 s gives 1.
             long diff = en2.startMillis - start;
-            TimeZone timeZone = TimeCursor.utcZone;
             return (int) (diff / 60000L); // Reverse ordering: latest start first
             case 1:
             byte[] b1 = (byte[]) o1; byte[] b2 = (byte[]) o2;
@@ -44,7 +41,6 @@ public final class SortComparator implements Comparator<Object> {
             CalendarEvent2 suggestionAdapter2 = (CalendarEvent2) o2;
             long time1 = suggestionAdapter1.startMillis;
             long delta = suggestionAdapter2.startMillis - time1;
-            TimeZone zone = TimeCursor.utcZone;
             long mins = delta / 60000L;
             // Doubling keeps the same-minute tie-break of ±1 from outweighing a real minute: 1 min
             // apart gives 2, and a tie gives ±1.
