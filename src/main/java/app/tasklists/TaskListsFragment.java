@@ -213,7 +213,6 @@ public class TaskListsFragment extends BaseListFragment
         final ColorSelection selection = new ColorSelection();
         selection.fragment = this;
         selection.item = item;
-        final int defaultColor = TaskListColors.defaultValue;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // The same index sets the adapter's marked color and the initially checked item.
         int colorId = l.indexOfColor(backgroundColor);

@@ -36,7 +36,6 @@ public final class TaskListsStarter
   @Override
   public final void onPostExecute() {
     if(versionOk) {
-      final String logTag = TaskListsActivity.tag;
       final TaskListsActivity activity = this.activity;
       final FragmentManager manager = activity.getFragmentManager();
       // Extract parameters
