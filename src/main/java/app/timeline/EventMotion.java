@@ -24,7 +24,6 @@ public final class EventMotion {
     public boolean paused = false;
 
     public final void update(CalendarController controller) {
-        int tid = ThreadUtil.UNSET;
         ViewConfig config = controller.config;
         ShadowSolver layout = controller.shadowSolver;
         // Without both config and layout the method returns early, leaving offsets, times and

@@ -4,9 +4,7 @@ import app.recycle.Recyclable;
 
 import app.completion.Interpolation;
 import app.geometry.ViewConfig;
-import app.pool.LogTag;
 import app.pool.ObjectPool;
-import app.pool.ThreadUtil;
 import app.timeline2.RenderTarget;
 
 import fr.arnaudguyon.smartgl.opengl.ColorList;
@@ -180,12 +178,6 @@ public final class TimeGridObject extends Object3D implements Recyclable {
         if (border) {
             if (y < 0.0f) y = 0.0f;
             else if (y > 1.0f) y = 1.0f;
-        }
-
-        // an out-of-range x is only looked at, not rejected
-        if (x < 0.0f || x > 1.0f) {
-            int tid = ThreadUtil.UNSET;
-            String tag = LogTag.ASSERT.tag;
         }
 
         int s = this.getFaces().size();

@@ -18,7 +18,6 @@ import fr.arnaudguyon.smartgl.opengl.AttribList;
 
 import java.nio.Buffer;
 import java.util.ArrayList;
-import java.util.TimeZone;
 
 /**
  * Range, handle and selection values are fractions of a day from 0 to 1, where hour h is h / 24.
@@ -54,7 +53,6 @@ public final class TimeRangeCurve extends ParametricCurve
 	{
 		int timeInMillis = timeMillis;
 		
-		TimeZone timeZone = TimeCursor.utcZone;
 		TimeCursor cursor = ObjectPool.obtain( TimeCursor.class );
 		cursor.setTimeInMillis( timeInMillis );
 		
