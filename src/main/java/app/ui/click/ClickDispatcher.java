@@ -148,7 +148,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                         String[] permissions3 = p;
                         hasPerms = PermissionUtil.hasPermissions(onBoardingActivity, permissions3);
                     } else {
-                        String[] permissions4 = PermissionUtil.CALENDAR_PERMISSIONS;
                         hasPerms = true;
                     }
                     if (!hasPerms) {
