@@ -30,7 +30,6 @@ import calendar.TimeCursor;
 import app.bubble.BaseEditFragment;
 
 import app.pool.ObjectPool;
-import app.pool.ThreadUtil;
 
 import app.completion.Interpolation;
 
@@ -342,7 +341,6 @@ public final class DayCellRenderer extends CanvasTexture {
                                         int savedColor = tp.getColor();
                                         Context dueContext = controller.glView.getContext();
                                         TaskItem taskInfo = placement.event.asTask();
-                                        int unset = ThreadUtil.UNSET;
                                         int urgency = taskInfo.lateOffset;
                                         // Urgency 3 and 2 get their own colours; any other value
                                         // uses the normal task colour.

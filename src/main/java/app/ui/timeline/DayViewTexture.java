@@ -5,7 +5,6 @@ import app.calendar.view.CalendarController;
 import app.geometry.ViewConfig;
 import app.jobs.ActionGroup;
 import app.layout.Vector2;
-import app.pool.ThreadUtil;
 import app.pool.ObjectPool;
 import app.theme.ThemeColor;
 import app.timeline.DayTextPaint;
@@ -185,7 +184,6 @@ public final class DayViewTexture extends CanvasTexture {
                     }
                 } else {
                     // range starting before the free range is not expected
-                    int level = ThreadUtil.level;
                 }
             }
         }
@@ -403,6 +401,5 @@ public final class DayViewTexture extends CanvasTexture {
             paintDrag.setColor(0xff57b3d5);
             canvas.drawRect(dst, paintDrag);
         }
-        int level = ThreadUtil.level;
     }
 }

@@ -5,8 +5,6 @@ import app.calendar.view.CalendarController;
 import app.calendar.view.SceneRenderer;
 import app.geometry.ViewConfig;
 import app.jobs.ActionGroup;
-import app.pool.ThreadUtil;
-import app.pool.LogTag;
 import app.theme.ThemeColor;
 
 import android.graphics.Bitmap;
@@ -39,10 +37,6 @@ public final class TimelineTexture extends CanvasTexture {
     public static float curve(float t) {
         // The input is not clamped: t below 0 gives a negative result, and t above 1 gives a
         // result above 1.
-        if (t > 1.0f) {
-            int level = ThreadUtil.level;
-            String tag = LogTag.ASSERT.tag;
-        }
         float r;
         // The pieces meet at 0.25 and 0.85, and the middle slope of 1.6 stretches the centre. For
         // example, t = 0.5 gives 0.45 and t = 0.9 gives 0.94.
@@ -56,11 +50,6 @@ public final class TimelineTexture extends CanvasTexture {
             r = (1.0f - t) / 0.25f;
             r = 1.0f - 0.14999998f * r;
         }
-        if (r > 1.0f) {
-            int level = ThreadUtil.level;
-            String tag = LogTag.ASSERT.tag;
-        }
-        int level = ThreadUtil.level;
         return r;
     }
 
