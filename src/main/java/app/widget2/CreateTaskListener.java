@@ -75,7 +75,6 @@ public final class CreateTaskListener implements DialogInterface.OnClickListener
 			Long lastOrder = null;
 			{
 
-				Uri mContentUri = TaskOrder.contentUri;
 				String[] projection = new String[]{"_id"};
 				String selection = "tlVisible=1 AND inCalendar=1 AND status <> 1";
 
