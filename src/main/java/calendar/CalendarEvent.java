@@ -16,7 +16,6 @@ import app.permission.PermissionUtil;
 import app.pool.FragmentRegistry;
 import app.pool.LogTag;
 import app.pool.ObjectPool;
-import app.pool.ThreadUtil;
 import app.text.TextEncoder;
 import app.theme.ThemeColor;
 import app.ui.BaseActivity;
@@ -229,7 +228,6 @@ public class CalendarEvent extends CalendarEvent2
             mode = 6;
          else
          {
-            int debugLevel = ThreadUtil.debugLevel;
             mode = 7;
          }
       }
@@ -523,7 +521,6 @@ public class CalendarEvent extends CalendarEvent2
       String timeZoneId = this.timeZoneId;
       
       String TAG = LogTag.CALENDAR.tag; 
-      int debugLevel = ThreadUtil.debugLevel;
 
       if (isAllDay())
       {
@@ -638,7 +635,6 @@ public class CalendarEvent extends CalendarEvent2
 
       values.put(CalendarContract.Events.TITLE, apps.title);
 
-      Object defaultJson = ContactAction.DEFAULT_JSON;
       String notes = apps.notes;
       ActionGroup actions = apps.description;
       ContactAction style = apps.style;

@@ -19,14 +19,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.agenda.ContactAction;
-import app.pool.ThreadUtil;
-import app.pool.LogTag;
 import app.pool.ObjectPool;
 import app.jobs.ActionGroup;
 import app.permission.PermissionUtil;
 import app.text.TextEncoder;
 import app.tasks.CalendarEvents;
-import app.tasks.TasksContract;
 import app.calendar.view.CalendarController;
 
 /**
@@ -229,7 +226,6 @@ public final class CalendarRequestManager extends ContentObserver {
                         values.put("eventInstanceId", instanceId);
                         values.put("eventInstanceStartDay", startDay);
 
-                        Uri tasksUri = TasksContract.baseUri;
                         Uri uri = CalendarEvents.contentUri.buildUpon().appendQueryParameter("no_change_notification", "true").build();
                         cr.insert(uri, values);
 
@@ -550,8 +546,6 @@ public final class CalendarRequestManager extends ContentObserver {
         // Remove the event.
         ContentResolver cr = context.getContentResolver();
         cr.delete(uri, null, null);
-        int logLevel = ThreadUtil.level;
-        String tagName = LogTag.LOADSAVE.tag;
 
         ce.eventId = 0;
         ce.instanceId = 0;
@@ -646,11 +640,6 @@ public final class CalendarRequestManager extends ContentObserver {
             cursor.close();
         }
 
-        if (result == null) {
-            int logLevel = ThreadUtil.level;
-            String tagName = LogTag.CALENDAR.tag;
-        }
-
         return result;
     }
     
@@ -695,8 +684,6 @@ public final class CalendarRequestManager extends ContentObserver {
      * reentrant.
      */
     public void removeOutsideRange(int windowStart, int windowEnd) {
-         int logLevel = ThreadUtil.level;
-         String tagName = LogTag.CALENDAR.tag;
          
          synchronized (requests) {
             for (int i = 0; i < requests.size(); ++i) {
@@ -711,8 +698,6 @@ public final class CalendarRequestManager extends ContentObserver {
 
     public void requestEvents(CalendarController controller, int centerDay) {
 
-        int logLevel = ThreadUtil.level;
-        String tagName = LogTag.CALENDAR.tag;
 
         // True when the window is unset or does not contain centerDay.
         final boolean needsRequest = !windowValid
@@ -751,7 +736,6 @@ public final class CalendarRequestManager extends ContentObserver {
 
                 pendingRequests.add(request);
             }
-            String pendingTagName = LogTag.CALENDAR.tag;
             return;
         }
 

@@ -8,8 +8,6 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 
 import app.pool.FragmentRegistry;
-import app.pool.ThreadUtil;
-import app.pool.LogTag;
 import app.pool.ObjectPool;
 import app.permission.PermissionUtil;
 import app.calendar.view.CalendarController;
@@ -42,8 +40,6 @@ public final class CalendarRequestTask implements Runnable {
      */
     @Override
     public void run() {
-        int logLevel = ThreadUtil.level;
-        String tagName = LogTag.CALENDAR.tag;
         if (context == null) {
             return;
         }
@@ -92,8 +88,6 @@ public final class CalendarRequestTask implements Runnable {
                 CalendarEvent ce = manager.readEvent(viewContext, manager.calendars, cursor);
                 if (ce != null) {
                     CalendarEvent2.addUnique(manager.requests, ce);
-                    int eventLogLevel = ThreadUtil.level;
-                    String eventTagName = LogTag.CALENDAR.tag;
                 }
             }
             cursor.close();
@@ -122,11 +116,6 @@ public final class CalendarRequestTask implements Runnable {
             if (manager.windowStart <= manager.windowEnd) {
                 FragmentRegistry.getInstance(viewContext).getCore()
                         .collectTasksInRange(manager.requests, manager.windowStart, manager.windowEnd);
-                int rangeLogLevel = ThreadUtil.level;
-                String rangeTagName = LogTag.CALENDAR.tag;
-            } else {
-                int rangeLogLevel = ThreadUtil.level;
-                String rangeTagName = LogTag.ASSERT.tag;
             }
 
             // The list is built before the trim below, from every event just loaded.

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.TimeZone;
 
 public final class DayColumn {
 
@@ -39,7 +38,6 @@ public final class DayColumn {
 	 * True only when dayStart is negative.
 	 */
 	public final boolean isUnanchored() {
-		TimeZone z = TimeCursor.utcZone;
 		return dayStart < 0;
 	}
 
@@ -103,7 +101,6 @@ public final class DayColumn {
 		int allDayCount = visible.size();
 		int offset;
 		if (allDayCount > 0) {
-			TimeZone v = TimeCursor.utcZone;
 			TimeCursor c = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
 			c.copyFromDayId(dayStart);
 			offset = c.getWorkStartHour();

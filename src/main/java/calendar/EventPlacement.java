@@ -3,7 +3,6 @@ package calendar;
 import app.geometry.ViewConfig;
 import app.pool.ObjectPool;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 /**
  * startTime and endTime are millisecond offsets from the start of the column day, from 0 to 24
@@ -174,10 +173,8 @@ public final class EventPlacement implements Comparable {
 				}
 				return -1;
 			}
-			TimeZone zone = TimeCursor.utcZone;
 			minutes = endDiff / 60000L;
 		} else {
-			TimeZone zone = TimeCursor.utcZone;
 			minutes = (first.startMillis - second.startMillis) / 60000L;
 		}
 		return (int) minutes;
@@ -215,7 +212,6 @@ public final class EventPlacement implements Comparable {
 	}
 
 	public final float startFraction() {
-		TimeZone zone = TimeCursor.utcZone;
 
 		// Whole minutes over 1440. For example, 9:30 gives 570 / 1440 = 0.396.
 		return (float) (startTime / 60000L)
@@ -224,7 +220,6 @@ public final class EventPlacement implements Comparable {
 	}
 
 	public final float endFraction() {
-		TimeZone zone = TimeCursor.utcZone;
 
 		return (float) (endTime / 60000L)
 				/ 1440.0F;

@@ -136,7 +136,6 @@ public final class TaskList extends AccountInfo {
                 for(int i = 0; i < flags.length(); i++)
                     values.add(flags.getString(i));
 
-                boolean descriptionReadOnly = values.contains("description-read-only");
                 boolean noSubtasks = values.contains("no-subtasks");
                 // This runs only after every flag has been read. A missing or unreadable tlFlags
                 // leaves subtasks enabled.

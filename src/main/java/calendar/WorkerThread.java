@@ -9,8 +9,6 @@ import android.os.Process;
 import com.ixvoria.goodjob.tasksprovider.impl.TasksProvider;
 
 import app.pool.FragmentRegistry;
-import app.pool.ThreadUtil;
-import app.pool.LogTag;
 import app.log.Logger;
 import app.navigation.BroadcastHandler;
 import app.calendar.view.CalendarController;
@@ -49,8 +47,6 @@ public final class WorkerThread extends Thread {
      */
     private void runCalendarRequest() {
         boolean done;
-        int logLevel = ThreadUtil.level;
-        String tagName = LogTag.CALENDAR.tag;
         done = false;
         while (!done) {
             long lastChangeTime;
@@ -65,8 +61,6 @@ public final class WorkerThread extends Thread {
                 if (lastChangeTime > mgr.lastUpdateTime && CurrentTime >= mgr.lastUpdateTime + timeWindow) {
                     long gracePeriod = 1000;
 
-                    String updateTagName = LogTag.CALENDAR.tag;
-                    int updateLogLevel = ThreadUtil.level;
                     // Every listener is flagged before the reload, under the same listeners lock
                     // that notifyListeners takes.
                     synchronized (mgr.listeners) {
@@ -100,7 +94,6 @@ public final class WorkerThread extends Thread {
 
             // Stop once this thread is no longer the manager's check thread.
             if (((CalendarRequestManager) payload).checkThread != this) {
-                String stopTagName = LogTag.CALENDAR.tag;
                 done = true;
             }
         }
