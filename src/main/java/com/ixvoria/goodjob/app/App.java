@@ -6,7 +6,6 @@ import app.jobs.JobWorkItemHelper;
 
 import compat.PlatformApiHelper;
 
-import app.calendar.view.ZimeFragmentState;
 
 import android.app.Application;
 import android.app.NotificationChannel;
@@ -18,14 +17,11 @@ import android.os.Build;
 import calendar.TimeCursor;
 
 import com.ixvoria.goodjob.R;
-import com.ixvoria.zime.notification.NotificationCenter;
 
 public class App extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-        // reading the field runs NotificationCenter's static initializer
-        int initMarker = NotificationCenter.initMarker;
         // Notification channels exist only from API 26, so on older versions no channel is created
         // and the block is skipped.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -46,8 +42,6 @@ public class App extends Application {
         TimeCursor.noonMillis = TimeCursor.getNoonMillis();
         // The label is read once here, so it follows the locale at process start.
         TimeCursor.weekLabel = getResources().getString(R.string.week_label);
-        // reading the singleton makes sure it is initialized
-        ZimeFragmentState state = ZimeFragmentState.INSTANCE;
         Analytics.create(this);
     }
 }
