@@ -16,14 +16,11 @@ import com.ixvoria.lib.tasksprovider.ui.item.BaseCursorItem;
 
 import app.tasklists.AccountsLoadTask;
 
-import app.text.PrefixUtils;
 
 public class AccountsActivity extends SelectionActivity implements BaseListFragment.Callbacks {
     public static final String tag;
 
     static {
-        // reading the field runs PrefixUtils' static initializer
-        int initMarker = PrefixUtils.DEFAULT_VALUE;
         // Gives the tag "zuiAccountsActivity".
         tag = "zui".concat("AccountsActivity");
     }

@@ -17,15 +17,12 @@ import fragments.ItemListener;
 
 import items.TaskListItem;
 
-import app.text.PrefixUtils;
 
 public class TaskListsActivity extends SelectionActivity implements ItemListener {
     public static final String tag;
     public int mode;
 
     static {
-        // reading the field runs PrefixUtils' static initializer
-        int initMarker = PrefixUtils.DEFAULT_VALUE;
         tag = "zui".concat("TaskListsActivity");
     }
 
