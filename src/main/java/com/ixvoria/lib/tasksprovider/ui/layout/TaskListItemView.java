@@ -32,7 +32,6 @@ import app.jobs.ActionGroup;
 import app.tasklists.CheckedStateHolder;
 import app.tasklists.ColumnBinding;
 
-import app.text.PrefixUtils;
 
 import views.BaseCursorItemView;
 
@@ -47,7 +46,6 @@ public class TaskListItemView extends BaseCursorItemView {
     public CheckBox checkBox;
 
     static {
-        int prefixValue = PrefixUtils.DEFAULT_VALUE;
         // Log tag resolves to "zuiTaskListItemView".
         TAG = "zui".concat("TaskListItemView");
     }
