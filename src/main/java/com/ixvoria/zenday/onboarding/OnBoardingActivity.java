@@ -4,7 +4,6 @@ import app.ui.click.ClickDispatcher;
 
 import ui.OnboardingPagerAdapter;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,8 +34,6 @@ public class OnBoardingActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        final Context context = this;
 
         setContentView(R.layout.on_boarding_activity);
 
