@@ -23,7 +23,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.SparseArray;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -58,7 +57,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Receiver for the app's own alarm actions and for boot, clock, time zone and locale broadcasts,
@@ -185,7 +183,6 @@ public class NotificationCenter extends BroadcastReceiver
 		PendingIntent alarmPendingIntent = createAlarmIntent(context, NOTIFICATION_TIME_MORNING, 0);
 		cancelAlarm(context, alarmPendingIntent);
 		
-		final TimeZone utcTimeZone = TimeCursor.utcZone;
 		// Whole hour of the work schedule for the first day of the week, truncated: a schedule of
 		// 9.5 hours yields hour 9.
 		int hour = (int) Math.floor(CalendarHelper.loadWorkSchedule(context).workStartMillis(TimeCursor.findFirstDayOfWeek(context)).intValue() / TimeCursor.msPerHour);
@@ -336,7 +333,6 @@ public class NotificationCenter extends BroadcastReceiver
     public static void logNewAlarm(Context context, String logPrefix, long timestamp)
     {
     	String message = logPrefix + ", New Alarm: ";
-    	final TimeZone utcTimeZone = TimeCursor.utcZone;
     	
 		DateFormat fmtDateTime = DateFormat.getDateInstance(DateFormat.SHORT);
 		message += fmtDateTime.format(new Date(timestamp)) + ", ";
@@ -367,10 +363,6 @@ public class NotificationCenter extends BroadcastReceiver
 			if (permissions != null)
 			{
 				hasNotificationPermission = PermissionUtil.hasPermissions(context, permissions);
-			}
-			else
-			{
-				String[] calendarPermissions = PermissionUtil.CALENDAR_PERMISSIONS;
 			}
 		
 			// Post notification if permitted
@@ -546,7 +538,6 @@ public class NotificationCenter extends BroadcastReceiver
 					// provider.
 					appWidgetManager.updateAppWidget(ponctualWidget, views);
 				}
-				SparseArray modes = TodayWidgetProvider.modes ;
 
 				ComponentName todayWidget = new ComponentName(context, TodayWidgetProvider.class);
 				appWidgetManager = AppWidgetManager.getInstance(context);
