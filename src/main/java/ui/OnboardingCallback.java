@@ -50,7 +50,6 @@ public final class OnboardingCallback implements TimeListener2 {
       Object currentTarget = this.target;
       if (currentKind != 0) {
          SplashActivity splash = (SplashActivity)currentTarget;
-         int state = SplashActivity.STATE;
          if (accepted) {
             android.support.v4.media.session.a_2.l0(splash);
             (new Handler(Looper.getMainLooper())).postDelayed(new SplashNavigator(splash, 1), 1000L);
@@ -60,7 +59,6 @@ public final class OnboardingCallback implements TimeListener2 {
          }
       } else {
          OnBoardingActivity onBoarding = (OnBoardingActivity)currentTarget;
-         int startPage = OnBoardingActivity.START_PAGE;
          if (accepted) {
             android.support.v4.media.session.a_2.l0(onBoarding);
             // apply() writes asynchronously, so the flag may not be on disk yet when the next
