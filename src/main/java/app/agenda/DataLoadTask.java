@@ -99,7 +99,7 @@ public final class DataLoadTask implements Runnable {
                     MonthModel model = new MonthModel();
                     Looper.myLooper();
                     Looper.getMainLooper();
-                    TimeCursor gridCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+                    TimeCursor gridCursor = ObjectPool.obtain(TimeCursor.class);
                     gridCursor.setToNow();
                     gridCursor.set(Calendar.DAY_OF_WEEK, gridCursor.getFirstDayOfWeek());
                     gridCursor.setTimeOfDay(0, 0);
@@ -125,7 +125,7 @@ public final class DataLoadTask implements Runnable {
                     // Derives the same grid start again because the first cursor was recycled.
                     // This cursor is advanced while the week separators are built, so it must stay
                     // alive until those are done.
-                    TimeCursor newMonthCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+                    TimeCursor newMonthCursor = ObjectPool.obtain(TimeCursor.class);
                     newMonthCursor.setToNow();
                     newMonthCursor.set(Calendar.DAY_OF_WEEK, newMonthCursor.getFirstDayOfWeek());
                     newMonthCursor.setTimeOfDay(0, 0);
@@ -134,7 +134,7 @@ public final class DataLoadTask implements Runnable {
                     // The window runs from the grid start to now, not to the end of the current
                     // week. Items later this week fall outside it.
                     long start = newMonthCursor.getTimeInMillis();
-                    TimeCursor endCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+                    TimeCursor endCursor = ObjectPool.obtain(TimeCursor.class);
                     endCursor.setToNow();
                     long end = endCursor.getTimeInMillis();
                     ObjectPool.recycle(endCursor);
@@ -217,7 +217,7 @@ public final class DataLoadTask implements Runnable {
                         long millis = newMonthCursor.getTimeInMillis();
                         DayItem anagenda_month_item3 = new DayItem();
                         anagenda_month_item3.kind = 2;
-                        anagenda_month_item3.cursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+                        anagenda_month_item3.cursor = ObjectPool.obtain(TimeCursor.class);
                         anagenda_month_item3.cursor.setTimeInMillis(millis);
                         anagenda_month_item3.millis = anagenda_month_item3.cursor.getTimeInMillis();
                         anagenda_month_item3.cursor.addDays(7);
@@ -249,14 +249,14 @@ public final class DataLoadTask implements Runnable {
                             // back seven days to read the week number and year of the week start.
                             anagenda_month_item4 = new DayHeader();
                             TimeCursor cursor5 = anagenda_month_item5.cursor;
-                            TimeCursor cursor6 = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+                            TimeCursor cursor6 = ObjectPool.obtain(TimeCursor.class);
                             cursor6.copyFrom(cursor5);
                             cursor6.addDays(-7);
                             anagenda_month_item4.week = cursor6.get(Calendar.WEEK_OF_YEAR);
                             anagenda_month_item4.label = cursor5.formatWeekRange(context2, anagenda_month_item4.week);
                             anagenda_month_item4.label += ", " + cursor6.get(Calendar.YEAR);
                             ObjectPool.recycle(cursor6);
-                            TimeCursor nowCursor2 = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+                            TimeCursor nowCursor2 = ObjectPool.obtain(TimeCursor.class);
                             nowCursor2.setToNow();
                             if (nowCursor2.get(Calendar.WEEK_OF_YEAR) == anagenda_month_item4.week) {
                                 while (true) {
