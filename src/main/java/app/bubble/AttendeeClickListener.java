@@ -23,7 +23,7 @@ public final class AttendeeClickListener implements AdapterView.OnItemClickListe
 
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView<?> adapterView, View appealView, int position, long id) {
-        AttendeeItem attendee = (AttendeeItem) this.adapter.getItem(position);
+        AttendeeItem attendee = this.adapter.getItem(position);
         if (attendee != null) {
             Rfc822Token token = attendee.address;
             AttendeesEditTextView attendeesEditTextView = this.view;

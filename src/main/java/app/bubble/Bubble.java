@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -115,7 +114,7 @@ public final class Bubble {
         Context context2 = this.context;
         // Without a context nothing is inflated or added, and onConversationAdded is not called.
         if (context2 != null) {
-            View view = LayoutInflater.from(context2).inflate(R.layout.bubble, (ViewGroup) this.container, false);
+            View view = LayoutInflater.from(context2).inflate(R.layout.bubble, this.container, false);
             this.bubbleView = view;
             if (this.above) {
                 view.setBackgroundResource(R.drawable.js5_panel);

@@ -34,28 +34,28 @@ public final class BubbleLayoutListener implements ViewTreeObserver.OnGlobalLayo
             int H = this.bubble.container.getHeight();
             RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) this.bubble.bubbleView.getLayoutParams();
             View view2 = this.bubble.bubbleView;
-            float w = (float) view2.getWidth();
-            float h = (float) view2.getHeight();
+            float w = view2.getWidth();
+            float h = view2.getHeight();
             // Caps the height at 92% of the container. For example, a container 1000 px high
             // allows at most 920.
             int maxH = (H * 92) / 100;
-            if (h > ((float) maxH)) {
+            if (h > maxH) {
                 param.height = maxH;
-                h = (float) maxH;
+                h = maxH;
             }
             Bubble bubble3 = this.bubble;
             // Centres the bubble horizontally.
             int left = (int) ((W - w) / 2.0f);
             // Above: the bottom edge sits at the arrow. Below: the top edge sits at the arrow.
-            int top = bubble3.above ? (int) (((float) bubble3.arrowOffset) - h) : bubble3.arrowOffset;
+            int top = bubble3.above ? (int) (bubble3.arrowOffset - h) : bubble3.arrowOffset;
             // Clamped to the top edge, with a different background.
             if (top < 0) {
                 view2.setBackgroundResource(R.drawable.js5_panel2);
                 top = 0;
             }
             // Then shifted up so the bottom stays inside the container.
-            if (((float) top) + h > ((float) H)) {
-                top = (int) (((float) H) - h);
+            if (top + h > H) {
+                top = (int) (H - h);
             }
             param.setMargins(left, top, 0, 0);
             view2.setLayoutParams(param);

@@ -35,7 +35,7 @@ public final class DateTimeCallback implements TimeListener2, TimeListener {
             default:
                 // The cursor is borrowed from a shared pool and goes back to it before returning,
                 // so it must not be kept.
-                TimeCursor timeCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+                TimeCursor timeCursor = ObjectPool.obtain(TimeCursor.class);
                 timeCursor.setTimeInMillis(j);
                 this.calendar.setDueDate(timeCursor);
                 ObjectPool.recycle(timeCursor);
@@ -48,7 +48,7 @@ public final class DateTimeCallback implements TimeListener2, TimeListener {
     public void onTimePicked(int i, int i2) {
         TaskItem taskItem = this.calendar;
         long timeInMillis = taskItem.dateBegin;
-        TimeCursor timeCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+        TimeCursor timeCursor = ObjectPool.obtain(TimeCursor.class);
         timeCursor.setTimeInMillis(timeInMillis);
         timeCursor.set(Calendar.HOUR_OF_DAY, i);
         timeCursor.set(Calendar.MINUTE, i2);

@@ -42,7 +42,7 @@ public final class DurationAdapter extends ArrayAdapter {
         if (convertView == null) {
             convertView = this.activity.getLayoutInflater().inflate(layout, parent, false);
         }
-        Long value = (Long) this.items.get(position);
+        Long value = this.items.get(position);
         TextView textView = (TextView) convertView.findViewById(R.id.text1);
         long duration = value;
         Resources resources = this.activity.getResources();
@@ -113,7 +113,7 @@ public final class DurationAdapter extends ArrayAdapter {
 
     @Override // android.widget.ArrayAdapter, android.widget.Adapter
     public final Object getItem(int position) {
-        return (Long) this.items.get(position);
+        return this.items.get(position);
     }
 
     /**
@@ -126,7 +126,7 @@ public final class DurationAdapter extends ArrayAdapter {
             duration = Long.valueOf(this.noneValue);
         }
         for (int i = 0; i < this.items.size(); i++) {
-            if (duration.equals((Long) this.items.get(i))) {
+            if (duration.equals(this.items.get(i))) {
                 return i;
             }
         }

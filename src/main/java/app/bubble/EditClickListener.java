@@ -58,7 +58,7 @@ public final class EditClickListener implements View.OnClickListener {
 			case 1: {
 				EditMoreEventFragment editMoreEventFragment1 = fragment;
 				TimeZone timeZone1 = editMoreEventFragment1.newEvent.getTimeZone();
-				TimeCursor tmpCalTime = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+				TimeCursor tmpCalTime = ObjectPool.obtain(TimeCursor.class);
 				tmpCalTime.setTimeZone(timeZone1);
 				CalendarEvent calendarEvent1 = editMoreEventFragment1.newEvent;
 				long endMillis1 = calendarEvent1.endMillis;
@@ -150,7 +150,7 @@ public final class EditClickListener implements View.OnClickListener {
 					timeZone5 = TimeZone.getDefault();
 				else
 					timeZone5 = calendarEvent13.getTimeZone();
-				TimeCursor tmpCalTime1 = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+				TimeCursor tmpCalTime1 = ObjectPool.obtain(TimeCursor.class);
 				tmpCalTime1.setTimeZone(timeZone5);
 				tmpCalTime1.setTimeInMillis(editMoreEventFragment5.newEvent.startMillis);
 				int hour1 = tmpCalTime1.get(Calendar.HOUR_OF_DAY);

@@ -157,7 +157,7 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
         if (millis == 0) {
             return "not defined";
         }
-        TimeCursor timeCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+        TimeCursor timeCursor = ObjectPool.obtain(TimeCursor.class);
         timeCursor.setTimeInMillis(millis);
         // All-day values are not moved into the event's zone, so the date does not shift by the
         // zone offset.
@@ -177,7 +177,7 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
         if (millis == 0) {
             return "not defined";
         }
-        TimeCursor timeCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+        TimeCursor timeCursor = ObjectPool.obtain(TimeCursor.class);
         timeCursor.setTimeInMillis(millis);
         if (!allDay) {
             TimeZone timeZone = this.newEvent.timeZoneId != null ? TimeZone.getTimeZone(this.newEvent.timeZoneId) : null;
@@ -246,15 +246,15 @@ public class EditMoreEventFragment extends BaseEventFragment implements AdapterV
         // -2 stands for "no reminder"
         this.timeOffsets.add(-2L);
         Vector offsets = this.timeOffsets;
-        offsets.add(Long.valueOf((long) 0));
-        this.timeOffsets.add(Long.valueOf((long) 60000));
-        this.timeOffsets.add(Long.valueOf((long) 300000));
-        this.timeOffsets.add(Long.valueOf((long) 600000));
-        this.timeOffsets.add(Long.valueOf((long) 900000));
-        this.timeOffsets.add(Long.valueOf((long) 1200000));
-        this.timeOffsets.add(Long.valueOf((long) 1500000));
-        this.timeOffsets.add(Long.valueOf((long) 1800000));
-        this.timeOffsets.add(Long.valueOf((long) 2700000));
+        offsets.add(Long.valueOf(0));
+        this.timeOffsets.add(Long.valueOf(60000));
+        this.timeOffsets.add(Long.valueOf(300000));
+        this.timeOffsets.add(Long.valueOf(600000));
+        this.timeOffsets.add(Long.valueOf(900000));
+        this.timeOffsets.add(Long.valueOf(1200000));
+        this.timeOffsets.add(Long.valueOf(1500000));
+        this.timeOffsets.add(Long.valueOf(1800000));
+        this.timeOffsets.add(Long.valueOf(2700000));
         Vector hourOffsets = this.timeOffsets;
         long hour = TimeCursor.msPerHour;
         hourOffsets.add(Long.valueOf(hour));

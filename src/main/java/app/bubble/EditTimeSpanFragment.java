@@ -72,7 +72,7 @@ public class EditTimeSpanFragment extends BaseEditFragment {
 				long endMillis = calendarEvent.endMillis;
 				// The cursor is pooled and is recycled at the end of this block, so nothing may
 				// keep a reference to it.
-				TimeCursor tmpTime = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+				TimeCursor tmpTime = ObjectPool.obtain(TimeCursor.class);
 				tmpTime.setTimeZone(calendarEvent.getTimeZone());
 				tmpTime.setTimeInMillis(startMillis);
 				String startDay = tmpTime.formatLabel();
@@ -99,7 +99,7 @@ public class EditTimeSpanFragment extends BaseEditFragment {
 			CalendarEvent2 event2 = event.recurrence();
 			Context context = ((BaseActivity) getActivity());
 			if(context != null) {
-				TimeCursor tmpTime = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+				TimeCursor tmpTime = ObjectPool.obtain(TimeCursor.class);
 				long startMillis = event2.startMillis;
 				long endMillis = event2.endMillis;
 				tmpTime.setTimeInMillis(startMillis);

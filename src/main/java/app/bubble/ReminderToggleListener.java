@@ -38,7 +38,7 @@ public final class ReminderToggleListener implements CompoundButton.OnCheckedCha
         if (z) {
             if (taskItem.dateBegin == 0) {
                 // Default to the next Monday at the start of the working day, kept before the due date
-                TimeCursor timeCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+                TimeCursor timeCursor = ObjectPool.obtain(TimeCursor.class);
                 timeCursor.setToNow();
                 long timeInMillis = timeCursor.getTimeInMillis();
                 timeCursor.set(Calendar.DAY_OF_WEEK, 2);
