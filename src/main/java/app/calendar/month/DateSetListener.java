@@ -34,7 +34,7 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
         switch (kind) {
             case 0: {
                 MonthView view = ((CalendarNavigationListener) this.source).activity.monthView;
-                TimeCursor calendar = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+                TimeCursor calendar = ObjectPool.obtain(TimeCursor.class);
                 // DatePicker months are 0-based, the same as Calendar's.
                 calendar.set(year, monthOfYear, dayOfMonth);
                 int dayId = calendar.dayId;
@@ -49,7 +49,7 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
             } break;
 
             default: {
-                TimeCursor calendar = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+                TimeCursor calendar = ObjectPool.obtain(TimeCursor.class);
                 calendar.set(year, monthOfYear, dayOfMonth);
                 // Targets the day before the picked date.
                 calendar.add(Calendar.DATE, -1);

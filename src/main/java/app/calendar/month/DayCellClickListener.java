@@ -62,7 +62,7 @@ public final class DayCellClickListener implements View.OnClickListener {
 
                 TextView header = (TextView)dialog.findViewById(R.id.date_header);
 
-                TimeCursor calendar = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+                TimeCursor calendar = ObjectPool.obtain(TimeCursor.class);
                 calendar.copyFromDayId(adapter.dayAt(position));
                 header.setText(TimeCursor.formatDateNoYear(calendar.getTimeInMillis()));
 

@@ -35,7 +35,7 @@ public final class EventListPopulator {
 		inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		context = this.context;
 		// Pooled cursor, reused for every row and recycled at the end.
-		startTime = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+		startTime = ObjectPool.obtain(TimeCursor.class);
 
 		eventCount = events.size();
 

@@ -58,7 +58,7 @@ public final class MonthAdapter extends BaseAdapter {
 	 * of the shown days.
 	 */
 	public final void rebuild() {
-		TimeCursor cal = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+		TimeCursor cal = ObjectPool.obtain(TimeCursor.class);
 		cal.copyFromDayId(selectedDayId);
 		// Moves the start to the week's first day; e.g. first day Monday (2) and a Thursday (5)
 		// gives -3.

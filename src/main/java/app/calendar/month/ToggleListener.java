@@ -65,7 +65,7 @@ public final class ToggleListener implements CompoundButton.OnCheckedChangeListe
                 // is set (0).
                 if (isChecked) {
                     if (item.dateDue == 0L) {
-                        TimeCursor cursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+                        TimeCursor cursor = ObjectPool.obtain(TimeCursor.class);
                         cursor.setToNow();
                         long currentTime = cursor.getTimeInMillis();
 
