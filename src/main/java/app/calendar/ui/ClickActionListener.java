@@ -48,7 +48,7 @@ public final class ClickActionListener implements View.OnClickListener {
         final SettingsActivityEditCalendar sActivityTarget2 = (SettingsActivityEditCalendar) host;
         final View buttonTarget = (View) payload;
         final SettingsPickerListener settingsListener = new SettingsPickerListener(sActivityTarget2, buttonTarget);
-        final ActionGroup adapter = (ActionGroup) CheckedStateHolder.getInstance().colorGroup;
+        final ActionGroup adapter = CheckedStateHolder.getInstance().colorGroup;
         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(sActivityTarget2);
         final int checkedItem = adapter.indexOfColor(-1);
         builder.setTitle(2131886496);

@@ -73,8 +73,8 @@ public final class DialogClickListener implements android.content.DialogInterfac
             if (which < 0 || which >= ((ArrayList) adapterTarget2.items).size())
                 break;
             final int color = ((ColumnBinding) ((ArrayList) adapterTarget2.items).get(which)).colorIndex;
-            final TaskListsFragment fragmentTarget = (TaskListsFragment) wrappedTarget2.fragment;
-            final TaskListItem taskList = (TaskListItem) wrappedTarget2.item;
+            final TaskListsFragment fragmentTarget = wrappedTarget2.fragment;
+            final TaskListItem taskList = wrappedTarget2.item;
             final long taskListId = taskList.getId();
             final ContentValues cvs = new ContentValues();
             cvs.put("tlColor", color);

@@ -35,7 +35,7 @@ public final class SettingsPickerListener implements ItemChosenListener, TimeLis
         final long baseMillis = fragment.newEvent.startMillis;
         long startTimeMillis;
         // The pooled cursor must go back through ObjectPool.recycle once its value has been read.
-        final calendar.TimeCursor cursor = (calendar.TimeCursor) ObjectPool.obtain(calendar.TimeCursor.class);
+        final calendar.TimeCursor cursor = ObjectPool.obtain(calendar.TimeCursor.class);
         cursor.setTimeZone(tmpTimeZone);
         cursor.setTimeInMillis(baseMillis);
         cursor.set(Calendar.HOUR_OF_DAY, hour);

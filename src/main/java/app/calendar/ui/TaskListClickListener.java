@@ -31,7 +31,7 @@ public final class TaskListClickListener implements View.OnClickListener {
             // The picked color reaches this holder through DialogClickListener kind 0.
             final CheckedStateHolder helper = new CheckedStateHolder(3, activity);
 
-            ActionGroup adapter = (ActionGroup) CheckedStateHolder.getInstance().colorGroup;
+            ActionGroup adapter = CheckedStateHolder.getInstance().colorGroup;
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
             final int checkedItem = adapter.indexOfColor(colorTarget);
