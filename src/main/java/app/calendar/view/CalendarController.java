@@ -497,7 +497,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 								// A recurring event whose series cannot be edited may only move
 								// within its original first day.
 								if (!event.isTask() && event.recurrence().hasRecurrence() && !event.recurrence().hasValidRecurrence(context)) {
-									TimeCursor check = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+									TimeCursor check = ObjectPool.obtain(TimeCursor.class);
 									check.setTimeInMillis(newStart);
 									allowed = check.dayId == firstDay;
 									ObjectPool.recycle(check);
@@ -775,7 +775,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 						if (host != null && currentEvent() != null) {
 							BaseEditFragment currentEditor = host.detailFragment;
 							if (currentEditor != null) {
-								TimeCursor dropTime = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+								TimeCursor dropTime = ObjectPool.obtain(TimeCursor.class);
 								DayColumnRenderer[] hit = new DayColumnRenderer[1];
 								boolean found = shadowSolver.findHitTime(sceneRenderer(), pEntries, x, y, dropTime, hit);
 								move: {
@@ -786,7 +786,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 											// The drop point is shifted back half an hour before
 											// rounding.
 											dropTime.addSeconds(-1800.0F);
-											TimeCursor endTime = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+											TimeCursor endTime = ObjectPool.obtain(TimeCursor.class);
 											CalendarEvent2 event = currentEvent();
 											// An all-day event is snapped to day starts and keeps
 											// its length in days.
@@ -802,7 +802,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 												// On a day that is not expanded, only the date
 												// changes and the original time of day is kept.
 												if (target.mode != 1) {
-													TimeCursor original = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+													TimeCursor original = ObjectPool.obtain(TimeCursor.class);
 													original.setTimeInMillis(event.startMillis);
 													hour = original.get(Calendar.HOUR_OF_DAY);
 													minute = original.get(Calendar.MINUTE);
@@ -839,7 +839,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 											}
 											int firstDay = event.startDay;
 											int lastDay = event.endDay;
-											TimeCursor oldStart = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+											TimeCursor oldStart = ObjectPool.obtain(TimeCursor.class);
 											oldStart.setTimeInMillis(event.startMillis);
 											CalendarEvent calendarEvent = event.recurrence();
 											if (calendarEvent != null && calendarEvent.hasRecurrence()) {
@@ -896,7 +896,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 
 					boolean secondTap;
 					if (activeDate != null) {
-						TimeCursor tapTime = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+						TimeCursor tapTime = ObjectPool.obtain(TimeCursor.class);
 						DayColumnRenderer[] hit = new DayColumnRenderer[1];
 						// The second tap must land within 0.0198 day of a point 1/48 day, or 30
 						// minutes, after the pending slot. That allows roughly 28.6 minutes either
@@ -945,7 +945,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 						boolean leftThird = hitX >= left && hitX < width * 0.33F + left;
 						boolean rightThird = hitX <= right && hitX > right - width * 0.33F;
 						boolean middle = !leftThird && !rightThird;
-						TimeCursor tapTime = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+						TimeCursor tapTime = ObjectPool.obtain(TimeCursor.class);
 						DayColumnRenderer[] hit = new DayColumnRenderer[1];
 						if (shadowSolver.findHitTime(sceneRenderer(), entries, x, y, tapTime, hit)) {
 							int day = tapTime.dayId;
@@ -982,7 +982,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 										// left side creates an event, right side a task
 
 										tapTime.setTimeInMillis(pendingMillis);
-										TimeCursor endTime = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+										TimeCursor endTime = ObjectPool.obtain(TimeCursor.class);
 										endTime.copyFrom(tapTime);
 										// New items from a double tap last one hour.
 										endTime.addSeconds(3600.0F);
@@ -1013,7 +1013,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 										break;
 									}
 								}
-								(activeDate = (TimeCursor) ObjectPool.obtain(TimeCursor.class)).copyFrom(tapTime);
+								(activeDate = ObjectPool.obtain(TimeCursor.class)).copyFrom(tapTime);
 								refreshEntry(day);
 								if (pendingMillis != 0L && day != pendingDay) {
 									refreshEntry(pendingDay);
@@ -1038,7 +1038,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 							// screen. For example, an offset of 1.25 means 1 day plus 6 hours.
 							float offset = shadowSolver.solveHour(sceneRenderer(), this.config, base, dragY, zoomLevel)
 									- shadowSolver.solveHour(sceneRenderer(), this.config, base, android.content.res.Resources.getSystem().getDisplayMetrics().heightPixels * 0.5F, targetZoom);
-							TimeCursor targetTime = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+							TimeCursor targetTime = ObjectPool.obtain(TimeCursor.class);
 							targetTime.copyFrom(base);
 							int days = (int) offset;
 							targetTime.addDays(days);
@@ -1131,7 +1131,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 	@Override
 	public final void onPrepareView(SmartGLView view) {
 		resetCurrentDate();
-		(dragAnchor = (TimeCursor) ObjectPool.obtain(TimeCursor.class)).setToNow();
+		(dragAnchor = ObjectPool.obtain(TimeCursor.class)).setToNow();
 		SceneRenderer scene = sceneRenderer();
 		scene.viewMode = 2;
 	}
@@ -1621,7 +1621,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 				SceneRenderer glRenderer = (SceneRenderer) glView.getSmartGLRenderer();
 				ThreadUtil.checkThread();
 				Vector pEntries = entries;
-				TimeCursor tempTime = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+				TimeCursor tempTime = ObjectPool.obtain(TimeCursor.class);
 				ShadowSolver solver = shadowSolver;
 				float centerY = android.content.res.Resources.getSystem().getDisplayMetrics().heightPixels / 2;
 				if (solver != null && solver.interpolateShadowTime(glRenderer, pEntries, centerY, tempTime, null)) {
@@ -1668,7 +1668,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 						continue;
 					}
 				} else {
-					TimeCursor newDate = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+					TimeCursor newDate = ObjectPool.obtain(TimeCursor.class);
 					newDate.copyFromDayId(day);
 					Calendar base = this.currentDate;
 					boolean near = (float) ((double) (newDate.getTimeInMillis() - base.getTimeInMillis()) / TimeCursor.msPerDay) <= pConfig.scale;
@@ -1692,12 +1692,12 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 							pool.remove(last);
 						} else {
 							entry = new DayColumnRenderer();
-							(entry.date = (TimeCursor) ObjectPool.obtain(TimeCursor.class)).setTimeOfDay(0, 0);
+							(entry.date = ObjectPool.obtain(TimeCursor.class)).setTimeOfDay(0, 0);
 							entry.mode = mode;
 						}
 					}
 					if (entry.scene == null) {
-						TimeGridObject obj = (TimeGridObject) ObjectPool.obtain(TimeGridObject.class);
+						TimeGridObject obj = ObjectPool.obtain(TimeGridObject.class);
 						obj.buildFaces(pConfig);
 						sceneRenderer().addObject(1, obj);
 						entry.scene = obj;
@@ -1793,7 +1793,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 
 	public final void createEventAt(float x, float y, int itemType) {
 		if (host != null && shadowSolver != null) {
-			TimeCursor t = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+			TimeCursor t = ObjectPool.obtain(TimeCursor.class);
 			TimeCursor pending = activeDate;
 			boolean valid;
 			// A pending slot takes priority and is used up. Otherwise a direct hit is tried, and
@@ -1821,7 +1821,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 			}
 			if (valid) {
 				final Context pContext = host.getActivity();
-				final TimeCursor t2 = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+				final TimeCursor t2 = ObjectPool.obtain(TimeCursor.class);
 				CalendarEvent2 created;
 				// Type 1 is all-day, from noon to noon the next day. Type 3 is a one-hour task and
 				// type 2 a one-hour event. Any other type returns without creating anything.
@@ -2159,7 +2159,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 				float newAlpha = time * 1.7F + alpha;
 				if (newAlpha > 1.0F) {
 					ObjectPool.recycle(this.currentDate);
-					(this.currentDate = (TimeCursor) ObjectPool.obtain(TimeCursor.class)).copyFrom(endTime);
+					(this.currentDate = ObjectPool.obtain(TimeCursor.class)).copyFrom(endTime);
 					dragMode = 1;
 					ViewConfig current = this.config;
 					if (current != null) {
@@ -2182,7 +2182,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 					// sits halfway between start and end.
 					float seconds = (1.0F - newAlpha) * 24.0F * 60.0F * 60.0F
 							* (float) ((double) (endTime.getTimeInMillis() - startTime.getTimeInMillis()) / TimeCursor.msPerDay);
-					TimeCursor t3 = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+					TimeCursor t3 = ObjectPool.obtain(TimeCursor.class);
 					t3.copyFrom(endTime);
 					t3.addSeconds(-seconds);
 					final TimeCursor old = this.currentDate;
@@ -2197,7 +2197,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 
 
 	public final void resetCurrentDate() {
-		final TimeCursor today = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+		final TimeCursor today = ObjectPool.obtain(TimeCursor.class);
 		today.setToNow();
 		today.addDays(-1);
 		if (compact) {
@@ -2223,7 +2223,7 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 
 
 	public final void layout(TimeCursor start, int days, float fractionOfDay) {
-		TimeCursor pCurrentDate = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+		TimeCursor pCurrentDate = ObjectPool.obtain(TimeCursor.class);
 		pCurrentDate.copyFrom(start);
 		pCurrentDate.addDays(days);
 		// The start cursor is copied, not changed, so passing dragAnchor or currentDate is fine.

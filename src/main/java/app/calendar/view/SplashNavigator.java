@@ -25,7 +25,7 @@ public final class SplashNavigator implements Runnable {
         SplashActivity splashActivity = this.activity;
         switch (i) {
             case 0:
-                splashActivity.startActivity(new Intent(splashActivity, (Class<?>) WelcomeActivity.class));
+                splashActivity.startActivity(new Intent(splashActivity, WelcomeActivity.class));
                 // Finishing the splash keeps it out of the back stack.
                 splashActivity.finish();
                 return;
