@@ -428,7 +428,7 @@ public final class ViewConfig {
             this.activeEnds[i3] = (lowerWeight * lower.endValue(i3)) + (upperWeight * upper.endValue(i3));
         }
         // Mode is blended and then truncated. Modes 3 and 10 at equal weights give 6.
-        this.mode = (int) ((((float) lower.mode) * lowerWeight) + (((float) upper.mode) * upperWeight));
+        this.mode = (int) ((lower.mode * lowerWeight) + (upper.mode * upperWeight));
         this.scale = (lowerWeight * lower.scale) + (upperWeight * upper.scale);
         this.zoomRatio = (lowerWeight * lower.range) + (upperWeight * upper.range);
     }
