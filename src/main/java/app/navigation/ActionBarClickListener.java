@@ -38,7 +38,7 @@ public final class ActionBarClickListener implements View.OnClickListener {
         // picker.
         switch (currentAction) {
             case 0:
-                ActivityHolder activityHolder = (ActivityHolder) faceAnimation;
+                ActivityHolder activityHolder = faceAnimation;
                 DrawerLayout drawer = activityHolder.activity.drawerLayout;
                 // Toggle: if the drawer exists and is open, all drawers close; otherwise the
                 // drawer is opened.
@@ -51,7 +51,7 @@ public final class ActionBarClickListener implements View.OnClickListener {
                 drawer.openDrawer(8388611);
                 return;
             case 1:
-                ZenDayActivity zenDayActivity = ((ActivityHolder) faceAnimation).activity;
+                ZenDayActivity zenDayActivity = faceAnimation.activity;
                 zenDayActivity.drawerLayout.closeDrawers();
                 DayViewFragment dayViewFragment = (DayViewFragment) zenDayActivity.findCalendarFragment();
                 // Either the fragment or its controller can be absent, and then nothing is
@@ -64,7 +64,7 @@ public final class ActionBarClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                ActivityHolder pickerHolder = (ActivityHolder) faceAnimation;
+                ActivityHolder pickerHolder = faceAnimation;
                 pickerHolder.activity.drawerLayout.closeDrawers();
                 ZenDayActivity pickerActivity = pickerHolder.activity;
                 OnboardingCallback onboardingCallback = new OnboardingCallback(5, pickerHolder);

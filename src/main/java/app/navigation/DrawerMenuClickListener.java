@@ -38,22 +38,22 @@ public final class DrawerMenuClickListener implements View.OnClickListener {
         ActivityHolder drawRequest = this.target;
         switch (currentAction) {
             case 0:
-                ZenDayActivity zenDayActivity = ((ActivityHolder) drawRequest).activity;
+                ZenDayActivity zenDayActivity = drawRequest.activity;
                 zenDayActivity.drawerLayout.closeDrawers();
                 zenDayActivity.showFragment(new DayViewFragment(), false, false);
                 return;
             case 1:
-                ZenDayActivity scheduleActivity = ((ActivityHolder) drawRequest).activity;
+                ZenDayActivity scheduleActivity = drawRequest.activity;
                 scheduleActivity.drawerLayout.closeDrawers();
                 scheduleActivity.showFragment(new ScheduleFragment(), false, false);
                 return;
             case 2:
-                ZenDayActivity overviewActivity = ((ActivityHolder) drawRequest).activity;
+                ZenDayActivity overviewActivity = drawRequest.activity;
                 overviewActivity.drawerLayout.closeDrawers();
                 overviewActivity.showFragment(new DebriefingFragment(), false, false);
                 return;
             default:
-                ZenDayActivity monthActivity = ((ActivityHolder) drawRequest).activity;
+                ZenDayActivity monthActivity = drawRequest.activity;
                 monthActivity.drawerLayout.closeDrawers();
                 monthActivity.setRequestedOrientation(0);
                 DayViewFragment dayViewFragment = (DayViewFragment) monthActivity.findCalendarFragment();

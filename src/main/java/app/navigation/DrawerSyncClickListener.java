@@ -41,7 +41,7 @@ public final class DrawerSyncClickListener implements View.OnClickListener {
                 // Throws NullPointerException here if menu is null, before drawers close or
                 // anything starts.
                 zDrawerMenu.getClass();
-                ZenDayActivity zenDayActivity = ((ActivityHolder) drawRequest).activity;
+                ZenDayActivity zenDayActivity = drawRequest.activity;
                 zenDayActivity.drawerLayout.closeDrawers();
                 Toast.makeText(zenDayActivity, 2131886482, 0).show();
                 // A forced sync is requested for every account on the device, first for the
@@ -60,7 +60,7 @@ public final class DrawerSyncClickListener implements View.OnClickListener {
                 return;
             default:
                 zDrawerMenu.getClass();
-                ZenDayActivity settingsActivity = ((ActivityHolder) drawRequest).activity;
+                ZenDayActivity settingsActivity = drawRequest.activity;
                 settingsActivity.drawerLayout.closeDrawers();
                 settingsActivity.startActivity(new Intent(settingsActivity, SettingsActivity.class));
                 return;
