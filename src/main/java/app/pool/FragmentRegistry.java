@@ -118,7 +118,7 @@ public final class FragmentRegistry {
      */
     public Bundle putSavedState(String who, Bundle bundle) {
         if (bundle != null) {
-            return (Bundle) ((HashMap) this.context).put(who, (Object) bundle);
+            return (Bundle) ((HashMap) this.context).put(who, bundle);
         }
         return (Bundle) ((HashMap) this.context).remove(who);
     }
