@@ -94,7 +94,7 @@ public final class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         date.setText(ti.title);
 
         // The year is shown only when it differs from the current one
-        TimeCursor cursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+        TimeCursor cursor = ObjectPool.obtain(TimeCursor.class);
 
         // The cursor comes from the pool and is recycled once both years have been read.
         cursor.setToNow();
@@ -126,7 +126,7 @@ public final class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             duration.setVisibility(View.VISIBLE);
             int startDay = ti.startDay;
             final long end = ti.endMillis;
-            TimeCursor endDay = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+            TimeCursor endDay = ObjectPool.obtain(TimeCursor.class);
             endDay.setTimeInMillis(end);
             int day1 = endDay.dayId;
             ObjectPool.recycle(endDay);
