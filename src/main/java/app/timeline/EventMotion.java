@@ -16,8 +16,8 @@ public final class EventMotion {
     public float targetOffset = 0.0f;
 
     // RANGE BOUNDS
-    public final TimeCursor startTime = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
-    public final TimeCursor endTime = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+    public final TimeCursor startTime = ObjectPool.obtain(TimeCursor.class);
+    public final TimeCursor endTime = ObjectPool.obtain(TimeCursor.class);
 
     // FLAGS
     public boolean active = true;

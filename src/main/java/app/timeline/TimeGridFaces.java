@@ -175,7 +175,7 @@ public final class TimeGridFaces extends Object3D {
             paint.setColor(color & 0xFFFFFF | 0xDD000000);
             // Start and end are fractions of the width; 0.25 to 0.5 on a 400 px bitmap gives x 100
             // to 200.
-            Rect rect = new Rect(Math.round(rangeStart * (float)w), 0, Math.round(rangeEnd * (float)w), h);
+            Rect rect = new Rect(Math.round(rangeStart * w), 0, Math.round(rangeEnd * w), h);
             canvas.drawRect(rect, paint);
 
             Bitmap icon = jobs.getIcon(light ? ArrowIcon.UpArrow : ArrowIcon.DownArrow);

@@ -39,7 +39,7 @@ public final class TimeGridObject extends Object3D implements Recyclable {
             for (int i = 0; i < renderObjects.size(); ++i) {
                 RenderTarget obj = (RenderTarget) renderObjects.get(i);
                 if (obj instanceof Recyclable) {
-                    ObjectPool.recycle((Recyclable) obj);
+                    ObjectPool.recycle(obj);
                 } else {
                     obj.releaseResources();
                 }
@@ -162,7 +162,7 @@ public final class TimeGridObject extends Object3D implements Recyclable {
         if (relativeX2) {
             int s = this.getFaces().size();
             for (int i = 0; i < s; i++) {
-                Face3D face = (Face3D) this.getFaces().get(i);
+                Face3D face = this.getFaces().get(i);
                 if (face.getClass() == TimeRangeCurve.class) {
                     TimeRangeCurve curve = (TimeRangeCurve) face;
                     float rangeDiff = curve.rangeEnd - curve.rangeStart;
@@ -182,7 +182,7 @@ public final class TimeGridObject extends Object3D implements Recyclable {
 
         int s = this.getFaces().size();
         for (int i = 0; i < s; i++) {
-            Face3D face = (Face3D) getFaces().get(i);
+            Face3D face = getFaces().get(i);
             if (face.getClass() == TimeRangeCurve.class)  {
                 float[] vertices = face.getVertexList().getInternalBuffer();
                 int size = face.getVertexList().getNbFloatsPerElement();
@@ -226,7 +226,7 @@ public final class TimeGridObject extends Object3D implements Recyclable {
                         xyzw[3] = 1.0f;
                     } else {
                         int indexBottom = indexTop + 2 * size;
-                        float quot = ytotal - (float) index;
+                        float quot = ytotal - index;
                         xyzw[0] = x;
                         xyzw[1] = quot * vertices[indexBottom + 1] + (1.0f - quot) * vertices[indexTop + 1];
                         xyzw[2] = quot * vertices[indexBottom + 2] + (1.0f - quot) * vertices[indexTop + 2];
