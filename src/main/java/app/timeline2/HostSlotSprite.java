@@ -116,7 +116,7 @@ public final class HostSlotSprite extends TouchableSprite {
 
                 ThreadUtil.checkLooper();
                 Vector entries = scene.entries;
-                TimeCursor tmpCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+                TimeCursor tmpCursor = ObjectPool.obtain(TimeCursor.class);
 
                 ShadowSolver layout = scene.shadowSolver;
                 if (layout == null) {
@@ -295,7 +295,7 @@ public final class HostSlotSprite extends TouchableSprite {
                 if (progress < 0) progress = 0;
                 if (progress > 1) progress = 1;
 
-                TimeCursor cursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+                TimeCursor cursor = ObjectPool.obtain(TimeCursor.class);
                 // The date comes from the current start; only hour and minute are replaced below.
                 cursor.setTimeInMillis(bubble.startMillis);
 
@@ -363,7 +363,7 @@ public final class HostSlotSprite extends TouchableSprite {
                     progress = pastLimit ? 0.9895833f : 1f;
                 }
 
-                TimeCursor cursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+                TimeCursor cursor = ObjectPool.obtain(TimeCursor.class);
                 // Unlike movePrevSlot, the date comes from slotIndex rather than from the current
                 // start.
                 cursor.copyFromDayId(slotIndex);
@@ -428,7 +428,7 @@ public final class HostSlotSprite extends TouchableSprite {
 
         long millis = bubble.startMillis;
 
-        TimeCursor tmpCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+        TimeCursor tmpCursor = ObjectPool.obtain(TimeCursor.class);
         tmpCursor.setTimeInMillis(millis);
         // Rounded so the handle sits on the quarter-hour grid even when the stored start is off
         // it.

@@ -101,7 +101,7 @@ public final class TimelineSlotSprite extends TouchableSprite {
 
                 ThreadUtil.checkLooper();
                 Vector entries = scene.entries;
-                TimeCursor tmpCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+                TimeCursor tmpCursor = ObjectPool.obtain(TimeCursor.class);
 
                 ShadowSolver layout = scene.shadowSolver;
                 if (layout == null) {
@@ -231,7 +231,7 @@ public final class TimelineSlotSprite extends TouchableSprite {
                                 if (progress < 0) progress = 0;
                                 if (progress >= 1) progress = 1;
 
-                                TimeCursor cursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+                                TimeCursor cursor = ObjectPool.obtain(TimeCursor.class);
                                 cursor.copyFromDayId(slotIndex);
 
                                 // Progress 0.75 of a 24-hour day gives 64,800,000 ms, i.e. 18:00.
@@ -299,7 +299,7 @@ public final class TimelineSlotSprite extends TouchableSprite {
                                 if (progress < 0) progress = 0;
                                 if (progress >= 1) progress = 1;
 
-                                TimeCursor cursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+                                TimeCursor cursor = ObjectPool.obtain(TimeCursor.class);
                                 cursor.copyFromDayId(slotIndex);
 
                                 long px = (long)(TimeCursor.msPerDay * progress);
@@ -379,7 +379,7 @@ public final class TimelineSlotSprite extends TouchableSprite {
         long millis = bubble.endMillis;
         long startMillis = bubble.startMillis;
 
-        TimeCursor tmpCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+        TimeCursor tmpCursor = ObjectPool.obtain(TimeCursor.class);
         tmpCursor.setTimeInMillis(millis);
         tmpCursor.roundToQuarterHour();
         // After rounding, an end at or before the start is drawn 15 minutes after the start, so
