@@ -129,7 +129,7 @@ public abstract class ViewHelper {
         if (ft != null) {
             for (int i = 0; i < ft.size(); i++) {
                 TimeSlot endpoint = (TimeSlot) ft.get(i);
-                dst.add(new Vector2(((float) ((long) endpoint.begin)) / ((float) TimeCursor.msPerDay) + offset, offset + (((float) ((long) endpoint.end)) / ((float) TimeCursor.msPerDay))));
+                dst.add(new Vector2(((float) endpoint.begin) / ((float) TimeCursor.msPerDay) + offset, offset + (((float) endpoint.end) / ((float) TimeCursor.msPerDay))));
             }
         }
     }
@@ -175,9 +175,9 @@ public abstract class ViewHelper {
         // 40, the result is 340.
         int ratio = Math.abs(helper.getDecoratedEnd(endView) - helper.getDecoratedStart(startView));
         float average = (float) ratio / (float) (Math.abs(layoutManager.getPosition(startView) - layoutManager.getPosition(endView)) + 1);
-        float avgStartPos = (float) (helper.getStartAfterPadding() - helper.getDecoratedStart(startView));
+        float avgStartPos = (helper.getStartAfterPadding() - helper.getDecoratedStart(startView));
 
-        return Math.round((((float) itemRange) * average) + avgStartPos);
+        return Math.round((itemRange * average) + avgStartPos);
     }
 
     /**
@@ -194,7 +194,7 @@ public abstract class ViewHelper {
         }
         int laidOutArea = helper.getDecoratedEnd(view2) - helper.getDecoratedStart(view);
         int itemRange = Math.abs(layoutManager.getPosition(view) - layoutManager.getPosition(view2)) + 1;
-        return (int) ((laidOutArea / ((float) itemRange)) * ((float) state.getItemCount()));
+        return (int) ((laidOutArea / ((float) itemRange)) * state.getItemCount());
     }
     /**
      * Builds the shell shared by both widgets: the list adapter comes from service class c, header
