@@ -215,7 +215,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // Without a skin directory the user sees the failure toast and no thread starts.
                 // The theme screen closes in both cases.
                 if (cache == null) {
-                    Toast.makeText(ctx2, (int) R.string.settings_skins_fail, 0).show();
+                    Toast.makeText(ctx2, R.string.settings_skins_fail, 0).show();
                 } else {
                     String cache2 = cache.getAbsolutePath();
                     // deflt is true for every skin except 1.
