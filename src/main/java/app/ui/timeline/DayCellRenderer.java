@@ -96,7 +96,7 @@ public final class DayCellRenderer extends CanvasTexture {
                     // Replaced on each draw; it holds the three header sprites from this draw
                     // only.
                     headerSprites = new TimeGridFaces(0);
-                    TimeCursor cursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+                    TimeCursor cursor = ObjectPool.obtain(TimeCursor.class);
                     cursor.copyFromDayId(dayId);
                     Context context = null;
                     if (controller != null) {
@@ -112,7 +112,7 @@ public final class DayCellRenderer extends CanvasTexture {
                         paint.setAntiAlias(true);
                         paint.setColor(headerColor1);
                         paint.setTypeface(typeface);
-                        paint.setTextSize(viewConfig.scaleX((float) viewConfig.titleSize * 0.85F) * config.textScale);
+                        paint.setTextSize(viewConfig.scaleX(viewConfig.titleSize * 0.85F) * config.textScale);
                         paint.setTextScaleX(config.textScaleX);
                         paint.setFakeBoldText(false);
                         String labelText = (new StringBuilder()).append("").append(cursor.get(Calendar.YEAR)).toString();
@@ -124,8 +124,8 @@ public final class DayCellRenderer extends CanvasTexture {
                         y = rect.bottom - rect.top;
                         int ytop = 0 - rect.top;
                         int spacing = -(rect.left);
-                        canvas.drawText(labelText, (float) spacing, (float) ytop, paint);
-                        TextSprite headerSprite = (TextSprite) ObjectPool.obtain(TextSprite.class);
+                        canvas.drawText(labelText, spacing, ytop, paint);
+                        TextSprite headerSprite = ObjectPool.obtain(TextSprite.class);
                         headerSprite.slot = 1;
                         headerSprite.mode = 2;
                         headerSprite.scale = 1.0F;
@@ -133,7 +133,7 @@ public final class DayCellRenderer extends CanvasTexture {
                         // The sprite size is in unscaled units, so the canvas pixels are divided
                         // back by the text scales. A width of 120 with textScaleX 1.2 and
                         // textScale 2 gives 50.
-                        headerSprite.setSize((int) ((float) w * (1.0F / config.textScaleX / config.textScale)), (int) ((float) y * (1.0F / config.textScale)));
+                        headerSprite.setSize((int) (w * (1.0F / config.textScaleX / config.textScale)), (int) (y * (1.0F / config.textScale)));
                         int left = spacing + rect.left;
                         headerSprite.setTextRect(left, left + w, ytop + rect.top, ytop + rect.bottom);
                         headerSprite.setAlign(5, 0.03F);
@@ -154,13 +154,13 @@ public final class DayCellRenderer extends CanvasTexture {
                         // The date starts 2 pixels right of the year. The week label follows the
                         // date the same way.
                         int dateX = w + 2 + spacing + -(rect.left);
-                        canvas.drawText(labelText, (float) dateX, (float) ytop1, paint);
-                        headerSprite = (TextSprite) ObjectPool.obtain(TextSprite.class);
+                        canvas.drawText(labelText, dateX, ytop1, paint);
+                        headerSprite = ObjectPool.obtain(TextSprite.class);
                         headerSprite.slot = 2;
                         headerSprite.mode = 2;
                         headerSprite.scale = 1.2F;
                         headerSprite.setOffset(0.0F, -getHeight());
-                        headerSprite.setSize((int) ((float) w1 * (1.0F / config.textScaleX / config.textScale)), (int) ((float) h1 * (1.0F / config.textScale)));
+                        headerSprite.setSize((int) (w1 * (1.0F / config.textScaleX / config.textScale)), (int) (h1 * (1.0F / config.textScale)));
                         left = dateX + rect.left;
                         headerSprite.setTextRect(left, left + w1, ytop1 + rect.top, ytop1 + rect.bottom);
                         headerSprite.setAlign(5, 0.5F);
@@ -180,13 +180,13 @@ public final class DayCellRenderer extends CanvasTexture {
                         int h2 = rect.bottom - rect.top;
                         int yTop = 0 - rect.top;
                         int midX = weekX + -(rect.left);
-                        canvas.drawText(headerColor, (float) midX, (float) yTop, paint);
-                        TextSprite headerSprite2 = (TextSprite) ObjectPool.obtain(TextSprite.class);
+                        canvas.drawText(headerColor, midX, yTop, paint);
+                        TextSprite headerSprite2 = ObjectPool.obtain(TextSprite.class);
                         headerSprite2.slot = 3;
                         headerSprite2.mode = 2;
                         headerSprite2.scale = 1.0F;
                         headerSprite2.setOffset(0.0F, -getHeight());
-                        headerSprite2.setSize((int) ((float) w2 * (1.0F / config.textScaleX / config.textScale)), (int) ((float) h2 * (1.0F / config.textScale)));
+                        headerSprite2.setSize((int) (w2 * (1.0F / config.textScaleX / config.textScale)), (int) (h2 * (1.0F / config.textScale)));
                         int headerColor0 = midX + rect.left;
                         headerSprite2.setTextRect(headerColor0, headerColor0 + w2, yTop + rect.top, yTop + rect.bottom);
                         headerSprite2.setAlign(5, 0.97F);
@@ -355,7 +355,7 @@ public final class DayCellRenderer extends CanvasTexture {
                                         int taskDay = taskInfo.startDay;
                                         long createdAt = taskInfo.startMillis;
                                         long lateAt = taskInfo.dateDue;
-                                        TimeCursor lateCursor = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+                                        TimeCursor lateCursor = ObjectPool.obtain(TimeCursor.class);
                                         lateCursor.setTimeInMillis(lateAt);
                                         int lateDay = lateCursor.dayId;
                                         ObjectPool.recycle(lateCursor);
@@ -390,11 +390,11 @@ public final class DayCellRenderer extends CanvasTexture {
                                         // the two do not collide.
                                         float remainFraction = (float) remainWidth / getWidth();
                                         int yBase = y - rect.top;
-                                        canvas.drawText(remainMessage, (float) -rect.left, (float) yBase, tp);
+                                        canvas.drawText(remainMessage, -rect.left, yBase, tp);
                                         // The arrow box is one text line high and square before
                                         // the horizontal text scale, placed half a line right of
                                         // the label.
-                                        int iconWidth = (int) ((float) remainHeight * config.textScaleX);
+                                        int iconWidth = (int) (remainHeight * config.textScaleX);
                                         int pad = remainHeight / 2;
 
                                         Bitmap arrow = controller.actionGroup.getIcon(taskInfo.lateOffset == 3 ? ArrowIcon.ReployTaskArrow : ArrowIcon.DeployTaskArrow);
@@ -414,7 +414,7 @@ public final class DayCellRenderer extends CanvasTexture {
                                             canvas.drawBitmap(arrow, arrowSrc, arrowDst, arrowPaint);
                                         }
 
-                                        MarkSprite remainSprite = (MarkSprite) ObjectPool.obtain(MarkSprite.class);
+                                        MarkSprite remainSprite = ObjectPool.obtain(MarkSprite.class);
                                         remainSprite.anchor = 2;
                                         remainSprite.setSize(10, 10);
                                         remainSprite.setOffset(-10.0F, -10.0F);
@@ -535,13 +535,13 @@ public final class DayCellRenderer extends CanvasTexture {
                                     int lineHeight = rect.bottom - rect.top;
                                     // The gap between pieces on a line is half the line height,
                                     // stretched by the horizontal text scale.
-                                    int pad = (int) ((float) (lineHeight / 2) * config.textScaleX);
+                                    int pad = (int) ((lineHeight / 2) * config.textScaleX);
                                     float x;
                                     if (timeLabel != null) {
                                         titlePaint.getTextBounds(timeLabel, 0, timeLabel.length(), rect);
                                         int left = rect.left;
                                         float labelWidth = rect.right - left;
-                                        canvas.drawText(timeLabel, 0.0F - left, (float) (y - top), titlePaint);
+                                        canvas.drawText(timeLabel, 0.0F - left, (y - top), titlePaint);
                                         x = labelWidth + pad + 0.0F;
                                     } else {
                                         x = 0.0F;
@@ -557,8 +557,8 @@ public final class DayCellRenderer extends CanvasTexture {
                                         int iconWidth = (int) (iconLine * config.textScaleX * aspect);
                                         // The inset factors are 0, so the whole bitmap is used as
                                         // the source.
-                                        int insetX = (int) ((float) icon.getWidth() * 0.0F / 2.0F);
-                                        int insetY = (int) ((float) icon.getHeight() * 0.0F / 2.0F);
+                                        int insetX = (int) (icon.getWidth() * 0.0F / 2.0F);
+                                        int insetY = (int) (icon.getHeight() * 0.0F / 2.0F);
                                         Rect iconSrc = new Rect(insetX, insetY, icon.getWidth() - insetX, icon.getHeight() - insetY);
                                         float iconW = iconWidth;
                                         Rect iconDst = new Rect((int) x, iconTop, (int) (x + iconW), iconTop + lineHeight);
@@ -585,7 +585,7 @@ public final class DayCellRenderer extends CanvasTexture {
                                         titlePaint.getTextBounds(title, 0, title.length(), rect);
                                         int left = rect.left;
                                         float titleWidth = rect.right - left;
-                                        canvas.drawText(title, x - left, (float) (y - top), titlePaint);
+                                        canvas.drawText(title, x - left, (y - top), titlePaint);
                                         x += titleWidth + pad;
                                     }
 
@@ -615,7 +615,7 @@ public final class DayCellRenderer extends CanvasTexture {
                                     // Pulls the end back by the due label width fraction when a
                                     // due label was drawn; otherwise xOffset is 0.
                                     float endLimit = endX - xOffset[0];
-                                    MarkSprite titleSprite = (MarkSprite) ObjectPool.obtain(MarkSprite.class);
+                                    MarkSprite titleSprite = ObjectPool.obtain(MarkSprite.class);
                                     titleSprite.anchor = 2;
                                     titleSprite.setSize(10, 10);
                                     titleSprite.setOffset(-10.0F, -10.0F);
@@ -664,7 +664,7 @@ public final class DayCellRenderer extends CanvasTexture {
                             DayTextPaint timePaint2 = new DayTextPaint();
                             float scaleX = config.textScaleX;
                             float textScale = config.textScale;
-                            float slotSize = viewConfig.scaleX((float) viewConfig.emptySlotSize * 0.85F);
+                            float slotSize = viewConfig.scaleX(viewConfig.emptySlotSize * 0.85F);
                             timePaint2.configure(-1, Typeface.DEFAULT_BOLD, textScale * slotSize);
                             timePaint2.setTextScaleX(scaleX);
                             float hourWidth = viewConfig.hourWidth;
@@ -679,8 +679,8 @@ public final class DayCellRenderer extends CanvasTexture {
                             float mid = (hourWidth + rightEdge) / 2.0F;
                             int addTop = y - rect.top;
                             int addHeight = rect.bottom - rect.top;
-                            canvas.drawText(addText, (float) -rect.left, (float) addTop, timePaint2);
-                            MarkSprite addSprite = (MarkSprite) ObjectPool.obtain(MarkSprite.class);
+                            canvas.drawText(addText, -rect.left, addTop, timePaint2);
+                            MarkSprite addSprite = ObjectPool.obtain(MarkSprite.class);
                             addSprite.anchor = 2;
                             addSprite.setSize(10, 10);
                             addSprite.setOffset(-10.0F, -10.0F);
@@ -707,8 +707,8 @@ public final class DayCellRenderer extends CanvasTexture {
                             int timeHeight = rect.bottom - rect.top;
                             // The time text is drawn on the same canvas row, right after the first
                             // hint's text, and its sprite spans the whole hint width.
-                            canvas.drawText(timeText, (float) (addWidth - rect.left), (float) (y - rect.top), timePaint2);
-                            MarkSprite timeSprite = (MarkSprite) ObjectPool.obtain(MarkSprite.class);
+                            canvas.drawText(timeText, (addWidth - rect.left), (y - rect.top), timePaint2);
+                            MarkSprite timeSprite = ObjectPool.obtain(MarkSprite.class);
                             timeSprite.anchor = 2;
                             timeSprite.setSize(10, 10);
                             timeSprite.setOffset(-10.0F, -10.0F);
@@ -738,8 +738,8 @@ public final class DayCellRenderer extends CanvasTexture {
                             // glyph is not clipped.
                             int addWidth2 = (int) (rect.right - rect.left + 0.0F + 1.0F);
                             int addTop2 = nextY - rect.top;
-                            canvas.drawText(addText2, -rect.left + 0.0F, (float) addTop2, timePaint2);
-                            MarkSprite addSprite2 = (MarkSprite) ObjectPool.obtain(MarkSprite.class);
+                            canvas.drawText(addText2, -rect.left + 0.0F, addTop2, timePaint2);
+                            MarkSprite addSprite2 = ObjectPool.obtain(MarkSprite.class);
                             addSprite2.anchor = 2;
                             addSprite2.setSize(10, 10);
                             addSprite2.setOffset(-10.0F, -10.0F);

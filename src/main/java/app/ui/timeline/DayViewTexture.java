@@ -325,7 +325,7 @@ public final class DayViewTexture extends CanvasTexture {
         }
 
         // NOW line
-        TimeCursor now = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+        TimeCursor now = ObjectPool.obtain(TimeCursor.class);
         now.setToNow();
         if (dayId == now.dayId) {
             // The line is minScale thick and centred on the current fraction. With c = 480 and
