@@ -130,7 +130,7 @@ public final class TodayRemoteViewsFactory implements RemoteViewsService.RemoteV
             // Get the tasks for today
             final TaskRequestManager taskManager = sharedInstances.getCore();
             final String[] selectionArgs = new String[4];
-            final TimeCursor time = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+            final TimeCursor time = ObjectPool.obtain(TimeCursor.class);
             time.setToNow();
             // dayStart is today's midnight and dayEnd the next midnight plus 1 ms. With the strict
             // "<" tests, an instance whose tiDateEnd is exactly the next midnight still counts,
