@@ -52,7 +52,7 @@ public final class CreateTaskListener implements DialogInterface.OnClickListener
 		String name = titleEdit.getText().toString();
 		Context content = applicationContext;
 		// the new task starts at the current hour and lasts one hour
-		TimeCursor pf = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+		TimeCursor pf = ObjectPool.obtain(TimeCursor.class);
 		pf.setToNow();
 		pf.setTimeOfDay(pf.get(java.util.Calendar.HOUR_OF_DAY), 0);
 		long dt = pf.getTimeInMillis();
