@@ -108,7 +108,7 @@ public final class TodoRemoteViewsFactory implements RemoteViewsService.RemoteVi
         }
 
         // Fetch all data within the widget's range
-        TimeCursor calendar = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+        TimeCursor calendar = ObjectPool.obtain(TimeCursor.class);
         calendar.setToNow();
         // startTime is midnight today, and endTime is 31 whole days later.
         calendar.setTimeOfDay(0, 0);
