@@ -154,10 +154,10 @@ public class CalendarEvent extends CalendarEvent2
    {
       // Both pooled cursors go back to the pool right after setTimes, so setTimes must not keep
       // them.
-      TimeCursor viewTime0 = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+      TimeCursor viewTime0 = ObjectPool.obtain(TimeCursor.class);
       viewTime0.setTimeInMillis(start);
       
-      TimeCursor viewTime1 = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+      TimeCursor viewTime1 = ObjectPool.obtain(TimeCursor.class);
       viewTime1.setTimeInMillis(end);
       
       setTimes(context, viewTime0, viewTime1);
@@ -284,11 +284,11 @@ public class CalendarEvent extends CalendarEvent2
          {
             timeZoneId = tz0;
 
-            viewTime0 = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+            viewTime0 = ObjectPool.obtain(TimeCursor.class);
             viewTime0.setTimeInMillis(startMillis);
             viewTime0.setTimeOfDay(viewTime0.getWorkStartHour(), 0);
             
-            viewTime1 = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+            viewTime1 = ObjectPool.obtain(TimeCursor.class);
             viewTime1.copyFrom(viewTime0);
             // addSeconds takes seconds, so MS_HOUR / 1000 adds 3600, one hour after the work start
             // hour.

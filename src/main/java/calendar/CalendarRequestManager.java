@@ -146,12 +146,12 @@ public final class CalendarRequestManager extends ContentObserver {
                 "debriefingStatus"
         };
         
-        TimeCursor c = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+        TimeCursor c = ObjectPool.obtain(TimeCursor.class);
         c.setTimeInMillis(ce.startMillis);
         long startDay = c.dayId;
         // Initialize the reference day once.
         if (!CalendarEvent.sharedFlag) {
-            TimeCursor ct = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+            TimeCursor ct = ObjectPool.obtain(TimeCursor.class);
             ct.resetToDefaultDate();
             
             CalendarEvent.sharedTime = ct.dayId + 1;
@@ -739,7 +739,7 @@ public final class CalendarRequestManager extends ContentObserver {
             return;
         }
 
-        final TimeCursor c = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+        final TimeCursor c = ObjectPool.obtain(TimeCursor.class);
         c.copyFromDayId(centerDay);
 
         synchronized (requests) {

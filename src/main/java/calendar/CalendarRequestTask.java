@@ -51,7 +51,7 @@ public final class CalendarRequestTask implements Runnable {
 
         // The pooled cursor only turns startDay into milliseconds and is recycled right after, so
         // c must not be used past the recycle.
-        TimeCursor c = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+        TimeCursor c = ObjectPool.obtain(TimeCursor.class);
         c.copyFromDayId(startDay);
         long startMs = c.getTimeInMillis();
 

@@ -101,7 +101,7 @@ public final class DayColumn {
 		int allDayCount = visible.size();
 		int offset;
 		if (allDayCount > 0) {
-			TimeCursor c = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+			TimeCursor c = ObjectPool.obtain(TimeCursor.class);
 			c.copyFromDayId(dayStart);
 			offset = c.getWorkStartHour();
 			ObjectPool.recycle(c);

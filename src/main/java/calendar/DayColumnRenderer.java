@@ -170,12 +170,12 @@ public final class DayColumnRenderer implements Comparable {
 									curve.rangeStart = (newEnd - rangeLength);
 								}
 							}
-							TimeCursor now = (TimeCursor) ObjectPool
+							TimeCursor now = ObjectPool
 									.obtain(TimeCursor.class);
 							now.setToNow();
 							// Time is the current whole hour
 							// as a fraction of a day.
-							float time = ((float) now
+							float time = (now
 									.get(Calendar.HOUR_OF_DAY)) / 24.0F;
 							ObjectPool.recycle(now);
 

@@ -23,7 +23,7 @@ public final class EventPlacement implements Comparable {
 	public static float dayFraction(long dayStart, long timeOfDay) {
 		TimeCursor cursor;
 		long hours;
-		cursor = (TimeCursor) ObjectPool
+		cursor = ObjectPool
 				.obtain(TimeCursor.class);
 		cursor.setTimeInMillis(dayStart);
 		hours = timeOfDay / TimeCursor.msPerHour;
@@ -59,11 +59,11 @@ public final class EventPlacement implements Comparable {
 
 			TimeCursor endTime;
 
-			startTime = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+			startTime = ObjectPool.obtain(TimeCursor.class);
 
 			startTime.setTimeInMillis(event.startMillis);
 
-			endTime = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+			endTime = ObjectPool.obtain(TimeCursor.class);
 
 			endTime.setTimeInMillis(event.endMillis);
 
@@ -214,14 +214,14 @@ public final class EventPlacement implements Comparable {
 	public final float startFraction() {
 
 		// Whole minutes over 1440. For example, 9:30 gives 570 / 1440 = 0.396.
-		return (float) (startTime / 60000L)
+		return (startTime / 60000L)
 				/ 1440.0F;
 
 	}
 
 	public final float endFraction() {
 
-		return (float) (endTime / 60000L)
+		return (endTime / 60000L)
 				/ 1440.0F;
 
 	}

@@ -90,9 +90,9 @@ public class TaskItem extends CalendarEvent2 {
 
     @Override
     public void init(Context context, long startTime, long endTime) {
-        TimeCursor t0 = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+        TimeCursor t0 = ObjectPool.obtain(TimeCursor.class);
         t0.setTimeInMillis(startTime);
-        TimeCursor t1 = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+        TimeCursor t1 = ObjectPool.obtain(TimeCursor.class);
         t1.setTimeInMillis(endTime);
         setTimes(context, t0, t1);
         ObjectPool.recycle(t0);
@@ -125,7 +125,7 @@ public class TaskItem extends CalendarEvent2 {
         startHour = 0;
         startMinute = 0;
         if (begin != 0L) {
-            TimeCursor t = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+            TimeCursor t = ObjectPool.obtain(TimeCursor.class);
             t.setTimeInMillis(begin);
             startHour = t.get(Calendar.HOUR_OF_DAY);
             startMinute = t.get(Calendar.MINUTE);
@@ -144,7 +144,7 @@ public class TaskItem extends CalendarEvent2 {
         dueHour = 0;
         dueMinute = 0;
         if (due != 0L) {
-            TimeCursor t = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+            TimeCursor t = ObjectPool.obtain(TimeCursor.class);
             t.setTimeInMillis(due);
             dueDay = t.dayId;
             dueHour = t.get(Calendar.HOUR_OF_DAY);

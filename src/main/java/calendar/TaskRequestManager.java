@@ -206,7 +206,7 @@ public final class TaskRequestManager extends ContentObserver {
      * Returns null when none is found.
      */
     public final TaskItem getNextCalendarTask(Context context) {
-        TimeCursor start = (TimeCursor)ObjectPool.obtain(TimeCursor.class);
+        TimeCursor start = ObjectPool.obtain(TimeCursor.class);
         start.setToNow();
         start.setTimeOfDay(0, 0);
         start.addDays(1);
@@ -325,7 +325,7 @@ public final class TaskRequestManager extends ContentObserver {
         values.put("status", Integer.valueOf(item.status));
         values.put("dateDone", Long.valueOf(item.dateDone));
         values.put("debriefingStatus", Integer.valueOf(item.debriefingStatus));
-        values.put("lateOffset", Long.valueOf((long)item.lateOffsetDays * TimeCursor.msPerDay));
+        values.put("lateOffset", Long.valueOf(item.lateOffsetDays * TimeCursor.msPerDay));
         String jsAction = item.action.toJson().toString();
         values.put("jsonAction", jsonCodec.encode(jsAction));
         values.put("jsonSubtasks", item.subtasks.toString());

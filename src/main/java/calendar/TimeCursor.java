@@ -167,7 +167,7 @@ public final class TimeCursor extends GregorianCalendar
      */
     public static int findFirstDayOfWeek(Context context) {
         EventIndex evtemplate = CalendarHelper.loadWorkSchedule(context);
-        TimeCursor tmp = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+        TimeCursor tmp = ObjectPool.obtain(TimeCursor.class);
         int firstDayOfWeekId = tmp.getFirstDayOfWeek();
         ObjectPool.recycle(tmp);
 
@@ -228,7 +228,7 @@ public final class TimeCursor extends GregorianCalendar
      * the millisecond is left as it was at "now".
      */
     public static long getWeekStartMillis(Context context) {
-        TimeCursor my = (TimeCursor) ObjectPool.obtain(TimeCursor.class);
+        TimeCursor my = ObjectPool.obtain(TimeCursor.class);
         my.setToNow();
         EventIndex evtemplate = CalendarHelper.loadWorkSchedule(context);
         int firstDayOfWeek = findFirstDayOfWeek(context);
@@ -275,7 +275,7 @@ public final class TimeCursor extends GregorianCalendar
 
     public static String formatTimeMillis(long time, Context context) {
         // Hour and minute are read before the cursor is recycled.
-        TimeCursor tc = (TimeCursor)ObjectPool.obtain(TimeCursor.class);
+        TimeCursor tc = ObjectPool.obtain(TimeCursor.class);
         tc.setTimeInMillis(time);
         int hour24 = tc.get(Calendar.HOUR_OF_DAY);
         int minute = tc.get(Calendar.MINUTE);
@@ -480,7 +480,7 @@ public final class TimeCursor extends GregorianCalendar
     }
 
     public static long nowMillis() {
-        TimeCursor tc = (TimeCursor)ObjectPool.obtain(TimeCursor.class);
+        TimeCursor tc = ObjectPool.obtain(TimeCursor.class);
         tc.setToNow();
         long now = tc.getTimeInMillis();
         ObjectPool.recycle(tc);
@@ -503,7 +503,7 @@ public final class TimeCursor extends GregorianCalendar
     }
 
     public static String formatDate(long queryTime) {
-        TimeCursor tc = (TimeCursor)ObjectPool.obtain(TimeCursor.class);
+        TimeCursor tc = ObjectPool.obtain(TimeCursor.class);
         tc.setTimeInMillis(queryTime);
         String ret = tc.formatLabel();
         ObjectPool.recycle(tc);
@@ -544,7 +544,7 @@ public final class TimeCursor extends GregorianCalendar
      * ignored.
      */
     public final float getFractionOfDay() {
-        return (float) get(Calendar.HOUR_OF_DAY) / 24f +
+        return get(Calendar.HOUR_OF_DAY) / 24f +
                 get(Calendar.MINUTE) / 1440f;
     }
 
@@ -567,11 +567,11 @@ public final class TimeCursor extends GregorianCalendar
      * pooled cursors are recycled after formatting.
      */
     public final String formatWeekRange(Context context, int weekNum) {
-        TimeCursor startDay = (TimeCursor)ObjectPool.obtain(TimeCursor.class);
+        TimeCursor startDay = ObjectPool.obtain(TimeCursor.class);
         startDay.copyFrom(this);
         startDay.addDays(-7);
 
-        TimeCursor endDay = (TimeCursor)ObjectPool.obtain(TimeCursor.class);
+        TimeCursor endDay = ObjectPool.obtain(TimeCursor.class);
         endDay.copyFrom(this);
         endDay.addDays(-1);
 
