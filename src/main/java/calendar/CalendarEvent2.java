@@ -55,18 +55,15 @@ public abstract class CalendarEvent2 {
 	}
 
 	public final boolean isAllDay() {
-		boolean f = type == TYPE_ALL_DAY;
-		return f;
+		return type == TYPE_ALL_DAY;
 	}
 
 	public final boolean isTimed() {
-		boolean f = type == TYPE_TIMED;
-		return f;
+		return type == TYPE_TIMED;
 	}
 
 	public final boolean isTask() {
-		boolean f = type == TYPE_TASK_ITEM;
-		return f;
+		return type == TYPE_TASK_ITEM;
 	}
 
 	public final long duration() {
