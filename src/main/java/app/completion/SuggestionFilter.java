@@ -61,7 +61,6 @@ public final class SuggestionFilter extends Filter {
                         new ArrayList();
                 // A new list is filled on each run and returned as results.values.
                 // publishResults then copies it into selectedItems.
-                result.clear();
 
                 if (sequence != null && sequence.length() != 0) {
                     // The query and candidates lose combining marks (NFD, then \p{M} removed)

@@ -1995,17 +1995,15 @@ public final class CalendarController implements SmartGLViewController, TaskChan
 								pendingAction = null;
 								return;
 							}
-							if (task != null) {
-								DayColumnRenderer index = findEntry(task.startDay);
-								if (index != null) {
-									final float[] yScreen = new float[1];
-									// If the item cannot be placed yet, pendingAction is kept and
-									// retried on the next frame.
-									if (computeEventScreenY(task, index, yScreen)) {
-										showEventOverlay(task, yScreen[0]);
-										pendingAction = null;
-										return;
-									}
+							DayColumnRenderer index = findEntry(task.startDay);
+							if (index != null) {
+								final float[] yScreen = new float[1];
+								// If the item cannot be placed yet, pendingAction is kept and
+								// retried on the next frame.
+								if (computeEventScreenY(task, index, yScreen)) {
+									showEventOverlay(task, yScreen[0]);
+									pendingAction = null;
+									return;
 								}
 							}
 						} else {

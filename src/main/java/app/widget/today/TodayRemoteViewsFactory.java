@@ -169,8 +169,6 @@ public final class TodayRemoteViewsFactory implements RemoteViewsService.RemoteV
             }
             final ArrayList tasksAsArrayList = new ArrayList(tasks);
 
-            Binder.restoreCallingIdentity(dc);
-
             // fill adapter
             items.clear();
             items.addAll(eventsAsArrayList);

@@ -543,8 +543,6 @@ public class WorkHoursPrefsFragment extends PreferenceFragment implements Prefer
     {
         super.onActivityResult(requestCode, resultCode, data);
         
-
-        
         if (requestCode == WORKHOURS_BEGIN_END_REQUEST_CODE)
         {
             if (resultCode == Activity.RESULT_OK)
