@@ -151,12 +151,12 @@ View.OnClickListener
             // still truncate percentageLate to 0.
             if (percentageOnTime == 0)
             {
-                inflatedLayout.findViewById(R.id.late_text).
+                inflatedLayout.findViewById(R.id.ontime_text).
                         setVisibility(View.GONE);
             }
             else if (percentageLate == 0)
             {
-                inflatedLayout.findViewById(R.id.ontime_text).
+                inflatedLayout.findViewById(R.id.late_text).
                 setVisibility(View.GONE);
             }
             
