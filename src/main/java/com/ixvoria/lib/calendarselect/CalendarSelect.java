@@ -32,8 +32,14 @@ public class CalendarSelect {
         Uri uri = Calendars.CONTENT_URI;
         uri.buildUpon().appendQueryParameter("limit", "1");
         Cursor cursor = contentResolver.query(uri, new String[] {Calendars._ID}, where, selectionArgs, null);
-        if (cursor != null && cursor.moveToNext()) {
-            return cursor.getLong(0);
+        if (cursor != null) {
+            try {
+                if (cursor.moveToNext()) {
+                    return cursor.getLong(0);
+                }
+            } finally {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -68,6 +74,7 @@ public class CalendarSelect {
             
             index++;
         }
+        cursor.close();
         
         // With no calendars, no dialog is shown and the listener is never called.
         if (ids.isEmpty()) {
@@ -140,5 +147,6 @@ public class CalendarSelect {
         while (cursor.moveToNext()) {
             DatabaseUtils.dumpCursor(cursor);
         }
+        cursor.close();
     }
 }
