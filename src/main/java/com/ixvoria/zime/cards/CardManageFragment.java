@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.ixvoria.goodjob.SharedInstances;
 import com.ixvoria.goodjob.edit.QuickEdit;
 import com.ixvoria.zime.R;
 
@@ -66,6 +67,14 @@ public class CardManageFragment extends ZimeFragment {
         // The list is built here and not in onCreateView, because refreshTaskListView looks up
         // views inside mView.
         refreshTaskListView();
+    }
+
+
+    @Override
+    public void onDestroyView() {
+        // The adapter made for this view stops listening to task requests with it.
+        SharedInstances.get(getActivity()).getTaskRequestManager().removeListener(mTaskAdapter);
+        super.onDestroyView();
     }
 
 
