@@ -541,7 +541,8 @@ public class TaskRequestManager extends ContentObserver {
 	// current version reads (app.agenda.ContactAction): the action as a type name, the contact as
 	// name and email, plus the contact id this layer finds the contact by. The index is this
 	// layer's action type (ActionInfoManager: 0 none, 1 call, 2 go to, 3 meet, 4 sms, 5 chat,
-	// 6 email, 7 skype, 8 url); skype is a video call in the Skype app.
+	// 6 email, 7 skype, 8 url); skype is a video call in the Skype app, and go to is a meeting
+	// in the default app.
 	private static final String[] ACTION_TYPE_NAMES = { "TYPE_NONE", "TYPE_PHONE_CALL", "TYPE_MEET",
 			"TYPE_MEET", "TYPE_TEXT", "TYPE_CHAT", "TYPE_EMAIL", "TYPE_VIDEO_CALL", "TYPE_VIDEO_CALL" };
 
@@ -551,6 +552,9 @@ public class TaskRequestManager extends ContentObserver {
 			json.put("type", ACTION_TYPE_NAMES[actionType]);
 			if (actionType == 7) {
 				json.put("app", "APP_SKYPE");
+			}
+			if (actionType == 2) {
+				json.put("app", "APP_DEFAULT");
 			}
 			if (contact != null) {
 				json.put("contactId", contact.getContactId());
@@ -579,7 +583,8 @@ public class TaskRequestManager extends ContentObserver {
 		String type = json.optString("type");
 		for (int i = 0; i < ACTION_TYPE_NAMES.length; i++) {
 			if (ACTION_TYPE_NAMES[i].equals(type)) {
-				return Long.valueOf(i == 7 && !"APP_SKYPE".equals(json.optString("app")) ? 8 : i);
+				return Long.valueOf(i == 7 && !"APP_SKYPE".equals(json.optString("app")) ? 8
+						: i == 2 && !"APP_DEFAULT".equals(json.optString("app")) ? 3 : i);
 			}
 		}
 		return Long.valueOf(0);

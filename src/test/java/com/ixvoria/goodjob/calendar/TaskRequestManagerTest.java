@@ -47,6 +47,8 @@ public class TaskRequestManagerTest {
         long call = tasks.createAndSaveNewTask(app, "Call the plumber", actions.getActionByType(1), null);
         long skype = tasks.createAndSaveNewTask(app, "Skype with Ana", actions.getActionByType(7), null);
         long url = tasks.createAndSaveNewTask(app, "Read the article", actions.getActionByType(8), null);
+        long goTo = tasks.createAndSaveNewTask(app, "Go to the bakery", actions.getActionByType(2), null);
+        long meet = tasks.createAndSaveNewTask(app, "Meet Paul", actions.getActionByType(3), null);
 
         TaskEvent read = tasks.readTask(app, call);
         assertEquals("Call the plumber", read.getTitle());
@@ -55,6 +57,8 @@ public class TaskRequestManagerTest {
         assertEquals(1, read.getAction().getActionType());
         assertEquals(7, tasks.readTask(app, skype).getAction().getActionType());
         assertEquals(8, tasks.readTask(app, url).getAction().getActionType());
+        assertEquals(2, tasks.readTask(app, goTo).getAction().getActionType());
+        assertEquals(3, tasks.readTask(app, meet).getAction().getActionType());
         // The current version reads the same actions: a phone call, a video call for both others
         assertEquals(2, storedActionType(call));
         assertEquals(3, storedActionType(skype));
