@@ -37,7 +37,7 @@ public class WidgetsUpdateService extends Service {
         if (Build.VERSION.SDK_INT >= 26) {
             // From API 26, a service started with startForegroundService must call startForeground
             // promptly, or the system stops the app.
-            startForeground(1, new Notification());
+            startForeground(1, new Notification.Builder(this, "ZendayChannel").build());
         }
         // The worker thread is created once per process and is not quit in onDestroy, so later
         // instances reuse it and its looper.
