@@ -54,8 +54,13 @@ public class AccountsActivity extends SelectionActivity implements BaseListFragm
 
     @Override
     public final void onItemSelected(BaseCursorItem listItem) {
+        // As in TaskListsActivity: opened to pick an account, it returns RESULT_OK (-1) with
+        // "account-id".
         if (getIntent().getBooleanExtra("select-account", false)) {
-            throw new ClassCastException();
+            Intent intent = new Intent();
+            intent.putExtra("account-id", listItem.getId());
+            setResult(-1, intent);
+            finish();
         }
     }
 

@@ -1,10 +1,13 @@
 package com.ixvoria.lib.tasksprovider.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.widget.ListView;
@@ -26,6 +29,33 @@ public class AccountsActivityTest {
 
     @Test
     public void listsTheAccounts() {
+        AccountsFragment fragment = openWithAnAccount(new Intent(RuntimeEnvironment.getApplication(), AccountsActivity.class));
+        AccountsActivity activity = (AccountsActivity) fragment.getActivity();
+        ListView list = fragment.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        TextView title = list.getChildAt(0).findViewById(R.id.title);
+        TextView type = list.getChildAt(0).findViewById(R.id.account_type);
+        assertEquals("ann@example.com", title.getText().toString());
+        assertEquals("com.example.tasks", type.getText().toString());
+        // the menu opens the system's sync settings for the tasks provider
+        shadowOf(activity).clickMenuItem(2131886290);
+        assertEquals("android.settings.SYNC_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void openedToPickAnAccountItReturnsTheTappedOne() {
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), AccountsActivity.class).putExtra("select-account", true);
+        AccountsFragment fragment = openWithAnAccount(pick);
+        AccountsActivity activity = (AccountsActivity) fragment.getActivity();
+        ListView list = fragment.getListView();
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(list.getAdapter().getItemId(0), shadowOf(activity).getResultIntent().getLongExtra("account-id", 0));
+    }
+
+    /** The screen opened by the intent once the store holds an account the device holds: its list, laid out. */
+    static AccountsFragment openWithAnAccount(Intent intent) {
         // an account the device holds, synced by an installed package: the store's start-up upkeep keeps it
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
                 .addAccount(new Account("ann@example.com", "com.example.tasks"));
@@ -37,19 +67,11 @@ public class AccountsActivityTest {
         values.put("acSyncAdapterPackageName", RuntimeEnvironment.getApplication().getPackageName());
         RuntimeEnvironment.getApplication().getContentResolver().insert(
                 Uri.parse("content://com.ixvoria.tasks/accounts?caller_is_syncadapter=true"), values);
-        AccountsActivity activity = Robolectric.buildActivity(AccountsActivity.class).setup().get();
+        AccountsActivity activity = Robolectric.buildActivity(AccountsActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         AccountsFragment fragment = (AccountsFragment) activity.getFragmentManager().findFragmentById(2131296591);
         ShadowLooper.idleMainLooper();
-        ListView list = fragment.getListView();
-        list.layout(0, 0, 1000, 2000);
-        assertEquals(2, list.getAdapter().getCount());
-        TextView title = list.getChildAt(0).findViewById(R.id.title);
-        TextView type = list.getChildAt(0).findViewById(R.id.account_type);
-        assertEquals("ann@example.com", title.getText().toString());
-        assertEquals("com.example.tasks", type.getText().toString());
-        // the menu opens the system's sync settings for the tasks provider
-        shadowOf(activity).clickMenuItem(2131886290);
-        assertEquals("android.settings.SYNC_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
+        fragment.getListView().layout(0, 0, 1000, 2000);
+        return fragment;
     }
 }
