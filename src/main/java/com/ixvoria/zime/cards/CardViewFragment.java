@@ -1151,10 +1151,10 @@ public class CardViewFragment extends ZimeFragment
 			for (int i = 0; i < attendees.size(); i++) 
 			{
 				Attendee attendee = attendees.get(i);
-				// The loop stops at the first organizer entry; later attendees are not listed.
+				// The organizer is skipped; the attendees after it are listed.
 				if (attendee.isOrganizer()) 
 				{
-					break;
+					continue;
 				} 
 				final View ai = mInflater.inflate(mAttendeeItem, null);
 
