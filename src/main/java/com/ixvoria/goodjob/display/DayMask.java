@@ -1,11 +1,12 @@
 package com.ixvoria.goodjob.display;
 
-import com.ixvoria.display.Face3D;
-import com.ixvoria.display.Object3D;
-import com.ixvoria.display.Texture;
 import com.ixvoria.goodjob.calendar.DayInfos;
 import com.ixvoria.goodjob.display.textures.TextureLoader;
 import com.ixvoria.zime.ZimeView;
+
+import fr.arnaudguyon.smartgl.opengl.Face3D;
+import fr.arnaudguyon.smartgl.opengl.Object3D;
+import fr.arnaudguyon.smartgl.opengl.Texture;
 
 import java.util.Vector;
 
