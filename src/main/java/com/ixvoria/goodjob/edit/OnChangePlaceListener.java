@@ -60,52 +60,74 @@ class OnChangePlaceListener implements TextWatcher
     @Override
     public void afterTextChanged( Editable s )
     {
-        Context context = mFragment.getActivity();
+        final Context context = mFragment.getActivity();
         if( mPicking || context == null || !mEditText.hasFocus() || s.length() < 3 || !Geocoder.isPresent() )
         {
             return;
         }
-        final List<String> places = new ArrayList<String>();
-        try
-        {
-            List<Address> addresses = new Geocoder( context ).getFromLocationName( s.toString(), MAX_RESULTS );
-            if( addresses != null )
-            {
-                for( Address address : addresses )
-                {
-                    if( address.getMaxAddressLineIndex() >= 0 )
-                    {
-                        places.add( address.getAddressLine( 0 ) );
-                    }
-                }
-            }
-        }
-        catch( IOException e )
-        {
-            return;
-        }
-        if( places.isEmpty() )
-        {
-            closePopup();
-            return;
-        }
-        if( mPopup == null )
-        {
-            mPopup = new ListPopupWindow( context );
-            mPopup.setAnchorView( mEditText );
-        }
-        mPopup.setAdapter( new ArrayAdapter<String>( context, android.R.layout.simple_list_item_1, places ) );
-        mPopup.setOnItemClickListener( new AdapterView.OnItemClickListener()
+        final String typed = s.toString();
+        // The lookup may reach the network, so it runs on its own thread; the popup is shown on
+        // the UI thread, unless the text has changed meanwhile.
+        new Thread( new Runnable()
         {
             @Override
-            public void onItemClick( AdapterView<?> parent, View view, int position, long id )
+            public void run()
             {
-                mPicking = true;
-                mEditText.setText( places.get( position ) );
-                mPicking = false;
-                mPopup.dismiss();
+                final List<String> places = new ArrayList<String>();
+                try
+                {
+                    List<Address> addresses = new Geocoder( context ).getFromLocationName( typed, MAX_RESULTS );
+                    if( addresses != null )
+                    {
+                        for( Address address : addresses )
+                        {
+                            if( address.getMaxAddressLineIndex() >= 0 )
+                            {
+                                places.add( address.getAddressLine( 0 ) );
+                            }
+                        }
+                    }
+                }
+                catch( IOException e )
+                {
+                    return;
+                }
+                mEditText.post( new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        // Answers to earlier keystrokes are dropped.
+                        if( !typed.equals( mEditText.getText().toString() ) )
+                        {
+                            return;
+                        }
+                        if( places.isEmpty() )
+                        {
+                            closePopup();
+                            return;
+                        }
+                        if( mPopup == null )
+                        {
+                            mPopup = new ListPopupWindow( context );
+                            mPopup.setAnchorView( mEditText );
+                        }
+                        mPopup.setAdapter( new ArrayAdapter<String>( context, android.R.layout.simple_list_item_1, places ) );
+                        mPopup.setOnItemClickListener( new AdapterView.OnItemClickListener()
+                        {
+                            @Override
+                            public void onItemClick( AdapterView<?> parent, View view, int position, long id )
+                            {
+                                mPicking = true;
+                                mEditText.setText( places.get( position ) );
+                                mPicking = false;
+                                mPopup.dismiss();
+                            }
+                        } );
+                        mPopup.show();
+                    }
+                } );
             }
-        } );
-        mPopup.show();
+        }, "OnChangePlaceListener" ).start();
     }
 }
