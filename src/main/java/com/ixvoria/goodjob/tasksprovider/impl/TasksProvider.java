@@ -646,6 +646,12 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 						if (queryNeeded)
 						{
 							queryInProgress = true;
+							// Cleared before the tasks are read, so a change written meanwhile
+							// asks for the next reconciling instead of being lost with them
+							sAccountsChanged = false;
+							sPendingOrdering = false;
+							needsRefresh = false;
+							busyCalendarsChanged = false;
 							// Iterate over all task lists
 							try
 							{
@@ -662,10 +668,6 @@ public class TasksProvider extends ViewUpdateRunnable implements OnAccountsUpdat
 							}
 							finally
 							{
-								sAccountsChanged = false;
-								sPendingOrdering = false;
-								needsRefresh = false;
-								busyCalendarsChanged = false;
 								queryInProgress = false;
 								lastQueryTime = currentTime;
 							}
