@@ -22,16 +22,20 @@ class TaskRequest implements Runnable {
         if (!Perms.areCalendarGranted(mContext)) {
             return;
         }
-        // read displayed Instances
-        Cursor cursor = TasksContract.Instances.queryInCalendar(mContext
-                .getContentResolver(), TaskRequestManager.TASK_INSTANCE_PROJECTION, 1L, Long.MAX_VALUE, true);
+        // Requests run one at a time, each reading and handing on its rows, so the rows of a request
+        // that read earlier never replace those of one that read later.
+        synchronized (TaskRequest.class) {
+            // read displayed Instances
+            Cursor cursor = TasksContract.Instances.queryInCalendar(mContext
+                    .getContentResolver(), TaskRequestManager.TASK_INSTANCE_PROJECTION, 1L, Long.MAX_VALUE, true);
 
-        if(cursor ==null) {
-            return;
+            if(cursor ==null) {
+                return;
+            }
+            // The cursor is closed as soon as this returns, so the manager must not keep it.
+            mTaskManager.onRequestFinished(mContext, cursor);
+            cursor.close();
         }
-        // The cursor is closed as soon as this returns, so the manager must not keep it.
-        mTaskManager.onRequestFinished(mContext, cursor);
-        cursor.close();
         
     }
 }
