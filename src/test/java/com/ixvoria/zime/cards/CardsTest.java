@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,6 +48,7 @@ import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /** The right-side cards of the older main screen, reached as its side menu and the 3D screen reach them. */
@@ -116,10 +118,20 @@ public class CardsTest {
         waitFor(() -> activity.getRightFragment() instanceof CardCoachFragment && activity.getRightFragment().getView() != null);
         assertTrue(activity.getRightFragment() instanceof CardCoachFragment);
         assertTrue(((DebriefingHostFragment) activity.getLeftFragment()).getDebriefingFragment().getView() != null);
+
+        // The manage card's list is gone with its view: a later task request no longer reads the tasks for it
+        ManagedTaskAdapter gone = (ManagedTaskAdapter) list.getAdapter();
+        tasks.createAndSaveNewTask(app, "Water the plants", null, null);
+        AtomicBoolean refreshed = new AtomicBoolean();
+        tasks.addListener(() -> refreshed.set(true));
+        tasks.refresh(app);
+        waitFor(refreshed::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, gone.getCount());
     }
 
-    @Test
-    public void coachCardOnceTheWorkWeekIsOverShowsTheBestAdviceItsArticlesAndTheWeeksBars() throws Exception {
+    /** Opens the coach card from the menu once the work week is over, with tasks done this week rated so (1 on time, 2 late). */
+    View openCoachCardOnceTheWorkWeekIsOver(int... ratings) throws Exception {
         // The user works only on today's weekday, from 23:00 the evening before to 01:00: on any day and at
         // any hour the work week is then over (its last hour has begun) and today is also its first day.
         WorkHours hours = new WorkHours();
@@ -128,9 +140,8 @@ public class CardsTest {
         hours.putSlots(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), slots);
         assertEquals(WorkHours.Err.NONE, Config.setWorkHours(app, hours));
         FragmentRegistry.instance = null;
-        // Five tasks done this week, all rated: three on time (1), two late (2)
         long now = System.currentTimeMillis();
-        for (int status : new int[] { 1, 2, 1, 2, 1 }) {
+        for (int status : ratings) {
             ContentValues task = new ContentValues();
             task.put("title", "Rated " + status);
             task.put("inCalendar", 1);
@@ -147,6 +158,15 @@ public class CardsTest {
         TextView advice = card.findViewById(R.id.advice);
         ViewGroup bars = card.findViewById(R.id.friday_graph);
         waitFor(() -> advice.getVisibility() == View.VISIBLE && bars.getChildCount() == 4);
+        return card;
+    }
+
+    @Test
+    public void coachCardOnceTheWorkWeekIsOverShowsTheBestAdviceItsArticlesAndTheWeeksBars() throws Exception {
+        // Five tasks done this week, all rated: three on time (1), two late (2)
+        View card = openCoachCardOnceTheWorkWeekIsOver(1, 2, 1, 2, 1);
+        TextView advice = card.findViewById(R.id.advice);
+        ViewGroup bars = card.findViewById(R.id.friday_graph);
 
         // Under two free work hours left this week is the one high-priority advice: it wins over the medium
         // and low ones this data gives (score up, no task left, defaults); all rated, so none without text.
@@ -166,6 +186,14 @@ public class CardsTest {
                 ((TextView) bars.getChildAt(1).findViewById(R.id.unavailable_bar)).getText().toString());
         assertEquals(40f, ((LinearLayout.LayoutParams) bars.getChildAt(3).findViewById(R.id.bar_late).getLayoutParams()).weight, 0f);
         assertEquals(60f, ((LinearLayout.LayoutParams) bars.getChildAt(3).findViewById(R.id.bar_ontime).getLayoutParams()).weight, 0f);
+    }
+
+    @Test
+    public void coachCardOfAWeekWhoseTasksWereAllLateLabelsOnlyTheLatePart() throws Exception {
+        View tasksBar = ((ViewGroup) openCoachCardOnceTheWorkWeekIsOver(2, 2).findViewById(R.id.friday_graph)).getChildAt(3);
+        assertEquals(100f, ((LinearLayout.LayoutParams) tasksBar.findViewById(R.id.bar_late).getLayoutParams()).weight, 0f);
+        assertEquals(View.VISIBLE, tasksBar.findViewById(R.id.late_text).getVisibility());
+        assertEquals(View.GONE, tasksBar.findViewById(R.id.ontime_text).getVisibility());
     }
 
     /** A local geocoder that knows one address; it counts the requests it answers. */
@@ -266,6 +294,34 @@ public class CardsTest {
             geocoder.stop(0);
             System.clearProperty(CardViewFragment.GEOCODE_URL_SETTING);
         }
+    }
+
+    @Test
+    public void viewCardListsTheGuestsThatFollowTheOrganizer() throws Exception {
+        long calendarId = StubProviders.addCalendar(app, "Work");
+        long start = System.currentTimeMillis() + 3600000L;
+        long id = new CalendarEvent(app, EventInfo.EventType.EVENT, start, start + 3600000L, "Meeting", "", calendarId, 0, 0)
+                .save(app, false);
+        String[][] people = { { "Olga", "olga@example.com" }, { "Anna", "anna@example.com" } };
+        for (String[] person : people) {
+            ContentValues row = new ContentValues();
+            row.put(CalendarContract.Attendees.EVENT_ID, id);
+            row.put(CalendarContract.Attendees.ATTENDEE_NAME, person[0]);
+            row.put(CalendarContract.Attendees.ATTENDEE_EMAIL, person[1]);
+            row.put(CalendarContract.Attendees.ATTENDEE_RELATIONSHIP, person == people[0]
+                    ? CalendarContract.Attendees.RELATIONSHIP_ORGANIZER : CalendarContract.Attendees.RELATIONSHIP_ATTENDEE);
+            app.getContentResolver().insert(CalendarContract.Attendees.CONTENT_URI, row);
+        }
+
+        ZimeActivity activity = Robolectric.buildActivity(ZimeActivity.class, new Intent(app, ZimeActivity.class)).setup().get();
+        activity.activateViewCardFragment(new CalendarEvent(app, EventInfo.EventType.EVENT, start, start + 3600000L,
+                "Meeting", "", calendarId, id, 0));
+        activity.tryToSwipeToPage(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup guests = activity.getRightFragment().getView().findViewById(R.id.attendees_layout);
+        waitFor(() -> guests.getChildCount() > 0);
+        assertEquals(1, guests.getChildCount());
+        assertEquals("Anna", ((TextView) guests.getChildAt(0).findViewById(R.id.contact_name)).getText().toString());
     }
 
     @Test
