@@ -581,10 +581,10 @@ public class TaskRequestManager extends ContentObserver {
 	static Long actionTypeFromJson(String stored) {
 		JSONObject json = jsonAction(stored);
 		String type = json.optString("type");
+		String app = json.optString("app");
 		for (int i = 0; i < ACTION_TYPE_NAMES.length; i++) {
 			if (ACTION_TYPE_NAMES[i].equals(type)) {
-				return Long.valueOf(i == 7 && !"APP_SKYPE".equals(json.optString("app")) ? 8
-						: i == 2 && !"APP_DEFAULT".equals(json.optString("app")) ? 3 : i);
+				return Long.valueOf(i == 7 && !"APP_SKYPE".equals(app) ? 8 : i == 2 && !"APP_DEFAULT".equals(app) ? 3 : i);
 			}
 		}
 		return Long.valueOf(0);
